@@ -1,0 +1,7 @@
+package com.quaralia.app.constant;
+
+public class RequestCodes {
+
+    public static int requestCode = 666;
+
+}

@@ -1,0 +1,211 @@
+package com.quaralia.app.presenter;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.annotation.Nullable;
+
+import com.quaralia.app.R;
+import com.quaralia.app.contract.SearchContract;
+import com.quaralia.app.message.MessageHistoryPresenter2;
+import com.quaralia.app.view.MessageSetActivity;
+import com.quaralia.core.net.ResponseCallback2;
+import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.ui.baseactivity.control.PageControl;
+import com.quaralia.ui.widget.dialog.DialogUtil;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
+{
+    private PageControl control;
+    private SearchContract.SearchCallback view;
+    private SearchContract.SearchModel2 model;
+
+    private boolean hasMore = true;
+    private int selectedPos = -1;
+    private Boolean loading = false;
+
+    public MessageSetPresenter2(PageControl pageControl, SearchContract.SearchCallback callback)
+    {
+        control = pageControl;
+        view = callback;
+        model = new MessageHistoryPresenter2(pageControl.getContext(), pageControl.getActivity().getIntent().getStringExtra("typeid"));
+    }
+
+    @Override
+    public void start()
+    {
+        onIntentReceived(control.getActivity().getIntent());
+    }
+
+    @Override
+    public void onIntentReceived(Intent intent)
+    {
+        String typeName = intent.getStringExtra("typename");
+        String typeid = intent.getStringExtra("typeid");
+        if (model == null)
+        {
+            model = new MessageHistoryPresenter2(control.getContext(), typeid);
+        }
+        else
+        {
+            model.setKeyword(typeid);
+        }
+        control.setTitle(typeName);
+        selectedPos = -1;
+        control.showLoading();
+        reload();
+    }
+
+    public void reload()
+    {
+        onBackPressed();
+    }
+
+    /**
+     * 转跳至消息设置Activity
+     */
+    @Override
+    public void onSearch()
+    {
+        MessageSetActivity.go(control.getActivity(), model.getKeyword(), 1);
+    }
+
+    @Override
+    public void onPageSelected(int position)
+    {
+        selectedPos = position;
+        //通过在推送的url中包含android://来决定是否转到系统内页面还是打开网页
+        Object pushinfo = model.getResults().get(position).get("pushinfo");
+        if (pushinfo != null && pushinfo instanceof Map)
+        {
+            Map<String, Object> pushMap = (Map<String, Object>) pushinfo;
+            String pushUrl = "";
+            if (pushMap.containsKey("url"))
+            {
+                pushUrl = pushMap.get("url").toString();
+            }
+            if (pushUrl.startsWith("http://"))
+            {
+                Map<String, String> param = new HashMap<>();
+                param.put("pageurl", pushUrl);
+                PluginManager.getInstance().execute(control.getContext(), "ejs.provider.openNewPage", param, null);
+            }
+            else if (pushUrl.startsWith("android://"))
+            {
+                //系统内页面
+                pushUrl = pushUrl.substring("android://".length());
+                try
+                {
+                    Class cls = Class.forName(pushUrl);
+                    if (cls != null)
+                    {
+                        Intent intent = new Intent(control.getContext(), cls);
+                        //页面传参
+                        Object params = pushMap.get("params");
+                        if (params != null && params instanceof Map)
+                        {
+                            Map<String, String> map = (Map<String, String>) params;
+                            for (String key : map.keySet())
+                            {
+                                intent.putExtra(key, map.get(key));
+                            }
+                        }
+                        control.getContext().startActivity(intent);
+                    }
+                }
+                catch (ClassNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 弹出删除选项
+     */
+    @Override
+    public void onTabChanged(final int position)
+    {
+        DialogUtil.showListDialog(control.getContext(), new String[]{control.getContext().getString(R.string.delete)},
+                new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        if (which == 0)
+                        {
+                            control.showLoading();
+                            model.requestPage(position, new ResponseCallback2()
+                            {
+                                @Override
+                                public void onResponse(Object response)
+                                {
+                                    control.hideLoading();
+                                    onLoaded(true);
+                                }
+
+                                @Override
+                                public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject)
+                                {
+                                    control.hideLoading();
+                                    control.showToast(message);
+                                }
+                            });
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onClear()
+    {
+        model.reset();
+    }
+
+    @Override
+    public boolean isSearching()
+    {
+        model.setPage(1);
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        if (loading)
+        {
+            return;
+        }
+        loading = true;
+        model.requestAll(new ResponseCallback2()
+        {
+            @Override
+            public void onResponse(Object response)
+            {
+                loading = false;
+                onLoaded(true);
+            }
+
+            @Override
+            public void onFailure(int code, @Nullable String message, @Nullable JsonObject jsonObject)
+            {
+                loading = false;
+                control.hideLoading();
+                control.showToast(message);
+                onLoaded(false);
+            }
+        });
+    }
+
+    private void onLoaded(Boolean isFirst)
+    {
+        control.hideLoading();
+        view.showResults(isFirst, model.hasMore(), model.getResults());
+        hasMore = model.getTotalCount() == 1;
+    }
+}

@@ -1,0 +1,65 @@
+package com.quaralia.app.presenter;
+
+import android.support.annotation.Nullable;
+
+import com.quaralia.app.contract.PageContract;
+import com.quaralia.app.message.ToggleListModel;
+import com.quaralia.core.net.ResponseCallback2;
+import com.quaralia.core.util.common.NumberUtil;
+import com.quaralia.ui.baseactivity.control.PageControl;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+public class ToggleListPresenter implements PageContract.PagePresenter {
+
+    private PageContract.PageCallback view;
+    private PageControl control;
+    private PageContract.PageModel model;
+
+    public ToggleListPresenter(PageContract.PageCallback view, PageControl control) {
+        this.view = view;
+        this.control = control;
+        model = new ToggleListModel(control.getContext());
+    }
+
+    @Override
+    public void onPageLoad() {
+        control.showLoading();
+        model.requestPage(new ResponseCallback2() {
+            @Override
+            public void onResponse(Object response) {
+                control.hideLoading();
+                view.showPage(model.getPageItems());
+            }
+
+            @Override
+            public void onFailure(int statusCode, @Nullable String reason, @Nullable JsonObject errorDetail) {
+                control.hideLoading();
+                control.showToast(reason);
+            }
+        });
+    }
+
+    @Override
+    public void onPageChanged(Boolean isChecked, final int position) {
+        final Map<String, Object> data = model.getPageItems().get(position);
+        Object old = (data.containsKey("isenable") && (NumberUtil.toInt(data.get("isenable")) == 1));
+        if (old != isChecked) {
+            return;
+        }
+        control.showLoading();
+        model.requestPageWithFlag(isChecked, position, new ResponseCallback2() {
+            @Override
+            public void onResponse(Object response) {
+                control.hideLoading();
+            }
+
+            @Override
+            public void onFailure(int statusCode, @Nullable String reason, @Nullable JsonObject errorDetail) {
+                control.hideLoading();
+                view.showPage(model.getPageItems());
+            }
+        });
+    }
+}

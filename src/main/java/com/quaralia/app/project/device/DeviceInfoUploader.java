@@ -1,0 +1,46 @@
+package com.quaralia.app.project.device;
+
+import com.quaralia.core.application.AppContext;
+import com.quaralia.core.net.AuthTokenHelper;
+import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.device.DeviceUtil;
+import com.google.gson.JsonObject;
+
+import okhttp3.ResponseBody;
+
+/**
+ * @describe：设备数据上传
+ */
+public class DeviceInfoUploader {
+
+    /**
+     * Returns null unchanged when no platform URL is set; otherwise guarantees a trailing slash so
+     * relative paths append instead of replacing the last segment.
+     */
+    private static String getBaseUrl() {
+        String url = CommonInfo.getInstance().getPlatformUrl();
+        if (url == null) {
+            return url;
+        }
+
+        if (url.endsWith("/")) {
+            return url;
+        }
+        return url + "/";
+    }
+
+    /**
+     * Returns null when the API object cannot be created, so callers must check before enqueueing.
+     */
+    public static d.b_2<ResponseBody> uploadDeviceInfo() {
+        DeviceInfoApi deviceInfoApi = AuthTokenHelper.createApi(getBaseUrl(), DeviceInfoApi.class);
+        if (deviceInfoApi == null) {
+            return null;
+        }
+        // Sent as one JSON string in the "params" form field, e.g. {"devicenumber":"..."}.
+        JsonObject params = new JsonObject();
+        String deviceNumber = DeviceUtil.getDeviceNumber(AppContext.getContext());
+        params.addProperty("devicenumber", deviceNumber);
+        return deviceInfoApi.postDeviceInfo(params.toString());
+    }
+}

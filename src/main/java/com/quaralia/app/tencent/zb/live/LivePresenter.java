@@ -1,0 +1,57 @@
+package com.quaralia.app.tencent.zb.live;
+
+import android.os.AsyncTask;
+
+/**
+ * 以异步方式获取链接签名
+ */
+public class LivePresenter {
+    private static String TAG = "GetLinkSignHelper";
+
+    private LiveEventListener callback;
+    private LinkSignTask task = null;
+
+    public LivePresenter(LiveEventListener listener) {
+        callback = listener;
+    }
+
+    /**
+     * Signs the link on a background thread and delivers the result on the UI thread through
+     * onPostExecute.
+     */
+    class LinkSignTask extends AsyncTask<String, Void, String> {
+        LivePresenter helper;
+        String link;
+        String signKey;
+
+        @Override
+        protected String doInBackground(String... params) {
+            return sign(params);
+        }
+
+        @Override
+        protected void onPostExecute(String sig) {
+            notifyResult(sig);
+        }
+
+        /**
+         * params[0] is the link and params[1] is the sign key; fewer than two parameters throws.
+         */
+        protected String sign(String... params) {
+            link = params[0];
+            signKey = params[1];
+            return LiveRoomClient.getInstance().getLinkSig(link, signKey);
+        }
+
+        /**
+         * Passes back the link and key saved in sign() along with the signature.
+         */
+        protected void notifyResult(String sig) {
+            if (null != helper.callback) {
+                helper.callback.onSignResult(link, signKey, sig);
+            }
+            helper.task = null;
+
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.quaralia.app.view;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.quaralia.app.R;
+import com.quaralia.ui.widget.DrawableText;
+import com.quaralia.ui.widget.viewpager.EpointViewPager;
+
+/**
+ * Binds the activity's annotated view fields to views found in the given root.
+ */
+public class FileManageActivity_ViewBinding implements Unbinder {
+
+    private FileManageActivity target;
+
+    /**
+     * Each lookup throws if the id is missing or the view has the wrong type; the text names the
+     * field for the error.
+     */
+    @UiThread
+    public FileManageActivity_ViewBinding(FileManageActivity target, View source) {
+        this.target = target;
+
+        target.tvPrompt = Utils.findRequiredViewAsType(source, R.id.tv_prompt, "field 'tvPrompt'", TextView.class);
+        target.tvDelete = Utils.findRequiredViewAsType(source, R.id.tv_delete, "field 'tvDelete'", DrawableText.class);
+        target.tvOrder = Utils.findRequiredViewAsType(source, R.id.tv_order, "field 'tvOrder'", DrawableText.class);
+        target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'tvCount'", TextView.class);
+        target.tvSelectedCount = Utils.findRequiredViewAsType(source, R.id.tv_selectedcount, "field 'tvSelectedCount'", TextView.class);
+        target.rlNormal = Utils.findRequiredView(source, R.id.rl_normal, "field 'rlNormal'");
+        target.rlAction = Utils.findRequiredView(source, R.id.rl_action, "field 'rlAction'");
+        target.tvWord = Utils.findRequiredViewAsType(source, R.id.tv_word, "field 'tvWord'", TextView.class);
+        target.tvMedia = Utils.findRequiredViewAsType(source, R.id.tv_media, "field 'tvMedia'", TextView.class);
+        target.tvZip = Utils.findRequiredViewAsType(source, R.id.tv_zip, "field 'tvZip'", TextView.class);
+        target.tvOther = Utils.findRequiredViewAsType(source, R.id.tv_other, "field 'tvOther'", TextView.class);
+        target.tvSelect = Utils.findRequiredViewAsType(source, R.id.tv_select, "field 'tvSelect'", DrawableText.class);
+        target.deleteBtn = Utils.findRequiredViewAsType(source, R.id.btn_del, "field 'deleteBtn'", Button.class);
+        target.viewSlide = Utils.findRequiredView(source, R.id.view_slide, "field 'viewSlide'");
+        target.vp = Utils.findRequiredViewAsType(source, R.id.vp, "field 'vp'", EpointViewPager.class);
+
+    }
+
+    /**
+     * 取消view绑定.
+     */
+    @Override
+    @CallSuper
+    public void unbind() {
+        // Unbinding is allowed once; a second call throws because the target has already been
+        // cleared.
+        FileManageActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // Clears the target before the fields so that the state reads as unbound from this point.
+        this.target = null;
+
+        // Releases each view reference so the activity stops holding the view tree.
+        target.tvPrompt = null;
+
+        target.tvDelete = null;
+
+        target.tvOrder = null;
+
+        target.tvCount = null;
+
+        target.tvSelectedCount = null;
+
+        target.rlNormal = null;
+
+        target.rlAction = null;
+
+        target.tvWord = null;
+
+        target.tvMedia = null;
+
+        target.tvZip = null;
+
+        target.tvOther = null;
+
+        target.tvSelect = null;
+
+        target.deleteBtn = null;
+
+        target.viewSlide = null;
+
+        target.vp = null;
+    }
+}

@@ -1,0 +1,166 @@
+package com.quaralia.zb.model;
+
+import android.text.TextUtils;
+
+import com.quaralia.app.project.config.UserCardKeys;
+import com.quaralia.core.store.ConfigStore;
+import com.quaralia.zb.bean.CardBean;
+import com.quaralia.zb.impl.IEditCard;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 新首页模块编排列表数据实现
+ */
+
+public class EditCardModel implements IEditCard.IModel {
+	List<CardBean> lists;
+	List<CardBean> displayCardList;
+	List<CardBean> hiddedCardList;
+
+	/**
+	 * Copies only non-module cards with a title; malformed JSON is swallowed, leaving the list
+	 * empty.
+	 */
+	public EditCardModel() {
+		lists = new ArrayList<CardBean>();
+		lists = new ArrayList<CardBean>();
+
+		String str = ConfigStore.get("card");
+		if (!TextUtils.isEmpty(str)) {
+			try {
+				List<CardBean> cardList = new Gson().fromJson(str, new TypeToken<List<CardBean>>() {
+				}.getType());
+
+				if (cardList != null) {
+					for (CardBean bean : cardList) {// 过滤掉模块类及无标题的卡片
+						if (!TextUtils.equals("module", bean.nativetag)&&!TextUtils.isEmpty(bean.title)) {
+
+
+							CardBean cardBean = new CardBean();
+							cardBean.id=bean.id;
+							cardBean.iconurl=bean.iconurl;
+							cardBean.title =bean.title;
+							cardBean.order=bean.order;
+							cardBean.pageurl=bean.pageurl;
+							cardBean.heightunit=(bean.heightunit);
+							cardBean.mark = bean.mark;
+							lists.add(cardBean);
+						}
+					}
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public List<CardBean> getHiddedCard() {
+		hiddedCardList = new ArrayList<>();
+		String str = ConfigStore.get(UserCardKeys.hiddenCardsKey);
+
+		for (CardBean bean : lists) {
+			// Substring match on the stored hidden string, so one id that is part of another also
+			// matches.
+			if (bean.id!=null&&str.contains(bean.id)&&!TextUtils.isEmpty(bean.title)) {
+				CardBean cardBean = new CardBean();
+				cardBean.id = bean.id;
+				cardBean.order = bean.order;
+				cardBean.title = bean.title;
+				cardBean.iconurl = bean.iconurl;
+				hiddedCardList.add(cardBean);
+			}
+		}
+		return hiddedCardList;
+	}
+
+	@Override
+	public List<CardBean> getDisplayCard() {
+		displayCardList = new ArrayList<>();
+		List<CardBean> cardCompanyList = new ArrayList<>();
+		List<CardBean> lists2 = new ArrayList<>();
+		lists2.clear();
+
+		cardCompanyList.clear();
+
+		List<CardBean> cardBean = lists;
+
+        displayCardList.clear();
+
+		String[] array = ConfigStore.get(UserCardKeys.displayCardsKey).split(",");
+
+		String[] array2 = ConfigStore.get(UserCardKeys.hiddenCardsKey).split(",");
+
+		// Empty stored values split to [""], so both empty means first use and all cards are shown
+		// in config order.
+		if (TextUtils.equals("", array2[0]) && TextUtils.equals("", array[0])) {// 显示列表和隐藏列表都为空
+			displayCardList = cardBean;
+		} else {
+			for (CardBean bean : cardBean) {
+				if (!ConfigStore.get(UserCardKeys.hiddenCardsKey).contains(bean.id))
+					lists2.add(bean);
+
+			}
+
+			// Visible cards missing from the saved display list are placed first, then saved ones
+			// follow in stored order; entries are "id|order".
+			for (CardBean bean : lists2) {// 如果显示列表中没有
+				if (!ConfigStore.get(UserCardKeys.displayCardsKey).contains(bean.id)) {
+					CardBean cBean = new CardBean();
+					cBean.id = bean.id;
+					cBean.heightunit = (bean.heightunit);
+					cBean.pageurl = (bean.pageurl);
+					cBean.iconurl = (bean.iconurl);
+					cBean.title = (bean.title);
+					displayCardList.add(cBean);
+
+				}
+			}
+
+			for (String str : array) {
+
+				for (CardBean bean : lists2) {
+					if (TextUtils.equals(str.split("\\|")[0], bean.id)) {
+						CardBean cBean = new CardBean();
+						cBean.id = bean.id;
+						cBean.heightunit = (bean.heightunit);
+						cBean.pageurl = (bean.pageurl);
+						cBean.iconurl = (bean.iconurl);
+						cBean.title = (bean.title);
+						displayCardList.add(cBean);
+					}
+				}
+			}
+		}
+
+		return displayCardList;
+	}
+
+	@Override
+	public void saveData() {
+		// 保存数据
+		int order = displayCardList.size();
+		String displayCards = "";
+		for (CardBean card : displayCardList) {
+			card.order = (order);
+			displayCards += (card.id + "|" + card.order + ",");
+			order -= 1;
+		}
+		ConfigStore.set(UserCardKeys.displayCardsKey, displayCards);
+
+		// Requires getHiddedCard and getDisplayCard to have run first, otherwise these lists are
+		// null.
+		order = hiddedCardList.size();
+		String hiddenCards = "";
+		for (CardBean card : hiddedCardList) {
+			card.order =(order);
+			hiddenCards += (card.id + "|" + card.order + ",");
+			order -= 1;
+		}
+		ConfigStore.set(UserCardKeys.hiddenCardsKey, hiddenCards);
+	}
+
+}

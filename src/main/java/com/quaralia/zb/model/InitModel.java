@@ -1,0 +1,204 @@
+package com.quaralia.zb.model;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.quaralia.core.config.ConfigStore;
+import com.quaralia.core.net.SimpleRequest;
+import com.quaralia.core.net.ResponseCallback2;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.zb.db.ModuleDbOpenHelper;
+import com.quaralia.zb.impl.IInit;
+import com.quaralia.zb.restapi.EmpApiCall;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import http.RequestCall;
+
+import java.util.Map;
+
+import okhttp3.aj;
+
+/**
+ * 初始化页面的Model层
+ */
+
+public class InitModel implements IInit.IModel {
+    private boolean isLogin = false;
+    private boolean isFirst;//是否第一次安装
+    private String jumpUrl;//跳转地址
+
+    public InitModel() {
+        initData();
+    }
+
+    /**
+     * 初始化数据
+     */
+    @Override
+    public void initData() {
+        jumpUrl = ConfigStore.get("app-init-jump-url");
+        // First install means "key_isFirst" has never been stored or is empty.
+        isFirst = TextUtils.isEmpty(ConfigStore.get("key_isFirst"));
+        isLogin = AppConfig.getInstance().isLogin();
+    }
+
+    /**
+     * 是否已经登录
+     */
+    @Override
+    public boolean getIsLogin() {
+        return this.isLogin;
+    }
+
+    /**
+     * 设定登录状态
+     *
+     * @param isLogin 是否已经登录
+     */
+    @Override
+    public void setIsLogin(boolean isLogin) {
+        this.isLogin = isLogin;
+    }
+
+    /**
+     * 是否第一次
+     */
+    @Override
+    public boolean getIsFirst() {
+        return this.isFirst;
+    }
+
+    /**
+     * 设定是否第一次
+     */
+    @Override
+    public void setIsFirst(boolean isFirst) {
+        this.isFirst = isFirst;
+    }
+
+    /**
+     * 获取登录页面跳转地址
+     */
+    @Override
+    public String getJunmUrl() {
+        return this.jumpUrl;
+    }
+
+    /**
+     * 设定登录页面跳转地址
+     */
+    @Override
+    public void setJumpUrl(String url) {
+        this.jumpUrl = url;
+    }
+
+    /**
+     * 请求应用配置信息
+     *
+     * @param context  上下文
+     * @param callBack 结果回调
+     */
+    @Override
+    public void requestAppConfig(Context context, final ResponseCallback2 callBack) {
+        // 判断平台地址如果有更新先清除旧数据
+        String key_PlatformURL = ConfigStore.get("key_PlatformURL");
+        // A stored platform address that differs from the current one means the server changed, so
+        // local databases, user data and login state are wiped before fetching new config.
+        if (!TextUtils.isEmpty(key_PlatformURL)
+                && !key_PlatformURL.equals(AppConfig.getInstance().getPlatformUrl())) {
+            ModuleDbOpenHelper openHelper = ModuleDbOpenHelper.getInstance();
+            if (openHelper != null) {
+                openHelper.clearDb();
+            }
+            AppConfig.getInstance().clearUserData();
+            AppConfig.getInstance().clearLoginData();
+            AppConfig.getInstance().setUserInfo(null);
+            AppConfig.getInstance().setToken("");
+            AppConfig.getInstance().setLogin(false);
+            // Reloads fields so isLogin reflects the cleared login state.
+            initData();
+        }
+
+        RequestCall<aj> call = EmpApiCall.getAppConfig();
+        if (call != null) {
+            new SimpleRequest(context, call, new ResponseCallback2<JsonObject>() {
+
+                @Override
+                public void onResponse(JsonObject result) {
+                    if (result != null) {
+                        if (result.has("commonparams")) {
+                            JsonObject commonParams = result.get("commonparams").getAsJsonObject();
+                            for (Map.Entry<String, JsonElement> param : commonParams.entrySet()) {
+                                String key = param.getKey();
+                                // Every common param is read as a string; a non-primitive value
+                                // would throw here.
+                                String value = param.getValue().getAsString();
+                                switch (key) {
+                                    case "app-init-jump-url":
+                                        // A non-empty jump URL switches to the per-user database
+                                        // before the value is stored.
+                                        if (!TextUtils.isEmpty(value)) { // 当有跳转地址时，切换数据库到个人级别
+                                            ModuleDbOpenHelper.sharePersonalDb();
+                                        }
+                                        break;
+                                    case "business-rest-url":
+                                        AppConfig.getInstance().setBusinessRestUrl(value);
+                                        break;
+                                }
+                                // Every common param is persisted under its own key, including the
+                                // two handled above.
+                                ConfigStore.set(key, value);
+                            }
+                            // Records the platform address the config came from, used on the next
+                            // call to detect a change.
+                            ConfigStore.set("key_PlatformURL", AppConfig.getInstance().getPlatformUrl());
+                        }
+
+                        if (result.has("entermenuparams")) {
+                            ConfigStore.set("entermenuparams", result.get("entermenuparams").toString());
+                        }
+
+                        // Re-reads the jump URL and login state from the values just stored.
+                        initData();
+                        // A null result never triggers the callback, so the caller gets neither
+                        // response nor failure.
+                        callBack.onResponse(null);
+                    }
+                }
+
+                @Override
+                public void onFailure(int errorCode, String message, @Nullable JsonObject exception) {
+                    callBack.onFailure(errorCode, message, exception);
+                }
+            }).call();
+        }
+    }
+
+    /**
+     * 上传错误日志
+     *
+     * @param context 上下文
+     */
+    @Override
+    public void uploadErrorLog(Context context) {
+        String errorMessage = ConfigStore.getErrorLog();
+        if (TextUtils.isEmpty(errorMessage)) {
+            return;
+        }
+        RequestCall<aj> call = EmpApiCall.uploaderrorlog(errorMessage);
+        new SimpleRequest(context, call, new ResponseCallback2() {
+            @Override
+            public void onResponse(Object result) {
+                // The stored log is cleared only after a successful upload; on failure it is kept
+                // for the next attempt.
+                ConfigStore.clearErrorLog();
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message, @Nullable JsonObject exception) {
+            }
+        }).call();
+    }
+}

@@ -1,0 +1,194 @@
+package com.quaralia.zb.model;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.quaralia.app.project.config.ProjectKeys;
+import com.quaralia.core.storage.LocalStore;
+import com.quaralia.zb.bean.CardBean;
+import com.quaralia.zb.impl.IMainModule;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds the home card configuration: cardList is parsed from the stored "card" JSON,
+ * editCardBeanList is the editable subset, and cardMap maps card ids to their views.
+ */
+public class MainModuleModel implements IMainModule.IModel {
+
+    private IMainModule.IPresenter presenter;
+    private List<CardBean> cardList;
+    private List<CardBean> editCardBeanList;
+    Map<String, View> cardMap = new HashMap<>();
+
+
+    public MainModuleModel(IMainModule.IPresenter presenter) {
+        this.presenter = presenter;
+        String cardJson = LocalStore.getString("card");
+        if (!TextUtils.isEmpty(cardJson)) {
+            try {
+                // If the stored JSON fails to parse, the exception is swallowed and cardList stays
+                // null, which the other methods treat as no cards.
+                cardList = new Gson().fromJson(cardJson, new TypeToken<List<CardBean>>() {
+                }.getType());
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    @Override
+    public List<CardBean> getCardList() {
+        // Rebuilds editCardBeanList as a side effect, so updateList and getEditCardList can use it
+        // only after this or getAllEditCardList has run.
+        getAllEditCardList();
+        return cardList;
+    }
+
+    @Override
+    public List<CardBean> getAllEditCardList() {
+        // Skips entries whose nativetag is "module" and copies the rest into new beans, so edits
+        // to this list never touch cardList. Returns an empty list when cardList is null.
+        editCardBeanList = new ArrayList<>();
+        if (cardList != null) {
+            for (CardBean cardBean : cardList) {
+                if (!TextUtils.equals("module", cardBean.nativetag)) {
+                    CardBean bean = new CardBean();
+                    bean.id = cardBean.id;
+                    bean.iconurl = cardBean.iconurl;
+                    bean.title = cardBean.title;
+                    bean.order = cardBean.order;
+                    bean.pageurl = cardBean.pageurl;
+                    bean.heightunit = cardBean.heightunit;
+                    editCardBeanList.add(bean);
+                }
+            }
+        }
+
+        return editCardBeanList;
+    }
+
+    @Override
+    public void updateList() {
+        cardMap = presenter.getCardView();
+        List<CardBean> cardBeanID = new ArrayList<>();
+
+        // Each stored entry is split on "|" and only the part before it is compared with a card
+        // id. For example, "a1|2" matches id "a1". An empty stored string splits to a single ""
+        // element.
+        String[] displayID = LocalStore.getString(ProjectKeys.displayCardsKey).split(",");
+        String[] hideID = LocalStore.getString(ProjectKeys.hiddenCardsKey).split(",");
+
+        // This is a reference comparison, not a string comparison, so an empty first element from
+        // split is not reliably detected here.
+        if (displayID[0] != "") {
+            for (String idEntry : displayID) {
+                // The result follows the order of the stored display ids, not the order of the
+                // cards. An id listed twice adds the card twice.
+                for (CardBean editBean : editCardBeanList) {
+                    if (TextUtils.equals(idEntry.split("\\|")[0], editBean.id)) {
+                        CardBean bean = new CardBean();
+                        bean.id = editBean.id;
+                        bean.heightunit = editBean.heightunit;
+                        bean.pageurl = editBean.pageurl;
+                        bean.iconurl = editBean.iconurl;
+                        bean.title = editBean.title;
+                        bean.order = editBean.order;
+                        cardBeanID.add(bean);
+
+                    }
+
+                }
+
+
+            }
+        }
+        // Hidden cards are appended after the displayed ones. Their order field is not copied, and
+        // their views are removed from cardMap so they are not shown.
+        if (hideID[0] != "") {
+            for (String idEntry : hideID) {
+                for (CardBean editBean : editCardBeanList) {
+                    if (TextUtils.equals(idEntry.split("\\|")[0], editBean.id)) {
+                        CardBean bean = new CardBean();
+                        bean.id = editBean.id;
+                        bean.heightunit = editBean.heightunit;
+                        bean.pageurl = editBean.pageurl;
+                        bean.iconurl = editBean.iconurl;
+                        bean.title = editBean.title;
+                        cardBeanID.add(bean);
+                        cardMap.remove(editBean.id);
+                    }
+
+                }
+
+
+            }
+        }
+        editCardBeanList.clear();
+        // The ordered display-then-hidden list replaces the editable list. The old list is cleared
+        // first, so any caller still holding it sees it empty.
+        editCardBeanList = cardBeanID;
+    }
+
+    @Override
+    public List<CardBean> getEditCardList() {
+
+        List<CardBean> cardBeensEditList = new ArrayList<>();
+        List<CardBean> cardBeans = new ArrayList<>();
+        cardBeans.clear();
+        String[] displayID = LocalStore.getString(ProjectKeys.displayCardsKey).split(",");
+        String[] hideID = LocalStore.getString(ProjectKeys.hiddenCardsKey).split(",");
+
+        // When neither the display key nor the hidden key has been saved, the full editable list
+        // is returned as is, and the caller gets the same instance.
+        if ("".equals(hideID[0]) && "".equals(displayID[0])) {
+            cardBeensEditList = editCardBeanList;
+        } else {
+            for (CardBean bean : editCardBeanList) {
+                // These contains checks are substring matches on the raw stored string. An id such
+                // as "1" also matches inside "11|…".
+                if (!LocalStore.getString(ProjectKeys.hiddenCardsKey).contains(bean.id)) {
+                    cardBeans.add(bean);
+                }
+            }
+
+            // Visible cards that are missing from the display setting come first. The cards listed
+            // in the display setting follow, in their stored order.
+            for (CardBean visibleBean : cardBeans) {
+                if (!LocalStore.getString(ProjectKeys.displayCardsKey).contains(visibleBean.id)) {
+                    CardBean bean = new CardBean();
+                    bean.id = visibleBean.id;
+                    bean.heightunit = visibleBean.heightunit;
+                    bean.pageurl = visibleBean.pageurl;
+                    bean.iconurl = visibleBean.iconurl;
+                    bean.title = visibleBean.title;
+                    cardBeensEditList.add(bean);
+                }
+
+            }
+            for (String idEntry : displayID) {
+                for (CardBean visibleBean : cardBeans) {
+                    if (TextUtils.equals(idEntry.split("\\|")[0], visibleBean.id)) {
+                        CardBean bean = new CardBean();
+                        bean.id = visibleBean.id;
+                        bean.heightunit = visibleBean.heightunit;
+                        bean.pageurl = visibleBean.pageurl;
+                        bean.iconurl = visibleBean.iconurl;
+                        bean.title = visibleBean.title;
+                        cardBeensEditList.add(bean);
+                    }
+                }
+            }
+
+
+        }
+        return cardBeensEditList;
+    }
+
+
+}

@@ -1,0 +1,495 @@
+package com.quaralia.zb.util;
+
+import android.util.Base64;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.renlelio.mkey.sof.asymmetric.AsymmetricWithPin;
+import com.renlelio.mkey.sof.entity.CertInfo;
+import com.renlelio.mkey.sof.entity.Enterprise;
+import com.renlelio.mkey.sof.entity.ResultVo;
+import com.renlelio.mkey.sof.entity.SignResultVo;
+import com.renlelio.mkey.sof.entity.UserCert;
+import com.renlelio.mkey.sof.signature.SignatureWithPin;
+import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.NumberUtil;
+import com.quaralia.core.util.security.AesCipher;
+import com.quaralia.ejs.jsbridge.Callback;
+import com.quaralia.ejs.view.EJSHost;
+import com.quaralia.zb.view.MainActivity;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class MobileshieldSDKUtil {
+
+	/**
+	 * AES KEY
+	 */
+	private String AESKEY = "";
+	private EJSHost ejsCardView;
+	private WebView wv;
+	private JSONObject param;
+	private final Callback callback;
+
+	public MobileshieldSDKUtil(EJSHost ejsCardView, WebView wv, JSONObject param, Callback callback) {
+		super();
+		this.ejsCardView = ejsCardView;
+		this.wv = wv;
+		this.param = param;
+		this.callback = callback;
+	}
+
+	public void getCertOperInstance() {
+		String certapplyno = AppConfig.getConfigValue("ejs_certapplyno");
+		String usercn = param.optString("userCN");
+		String algorithm = param.optString("algorithm");
+		String algKeyLen = param.optString("algKeyLen");
+		String isDouble = param.optString("isDouble");
+		int len;
+		try {
+			len = Integer.parseInt(algKeyLen);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			callback.applyFail("");
+			return;
+		}
+		boolean isdouble = "1".equals(isDouble) ? true : false;
+		CertUitl.certOperWithoutPin = null;
+		// 获取实例
+		CertUitl.certOperWithoutPin = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getCertOperInstance(certapplyno, usercn, algorithm, len, isdouble);
+		// 为了方便查看操作未获得实例的错误可以调用以下函数
+		String errtmp = CertUitl.mKeyWithoutPinCache.getLastError().getResultDesc() + CertUitl.mKeyWithoutPinCache.getLastError().getResultCode();
+		Log.i("getLastError", errtmp);
+		// 判空
+		if (CertUitl.certOperWithoutPin == null) {
+			callback.applyFail("");
+		}
+		else {
+			callback.applySuccess();
+		}
+	}
+
+	public void getSignatureInstance() {
+		String certapplyno = AppConfig.getConfigValue("ejs_certapplyno");
+		String usercn = param.optString("userCN");
+		String algorithm = param.optString("algorithm");
+		String hashAlg = param.optString("");
+		SignatureWithPin signatureWithoutPin = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getSignatureInstance(certapplyno, usercn, algorithm, hashAlg);
+		ResultVo err = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getLastError();
+		String errtmp = err.getResultDesc() + err.getResultCode();
+		if (signatureWithoutPin != null) {
+			callback.applySuccess();
+			CertUitl.signatureWithPin = signatureWithoutPin;
+		}
+		else {
+			callback.applyFail("");
+		}
+	}
+
+	public void getAsymmetricInstance() {
+		String certapplyno = AppConfig.getConfigValue("ejs_certapplyno");
+		String usercn = param.optString("userCN");
+		String algorithm = param.optString("algorithm");
+		AsymmetricWithPin asymmetricWithoutPin = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getAsymmetricInstance(certapplyno, usercn, algorithm);
+		if (asymmetricWithoutPin != null) {
+			callback.applySuccess();
+			CertUitl.asymmetricWithPin = asymmetricWithoutPin;
+		}
+		else {
+			callback.applyFail("");
+		}
+	}
+
+	public void applyEnterpriseCert() {
+		String pin = param.optString("pin");
+		int days = Integer.parseInt(param.optString("month"));
+		String entName = param.optString("");
+		String entCreditCode = param.optString("entCreditCode");
+		String entRegNo = param.optString("");
+		String entOrgCode = param.optString("entOrgCode");
+		String entTINNo = param.optString("");
+		String province = param.optString("province");
+		String city = param.optString("city");
+		String country = param.optString("country");
+		String zipCode = param.optString("zipCode");
+		String email = param.optString("email");
+		String ax = param.optString("");
+		String contactMan = param.optString("contactMan");
+		String contactCardType = param.optString("contactCardType");
+		String contactCardNo = param.optString("contactCardNo");
+		String contactGender = param.optString("contactGender");
+		String contactEmail = param.optString("contactEmail");
+		String contactMoblie = param.optString("contactMoblie");
+		String contactAddress = param.optString("contactAddress");
+		String contactZipCode = param.optString("contactZipCode");
+		String contactProvince = param.optString("contactProvince");
+		String contactCity = param.optString("contactCity");
+		String contactUnit = param.optString("contactUnit");
+		String contactOrg = param.optString("contactOrg");
+		// 企业信息实体类
+		Enterprise enterprise = new Enterprise();
+		if (!"".equals(contactCardType)) {
+			enterprise.setContactCardType(Integer.parseInt(contactCardType));
+		}
+		if (!"".equals(contactGender)) {
+			enterprise.setContactGender(Integer.parseInt(contactGender));
+		}
+		if (!"".equals(city)) {
+			enterprise.setCity(city);
+		}
+		if (!"".equals(contactAddress)) {
+			enterprise.setContactAddress(contactAddress);
+		}
+		if (!"".equals(contactCardNo)) {
+			enterprise.setContactCardNo(contactCardNo);
+		}
+		if (!"".equals(contactCity)) {
+			enterprise.setContactCity(contactCity);
+		}
+		if (!"".equals(contactEmail)) {
+			enterprise.setContactEmail(contactEmail);
+		}
+		if (!"".equals(contactMan)) {
+			enterprise.setContactMan(contactMan);
+		}
+		if (!"".equals(contactMoblie)) {
+			enterprise.setContactMoblie(contactMoblie);
+		}
+		if (!"".equals(contactOrg)) {
+			enterprise.setContactOrg(contactOrg);
+		}
+		if (!"".equals(contactProvince)) {
+			enterprise.setContactProvince(contactProvince);
+		}
+		if (!"".equals(contactUnit)) {
+			enterprise.setContactUnit(contactUnit);
+		}
+		if (!"".equals(contactZipCode)) {
+			enterprise.setContactZipCode(contactZipCode);
+		}
+		if (!"".equals(country)) {
+			enterprise.setCountry(country);
+		}
+		if (!"".equals(email)) {
+			enterprise.setEmail(email);
+		}
+		if (!"".equals(entCreditCode)) {
+			enterprise.setEntCreditCode(entCreditCode);
+		}
+		if (!"".equals(entName)) {
+			enterprise.setEntName(entName);
+		}
+		if (!"".equals(entOrgCode)) {
+			enterprise.setEntOrgCode(entOrgCode);
+		}
+		if (!"".equals(entRegNo)) {
+			enterprise.setEntRegNo(entRegNo);
+		}
+		if (!"".equals(entTINNo)) {
+			enterprise.setEntTINNo(entTINNo);
+		}
+		if (!"".equals(ax)) {
+			enterprise.setFax(ax);
+		}
+		if (!"".equals(province)) {
+			enterprise.setProvince(province);
+		}
+		if (!"".equals(zipCode)) {
+			enterprise.setZipCode(zipCode);
+		}
+		MainActivity.setCallback(callback);
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).applyEnterpriseCert(enterprise, pin, days, "");
+	}
+
+	public void exportUserCert() {
+		String cert = CertUitl.certOperWithoutPin.setContext(wv.getContext()).exportUserCert();
+
+		JsonObject result = new JsonObject();
+		result.addProperty("Cert", cert);
+		callback.applySuccess(result);
+	}
+
+	public void exportExChangeUserCert() {
+		String cert = CertUitl.certOperWithoutPin.setContext(wv.getContext()).exportExChangeUserCert();
+		JsonObject result = new JsonObject();
+		result.addProperty("Cert", cert);
+		callback.applySuccess(result);
+	}
+
+	public void updateCert() {
+		String pin = param.optString("pin");
+		int days = NumberUtil.parseInt((Object) param.optString("month"));
+		MainActivity.setCallback(callback);
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).updateCert(pin, days, "");
+	}
+
+	public void getCertInfo() {
+		JsonObject result = new JsonObject();
+		String[] typeArr = { "version", "subject_CN", "serial", "issuer_C", "issuer_O", "issuer_OU", "issuer_ST", "issuer_CN", "issuer_L", "issuer_Email", "notBeforeTime", "notAfterTime", "subject_C", "subject_O", "subject_OU", "subject_ST", "", "subject_L", "subject_Email" };
+		for (int i = 0; i < typeArr.length; i++) {
+			String type = typeArr[i];
+			String cerInfo = CertUitl.certOperWithoutPin.setContext(wv.getContext()).getCertInfo(i + 1);
+			result.addProperty(type, cerInfo);
+		}
+		callback.applySuccess(result);
+	}
+
+	public void signData() {
+		String inputData = param.optString("inputData");
+		String pin = param.optString("pin");
+		SignResultVo signResultVo;
+		try {
+			byte[] base64Decode = Base64.decode(inputData, 2);
+			signResultVo = CertUitl.signatureWithPin.setContext(wv.getContext()).signDataWithByte(base64Decode, pin);
+		}
+		catch (Exception e) {
+			callback.applyFail("ERROR BASE64");
+			return;
+		}
+		if (signResultVo.getResultCode() == 0) {
+			String signData = signResultVo.getSignData();
+			JsonObject result = new JsonObject();
+			result.addProperty("signData", signData);
+			callback.applySuccess(result);
+		}
+		else {
+			Map<String, String> data = new HashMap<String, String>();
+			data.put("code", "" + signResultVo.getResultCode());
+			callback.apply(0, signResultVo.getResultDesc(), data);
+		}
+	}
+
+	public void pubKeyEncrypt() {
+		String inputData = param.optString("inputData");
+		String cert = param.optString("cert");
+		String s = CertUitl.asymmetricWithPin.setContext(wv.getContext()).pubKeyEncrypt(cert, inputData);
+		JsonObject result = new JsonObject();
+		result.addProperty("", s);
+		callback.applySuccess(result);
+	}
+
+	public void priKeyDecrypt() {
+		String base64Str = param.optString("");
+		String pin = param.optString("pin");
+		String outData = CertUitl.asymmetricWithPin.setContext(wv.getContext()).priKeyDecrypt(base64Str, pin);
+		if (outData == null || "".equals(outData)) {
+			ResultVo err = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getLastError();
+			Map<String, String> data = new HashMap<String, String>();
+			data.put("code", "" + err.getResultCode());
+			callback.apply(0, err.getResultDesc(), data);
+		}
+		else {
+			JsonObject result = new JsonObject();
+			result.addProperty("outData", outData);
+			Log.i("priKeyDecrypt", "priKeyDecrypt success");
+			callback.applySuccess(result);
+		}
+	}
+
+	public void booleanPriKeyDecrypt() {
+		String base64Str = param.optString("");
+		String pin = param.optString("pin");
+		String outData = CertUitl.asymmetricWithPin.setContext(wv.getContext()).priKeyDecrypt(base64Str, pin);
+		JsonObject result = new JsonObject();
+		if (outData == null || "".equals(outData)) {
+			ResultVo err = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getLastError();
+			result.addProperty("msg", err.getResultDesc());
+			Map<String, String> data = new HashMap<String, String>();
+			data.put("code", "" + err.getResultCode());
+			callback.apply(0, "" + err.getResultCode(), data);
+		}
+		else {
+			result.addProperty("msg", "true");
+			result.addProperty("code", "");
+			callback.applySuccess(result);
+		}
+	}
+
+	public void delayCert() {
+		int days = Integer.parseInt(param.optString("month"));
+		MainActivity.setCallback(callback);
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).delayCert(days, "");
+	}
+
+	public void setPinCacheStatus() {
+		String pin = param.optString("pin");
+		String status = param.optString("isCache");
+		if ("1".equals(status)) {
+			if ("".equals(pin)) {
+				callback.applyFail("");
+			}
+			else {
+				// 缓存流程
+				AppConfig.setConfigValue(CommonInfo.getInstance().getUserInfo().optString("userguid"), AesCipher.encrypt(AESKEY, pin));
+				callback.applySuccess();
+			}
+
+		}
+		else {
+			// 取消缓存流程
+			AppConfig.setConfigValue(CommonInfo.getInstance().getUserInfo().optString("userguid"), "");
+			callback.applySuccess();
+		}
+
+	}
+
+	public void getPinCacheStatus() {
+		// 取缓存
+		String encodeKey = AppConfig.getConfigValue(CommonInfo.getInstance().getUserInfo().optString("userguid"));
+		if ("".equals(encodeKey)) {
+			JsonObject result = new JsonObject();
+			result.addProperty("pin", "");
+			result.addProperty("isCache", "0");
+			callback.applySuccess(result);
+		}
+		else {
+			// 分离PIN
+			JsonObject result = new JsonObject();
+			String decodeStr = AesCipher.decrypt(AESKEY, encodeKey);
+			result.addProperty("pin", decodeStr);
+			result.addProperty("isCache", "1");
+			callback.applySuccess(result);
+		}
+	}
+
+	public void getSerialList() {
+		UserCert list = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getUserList();
+		if (list != null) {
+			String data = "";
+			for (int i = 0; i < list.getCertList().size(); i++) {
+				data += ((CertInfo) list.getCertList().get(i)).getSerial() + ",";
+			}
+			JsonObject result = new JsonObject();
+			result.addProperty("data", data);
+			callback.applySuccess(result);
+		}
+		else {
+			JsonObject result = new JsonObject();
+			result.addProperty("data", "");
+			callback.applySuccess(result);
+		}
+	}
+
+	public void modifyPIN() {
+		String oldPin = param.optString("oldPin");
+		String newPin = param.optString("newPin");
+		boolean t = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).modifyPIN(oldPin, newPin);
+		if (t) {
+			callback.applySuccess();
+		}
+		else {
+			ResultVo err = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getLastError();
+			Map<String, String> data = new HashMap<String, String>();
+			data.put("code", "" + err.getResultCode());
+			callback.apply(0, err.getResultDesc(), data);
+		}
+	}
+
+	public void reApplyEnterpriseCert() {
+		String pin = param.optString("pin");
+		String certSerial = param.optString("certSerial");
+		String entName = param.optString("");
+		String entCreditCode = param.optString("entCreditCode");
+		String entRegNo = param.optString("");
+		String entOrgCode = param.optString("entOrgCode");
+		String entTINNo = param.optString("");
+		String province = param.optString("province");
+		String city = param.optString("city");
+		String country = param.optString("country");
+		String zipCode = param.optString("zipCode");
+		String email = param.optString("email");
+		String ax = param.optString("");
+		String contactMan = param.optString("contactMan");
+		String contactCardType = param.optString("contactCardType");
+		String contactCardNo = param.optString("contactCardNo");
+		String contactGender = param.optString("contactGender");
+		String contactEmail = param.optString("contactEmail");
+		String contactMoblie = param.optString("contactMoblie");
+		String contactAddress = param.optString("contactAddress");
+		String contactZipCode = param.optString("contactZipCode");
+		String contactProvince = param.optString("contactProvince");
+		String contactCity = param.optString("contactCity");
+		String contactUnit = param.optString("contactUnit");
+		String contactOrg = param.optString("contactOrg");
+		// 企业信息实体类
+		Enterprise enterprise = new Enterprise();
+		if (!"".equals(contactCardType)) {
+			enterprise.setContactCardType(Integer.parseInt(contactCardType));
+		}
+		if (!"".equals(contactGender)) {
+			enterprise.setContactGender(Integer.parseInt(contactGender));
+		}
+		if (!"".equals(city)) {
+			enterprise.setCity(city);
+		}
+		if (!"".equals(contactAddress)) {
+			enterprise.setContactAddress(contactAddress);
+		}
+		if (!"".equals(contactCardNo)) {
+			enterprise.setContactCardNo(contactCardNo);
+		}
+		if (!"".equals(contactCity)) {
+			enterprise.setContactCity(contactCity);
+		}
+		if (!"".equals(contactEmail)) {
+			enterprise.setContactEmail(contactEmail);
+		}
+		if (!"".equals(contactMan)) {
+			enterprise.setContactMan(contactMan);
+		}
+		if (!"".equals(contactMoblie)) {
+			enterprise.setContactMoblie(contactMoblie);
+		}
+		if (!"".equals(contactOrg)) {
+			enterprise.setContactOrg(contactOrg);
+		}
+		if (!"".equals(contactProvince)) {
+			enterprise.setContactProvince(contactProvince);
+		}
+		if (!"".equals(contactUnit)) {
+			enterprise.setContactUnit(contactUnit);
+		}
+		if (!"".equals(contactZipCode)) {
+			enterprise.setContactZipCode(contactZipCode);
+		}
+		if (!"".equals(country)) {
+			enterprise.setCountry(country);
+		}
+		if (!"".equals(email)) {
+			enterprise.setEmail(email);
+		}
+		if (!"".equals(entCreditCode)) {
+			enterprise.setEntCreditCode(entCreditCode);
+		}
+		if (!"".equals(entName)) {
+			enterprise.setEntName(entName);
+		}
+		if (!"".equals(entOrgCode)) {
+			enterprise.setEntOrgCode(entOrgCode);
+		}
+		if (!"".equals(entRegNo)) {
+			enterprise.setEntRegNo(entRegNo);
+		}
+		if (!"".equals(entTINNo)) {
+			enterprise.setEntTINNo(entTINNo);
+		}
+		if (!"".equals(ax)) {
+			enterprise.setFax(ax);
+		}
+		if (!"".equals(province)) {
+			enterprise.setProvince(province);
+		}
+		if (!"".equals(zipCode)) {
+			enterprise.setZipCode(zipCode);
+		}
+		MainActivity.setCallback(callback);
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).reApplyEnterpriseCert(enterprise, pin, certSerial, "");
+	}
+
+}
