@@ -186,9 +186,9 @@ public class UpdateApp implements DialogInterface.OnClickListener,
         if (file.exists()) {
             file.delete();
         }
-        final DownloadTask task = new DownloadTask.Builder(updateInfo.url, file).b(150).b(false).a();
-        OkDownload.with().a().a(task.c());
-        OkDownload.with().c().b(task.c());
+        final DownloadTask task = new DownloadTask.Builder(updateInfo.url, file).setMinIntervalMillisCallbackProcess(150).setPassIfAlreadyCompleted(false).build();
+        OkDownload.with().downloadDispatcher().cancel(task.getId());
+        OkDownload.with().breakpointStore().remove(task.getId());
         final DownloadListener4WithSpeed listener = new DownloadListener4WithSpeed() {
             private long totalLength;
 
@@ -204,7 +204,7 @@ public class UpdateApp implements DialogInterface.OnClickListener,
 
             @Override
             public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-                totalLength = info.g();
+                totalLength = info.getTotalLength();
             }
 
             @Override
@@ -244,7 +244,7 @@ public class UpdateApp implements DialogInterface.OnClickListener,
 
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator model) {
-                task.a((Object) null);
+                task.setTag((Object) null);
                 waitingUpdate = false;
                 if (cause == EndCause.COMPLETED) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -253,18 +253,18 @@ public class UpdateApp implements DialogInterface.OnClickListener,
                     if (pageControl.getContext() == null) {
                         return;
                     }
-                    FileOpenUtil.openFile(pageControl.getActivity(), task.m());
+                    FileOpenUtil.openFile(pageControl.getActivity(), task.getFile());
                 } else {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     RationaleDialog.show(
                             pageControl.getContext(),
-                            task.d() + pageControl.getContext().getString(com.quaralia.ui.R.string.download_error));
+                            task.getFilename() + pageControl.getContext().getString(com.quaralia.ui.R.string.download_error));
                 }
             }
         };
-        task.a(listener);
+        task.enqueue(listener);
     }
 
     private static boolean isInsideDir(File file, String dir) {

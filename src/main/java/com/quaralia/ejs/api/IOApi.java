@@ -96,10 +96,10 @@ public class IOApi implements IBridgeImpl {
 
             final String dirPath = StorageUtil.getDownloadPath(type);
             final DownloadTask.Builder builder = new DownloadTask.Builder(
-                    url, dirPath, fileName).a(1).b(150).b(!reDownloaded).a(headers);
-            final DownloadTask[] downloadTasks = {builder.a()};
+                    url, dirPath, fileName).setConnectionCount(1).setMinIntervalMillisCallbackProcess(150).setPassIfAlreadyCompleted(!reDownloaded).setHeaderMapFields(headers);
+            final DownloadTask[] downloadTasks = {builder.build()};
             final String fileName1 = fileName;
-            downloadTasks[0].a(new DownloadListener4WithSpeed() {
+            downloadTasks[0].enqueue(new DownloadListener4WithSpeed() {
 
                 private String filePath;
 
@@ -113,7 +113,7 @@ public class IOApi implements IBridgeImpl {
                         int responseCode,
                         @NonNull Map<String, List<String>> responseHeaderFields) {
                     super.connectTrialEnd(task, responseCode, responseHeaderFields);
-                    if (task.t() != null && task.t() == 1) {
+                    if (task.getSetConnectionCount() != null && task.getSetConnectionCount() == 1) {
                         return;
                     }
                     boolean acceptRange = false;
@@ -132,8 +132,8 @@ public class IOApi implements IBridgeImpl {
                     }
 
                     if (!acceptRange) {
-                        task.a("redownload");
-                        task.z();
+                        task.setTag("redownload");
+                        task.cancel();
                     }
                 }
 
@@ -163,27 +163,27 @@ public class IOApi implements IBridgeImpl {
 
                 @Override
                 public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-                    if (cause == EndCause.ERROR && realCause instanceof ResumeFailedException && ((ResumeFailedException) realCause).a()
+                    if (cause == EndCause.ERROR && realCause instanceof ResumeFailedException && ((ResumeFailedException) realCause).getResumeFailedCause()
                             == ResumeFailedCause.RESPONSE_PRECONDITION_FAILED) {
-                        FileDownloader.instance.download(url, dirPath, fileName1).b(((a.a.g.a_2) null).a()).a(((a.a.a.b.a_2) null).a())
-                                .a(response -> filePath = response.getFilePath(), exception -> callback.applyFail(cause.toString()), () -> {
+                        FileDownloader.INSTANCE.download(url, dirPath, fileName1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(response -> filePath = response.getFileName(), exception -> callback.applyFail(cause.toString()), () -> {
                                     File file = new File(filePath);
                                     onFileDownloadSuccess(file, callback, openAfterComplete, host, webView);
                                 });
                         return;
                     }
 
-                    if (task.v() != null && TextUtils.equals("redownload", task.v().toString())) {
-                        OkDownload.j().a().a(task.c());
-                        OkDownload.j().c().b(task.c());
-                        downloadTasks[0] = task.C().a(1).a();
-                        downloadTasks[0].y();
-                        downloadTasks[0].a(this);
+                    if (task.getTag() != null && TextUtils.equals("redownload", task.getTag().toString())) {
+                        OkDownload.with().downloadDispatcher().cancel(task.getId());
+                        OkDownload.with().breakpointStore().remove(task.getId());
+                        downloadTasks[0] = task.toBuilder().setConnectionCount(1).build();
+                        downloadTasks[0].removeTag();
+                        downloadTasks[0].enqueue(this);
                         return;
                     }
 
-                    File file = task.m();
-                    task.a((Object) null);
+                    File file = task.getFile();
+                    task.setTag((Object) null);
 
                     if (cause == EndCause.COMPLETED) {
                         Map<String, Object> retData = new HashMap<>();
@@ -220,9 +220,9 @@ public class IOApi implements IBridgeImpl {
                         if (file != null && file.exists()) {
                             file.delete();
                         }
-                        downloadTasks[0].z();
-                        downloadTasks[0].y();
-                        downloadTasks[0].a(this);
+                        downloadTasks[0].cancel();
+                        downloadTasks[0].removeTag();
+                        downloadTasks[0].enqueue(this);
                     } else if (cause == EndCause.CANCELED) {
                         if (file != null && file.exists()) {
                             file.delete();

@@ -265,7 +265,7 @@ public class EJSPageController implements
             } else if (requestCode == REQUEST_CODE_MATISSE && this.eventDispatcher.hasEvent("OnChoosePic")) {
                 Object object = null;
                 if (data != null) {
-                    object = com.zhihu.matisse.Matisse.a(data);
+                    object = com.zhihu.matisse.Matisse.obtainPathResult(data);
                 }
                 params.put("resultData", object == null ? "" : object);
                 this.eventDispatcher.onChoosePic(params);

@@ -1,20 +1,20 @@
 package com.quaralia.ejs.download
 
-import d.b.f
-import d.b.w
-import d.b.y
-import d.t
+import retrofit2.http.GET
+import retrofit2.http.Streaming
+import retrofit2.http.Url
+import retrofit2.Response
 import okhttp3.ResponseBody
 
-import a.a.d_2
+import io.reactivex.Flowable
 
 /**
  * The base URL given at build time is overridden per call by the full download URL.
  */
 interface DownloadApi {
 
-    @w
-    @f
-    fun downloadFile(@y downUrl: String): d_2<t<ResponseBody>>
+    @Streaming
+    @GET
+    fun downloadFile(@Url downUrl: String): Flowable<Response<ResponseBody>>
 
 }

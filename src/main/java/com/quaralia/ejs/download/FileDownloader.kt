@@ -1,16 +1,16 @@
 package com.quaralia.ejs.download
 
-import a.a.a_2
-import a.a.d_2
-import a.a.f_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableOnSubscribe
 
 import android.net.Uri
 
 import com.quaralia.core.application.AppContext
 
-import d.a.a.h
-import d.t
-import d.u
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.Response
+import retrofit2.Retrofit
 
 import okhttp3.ResponseBody
 
@@ -20,33 +20,33 @@ import java.io.OutputStream
 
 object FileDownloader {
 
-    fun download(url: String?, dir: String?, fileName: String?): d_2<DownloadState> {
+    fun download(url: String?, dir: String?, fileName: String?): Flowable<DownloadState> {
         if (url.isNullOrEmpty()) {
-            return d_2.a(Throwable("empty url"))
+            return Flowable.error(Throwable("empty url"))
         }
         if (dir.isNullOrEmpty()) {
-            return d_2.a(Throwable("empty dir"))
+            return Flowable.error(Throwable("empty dir"))
         }
         if (fileName.isNullOrEmpty()) {
-            return d_2.a(Throwable("empty fileName"))
+            return Flowable.error(Throwable("empty fileName"))
         }
         // The base URL here is only a placeholder, since the request always passes a full URL.
-        return u.a_2().a("https://f.s/").a(h.a()).a().a(DownloadApi::class.java)
-                .downloadFile(url).a { writeResponseToFile(it, dir, fileName) }
+        return Retrofit.Builder().baseUrl("https://f.s/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(DownloadApi::class.java)
+                .downloadFile(url).flatMap { writeResponseToFile(it, dir, fileName) }
     }
 
-    private fun writeResponseToFile(response: t<ResponseBody>, dir: String, fileName: String): d_2<DownloadState> {
+    private fun writeResponseToFile(response: Response<ResponseBody>, dir: String, fileName: String): Flowable<DownloadState> {
         val dirFile = File(dir)
         if (!dirFile.exists())
             dirFile.mkdirs()
         val file = File(dir, fileName)
         // LATEST backpressure keeps only the newest progress state, so a slow subscriber skips
         // updates.
-        return d_2.a(f_2 { emitter ->
-            val body = response.e()
+        return Flowable.create(FlowableOnSubscribe { emitter ->
+            val body = response.body()
             if (body == null) {
-                emitter.a(Throwable("empty response body"))
-                return@f_2
+                emitter.onError(Throwable("empty response body"))
+                return@FlowableOnSubscribe
             }
             body.contentType()
             var inputStream: InputStream? = null
@@ -64,12 +64,12 @@ object FileDownloader {
                 while (true) {
                     read = inputStream!!.read(fileReader)
                     // stop early once the subscriber cancels
-                    if (read != -1 && !emitter.b()) {
+                    if (read != -1 && !emitter.isCancelled) {
                         fos!!.write(fileReader, 0, read)
                         state.downloaded += read
                         // The same state object is emitted every time, so subscribers see it keep
                         // changing after they get it.
-                        emitter.a(state)
+                        emitter.onNext(state)
                     } else {
                         break
                     }
@@ -77,19 +77,19 @@ object FileDownloader {
                 fos!!.flush()
             } catch (e: Exception) {
                 file.delete()
-                emitter.a(e)
+                emitter.onError(e)
             } finally {
                 inputStream?.close()
                 fos?.close()
                 // Completion is decided here after streams close; a cancelled or short read
                 // reports unfinished, even after an earlier error.
                 if (state.downloaded == state.total) {
-                    emitter.k_()
+                    emitter.onComplete()
                 } else {
-                    emitter.a(Throwable("download unfinished"))
+                    emitter.onError(Throwable("download unfinished"))
                 }
             }
-        }, a_2.LATEST)
+        }, BackpressureStrategy.LATEST)
     }
 
 }

@@ -15,7 +15,7 @@ import com.quaralia.app.R;
 import com.quaralia.core.application.AppContext;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nineoldandroids.view.ViewHelper;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -148,7 +148,7 @@ public class ChatGroupExpandableAdapter extends BaseExpandableListAdapter {
 		if (TextUtils.isEmpty(photo)) {
 			viewHolder.ivHead.setImageResource(res);
 		} else {
-			d_2.a().a(photo, viewHolder.ivHead, AppContext.getDisplayOptions(res));
+			ImageLoader.getInstance().displayImage(photo, viewHolder.ivHead, AppContext.getDisplayOptions(res));
 		}
 		// Both separators are set on every bind, because recycled rows may come from the last
 		// position.

@@ -13,7 +13,7 @@ import com.quaralia.app.R;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.ui.widget.listener.ItemListeners;
 import com.quaralia.zb.bean.CardBean;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class EditCardManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private boolean isFav;
     private ItemListeners.OnItemClickListener clickListener;
     public List<CardBean> list;
@@ -33,7 +33,7 @@ public class EditCardManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.list = list;
         this.context = context;
         this.isFav = isFav;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class EditCardManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Binding a card rewrites its order field as a 1-based position, so the order only tracks
         // the rows that have actually been bound.
         bean.order = realPosition + 1;
-        imageLoader.a(bean.iconurl, h.ivIcon, AppContext.getDisplayOptions(0, R.mipmap.img_apply_normal, true, true));
+        imageLoader.displayImage(bean.iconurl, h.ivIcon, AppContext.getDisplayOptions(0, R.mipmap.img_apply_normal, true, true));
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.quaralia.core.util.common.TimeUtil;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.zb.restapi.EmpApiCall;
 
-import request.RequestCall;
+import retrofit2.Call;
 import okhttp3.ResponseBody;
 
 /**
@@ -84,7 +84,7 @@ public final class CrashActivity extends Activity
 
     private void uploadError(){
         // A null call means no upload endpoint is available, so nothing is sent.
-        RequestCall<ResponseBody> uploaderrorlog = EmpApiCall.uploaderrorlog(errorInfo);
+        Call<ResponseBody> uploaderrorlog = EmpApiCall.uploaderrorlog(errorInfo);
         if(uploaderrorlog != null ){
             // Token refresh is turned off so a crash report does not start a login flow.
             new SimpleRequest(this,uploaderrorlog).setAutoRefreshToken(false).call();

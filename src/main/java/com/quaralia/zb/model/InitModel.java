@@ -14,11 +14,11 @@ import com.quaralia.zb.restapi.EmpApiCall;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import http.RequestCall;
+import retrofit2.Call;
 
 import java.util.Map;
 
-import okhttp3.aj;
+import okhttp3.ResponseBody;
 
 /**
  * 初始化页面的Model层
@@ -121,7 +121,7 @@ public class InitModel implements IInit.IModel {
             initData();
         }
 
-        RequestCall<aj> call = EmpApiCall.getAppConfig();
+        Call<ResponseBody> call = EmpApiCall.getAppConfig();
         if (call != null) {
             new SimpleRequest(context, call, new ResponseCallback2<JsonObject>() {
 
@@ -187,7 +187,7 @@ public class InitModel implements IInit.IModel {
         if (TextUtils.isEmpty(errorMessage)) {
             return;
         }
-        RequestCall<aj> call = EmpApiCall.uploaderrorlog(errorMessage);
+        Call<ResponseBody> call = EmpApiCall.uploaderrorlog(errorMessage);
         new SimpleRequest(context, call, new ResponseCallback2() {
             @Override
             public void onResponse(Object result) {

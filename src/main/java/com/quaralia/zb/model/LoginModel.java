@@ -12,12 +12,12 @@ import com.quaralia.zb.impl.ILogin;
 import com.quaralia.zb.restapi.EmpApiCall;
 import com.google.gson.JsonObject;
 
-import request.RequestCall;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.aj;
+import okhttp3.ResponseBody;
 
 /**
  * Login-side data access: it reads and clears cached login state and forwards login steps to the
@@ -118,7 +118,7 @@ public class LoginModel implements ILogin.IModel
     @Override
     public void checkEMP(Context context, String loginId, String userGuid, String empName, ResponseCallback2 callBack)
     {
-        RequestCall<aj> requestCall = EmpApiCall.checkUser(loginId, userGuid, empName);
+        Call<ResponseBody> requestCall = EmpApiCall.checkUser(loginId, userGuid, empName);
         // A null request means there is nothing to send. The callback is called here without a
         // null check, unlike the other branches.
         if (requestCall == null)

@@ -13,13 +13,13 @@ import com.quaralia.zb.impl.IMain;
 import com.quaralia.zb.restapi.EmpApiCall;
 import com.google.gson.JsonObject;
 
-import request.RequestCall;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aj;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class MainModel implements IMain.IModel
     
     private int defaultIndex = 0;
     
-    private RequestCall<aj> checkUserCall;
+    private Call<ResponseBody> checkUserCall;
     
     public MainModel(Intent intent)
     {
@@ -121,7 +121,7 @@ public class MainModel implements IMain.IModel
         // 已执行过的请求不能再次执行，需复制一个新请求
         if (checkUserCall.isExecuted()){
             // The copy replaces the stored call, so the next check clones this one.
-            checkUserCall = checkUserCall.cloneCall();
+            checkUserCall = checkUserCall.clone();
         }
         new SimpleRequest(context, checkUserCall, new ResponseCallback2<JsonObject>()
         {

@@ -8,7 +8,7 @@ import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.StorageUtil;
 import com.quaralia.core.util.io.FileOpenUtil;
 import com.quaralia.zb.impl.ISetting;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class SettingModel implements ISetting.IModel
         // The image loader's cache folder path and the storage cache path are joined into one
         // string before being sized as a single folder.
         String size = FileOpenUtil.formatSize(
-                FileOpenUtil.getFolderSize(d_2.a().c().a())
+                FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory())
                         + StorageUtil.getCachePath());
         list2.add(addItem(set_clear_cache, size));
         itemLists.add(list2);

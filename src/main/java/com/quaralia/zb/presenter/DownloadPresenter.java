@@ -98,17 +98,17 @@ public class DownloadPresenter implements IDownload.IPresenter {
         iView.showPauseState();
         // The null check covers pause being called before start has created the task.
         if (task != null) {
-            task.z();
+            task.cancel();
         }
     }
 
     @Override
     public void openFile() {
         // openFile dereferences task with no null check, so it must only be called after start.
-        if (task.m() == null || !task.m().exists()) {
+        if (task.getFile() == null || !task.getFile().exists()) {
             control.toast(control.getContext().getString(com.quaralia.ui.R.string.file_not_found));
         } else {
-            if (!FileOpenUtil.openFile(control.getActivity(), task.m())) {// 打开文件
+            if (!FileOpenUtil.openFile(control.getActivity(), task.getFile())) {// 打开文件
 
                 control.toast(control.getContext().getString(com.quaralia.ui.R.string.file_open_fail));
             }
@@ -129,8 +129,8 @@ public class DownloadPresenter implements IDownload.IPresenter {
         String path = StorageUtil.getStoragePath(model.getType()) + model.getMD5Url();
         // The argument after the builder uses the inverse of getReDownload, so when a re-download
         // is requested this flag is passed as false.
-        task = new DownloadTask.Builder(model.getUrl(), path, model.getFilename()).b(150).b(!model.getReDownload())
-                .a(header).a();
+        task = new DownloadTask.Builder(model.getUrl(), path, model.getFilename()).setMinIntervalMillisCallbackProcess(150).setPassIfAlreadyCompleted(!model.getReDownload())
+                .setHeaderMapFields(header).build();
     }
 
     /**
@@ -138,18 +138,18 @@ public class DownloadPresenter implements IDownload.IPresenter {
      */
     private void initStatus() {
         //获取已有任务状态
-        StatusUtil.Status status = StatusUtil.a(task);
+        StatusUtil.Status status = StatusUtil.getStatus(task);
         if (status == StatusUtil.Status.COMPLETED) {
             iView.showCompleted();
-            if (task.m() != null) {
-                iView.showFileInfo(model.getFilename(), FileOpenUtil.formatFileSize(task.m().length()));
+            if (task.getFile() != null) {
+                iView.showFileInfo(model.getFilename(), FileOpenUtil.formatFileSize(task.getFile().length()));
             }
         } else {
             // For a task that is not complete, saved breakpoint info means a partial download
             // exists. It is shown as paused progress so the user can resume it.
-            BreakpointInfo info = StatusUtil.d(task);
+            BreakpointInfo info = StatusUtil.getCurrentInfo(task);
             if (info != null) {
-                iView.showProgress(info.f(), info.g(), null);
+                iView.showProgress(info.getTotalOffset(), info.getTotalLength(), null);
                 iView.showPauseState();
             }
         }
@@ -159,7 +159,7 @@ public class DownloadPresenter implements IDownload.IPresenter {
      * 开始下载
      */
     private void startDownload() {
-        task.a(new DownloadListener4WithSpeed() {
+        task.enqueue(new DownloadListener4WithSpeed() {
             // infoReady stores this value so that later progress callbacks can report a total. It
             // stays 0 until infoReady fires.
             private long totalLength;
@@ -180,8 +180,8 @@ public class DownloadPresenter implements IDownload.IPresenter {
 
             @Override
             public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-                totalLength = info.g();
-                sendBroadcast(STATE_DOWNLOAD_PROGRESS, info.f(), totalLength, null);
+                totalLength = info.getTotalLength();
+                sendBroadcast(STATE_DOWNLOAD_PROGRESS, info.getTotalOffset(), totalLength, null);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class DownloadPresenter implements IDownload.IPresenter {
 
             @Override
             public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
-                String speed = taskSpeed.f();
+                String speed = taskSpeed.speed();
                 sendBroadcast(STATE_DOWNLOAD_PROGRESS, currentOffset, totalLength, speed);// 广播记录进度
             }
 
@@ -203,11 +203,11 @@ public class DownloadPresenter implements IDownload.IPresenter {
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
                 // The task's tag is cleared as soon as the task ends, whatever the cause.
-                task.a((Object) null);
+                task.setTag((Object) null);
                 if (cause == EndCause.COMPLETED) {// 下载完成
                     // A task can report completion even though the file is gone, so the file is
                     // checked again before success is reported.
-                    if (task.m() == null || !task.m().exists()) {// 文件可能被手动删除
+                    if (task.getFile() == null || !task.getFile().exists()) {// 文件可能被手动删除
                         sendBroadcast(STATE_DOWNLOAD_ERROR, 0, 0, null);
                         control.toast(control.getContext().getString(com.quaralia.ui.R.string.download_error));
                     } else {
@@ -215,7 +215,7 @@ public class DownloadPresenter implements IDownload.IPresenter {
                         // The model check guards against a null model, but it is the presenter
                         // field being read here, not the listener's parameter with the same name.
                         if (model != null && model.getIsAutoOpen()) {// 如果任务设置自动打开
-                            if (!FileOpenUtil.openFile(control.getActivity(), task.m())) {// 打开文件
+                            if (!FileOpenUtil.openFile(control.getActivity(), task.getFile())) {// 打开文件
                                 control.toast(control.getContext().getString(com.quaralia.ui.R.string.file_open_fail));
                             }
                         }
@@ -286,7 +286,7 @@ public class DownloadPresenter implements IDownload.IPresenter {
             data.put("speed", speed);
         }
         messageEvent.data = data;
-        EventBus.a().c(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
 }

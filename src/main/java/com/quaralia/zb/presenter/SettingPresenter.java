@@ -24,7 +24,7 @@ import com.quaralia.zb.model.SettingModel;
 import com.quaralia.zb.view.ComingCallSettingActivity;
 import com.quaralia.zb.view.NotificationSettingActivity;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
     @Override
     public void clearCahce() {
         // Sizes are read before the dialog opens, so the prompt shows what will be freed.
-        String oldCacheSize = FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(d_2.a().c().a()));
+        String oldCacheSize = FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         String oldMemorySize = StorageUtil.getFormattedCacheSize();
         DialogUtil.showConfirmDialog(pageControl.getContext(),
                 pageControl.getContext().getString(R.string.set_clear_cache_confirm),
@@ -78,8 +78,8 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        d_2.a().b();
-                        d_2.a().d();
+                        ImageLoader.getInstance().clearMemoryCache();
+                        ImageLoader.getInstance().clearDiskCache();
                         StorageUtil.clearCache();
                         // Deletes the whole app cache directory, as well as clearing the image
                         // loader and storage caches above.
@@ -95,7 +95,7 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
                         // Shows the remaining size as image cache plus storage cache, measured
                         // after clearing.
                         tv.setText(FileOpenUtil.formatSize(
-                                FileOpenUtil.getFolderSize(d_2.a().c().a()) + StorageUtil.getCacheSize()));
+                                FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()) + StorageUtil.getCacheSize()));
                     }
                 }, null);
     }

@@ -48,15 +48,15 @@ public class WeatherApiCall {
         OkHttpClient.Builder builder = getBaseHeader();
 
         // 为请求添加授权头
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(@NonNull Chain chain) throws IOException {
 
                 Request.Builder requestBuilder = chain.request().newBuilder();
 
-                requestBuilder.b("Authorization", AuthTokenHelper.getAuthToken());
+                requestBuilder.addHeader("Authorization", AuthTokenHelper.getAuthToken());
 
-                Response response = chain.proceed(requestBuilder.a().b());
+                Response response = chain.proceed(requestBuilder.get().build());
                 return response;
             }
         });
@@ -64,12 +64,12 @@ public class WeatherApiCall {
     }
     private static OkHttpClient.Builder getBaseHeader() {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder()
-                .a(20, TimeUnit.SECONDS)
-                .b(30,TimeUnit.SECONDS);
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
         if(SimpleRequest.NEED_LOG){
             LoggingInterceptor logInterceptor = new LoggingInterceptor();
             logInterceptor.setLevel(LoggingInterceptor.LogLevel.BODY);
-            builder.a(logInterceptor);
+            builder.addInterceptor(logInterceptor);
         }
         return builder;
     }
@@ -83,7 +83,7 @@ public class WeatherApiCall {
             else {
             return "";
             }
-            return buffer.q();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return e.toString();
         }

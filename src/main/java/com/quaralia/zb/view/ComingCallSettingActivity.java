@@ -29,9 +29,9 @@ import java.util.Map;
 
 public class ComingCallSettingActivity extends FrmBaseActivity {
 
-    @BindView
+    @BindView(R.id.tb)
     SwitchButton tbOpenFile;
-    @BindView
+    @BindView(R.id.tv_syn_time)
     TextView tvSynTime;
 
     private boolean isOpen;

@@ -36,13 +36,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ItemListeners.OnItemClickListener, IContact.IView {
 
-    @BindView
+    @BindView(R.id.rv_list)
     RecyclerView verticalRv;
-    @BindView
+    @BindView(R.id.rv_parentou)
     RecyclerView orientationRv;
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.seq_line)
     View seqLine;
 
     private boolean isFirst = true;

@@ -26,23 +26,23 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class DownloadActivity extends FrmBaseActivity implements IDownload.IView {
-    @BindView
+    @BindView(R.id.iv_download_filetype)
     ImageView ivFileType;
-    @BindView
+    @BindView(R.id.tv_download_filename)
     TextView tvFileName;
-    @BindView
+    @BindView(R.id.tv_download_filesize)
     TextView tvFileSize;
-    @BindView
+    @BindView(R.id.tv_download_status)
     TextView tvDownloadStatus;
-    @BindView
+    @BindView(R.id.tv_download_percent)
     TextView tvDownloadPercent;
-    @BindView
+    @BindView(R.id.pb_download_progress)
     ProgressBar pb;
-    @BindView
+    @BindView(R.id.niv_download_stop)
     NbImageView nivStop;
-    @BindView
+    @BindView(R.id.ntv_download_start)
     Button ntvStart;
-    @BindView
+    @BindView(R.id.ntv_download_open)
     Button ntvOpen;
 
     private IDownload.IPresenter presenter;

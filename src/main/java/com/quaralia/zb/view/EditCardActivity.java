@@ -33,9 +33,9 @@ public class EditCardActivity extends FrmBaseActivity implements ItemListeners.O
      */
     public static int REQUEST_CODE = 3;
 
-    @BindView
+    @BindView(R.id.rv_fav)
     RecyclerView rvFav;
-    @BindView
+    @BindView(R.id.rv_other)
     RecyclerView rvOther;
 
     private IEditCard.IPresenter presenter;

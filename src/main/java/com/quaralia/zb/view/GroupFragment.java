@@ -36,19 +36,19 @@ import java.util.Map;
 public class GroupFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
         AbsListView.OnScrollListener, AdapterView.OnItemLongClickListener, ExpandableListView.OnChildClickListener,
         IGroup.IView {
-    @BindView
+    @BindView(R.id.elv)
     ExpandableListView elv;
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.view_slide)
     View viewSlide;
-    @BindView
+    @BindView(R.id.tv_my)
     TextView tvMy;
-    @BindView
+    @BindView(R.id.tv_public)
     TextView tvPublic;
-    @BindView
+    @BindView(R.id.ll_create)
     View llCreate;
-    @BindView
+    @BindView(R.id.tv_create)
     DrawableText tvCreate;
 
     private int slideX;

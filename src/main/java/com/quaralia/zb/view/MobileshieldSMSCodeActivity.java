@@ -238,10 +238,10 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 FaceEngine faceEngine = new FaceEngine();
-                int activeCode = faceEngine.a(MobileshieldSMSCodeActivity.this, "", "");
+                int activeCode = faceEngine.activeOnline(MobileshieldSMSCodeActivity.this, "", "");
                 emitter.onNext(activeCode);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Observer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
 

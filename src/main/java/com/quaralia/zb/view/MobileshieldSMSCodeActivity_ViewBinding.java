@@ -31,9 +31,9 @@ public class MobileshieldSMSCodeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etIdentifyingcode = Utils.a(source, R.id.et_identifyingcode, "field 'etIdentifyingcode'", EditText.class);
+    target.etIdentifyingcode = Utils.findRequiredViewAsType(source, R.id.et_identifyingcode, "field 'etIdentifyingcode'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_resend, "field 'btnResend' and method 'onViewClicked'");
-    target.btnResend = Utils.b(view, R.id.btn_resend, "field 'btnResend'", Button.class);
+    target.btnResend = Utils.castView(view, R.id.btn_resend, "field 'btnResend'", Button.class);
     view2131296330 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,7 +42,7 @@ public class MobileshieldSMSCodeActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'btnConfirm' and method 'onViewClicked'");
-    target.btnConfirm = Utils.b(view, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
+    target.btnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
     view2131296316 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class MobileshieldSMSCodeActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.tvNo = Utils.a(source, R.id.tv_no, "", TextView.class);
+    target.tvNo = Utils.findRequiredViewAsType(source, R.id.tv_no, "", TextView.class);
   }
 
   @Override

@@ -23,8 +23,8 @@ public class MobileshieldStartApplyActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.bt_startapply = Utils.a(source, R.id.bt_startapply, "field 'bt_startapply'", Button.class);
-    target.btn_cancel = Utils.a(source, com.quaralia.ui.R.id.btn_cancel, "field 'btn_cancel'", Button.class);
+    target.bt_startapply = Utils.findRequiredViewAsType(source, R.id.bt_startapply, "field 'bt_startapply'", Button.class);
+    target.btn_cancel = Utils.findRequiredViewAsType(source, com.quaralia.ui.R.id.btn_cancel, "field 'btn_cancel'", Button.class);
   }
 
   @Override

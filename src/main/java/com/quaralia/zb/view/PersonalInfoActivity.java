@@ -25,19 +25,19 @@ import java.util.Map;
 
 public class PersonalInfoActivity extends FrmBaseActivity implements MediaPicker.OnCompleteListener, IPersonalInfo.IView {
 
-    @BindView
+    @BindView(R.id.iv_head)
     RoundedImageView iv_head;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tv_name;
-    @BindView
+    @BindView(R.id.tv_dept)
     TextView tv_dept;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tv_title;
-    @BindView
+    @BindView(R.id.tv_sex)
     TextView tv_sex;
-    @BindView
+    @BindView(R.id.ll_parent)
     LinearLayout llParent;
-    @BindView
+    @BindView(R.id.tv_head)
     TextView tv_head;
 
     private IPersonalInfo.IPresenter presenter;

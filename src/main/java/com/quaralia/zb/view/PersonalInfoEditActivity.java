@@ -24,9 +24,9 @@ import com.quaralia.zb.presenter.PersonalInfoEditPresenter;
  */
 public class PersonalInfoEditActivity extends FrmBaseActivity implements IPersonalInfoEdit.IView {
 
-    @BindView
+    @BindView(R.id.et)
     EditText et;
-    @BindView
+    @BindView(R.id.iv_clear)
     ImageView ivClear;
     private IPersonalInfoEdit.IPersenter presenter;
 

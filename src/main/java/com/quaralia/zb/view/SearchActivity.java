@@ -32,15 +32,15 @@ import java.util.Map;
  */
 public class SearchActivity extends CommonSearchActivity implements ISearch.IView {
 
-    @BindView
+    @BindView(R.id.rv_module)
     RecyclerView rvModule;
-    @BindView
+    @BindView(R.id.ll_prompt)
     View promptParentView;
-    @BindView
+    @BindView(R.id.sv_result)
     View resultParentView;
-    @BindView
+    @BindView(R.id.ll_module)
     View canSearhModuleView;
-    @BindView
+    @BindView(R.id.ll_result_title)
     LinearLayout llResultTitle;
 
     private SearchModuleAdapter moduleAdapter;

@@ -1,8 +1,8 @@
 package com.quaralia.app.project.device;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import okhttp3.ResponseBody;
 
@@ -12,7 +12,7 @@ import okhttp3.ResponseBody;
  */
 public interface DeviceInfoApi {
 
-    @e
-    @o(a = "hyinfo")
-    d.b_2<ResponseBody> postDeviceInfo(@c_2(a = "params") String params);
+    @FormUrlEncoded
+    @POST(value = "hyinfo")
+    Call<ResponseBody> postDeviceInfo(@Field(value = "params") String params);
 }

@@ -32,7 +32,7 @@ public class DeviceInfoUploader {
     /**
      * Returns null when the API object cannot be created, so callers must check before enqueueing.
      */
-    public static d.b_2<ResponseBody> uploadDeviceInfo() {
+    public static retrofit2.Call<ResponseBody> uploadDeviceInfo() {
         DeviceInfoApi deviceInfoApi = AuthTokenHelper.createApi(getBaseUrl(), DeviceInfoApi.class);
         if (deviceInfoApi == null) {
             return null;

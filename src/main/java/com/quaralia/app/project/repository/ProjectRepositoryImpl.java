@@ -19,7 +19,7 @@ import com.quaralia.sso.manager.SsoManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import request.RequestCall;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
         // the contact plugin.
         if (typeFlag.equals("1") ||
                 typeFlag.equals("2")) {
-            RequestCall<ResponseBody> request = DeviceInfoUploader.uploadDeviceInfo();
+            Call<ResponseBody> request = DeviceInfoUploader.uploadDeviceInfo();
             // If the request could not be built, checkParams reports failure -1 to the callback
             // and nothing is sent.
             if (checkParams(request, mCallback2)) {
@@ -152,7 +152,7 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
 
     @Override
     public void loginWithCredentials(Context context, String username, String userguid, String displayName, final ResponseCallback2<JsonObject> mCallback) {
-        RequestCall<ResponseBody> request = ApiFactory.loginWithCredentials(username, userguid, displayName);
+        Call<ResponseBody> request = ApiFactory.loginWithCredentials(username, userguid, displayName);
         if (request == null) {
             // Unlike the other branches, this one calls mCallback without a null check.
             mCallback.onResponse(null);
@@ -232,7 +232,7 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
                 AppConfig.getInstance().setLoggedIn(false);
             }
         }
-        RequestCall<ResponseBody> request = ApiFactory.getPlatformConfig();
+        Call<ResponseBody> request = ApiFactory.getPlatformConfig();
         if (request != null) {
             new SimpleRequest(request, new ResponseCallback2<JsonObject>() {
                 @Override
@@ -296,7 +296,7 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
         // a failure it is kept and will be retried.
         String sequenceid = KeyValueStore.getSequenceId();
         if (!TextUtils.isEmpty(sequenceid)) {
-            RequestCall<ResponseBody> request = ApiFactory.logout(sequenceid);
+            Call<ResponseBody> request = ApiFactory.logout(sequenceid);
             // request is not null-checked here, unlike the other request sites.
             new SimpleRequest(request, new ResponseCallback2() {
                 @Override

@@ -28,9 +28,9 @@ public class CZLoginActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tableLayout = Utils.a(source, R.id.tabLayout, "field 'tableLayout'", CZTabLayout.class);
+        target.tableLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tableLayout'", CZTabLayout.class);
         view = Utils.findRequiredView(source, R.id.btn_login, "field 'login' and method 'onClick'");
-        target.login = Utils.b(view, R.id.btn_login, "field 'login'", Button.class);
+        target.login = Utils.castView(view, R.id.btn_login, "field 'login'", Button.class);
         loginView = view;
         // Debounced, so quick repeated taps do not start more than one login.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,10 +39,10 @@ public class CZLoginActivity_ViewBinding implements Unbinder {
                 target.onClick();
             }
         });
-        target.etLoginid = Utils.a(source, R.id.et_loginid, "field 'etLoginid'", EditText.class);
-        target.etPwd = Utils.a(source, R.id.et_pwd, "field 'etPwd'", EditText.class);
+        target.etLoginid = Utils.findRequiredViewAsType(source, R.id.et_loginid, "field 'etLoginid'", EditText.class);
+        target.etPwd = Utils.findRequiredViewAsType(source, R.id.et_pwd, "field 'etPwd'", EditText.class);
         view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onClickBack'");
-        target.ivBack = Utils.b(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
+        target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
         backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.quaralia.core.rxjava.adapter.RxCallAdapterFactory
 import com.quaralia.core.util.common.CommonInfo
 import com.quaralia.core.util.security.SecurityParam
-import d.a.a.h
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.Retrofit
 import java.util.HashMap
 
@@ -94,7 +94,7 @@ class ApiServiceFactory : ServiceFactory
 				if (retrofits.get(retrofitKey) == null)
 				{
 					retrofit = Retrofit.Builder().baseUrl(baseurl).client(clients.get(okHttpClientKey))
-							.addCallAdapterFactory(RxCallAdapterFactory.create()).addConverterFactory(h.a())
+							.addCallAdapterFactory(RxCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
 							.build()
 					retrofits.put(retrofitKey, retrofit)
 				}

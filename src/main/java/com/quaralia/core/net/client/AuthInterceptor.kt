@@ -21,9 +21,9 @@ internal class AuthInterceptor(private val secure : Boolean, private val securit
 		requestBuilder = request.newBuilder()
 		// Matching is on the lowercased URL, so login and token-refresh calls never get the
 		// Authorization header, whatever their case.
-		if (secure && !request.url().toString().toLowerCase(Locale.ROOT).contains("applogin") && !request.url().toString().toLowerCase(Locale.ROOT).contains("refreshtoken"))
+		if (secure && !request.url().toString().lowercase(Locale.ROOT).contains("applogin") && !request.url().toString().lowercase(Locale.ROOT).contains("refreshtoken"))
 		{
-			requestBuilder.b("Authorization", com.quaralia.core.net.AuthTokenHelper.getAuthorization())
+			requestBuilder.addHeader("Authorization", com.quaralia.core.net.AuthTokenHelper.getAuthorization())
 		}
 
 		// Security type 2 adds clientid, except on app start-param calls whose URL does not also
@@ -32,14 +32,14 @@ internal class AuthInterceptor(private val secure : Boolean, private val securit
 		{
 			val isAppParamApi = request.url()
 					.toString()
-					.toLowerCase(Locale.ROOT)
-					.contains("appstartparams") && !request.url().toString().toLowerCase(Locale.ROOT).contains("applogin")
+					.lowercase(Locale.ROOT)
+					.contains("appstartparams") && !request.url().toString().lowercase(Locale.ROOT).contains("applogin")
 			/**
 			 * 是普通的接口请求, 先添加clientid
 			 */
 			if (!isAppParamApi)
 			{
-				requestBuilder.b("clientid", AppConfig.getConfigValue("oauth-client-id"))
+				requestBuilder.addHeader("clientid", AppConfig.getConfigValue("oauth-client-id"))
 			}
 		}
 
@@ -57,23 +57,23 @@ internal class AuthInterceptor(private val secure : Boolean, private val securit
 			{
 				// Only the field named params is encrypted; every other field is copied as it
 				// stands, in its original order.
-				if (TextUtils.equals(formBody.b(i), "params"))
+				if (TextUtils.equals(formBody.name(i), "params"))
 				{
 
 					// Param-fetching endpoints encrypt with an extra argument of 1; all other URLs
 					// use the default call.
-					if (request.url().toString().toLowerCase(Locale.ROOT).contains("getappparams") || request.url()
+					if (request.url().toString().lowercase(Locale.ROOT).contains("getappparams") || request.url()
 									.toString()
-									.toLowerCase(Locale.ROOT)
+									.lowercase(Locale.ROOT)
 									.contains("appstartparams"))
 					{
 						//获取params的接口, 特殊处理
-						formBodyBuilder.a("params", CryptoUtils.encrypt(formBody.d(i), securityParam, 1))
+						formBodyBuilder.add("params", CryptoUtils.encrypt(formBody.value(i), securityParam, 1))
 					}
 					else
 					{
 						//针对 params 加密处理
-						formBodyBuilder.a("params", CryptoUtils.encrypt(formBody.d(i), securityParam))
+						formBodyBuilder.add("params", CryptoUtils.encrypt(formBody.value(i), securityParam))
 					}
 				}
 				else
@@ -81,7 +81,7 @@ internal class AuthInterceptor(private val secure : Boolean, private val securit
 					/**
 					 * 添加到表单中
 					 */
-					formBodyBuilder.b(formBody.a(i), formBody.c(i))
+					formBodyBuilder.addEncoded(formBody.encodedName(i), formBody.encodedValue(i))
 				}
 			}
 

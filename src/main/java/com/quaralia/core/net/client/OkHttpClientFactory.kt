@@ -17,20 +17,20 @@ object OkHttpClientFactory
 		{
 			// The pool keeps at most 5 idle connections, each for 1 second.
 			val builder = okhttp3.OkHttpClient().newBuilder()
-					.a(20, TimeUnit.SECONDS)
-					.b(30, TimeUnit.SECONDS)
-					.a(SslConfig.getSocketFactory())
-					.a(SslConfig.getHostnameVerifier())
+					.connectTimeout(20, TimeUnit.SECONDS)
+					.readTimeout(30, TimeUnit.SECONDS)
+					.sslSocketFactory(SslConfig.getSocketFactory())
+					.hostnameVerifier(SslConfig.getHostnameVerifier())
 					.connectionPool(ConnectionPool(5, 1, TimeUnit.SECONDS))
 			if (SimpleRequest.NEED_LOG)
 			{
 				val loggingInterceptor = com.quaralia.core.net.LoggingInterceptor()
 				loggingInterceptor.setLevel(com.quaralia.core.net.LoggingInterceptor.LogLevel.BODY)
-				builder.a(loggingInterceptor)
+				builder.addInterceptor(loggingInterceptor)
 			}
 			// Added after logging, so the logger sees each request before the Authorization
 			// header, clientid and encryption are applied.
-			builder.a(AuthInterceptor(isSecure, securityParam))
+			builder.addInterceptor(AuthInterceptor(isSecure, securityParam))
 			return builder
 		}
 	}

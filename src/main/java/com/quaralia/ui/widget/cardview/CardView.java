@@ -23,7 +23,7 @@ import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.BaseFragment;
 import com.quaralia.ui.widget.ObservableScrollView;
 import com.quaralia.ui.widget.menu.PopMenu;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 卡片控件
@@ -178,7 +178,7 @@ public class CardView extends LinearLayout implements CardActions {
         if (!TextUtils.isEmpty(iconUrl)) {
         	// The icon is loaded asynchronously through the shared image loader and shown only
         	// when a URL is given.
-        	d_2.a().a(iconUrl, nvIcon, AppContext.getImageLoaderOptions(0));
+        	ImageLoader.getInstance().displayImage(iconUrl, nvIcon, AppContext.getImageLoaderOptions(0));
             nvIcon.setVisibility(View.VISIBLE);
         }
     }

@@ -53,7 +53,7 @@ public class ImagePagerFragment extends Fragment {
 		}
 		// Built in onCreate, not onCreateView, so the adapter survives the view being recreated
 		// and is reattached in onCreateView.
-		adapter = new PhotoPagerAdapter(com.bumptech.glide.c_2.a(this), imagePaths);
+		adapter = new PhotoPagerAdapter(com.bumptech.glide.Glide.with(this), imagePaths);
 	}
 
 	@Nullable

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 import com.quaralia.core.util.file.FileUri;
 import com.quaralia.ui.R;
 
@@ -25,9 +25,9 @@ import java.util.List;
 public class PhotoPagerAdapter extends PagerAdapter {
 
 	private List<String> imagePaths = new ArrayList<>();
-	private j requestManager;
+	private RequestManager requestManager;
 
-	public PhotoPagerAdapter(j requestManager, List<String> paths) {
+	public PhotoPagerAdapter(RequestManager requestManager, List<String> paths) {
 		this.imagePaths = paths;
 		this.requestManager = requestManager;
 	}
@@ -51,17 +51,17 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		// Skips the image request when the context fails the check, leaving the page with no
 		// image; the click listener is still set.
 		if (ImageLoadChecker.isContextValid(context)) {
-			e options = new e();
-			options.l()
-					.k()
-					.a(800, 800)
-					.a(PhotoPagerActivity.placeholderImage)
-					.b(PhotoPagerActivity.errorImage);
+			RequestOptions options = new RequestOptions();
+			options.dontAnimate()
+					.dontTransform()
+					.override(800, 800)
+					.placeholder(PhotoPagerActivity.placeholderImage)
+					.error(PhotoPagerActivity.errorImage);
 			requestManager
-					.b(options)
-					.a(uri)
-					.a(0.1f)
-					.a(imageView);
+					.setDefaultRequestOptions(options)
+					.load(uri)
+					.thumbnail(0.1f)
+					.into(imageView);
 		}
 
 		imageView.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		container.removeView(view);
 		// Releases the image request tied to the removed view, so a late load does not land on a
 		// view that is no longer shown.
-		requestManager.a(view);
+		requestManager.clear(view);
 	}
 
 	@Override

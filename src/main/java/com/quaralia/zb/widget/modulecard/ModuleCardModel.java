@@ -27,8 +27,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.aj;
-import request.RequestCall;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Holds the module list behind a module card, keeps it in step with the server list and the local
@@ -40,8 +40,8 @@ public class ModuleCardModel {
     private int rowCount = 2;
 
     public ResponseCallback listener;
-    public RequestCall<aj> moduleCall;
-    public RequestCall<aj> tipsCall;
+    public Call<ResponseBody> moduleCall;
+    public Call<ResponseBody> tipsCall;
     private String tipTypesParams;
 
     /**
@@ -240,7 +240,7 @@ public class ModuleCardModel {
 
         // A request that has already run cannot run again, so a copy is taken instead.
         if (tipsCall != null && tipsCall.isExecuted()) {
-            tipsCall = tipsCall.cloneCall();
+            tipsCall = tipsCall.clone();
         }
 
         new SimpleRequest(tipsCall, new ResponseCallback2<JsonObject>() {
