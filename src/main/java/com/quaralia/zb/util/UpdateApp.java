@@ -1,4 +1,4 @@
-package com.quaralia.dl.util;
+package com.quaralia.zb.util;
 
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
@@ -12,8 +12,8 @@ import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.ClipboardUtil;
 import com.quaralia.core.util.common.StorageUtil;
 import com.quaralia.core.util.file.FileOpenUtil;
-import com.quaralia.dl.bean.UpdateBean;
-import com.quaralia.dl.restapi.EmpApiCall;
+import com.quaralia.zb.bean.UpdateBean;
+import com.quaralia.zb.restapi.EmpApiCall;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.quaralia.ui.widget.dialog.progress.ProgressDialog;
