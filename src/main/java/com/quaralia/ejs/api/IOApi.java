@@ -6,12 +6,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.AuthTokenHelper;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.file.FileOpenUtil;
-import com.quaralia.core.util.permission.PermissionUtil;
-import com.quaralia.core.util.storage.StorageUtil;
+import com.quaralia.core.util.device.PermissionUtil;
+import com.quaralia.core.util.common.StorageUtil;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.capture.ScreenShotHelper;
 import com.quaralia.ejs.control.EJSPageController;
@@ -19,10 +19,9 @@ import com.quaralia.ejs.download.FileDownloader;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSHost;
-import com.quaralia.plugin.core.PluginManager;
+import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.component.filechoose.FileChoose2Activity;
-import com.quaralia.ui.component.filechoose.FileChooseActivity;
 import com.google.gson.JsonObject;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.OkDownload;
@@ -94,7 +93,7 @@ public class IOApi implements IBridgeImpl {
             value.add(AuthTokenHelper.getAuthorization());
             headers.put("Authorization", value);
 
-            final String dirPath = StorageUtil.getDownloadPath(type);
+            final String dirPath = StorageUtil.getStoragePath(type);
             final DownloadTask.Builder builder = new DownloadTask.Builder(
                     url, dirPath, fileName).setConnectionCount(1).setMinIntervalMillisCallbackProcess(150).setPassIfAlreadyCompleted(!reDownloaded).setHeaderMapFields(headers);
             final DownloadTask[] downloadTasks = {builder.build()};
@@ -203,7 +202,7 @@ public class IOApi implements IBridgeImpl {
 
                             //当前页面不可用时，从activity列表中选取第一个未结束的activity
                             if (context == null || context.isFinishing()) {
-                                List<Activity> activityList = AppContext.getInstance().getActivityList();
+                                List<Activity> activityList = FrmApplication.getInstance().getActivityList();
                                 for (Activity activity : activityList) {
                                     if (activity != null && !activity.isFinishing()) {
                                         context = activity;
@@ -280,7 +279,7 @@ public class IOApi implements IBridgeImpl {
 
             //当前页面不可用时，从activity列表中选取第一个未结束的activity
             if (context == null || context.isFinishing()) {
-                List<Activity> activityList = AppContext.getInstance().getActivityList();
+                List<Activity> activityList = FrmApplication.getInstance().getActivityList();
                 for (Activity activity : activityList) {
                     if (activity != null && !activity.isFinishing()) {
                         context = activity;
@@ -310,15 +309,15 @@ public class IOApi implements IBridgeImpl {
         if (isClassExist) {
             FileChoose2Activity.go(host.getPageControl().getFragment(), flag, true, EJSPageController.REQUEST_CODE_CHOOSE_FILE);
         } else {
-            FileChooseActivity.go(host.getPageControl().getFragment(), EJSPageController.REQUEST_CODE_CHOOSE_FILE);
+            FileChoose2Activity.go(host.getPageControl().getFragment(), 0, true, EJSPageController.REQUEST_CODE_CHOOSE_FILE);
         }
-        host.getWebloaderControl().addPort("OnChooseFile", callback.getPort());
+        host.getWebloaderControl().putPageParam("OnChooseFile", callback.getPort());
     }
 
     public static void openFile(EJSHost host, WebView webView, JSONObject param, Callback callback) {
         boolean permission = PermissionUtil.checkPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE);
         if (!permission) {
-            PermissionUtil.startRequestPermissions(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
+            PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
         }
 
@@ -339,7 +338,7 @@ public class IOApi implements IBridgeImpl {
     public static void deleteFile(EJSHost host, WebView webView, JSONObject param, Callback callback) {
         boolean permission = PermissionUtil.checkPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE);
         if (!permission) {
-            PermissionUtil.startRequestPermissions(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
+            PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
         }
 
@@ -352,7 +351,7 @@ public class IOApi implements IBridgeImpl {
     public static void renameFile(EJSHost host, WebView webView, JSONObject param, Callback callback) {
         boolean permission = PermissionUtil.checkPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE);
         if (!permission) {
-            PermissionUtil.startRequestPermissions(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
+            PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
         }
 
@@ -385,7 +384,7 @@ public class IOApi implements IBridgeImpl {
     public static void copyFile(EJSHost host, WebView webView, JSONObject param, Callback callback) {
         boolean permission = PermissionUtil.checkPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE);
         if (!permission) {
-            PermissionUtil.startRequestPermissions(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
+            PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
         }
 
@@ -409,7 +408,7 @@ public class IOApi implements IBridgeImpl {
     public static void getFileSize(EJSHost host, WebView webView, JSONObject param, Callback callback) {
         boolean permission = PermissionUtil.checkPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE);
         if (!permission) {
-            PermissionUtil.startRequestPermissions(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
+            PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
         }
 
@@ -427,12 +426,12 @@ public class IOApi implements IBridgeImpl {
     public static void screenShot(EJSHost host, WebView webView, JSONObject param, Callback callback) {
         boolean permission = PermissionUtil.checkPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE);
         if (!permission) {
-            PermissionUtil.startRequestPermissions(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
+            PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
         }
 
         boolean onlyControl = param.optInt("captureType", 1) == 1;
-        String path = StorageUtil.getScreenShotPath();
+        String path = StorageUtil.getStoragePath("screenshot");
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();

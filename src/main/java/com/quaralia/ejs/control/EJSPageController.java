@@ -37,7 +37,6 @@ import com.quaralia.ejs.jsbridge.JSBridgeAuth;
 import com.quaralia.ejs.view.EJSHost;
 import com.quaralia.ejs.view.webview.EJSChromeClient;
 import com.quaralia.ejs.view.webview.EJSWebView;
-import com.quaralia.ejs.view.webview.EJSWebViewClient2;
 import com.quaralia.ejs.view.webview.WebViewCallback;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -85,6 +84,7 @@ public class EJSPageController implements
 
     public int permissionRequestCode = -1;
     private JSBridgeAuth bridgeAuth;
+    private JSBridge jsBridge = new JSBridge();
 
     public EJSPageController(EJSHost view, EJSBean bean, EJSWebView webView) {
         this.pageView = view;
@@ -122,7 +122,7 @@ public class EJSPageController implements
 
     private void setupWebView() {
         webViewHolder = new EJSWebViewClient(pageView);
-        webView.setWebViewClient(new EJSWebViewClient2(webViewHolder));
+        webView.setWebViewClient(new com.quaralia.ejs.view.webview.EJSWebViewClient(webViewHolder));
         webView.setWebChromeClient(new EJSChromeClient(webViewHolder));
         webView.setDownloadListener(this);
     }
@@ -164,6 +164,10 @@ public class EJSPageController implements
                 this.pageView.getPageControl().getActivity().finish();
             }
         }
+    }
+
+    public JSBridge getJsBridge() {
+        return jsBridge;
     }
 
     public JSBridgeAuth getBridgeAuth() {
@@ -235,7 +239,7 @@ public class EJSPageController implements
             destroyWebView(this.webViewHolder.getWebControl().getEjsWebView());
         }
         if (webViewHolder != null) {
-            this.webViewHolder.getFileChooser().release();
+            this.webViewHolder.getFileChooser().reset();
             this.webViewHolder = null;
         }
     }
@@ -265,7 +269,7 @@ public class EJSPageController implements
             } else if (requestCode == REQUEST_CODE_MATISSE && this.eventDispatcher.hasEvent("OnChoosePic")) {
                 Object object = null;
                 if (data != null) {
-                    object = com.zhihu.matisse.Matisse.obtainPathResult(data);
+                    object = data.getStringArrayListExtra("extra_result_selection_path");
                 }
                 params.put("resultData", object == null ? "" : object);
                 this.eventDispatcher.onChoosePic(params);

@@ -14,10 +14,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.quaralia.core.application.AppContext;
-import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.core.util.device.DeviceUtil;
@@ -27,12 +26,11 @@ import com.quaralia.ejs.config.WebErrorListener;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.restapi.IEJSPersonalService;
 import com.quaralia.ejs.view.EJSHost;
-import com.quaralia.ejs.view.webview.FileChooser;
 import com.quaralia.ejs.view.webview.WebViewCallback;
 import com.quaralia.plugin.manager.PluginManager;
-import com.quaralia.ui.baseactivity.control.StatusControl;
+import com.quaralia.ui.baseactivity.control.StatusViewController;
 import com.quaralia.ui.baseactivity.control.navbar.NavViewHolder;
-import com.quaralia.ui.component.dial.DialHelper;
+import com.quaralia.ui.component.phone.PhoneCallUtil;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -65,7 +63,7 @@ import java.util.TimerTask;
 
 public class EJSWebViewClient implements WebViewCallback {
     private EJSHost ejsView;
-    private FileChooser webViewDelegate;
+    private FileChooserHandler webViewDelegate;
     private Context context;
 
     private String[] imageExtensions = new String[]{
@@ -89,8 +87,8 @@ public class EJSWebViewClient implements WebViewCallback {
         webViewDelegate = new FileChooserHandler(ejsview);
         context = ejsview.getPageControl().getContext().getApplicationContext();
 
-        if (CommonInfo.getInstance().isPluginEnabled("sso")) {
-            oauthRestUrl = AppConfig.getConfigValue("oauth-rest-url");
+        if (AppConfig.getInstance().isPluginEnabled("sso")) {
+            oauthRestUrl = com.quaralia.core.config.AppConfig.getConfigValue("oauth-rest-url");
             // The trailing "rest/" or "rest" is removed so that both the "login/..." and
             // "rest/oauth2/..." paths can be built from the same base. replace() removes every
             // occurrence, not only the suffix.
@@ -101,10 +99,10 @@ public class EJSWebViewClient implements WebViewCallback {
             }
         }
 
-        String restPath = AppConfig.getConfigValue("oauth-rest-path");
+        String restPath = com.quaralia.core.config.AppConfig.getConfigValue("oauth-rest-path");
         // At construction, cookies are injected for the start page only when in cookie mode with
         // an oauth-rest-path configured. The returned URL is discarded.
-        if (TextUtils.equals("cookie", CommonInfo.getInstance().getAuthMode())) {
+        if (TextUtils.equals("cookie", AppConfig.getInstance().getAuthMode())) {
             if (ejsview.getEJSBean() != null && !TextUtils.isEmpty(restPath)) {
                 String pageUrl = ejsview.getEJSBean().pageUrl;
                 applyCookies(pageUrl);
@@ -124,7 +122,7 @@ public class EJSWebViewClient implements WebViewCallback {
     }
 
     @Override
-    public FileChooser getFileChooser() {
+    public FileChooserHandler getFileChooser() {
         return webViewDelegate;
     }
 
@@ -196,7 +194,7 @@ public class EJSWebViewClient implements WebViewCallback {
         }
 
         if (ejsView.getPageControl() != null)
-            ejsView.getPageControl().getStatusControl().hideStatus();
+            ejsView.getPageControl().getStatusPage().hideStatus();
 
         addToHistory(pageUrl);
         updateCloseButton();
@@ -254,7 +252,7 @@ public class EJSWebViewClient implements WebViewCallback {
     public void onOverrideUrl(final WebView view, String url) {
         if (url.startsWith("tel:")) {
             final String telephone = url.substring(4);
-            DialHelper.dial(view.getContext(), telephone);
+            PhoneCallUtil.call(view.getContext(), telephone);
             return;
         }
         if (url.startsWith("sms:")) {
@@ -286,7 +284,7 @@ public class EJSWebViewClient implements WebViewCallback {
                 @Override
                 public void onFailure(int statusCode, @Nullable String errorMessageTitle, @Nullable JsonObject serverErrorObj) {
                     if (ejsView.getPageControl() != null) {
-                        ejsView.getPageControl().getStatusControl().showStatus(1);
+                        ejsView.getPageControl().getStatusPage().showStatus(1);
                     }
                 }
 
@@ -294,10 +292,10 @@ public class EJSWebViewClient implements WebViewCallback {
                     if (TextUtils.isEmpty(pendingAuthorizeUrl)) {
                         String pageUrl = ejsView.getEJSBean().pageUrl;
                         pageUrl = applyCookies(pageUrl);
-                        view.loadUrl(NumberUtil.formatUrl(pageUrl));
+                        view.loadUrl(NumberUtil.normalizeUrl(pageUrl));
                     } else {
                         String url = applyCookies(pendingAuthorizeUrl);
-                        view.loadUrl(NumberUtil.formatUrl(url));
+                        view.loadUrl(NumberUtil.normalizeUrl(url));
                     }
                 }
             });
@@ -313,7 +311,7 @@ public class EJSWebViewClient implements WebViewCallback {
 
         // Non-HTTP schemes other than tel: and sms: are ignored.
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            view.loadUrl(NumberUtil.formatUrl(url));
+            view.loadUrl(NumberUtil.normalizeUrl(url));
         }
     }
 
@@ -343,7 +341,7 @@ public class EJSWebViewClient implements WebViewCallback {
         if ((Uri.decode(url).equals(this.ejsView.getEJSBean().pageUrl) || Uri.decode(url).equals(this.ejsView.getEJSBean().pageUrl + "/"))
                 && ejsView.getPageControl() != null) {
             //If the first Page loading failed, clear the page and show the error status.
-            StatusControl statusControl = ejsView.getPageControl().getStatusControl();
+            StatusViewController statusControl = ejsView.getPageControl().getStatusPage();
             if (statusControl != null)
                 statusControl.showStatus(3);
             setLoadingVisible(false);
@@ -416,7 +414,7 @@ public class EJSWebViewClient implements WebViewCallback {
             // In token mode both query strings are dropped before comparing. The same path with a
             // different query therefore counts as the same page, so that page's history is not
             // grown.
-            if (TextUtils.equals("token", CommonInfo.getInstance().getAuthMode()) && pageHistory.size() > 0 && stripQuery(pageUrl).startsWith(stripQuery(pageHistory.get(pageHistory.size() - 1)))) {
+            if (TextUtils.equals("token", AppConfig.getInstance().getAuthMode()) && pageHistory.size() > 0 && stripQuery(pageUrl).startsWith(stripQuery(pageHistory.get(pageHistory.size() - 1)))) {
                 return;
             }
             pageHistory.add(pageUrl);
@@ -424,14 +422,14 @@ public class EJSWebViewClient implements WebViewCallback {
     }
 
     private void updateCloseButton() {
-        if (ejsView != null && ejsView.getPageControl() != null && ejsView.getPageControl().getNavBar() != null) {
-            NavViewHolder navView = ejsView.getPageControl().getNavBar().getViewHolder();
-            if (navView != null && navView.closeButton != null && navView.extraButton != null) {
+        if (ejsView != null && ejsView.getPageControl() != null && ejsView.getPageControl().getNbBar() != null) {
+            NavViewHolder navView = ejsView.getPageControl().getNbBar().getViewHolder();
+            if (navView != null && navView.closeButton != null && navView.nbLeft != null) {
                 // The close button appears once more than one distinct page is recorded. It is
                 // only set up if neither it nor the extra button is already showing, so an extra
                 // button placed by the page is not covered.
                 if (pageHistory.size() > 1) {
-                    if (!navView.closeButton.isShown() && !navView.extraButton.isShown()) {
+                    if (!navView.closeButton.isShown() && !navView.nbLeft.isShown()) {
                         navView.closeButton.setTag("close");
                         navView.closeButton.setVisibility(View.VISIBLE);
                         navView.closeButton.setImageResource(R.mipmap.img_exit_nav_btn);
@@ -528,7 +526,7 @@ public class EJSWebViewClient implements WebViewCallback {
                     ((WebView)view).loadUrl(EJSPageController.BLANK_PAGE_URL);
                     setLoadingVisible(false);
                     if (ejsView.getPageControl() != null) {
-                        ejsView.getPageControl().getStatusControl().showStatus(2);
+                        ejsView.getPageControl().getStatusPage().showStatus(2);
                     }
                 }
             });
@@ -555,17 +553,17 @@ public class EJSWebViewClient implements WebViewCallback {
         }
         // Cookies are written only in "cookie" auth mode. Any other mode returns the URL
         // unchanged.
-        if (TextUtils.equals("cookie", CommonInfo.getInstance().getAuthMode())) {
+        if (TextUtils.equals("cookie", AppConfig.getInstance().getAuthMode())) {
             // Below API 21, CookieSyncManager must exist before CookieManager is used, and it is
             // synced instead of flushed.
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.createInstance(this.context);
             }
-            String token = CommonInfo.getInstance().getUserInfo().optString("jsessionid");
+            String token = AppConfig.getInstance().getUserInfo().optString("jsessionid");
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
 
-            String oauthRestPath = AppConfig.getConfigValue("oauth-rest-path");
+            String oauthRestPath = com.quaralia.core.config.AppConfig.getConfigValue("oauth-rest-path");
             if (TextUtils.isEmpty(oauthRestPath)) {
                 jsessionCookie = "JSESSIONID=" + token;
                 sidCookie = "sid=" + token;
@@ -589,7 +587,7 @@ public class EJSWebViewClient implements WebViewCallback {
             if (Build.VERSION.SDK_INT >= 21) {
                 cookieManager.flush();
             } else {
-                CookieSyncManager.createInstance(AppContext.getContext());
+                CookieSyncManager.createInstance(FrmApplication.getContext());
                 CookieSyncManager.getInstance().sync();
             }
             // 授权地址中附加jsessionid和sid

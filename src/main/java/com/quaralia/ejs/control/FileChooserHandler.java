@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import com.quaralia.core.util.device.MediaPicker;
 import com.quaralia.core.util.device.PermissionUtil;
-import com.quaralia.core.util.io.FileOpenUtil;
+import com.quaralia.core.util.file.FileOpenUtil;
 import com.quaralia.ejs.R;
 import com.quaralia.ejs.view.EJSHost;
 import com.quaralia.ui.component.filechoose.FileChoose2Activity;
-import com.quaralia.ui.component.filechoose.FileChooseActivity;
-import com.quaralia.ui.widget.dialog.OptionDialog;
+import com.quaralia.ui.widget.actionsheet.OptionDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -109,7 +108,7 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
         // "audio", falls through to the dialog.
         if (types.length == 1) {
             if (takePhotoLabel.equals(types[0])) {
-                if (!PermissionUtil.hasPermission(view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA)) {
+                if (!PermissionUtil.checkPermission(view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA)) {
                     PermissionUtil.requestPermission(view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA, PermissionUtil.PERMISSION_REQUEST_CODE);
                     // The page gets a null result at once, so after permission is granted the user
                     // has to start the selection again.
@@ -118,7 +117,7 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
                 }
                 chooser.takePhoto(view.getPageControl().getFragment(), 8193);
             } else if (videoLabel.equals(types[0])) {
-                if (!PermissionUtil.hasPermission(view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA)) {
+                if (!PermissionUtil.checkPermission(view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA)) {
                     PermissionUtil.requestPermission(view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA, PermissionUtil.PERMISSION_REQUEST_CODE);
                     deliverResult((Uri[]) null);
                     return;
@@ -128,17 +127,17 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
                 try {
                     chooser.openAlbum(view.getPageControl().getFragment(), 8194);
                 } catch (Exception e) {
-                    view.getPageControl().showToast(view.getPageControl().getContext().getString(R.string.toast_no_album));
+                    view.getPageControl().toast(view.getPageControl().getContext().getString(R.string.toast_no_album));
                     deliverResult((Uri[]) null);
                 }
             } else if (fileLabel.equals(types[0])) {
                 try {
-                    // Probes for the newer picker first and falls back to FileChooseActivity when
-                    // it is not on the classpath.
+                    // Probes for the picker by name; FileChoose2Activity is the framework's only
+                    // file picker, so both branches open it.
                     Class.forName("com.quaralia.ui.component.filechoose.FileChoose2Activity");
                     FileChoose2Activity.start(view, 8195);
                 } catch (ClassNotFoundException e) {
-                    FileChooseActivity.start(view, 8195);
+                    FileChoose2Activity.start(view, 8195);
                     e.printStackTrace();
                 }
             } else {
@@ -180,7 +179,7 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
             if (requestCode == 8193) {
                 // For photos the result comes through the listener set here, which pathToUris then
                 // checks.
-                chooser.setOnCompleteListener(new MediaPicker.OnCompleteListener() {
+                chooser.getCaptureResult(new MediaPicker.OnCompleteListener() {
                     @Override
                     public void onCompelete(String path) {
                         Uri[] uris = pathToUris(path);
@@ -280,20 +279,20 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
                     String label = ((TextView) view).getText().toString();
                     if (albumLabel.equals(label)) {
                         try {
-                            chooser.openAlbum(FileChooserHandler.this.view, 8194);
+                            chooser.openAlbum(FileChooserHandler.this.view.getPageControl().getFragment(), 8194);
                         } catch (Exception e) {
-                            FileChooserHandler.this.view.getPageControl().showToast(FileChooserHandler.this.view.getPageControl().getContext().getString(R.string.toast_no_album));
+                            FileChooserHandler.this.view.getPageControl().toast(FileChooserHandler.this.view.getPageControl().getContext().getString(R.string.toast_no_album));
                             FileChooserHandler.this.deliverResult((Uri[]) null);
                         }
                     } else if (takePhotoLabel.equals(label)) {
-                        if (!PermissionUtil.hasPermission(FileChooserHandler.this.view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA)) {
+                        if (!PermissionUtil.checkPermission(FileChooserHandler.this.view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA)) {
                             PermissionUtil.requestPermission(FileChooserHandler.this.view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA, PermissionUtil.PERMISSION_REQUEST_CODE);
                             FileChooserHandler.this.deliverResult((Uri[]) null);
                             return;
                         }
-                        chooser.takePhoto(FileChooserHandler.this.view, 8193);
+                        chooser.takePhoto(FileChooserHandler.this.view.getPageControl().getFragment(), 8193);
                     } else if (videoLabel.equals(label)) {
-                        if (!PermissionUtil.hasPermission(FileChooserHandler.this.view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA)) {
+                        if (!PermissionUtil.checkPermission(FileChooserHandler.this.view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA)) {
                             PermissionUtil.requestPermission(FileChooserHandler.this.view.getPageControl().getContext(), PermissionUtil.PERMISSION_CAMERA, PermissionUtil.PERMISSION_REQUEST_CODE);
                             FileChooserHandler.this.deliverResult((Uri[]) null);
                             return;
@@ -304,7 +303,7 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
                             Class.forName("com.quaralia.ui.component.filechoose.FileChoose2Activity");
                             FileChoose2Activity.start(FileChooserHandler.this.view, 8195);
                         } catch (ClassNotFoundException e) {
-                            FileChooseActivity.start(FileChooserHandler.this.view, 8195);
+                            FileChoose2Activity.start(FileChooserHandler.this.view, 8195);
                             e.printStackTrace();
                         }
                     }
@@ -321,7 +320,7 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
                 }
             });
         }
-        optionDialog.setOptions(menus);
+        optionDialog.setItems(menus);
         optionDialog.show();
     }
 
@@ -343,10 +342,10 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
                     Uri uri = FileOpenUtil.getUriForFile(file);
                     uris = new Uri[]{uri};
                 } else {
-                    view.getPageControl().showToast(view.getPageControl().getContext().getString(R.string.file_too_large));
+                    view.getPageControl().toast(view.getPageControl().getContext().getString(R.string.file_too_large));
                 }
             } else {
-                view.getPageControl().showToast(view.getPageControl().getContext().getString(R.string.file_not_found));
+                view.getPageControl().toast(view.getPageControl().getContext().getString(R.string.file_not_found));
             }
         }
         return uris;
@@ -367,14 +366,14 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 if (!file.exists()) {
-                    view.getPageControl().showToast(view.getPageControl().getContext().getString(R.string.file_not_found));
+                    view.getPageControl().toast(view.getPageControl().getContext().getString(R.string.file_not_found));
                     break;
                 }
                 if (file.length() <= 50 * 1024 * 1024L) {
                     Uri uri = FileOpenUtil.getUriForFile(file);
                     uris[index] = uri;
                 } else {
-                    view.getPageControl().showToast(view.getPageControl().getContext().getString(R.string.file_too_large));
+                    view.getPageControl().toast(view.getPageControl().getContext().getString(R.string.file_too_large));
                     break;
                 }
             }

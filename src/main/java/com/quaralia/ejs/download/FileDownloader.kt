@@ -6,7 +6,7 @@ import io.reactivex.FlowableOnSubscribe
 
 import android.net.Uri
 
-import com.quaralia.core.application.AppContext
+import com.quaralia.core.application.FrmApplication
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.Response
@@ -59,7 +59,7 @@ object FileDownloader {
                 val fileReader = ByteArray(8192)
                 var read: Int
                 inputStream = body.byteStream()
-                fos = AppContext.getApplication().contentResolver.openOutputStream(Uri.fromFile(file))
+                fos = FrmApplication.getApplication().contentResolver.openOutputStream(Uri.fromFile(file))
                 state.total = body.contentLength()
                 while (true) {
                     read = inputStream!!.read(fileReader)

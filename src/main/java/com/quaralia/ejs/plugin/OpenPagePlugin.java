@@ -1,11 +1,11 @@
 package com.quaralia.ejs.plugin;
 
-import com.quaralia.plugin.BasePlugin;
+import com.quaralia.plugin.PluginProvider;
 
 /**
  * 打开新的页面
  */
-public class OpenPagePlugin extends BasePlugin
+public class OpenPagePlugin extends PluginProvider
 {
     @Override
     protected void registerActions()

@@ -346,7 +346,7 @@ public class EJSFragment extends BaseFragment implements EJSHost
     @Override
     public void onNbBack()
     {
-        if (control.eventDispatcher.isRegistered("OnClickNbBack"))
+        if (control.eventDispatcher.hasEvent("OnClickNbBack"))
         {
             control.eventDispatcher.onClickNbBack();
         }
@@ -365,7 +365,7 @@ public class EJSFragment extends BaseFragment implements EJSHost
         {
             // 加载过mobileoauth2login页面时直接关闭
             boolean isLoginPage = false;
-            List<String> loadHistory = control.history.getUrls();
+            List<String> loadHistory = control.webViewHolder.getStorageKeys();
             for (String s : loadHistory)
             {
                 if (s.contains("/mobileoauth2login"))

@@ -154,7 +154,7 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
         {
             // A handler the page has registered for "OnClickBack" takes over the back key. Without
             // one, the controller handles back navigation itself.
-            if (webloaderControl.eventDispatcher.isRegistered("OnClickBack"))
+            if (webloaderControl.eventDispatcher.hasEvent("OnClickBack"))
             {
                 webloaderControl.eventDispatcher.onClickBack();
             }
@@ -179,10 +179,10 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
                 return;
             EJSPageController webloaderControl = fragment.getWebloaderControl();
             // The event is only dispatched when the page listens for "OnNetChanged".
-            if (webloaderControl != null && webloaderControl.eventDispatcher.isRegistered("OnNetChanged"))
+            if (webloaderControl != null && webloaderControl.eventDispatcher.hasEvent("OnNetChanged"))
             {
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("netWorkType", DeviceUtil.getNetWorkType(context));
+                params.put("netWorkType", DeviceUtil.getNetworkType(context));
                 webloaderControl.eventDispatcher.onNetChanged(params);
             }
         }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -148,7 +148,7 @@ public class ChatGroupExpandableAdapter extends BaseExpandableListAdapter {
 		if (TextUtils.isEmpty(photo)) {
 			viewHolder.ivHead.setImageResource(res);
 		} else {
-			ImageLoader.getInstance().displayImage(photo, viewHolder.ivHead, AppContext.getDisplayOptions(res));
+			ImageLoader.getInstance().displayImage(photo, viewHolder.ivHead, FrmApplication.getImageOptions(res));
 		}
 		// Both separators are set on every bind, because recycled rows may come from the last
 		// position.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.ui.widget.listener.ItemListeners;
 import com.quaralia.zb.bean.CardBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -87,7 +87,7 @@ public class EditCardManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Binding a card rewrites its order field as a 1-based position, so the order only tracks
         // the rows that have actually been bound.
         bean.order = realPosition + 1;
-        imageLoader.displayImage(bean.iconurl, h.ivIcon, AppContext.getDisplayOptions(0, R.mipmap.img_apply_normal, true, true));
+        imageLoader.displayImage(bean.iconurl, h.ivIcon, FrmApplication.getImageOptions(0, R.mipmap.img_apply_normal, true, true));
     }
 
     @Override

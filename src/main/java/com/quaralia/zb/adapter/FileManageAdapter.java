@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.core.util.common.TimeUtil;
-import com.quaralia.core.util.tools.FileOpenUtil;
+import com.quaralia.core.util.file.FileOpenUtil;
 import com.quaralia.ui.widget.listener.ItemListeners;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class FileManageAdapter extends RecyclerView.Adapter<FileManageAdapter.Ms
 		File file = dataList.get(position);
 		holder.tvTitle.setText(file.getName());
 		String date = TimeUtil.format(new Date(file.lastModified()), TimeUtil.DATE_PATTERN);
-		holder.tvContent.setText(date + " | " + FileOpenUtil.formatFileSize(file.length()));
+		holder.tvContent.setText(date + " | " + FileOpenUtil.formatSize(file.length()));
 
 		int icon = FileOpenUtil.getFileIcon(context, file.getName());
 		if (icon == 0) {

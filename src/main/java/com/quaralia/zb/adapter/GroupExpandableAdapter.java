@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.tools.AvatarLoader;
+import com.quaralia.core.util.image.AvatarLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nineoldandroids.view.ViewHelper;
 
@@ -155,7 +155,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
 			// for the last row are reused.
 			memberViewHolder.tvTitle.setTextColor(context.getResources().getColor(R.color.black));
 
-			String photoUrl = AppConfig.getInstance().resolveUrl(user.get("photourl"));
+			String photoUrl = AppConfig.getInstance().getFullUrl(user.get("photourl"));
 			AvatarLoader.loadAvatar(memberViewHolder.ivHead, memberViewHolder.tvHead, user.get("objectname"), photoUrl);
 		}
 		return convertView;

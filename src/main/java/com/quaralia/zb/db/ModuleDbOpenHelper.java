@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quaralia.core.data.DbSchemaCallback;
-import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.application.FrmApplication;
+import com.quaralia.core.util.common.AppConfig;
 
 /**
  * 模块库数据库操作
@@ -34,14 +34,14 @@ public class ModuleDbOpenHelper extends SQLiteOpenHelper {
             synchronized (ModuleDbOpenHelper.class) {
                 if (instance == null) {
                     if (TextUtils.isEmpty(loginid))
-                        loginid = CommonInfo.getInstance().getUserInfo().optString("loginid");
+                        loginid = AppConfig.getInstance().getUserInfo().optString("loginid");
                     // Returns null when no login id is known, so callers that chain
                     // getWritableDatabase() throw in that case.
                     if (TextUtils.isEmpty(loginid)) {
                         Log.e(TAG, "用户名获取失败，私有数据库初始化失败!如果想要共享私有数据库请先调用sharePersonalDb().");
                         return null;
                     }
-                    instance = new ModuleDbOpenHelper(AppContext.getContext(), loginid);
+                    instance = new ModuleDbOpenHelper(FrmApplication.getContext(), loginid);
                 }
             }
         }

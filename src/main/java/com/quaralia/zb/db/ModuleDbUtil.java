@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.quaralia.core.data.AppConfig;
+import com.quaralia.core.config.AppConfig;
 import com.quaralia.zb.bean.MenuBean;
 import com.quaralia.zb.bean.ModuleBean;
 import com.quaralia.zb.bean.ModuleLoadBean;

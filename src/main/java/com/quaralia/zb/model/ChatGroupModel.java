@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.impl.IChatGroup;
 import com.google.gson.Gson;
@@ -56,10 +56,10 @@ public class ChatGroupModel implements IChatGroup.IModel {
         memberList.add(roomList);
 
         // fastmsg takes priority over qim; if neither is configured pluginName stays null.
-        boolean fastmsg = AppConfig.getInstance().getConfig("fastmsg");
+        boolean fastmsg = AppConfig.getInstance().isPluginEnabled("fastmsg");
         if (fastmsg) {
             pluginName = "fastmsg";
-        } else if (AppConfig.getInstance().getConfig("qim")) {
+        } else if (AppConfig.getInstance().isPluginEnabled("qim")) {
             pluginName = "qim";
         }
     }
@@ -79,7 +79,7 @@ public class ChatGroupModel implements IChatGroup.IModel {
         }
         final String operation = isServer ? "serverOperation" : "localOperation";
 
-        PluginManager.getInstance().call(context, this.pluginName, "provider", operation, params, new ResponseCallback2<JsonObject>() {
+        PluginManager.getInstance().invoke(context, this.pluginName, "provider", operation, params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 // A missing "infolist" leaves infoList null, which is treated as an empty list

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.core.store.ConfigStore;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.impl.IContactDetail;
 import com.google.gson.Gson;
@@ -40,7 +39,7 @@ public class ContactDetailModel implements IContactDetail.IModel {
     public ContactDetailModel(Context context) {
         this.context = context;
         this.isMyInfo = true;
-        this.userguid = AppConfig.getInstance().getConfig().optString("userguid");
+        this.userguid = AppConfig.getInstance().getUserInfo().optString("userguid");
 
         gson = new Gson();
     }
@@ -50,16 +49,16 @@ public class ContactDetailModel implements IContactDetail.IModel {
         this.context = context;
         this.userguid = userguid;
         this.sequenceid = sequenceid;
-        this.mailSendUrl = ConfigStore.get("mail-send-url");
+        this.mailSendUrl = com.quaralia.core.config.AppConfig.getConfigValue("mail-send-url");
         this.isMyInfo = false;
 
         gson = new Gson();
 
         // Unlike ChatGroupModel, qim takes priority over fastmsg here.
-        boolean qim = AppConfig.getInstance().getConfig("qim");
+        boolean qim = AppConfig.getInstance().isPluginEnabled("qim");
         if (qim) {
             this.imPluginName = "qim";
-        } else if (AppConfig.getInstance().getConfig("fastmsg")) {
+        } else if (AppConfig.getInstance().isPluginEnabled("fastmsg")) {
             this.imPluginName = "fastmsg";
         }
     }
@@ -70,7 +69,7 @@ public class ContactDetailModel implements IContactDetail.IModel {
         params.put("method", "addRecentContact");
         params.putAll(userDetail);
 
-        PluginManager.getInstance().call(context, "contact.provider.localOperation", params, null);
+        PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, null);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class ContactDetailModel implements IContactDetail.IModel {
         } else {
             params.put("sequenceid", sequenceid);
         }
-        PluginManager.getInstance().call(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 userDetail = gson.fromJson(object, new TypeToken<Map<String, String>>() {
@@ -120,7 +119,7 @@ public class ContactDetailModel implements IContactDetail.IModel {
             }
         }
 
-        PluginManager.getInstance().call(context, "contact.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 if (object.has("secondoulist")) {
@@ -136,7 +135,7 @@ public class ContactDetailModel implements IContactDetail.IModel {
                 if (imPluginName!=null&&userDetail!=null) {
                     // Only caches the photo when an IM plugin is configured, keyed by the
                     // contact's sequenceid.
-                    AppConfig.getInstance().saveImage(userDetail.get("sequenceid"), AppConfig.getInstance().getImagePath(userDetail.get("photourl")));
+                    AppConfig.getInstance().putHeadUrl(userDetail.get("sequenceid"), AppConfig.getInstance().getFullUrl(userDetail.get("photourl")));
                 }
 
                 if (callBack != null) {
@@ -181,7 +180,7 @@ public class ContactDetailModel implements IContactDetail.IModel {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getSecondOUList");
         params.put("userguid", userguid);
-        PluginManager.getInstance().call(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 secoundOUList = gson.fromJson(object.get("infolist"), new TypeToken<List<Map<String, String>>>() {

@@ -49,7 +49,7 @@ public class ContactModel implements IContact.IModel {
         params.put("method", "deleteRecentContacts");
         params.put("userguid", ouAndUserList.get(positon).get("userguid"));
 
-        PluginManager.getInstance().call(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 ouAndUserList.remove(positon);
@@ -75,7 +75,7 @@ public class ContactModel implements IContact.IModel {
         params.put("method", "getParentOUList");
         params.put("ouguid", ouGuid);
 
-        PluginManager.getInstance().call(context, "contact.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 List<Map<String, String>> parentOUList = gson.fromJson(object.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
@@ -104,7 +104,7 @@ public class ContactModel implements IContact.IModel {
         Map<String, String> params = new HashMap<>();
         params.put("method", "getRecentContacts");
 
-        PluginManager.getInstance().call(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 List<Map<String, String>> ouAndUserList = gson.fromJson(object.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
@@ -133,7 +133,7 @@ public class ContactModel implements IContact.IModel {
         params.put("method", "getOUAndUserList");
         params.put("ouguid", ouMap != null ? ouMap.get("ouguid") : "");
 
-        PluginManager.getInstance().call(context, "contact.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject object) {
                 List<Map<String, String>> ouList = gson.fromJson(object.getAsJsonArray("oulist"), new TypeToken<List<Map<String, String>>>() {

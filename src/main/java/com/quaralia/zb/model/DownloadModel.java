@@ -3,7 +3,7 @@ package com.quaralia.zb.model;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.quaralia.core.util.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.security.HashUtils;
 import com.quaralia.zb.impl.IDownload;
 
@@ -26,7 +26,7 @@ public class DownloadModel implements IDownload.IModel{
      * when there is no url.
      */
     public DownloadModel(Intent intent) {
-        previewServerUrl = AppConfig.getInstance().getConfig().optString("previewurl");
+        previewServerUrl = AppConfig.getInstance().getUserInfo().optString("previewurl");
 
         url = intent.getStringExtra("url");
         filename = intent.getStringExtra("filename");

@@ -3,7 +3,7 @@ package com.quaralia.zb.model;
 import android.text.TextUtils;
 
 import com.quaralia.app.project.config.UserCardKeys;
-import com.quaralia.core.store.ConfigStore;
+import com.quaralia.core.config.AppConfig;
 import com.quaralia.zb.bean.CardBean;
 import com.quaralia.zb.impl.IEditCard;
 import com.google.gson.Gson;
@@ -29,7 +29,7 @@ public class EditCardModel implements IEditCard.IModel {
 		lists = new ArrayList<CardBean>();
 		lists = new ArrayList<CardBean>();
 
-		String str = ConfigStore.get("card");
+		String str = AppConfig.getConfigValue("card");
 		if (!TextUtils.isEmpty(str)) {
 			try {
 				List<CardBean> cardList = new Gson().fromJson(str, new TypeToken<List<CardBean>>() {
@@ -60,7 +60,7 @@ public class EditCardModel implements IEditCard.IModel {
 	@Override
 	public List<CardBean> getHiddedCard() {
 		hiddedCardList = new ArrayList<>();
-		String str = ConfigStore.get(UserCardKeys.hiddenCardsKey);
+		String str = AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey);
 
 		for (CardBean bean : lists) {
 			// Substring match on the stored hidden string, so one id that is part of another also
@@ -90,9 +90,9 @@ public class EditCardModel implements IEditCard.IModel {
 
         displayCardList.clear();
 
-		String[] array = ConfigStore.get(UserCardKeys.displayCardsKey).split(",");
+		String[] array = AppConfig.getConfigValue(UserCardKeys.displayCardsKey).split(",");
 
-		String[] array2 = ConfigStore.get(UserCardKeys.hiddenCardsKey).split(",");
+		String[] array2 = AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).split(",");
 
 		// Empty stored values split to [""], so both empty means first use and all cards are shown
 		// in config order.
@@ -100,7 +100,7 @@ public class EditCardModel implements IEditCard.IModel {
 			displayCardList = cardBean;
 		} else {
 			for (CardBean bean : cardBean) {
-				if (!ConfigStore.get(UserCardKeys.hiddenCardsKey).contains(bean.id))
+				if (!AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).contains(bean.id))
 					lists2.add(bean);
 
 			}
@@ -108,7 +108,7 @@ public class EditCardModel implements IEditCard.IModel {
 			// Visible cards missing from the saved display list are placed first, then saved ones
 			// follow in stored order; entries are "id|order".
 			for (CardBean bean : lists2) {// 如果显示列表中没有
-				if (!ConfigStore.get(UserCardKeys.displayCardsKey).contains(bean.id)) {
+				if (!AppConfig.getConfigValue(UserCardKeys.displayCardsKey).contains(bean.id)) {
 					CardBean cBean = new CardBean();
 					cBean.id = bean.id;
 					cBean.heightunit = (bean.heightunit);
@@ -149,7 +149,7 @@ public class EditCardModel implements IEditCard.IModel {
 			displayCards += (card.id + "|" + card.order + ",");
 			order -= 1;
 		}
-		ConfigStore.set(UserCardKeys.displayCardsKey, displayCards);
+		AppConfig.setConfigValue(UserCardKeys.displayCardsKey, displayCards);
 
 		// Requires getHiddedCard and getDisplayCard to have run first, otherwise these lists are
 		// null.
@@ -160,7 +160,7 @@ public class EditCardModel implements IEditCard.IModel {
 			hiddenCards += (card.id + "|" + card.order + ",");
 			order -= 1;
 		}
-		ConfigStore.set(UserCardKeys.hiddenCardsKey, hiddenCards);
+		AppConfig.setConfigValue(UserCardKeys.hiddenCardsKey, hiddenCards);
 	}
 
 }

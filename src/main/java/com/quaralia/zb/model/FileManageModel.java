@@ -207,7 +207,7 @@ public class FileManageModel implements IFileManage.IModel {
             final String wpPath = StorageUtil.getStoragePath();
 
             //判断是否具备im模块,有则加入im模块文件根路径
-            if (AppConfig.getInstance().hasModule("ccim")) {
+            if (AppConfig.getInstance().isPluginEnabled("ccim")) {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "getFileRootPath");
 

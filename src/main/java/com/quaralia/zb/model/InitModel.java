@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.common.AppConfig;
@@ -38,9 +37,9 @@ public class InitModel implements IInit.IModel {
      */
     @Override
     public void initData() {
-        jumpUrl = ConfigStore.get("app-init-jump-url");
+        jumpUrl = com.quaralia.core.config.AppConfig.getConfigValue("app-init-jump-url");
         // First install means "key_isFirst" has never been stored or is empty.
-        isFirst = TextUtils.isEmpty(ConfigStore.get("key_isFirst"));
+        isFirst = TextUtils.isEmpty(com.quaralia.core.config.AppConfig.getConfigValue("key_isFirst"));
         isLogin = AppConfig.getInstance().isLogin();
     }
 
@@ -103,7 +102,7 @@ public class InitModel implements IInit.IModel {
     @Override
     public void requestAppConfig(Context context, final ResponseCallback2 callBack) {
         // 判断平台地址如果有更新先清除旧数据
-        String key_PlatformURL = ConfigStore.get("key_PlatformURL");
+        String key_PlatformURL = com.quaralia.core.config.AppConfig.getConfigValue("key_PlatformURL");
         // A stored platform address that differs from the current one means the server changed, so
         // local databases, user data and login state are wiped before fetching new config.
         if (!TextUtils.isEmpty(key_PlatformURL)
@@ -149,15 +148,15 @@ public class InitModel implements IInit.IModel {
                                 }
                                 // Every common param is persisted under its own key, including the
                                 // two handled above.
-                                ConfigStore.set(key, value);
+                                com.quaralia.core.config.AppConfig.setConfigValue(key, value);
                             }
                             // Records the platform address the config came from, used on the next
                             // call to detect a change.
-                            ConfigStore.set("key_PlatformURL", AppConfig.getInstance().getPlatformUrl());
+                            com.quaralia.core.config.AppConfig.setConfigValue("key_PlatformURL", AppConfig.getInstance().getPlatformUrl());
                         }
 
                         if (result.has("entermenuparams")) {
-                            ConfigStore.set("entermenuparams", result.get("entermenuparams").toString());
+                            com.quaralia.core.config.AppConfig.setConfigValue("entermenuparams", result.get("entermenuparams").toString());
                         }
 
                         // Re-reads the jump URL and login state from the values just stored.
@@ -183,7 +182,7 @@ public class InitModel implements IInit.IModel {
      */
     @Override
     public void uploadErrorLog(Context context) {
-        String errorMessage = ConfigStore.getErrorLog();
+        String errorMessage = com.quaralia.core.config.AppConfig.getErrorLog();
         if (TextUtils.isEmpty(errorMessage)) {
             return;
         }
@@ -193,7 +192,7 @@ public class InitModel implements IInit.IModel {
             public void onResponse(Object result) {
                 // The stored log is cleared only after a successful upload; on failure it is kept
                 // for the next attempt.
-                ConfigStore.clearErrorLog();
+                com.quaralia.core.config.AppConfig.clearErrorLog();
             }
 
             @Override

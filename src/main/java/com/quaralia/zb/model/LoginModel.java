@@ -2,7 +2,7 @@ package com.quaralia.zb.model;
 
 import android.content.Context;
 
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.common.AppConfig;
@@ -49,8 +49,8 @@ public class LoginModel implements ILogin.IModel
     {
         // Login info is cleared before the login cache, and lastLoginId is cleared only after
         // both.
-        AppConfig.getInstance().setLoginInfo(null);
-        AppConfig.getInstance().clearLoginCache();
+        AppConfig.getInstance().setUserInfo(null);
+        AppConfig.getInstance().clearLoginData();
         lastLoginId = "";
     }
     
@@ -73,7 +73,7 @@ public class LoginModel implements ILogin.IModel
             ssoParams.put("password", encryptKey);
             ssoParams.put("encrypttype", "1");
             ssoParams.put("method", "getToken");
-            PluginManager.getInstance().invokeByPath(context, "sso.provider.serverOperation", ssoParams, callBack);
+            PluginManager.getInstance().invoke(context, "sso.provider.serverOperation", ssoParams, callBack);
         }
         else if (callBack != null)
         {
@@ -89,7 +89,7 @@ public class LoginModel implements ILogin.IModel
         {
             Map<String, String> params = new HashMap<>();
             params.put("method", "getUserInfo");
-            PluginManager.getInstance().invokeByPath(context, "contact.provider.serverOperation", params, callBack);
+            PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, callBack);
         }
         else if (callBack != null)
         {
@@ -106,7 +106,7 @@ public class LoginModel implements ILogin.IModel
             params.put("method", "login");
             params.put("loginid", loginId);
             params.put("password", password);
-            PluginManager.getInstance().invokeByPath(context, "qim.provider.serverOperation", params, callBack);
+            PluginManager.getInstance().invoke(context, "qim.provider.serverOperation", params, callBack);
         }
         else if (callBack != null)
         {
@@ -176,7 +176,7 @@ public class LoginModel implements ILogin.IModel
         {
             Map<String, String> map = new HashMap<>();
             map.put("method", "disconnectDb");
-            PluginManager.getInstance().invokeByPath(AppContext.getApplication(), "message.provider.localOperation", map,
+            PluginManager.getInstance().invoke(FrmApplication.getApplication(), "message.provider.localOperation", map,
                     null);
         }
     }

@@ -141,7 +141,7 @@ public class MainMessageModel implements IMainMessage.IModel
             Map<String, String> map = new HashMap<>();
             map.put("method", "getUserInfoList");
             map.put("sequenceid", sequenceid);
-            PluginManager.getInstance().invokeByPath(context,
+            PluginManager.getInstance().invoke(context,
                     "contact.provider.serverOperation", map,
                     new ResponseCallback2<JsonObject>()
                     {
@@ -167,7 +167,7 @@ public class MainMessageModel implements IMainMessage.IModel
                                 String photourl = "";
                                 if (com_user.has("photourl"))
                                 {
-                                    photourl = AppConfig.getInstance().getFullPhotoUrl(
+                                    photourl = AppConfig.getInstance().getFullUrl(
                                             com_user.get("photourl").getAsString());
                                 }
                                 // Only entries with both an id and a photo URL are cached, so a
@@ -224,7 +224,7 @@ public class MainMessageModel implements IMainMessage.IModel
                 centerMsgList.get(position).containsKey("typeid")
                         ? centerMsgList.get(position).get("typeid").toString() : "");
         map.put("istop", canTop + "");
-        PluginManager.getInstance().invokeByPath(context,
+        PluginManager.getInstance().invoke(context,
                 "message.provider.serverOperation", map,
                 new ResponseCallback2<JsonObject>()
                 {
@@ -269,7 +269,7 @@ public class MainMessageModel implements IMainMessage.IModel
                 centerMsgList.get(position).containsKey("typeid")
                         ? centerMsgList.get(position).get("typeid").toString() : "");
         map.put("isnodisturb", isnodisturb + "");
-        PluginManager.getInstance().invokeByPath(context,
+        PluginManager.getInstance().invoke(context,
                 "message.provider.serverOperation", map,
                 new ResponseCallback2<JsonObject>()
                 {
@@ -376,7 +376,7 @@ public class MainMessageModel implements IMainMessage.IModel
         map.put("typeid",
                 centerMsgList.get(position).containsKey("typeid")
                         ? centerMsgList.get(position).get("typeid").toString() : "");
-        PluginManager.getInstance().invokeByPath(context,
+        PluginManager.getInstance().invoke(context,
                 "message.provider.serverOperation", map,
                 new ResponseCallback2<JsonObject>()
                 {
@@ -464,7 +464,7 @@ public class MainMessageModel implements IMainMessage.IModel
         {
             Map<String, String> map = new HashMap<>();
             map.put("method", "registerMqttPush");
-            PluginManager.getInstance().invokeByPath(context,
+            PluginManager.getInstance().invoke(context,
                     "message.provider.serverOperation", map, null);
         }
     }
@@ -484,7 +484,7 @@ public class MainMessageModel implements IMainMessage.IModel
             {
                 mode = "message.provider." + "serverOperation";
             }
-            PluginManager.getInstance().invokeByPath(context, mode, map, new ResponseCallback2<JsonObject>()
+            PluginManager.getInstance().invoke(context, mode, map, new ResponseCallback2<JsonObject>()
             {
                 @Override
                 public void onResponse(JsonObject jsonObject)
@@ -582,8 +582,8 @@ public class MainMessageModel implements IMainMessage.IModel
                 @Override
                 public int compare(Map<String, Object> map, Map<String, Object> map1)
                 {
-                    int istop = NumberUtil.parseIntOrDefault(map.get("istop"), 0);
-                    int istop1 = NumberUtil.parseIntOrDefault(map1.get("istop"), 0);
+                    int istop = NumberUtil.parseInt(map.get("istop"), 0);
+                    int istop1 = NumberUtil.parseInt(map1.get("istop"), 0);
                     String sendTime = map.containsKey("sendtime") ? map.get("sendtime").toString()
                             : "";
                     String sendTime1 = map1.containsKey("sendtime") ? map1.get("sendtime").toString()
@@ -611,8 +611,8 @@ public class MainMessageModel implements IMainMessage.IModel
                 @Override
                 public int compare(Map<String, Object> map, Map<String, Object> map1)
                 {
-                    int istop = NumberUtil.parseIntOrDefault(map.get("istop"), 0);
-                    int istop1 = NumberUtil.parseIntOrDefault(map1.get("istop"), 0);
+                    int istop = NumberUtil.parseInt(map.get("istop"), 0);
+                    int istop1 = NumberUtil.parseInt(map1.get("istop"), 0);
                     String sendTime = map.containsKey("sendtime") ? map.get("sendtime").toString()
                             : "";
                     String sendTime1 = map1.containsKey("sendtime") ? map1.get("sendtime").toString()

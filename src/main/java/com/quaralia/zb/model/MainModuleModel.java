@@ -3,8 +3,8 @@ package com.quaralia.zb.model;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.quaralia.app.project.config.ProjectKeys;
-import com.quaralia.core.storage.LocalStore;
+import com.quaralia.app.project.config.UserCardKeys;
+import com.quaralia.core.config.AppConfig;
 import com.quaralia.zb.bean.CardBean;
 import com.quaralia.zb.impl.IMainModule;
 import com.google.gson.Gson;
@@ -29,7 +29,7 @@ public class MainModuleModel implements IMainModule.IModel {
 
     public MainModuleModel(IMainModule.IPresenter presenter) {
         this.presenter = presenter;
-        String cardJson = LocalStore.getString("card");
+        String cardJson = AppConfig.getConfigValue("card");
         if (!TextUtils.isEmpty(cardJson)) {
             try {
                 // If the stored JSON fails to parse, the exception is swallowed and cardList stays
@@ -81,8 +81,8 @@ public class MainModuleModel implements IMainModule.IModel {
         // Each stored entry is split on "|" and only the part before it is compared with a card
         // id. For example, "a1|2" matches id "a1". An empty stored string splits to a single ""
         // element.
-        String[] displayID = LocalStore.getString(ProjectKeys.displayCardsKey).split(",");
-        String[] hideID = LocalStore.getString(ProjectKeys.hiddenCardsKey).split(",");
+        String[] displayID = AppConfig.getConfigValue(UserCardKeys.displayCardsKey).split(",");
+        String[] hideID = AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).split(",");
 
         // This is a reference comparison, not a string comparison, so an empty first element from
         // split is not reliably detected here.
@@ -141,8 +141,8 @@ public class MainModuleModel implements IMainModule.IModel {
         List<CardBean> cardBeensEditList = new ArrayList<>();
         List<CardBean> cardBeans = new ArrayList<>();
         cardBeans.clear();
-        String[] displayID = LocalStore.getString(ProjectKeys.displayCardsKey).split(",");
-        String[] hideID = LocalStore.getString(ProjectKeys.hiddenCardsKey).split(",");
+        String[] displayID = AppConfig.getConfigValue(UserCardKeys.displayCardsKey).split(",");
+        String[] hideID = AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).split(",");
 
         // When neither the display key nor the hidden key has been saved, the full editable list
         // is returned as is, and the caller gets the same instance.
@@ -152,7 +152,7 @@ public class MainModuleModel implements IMainModule.IModel {
             for (CardBean bean : editCardBeanList) {
                 // These contains checks are substring matches on the raw stored string. An id such
                 // as "1" also matches inside "11|…".
-                if (!LocalStore.getString(ProjectKeys.hiddenCardsKey).contains(bean.id)) {
+                if (!AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).contains(bean.id)) {
                     cardBeans.add(bean);
                 }
             }
@@ -160,7 +160,7 @@ public class MainModuleModel implements IMainModule.IModel {
             // Visible cards that are missing from the display setting come first. The cards listed
             // in the display setting follow, in their stored order.
             for (CardBean visibleBean : cardBeans) {
-                if (!LocalStore.getString(ProjectKeys.displayCardsKey).contains(visibleBean.id)) {
+                if (!AppConfig.getConfigValue(UserCardKeys.displayCardsKey).contains(visibleBean.id)) {
                     CardBean bean = new CardBean();
                     bean.id = visibleBean.id;
                     bean.heightunit = visibleBean.heightunit;

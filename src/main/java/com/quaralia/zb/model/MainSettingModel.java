@@ -3,7 +3,7 @@ package com.quaralia.zb.model;
 import android.content.Context;
 
 import com.quaralia.app.R;
-import com.quaralia.core.util.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.zb.impl.IMainSetting;
 
 import java.util.ArrayList;

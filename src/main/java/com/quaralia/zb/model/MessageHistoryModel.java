@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.app.R;
-import com.quaralia.core.net.RequestCallback;
+import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.impl.IMessageHistory;
 import com.google.gson.Gson;
@@ -38,7 +38,7 @@ public class MessageHistoryModel implements IMessageHistory.IModel {
     }
 
     @Override
-    public void getMoreMsgList(RequestCallback callBack) {
+    public void getMoreMsgList(ResponseCallback2 callBack) {
         requestMsgList(callBack);
     }
 
@@ -59,14 +59,14 @@ public class MessageHistoryModel implements IMessageHistory.IModel {
 
     // 获取对应数据的状态
     @Override
-    public void getStatus(final int index, final RequestCallback callBack) {
+    public void getStatus(final int index, final ResponseCallback2 callBack) {
         // An out-of-range index is ignored without calling the callback.
         if (index < moduleMsgList.size()) {
             Map<String, Object> item = moduleMsgList.get(index);
             Map<String, String> map = new HashMap<>();
             map.put("method", "getStatus");
             map.put("messageguid", item.containsKey("messageguid") ? item.get("messageguid").toString() : "");
-            PluginManager.getInstance().request(context, "message.provider.serverOperation", map, new RequestCallback<JsonObject>() {
+            PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject entity) {
                     // The callback fires only when the status equals 1, and that item is removed
@@ -106,7 +106,7 @@ public class MessageHistoryModel implements IMessageHistory.IModel {
     }
 
     @Override
-    public void delete(final int position, final RequestCallback callBack) {
+    public void delete(final int position, final ResponseCallback2 callBack) {
         String messageguid = "";
         if (moduleMsgList.get(position).containsKey("messageguid")) {
             messageguid = String.valueOf(moduleMsgList.get(position).get("messageguid"));
@@ -115,7 +115,7 @@ public class MessageHistoryModel implements IMessageHistory.IModel {
         Map<String, String> map = new HashMap<>();
         map.put("method", "deleteMsgByMsgGuid");
         map.put("messageguid", messageguid);
-        PluginManager.getInstance().request(context, "message.provider.serverOperation", map, new RequestCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
                 // Removes by position when the response arrives, so the list must not have shifted
@@ -144,13 +144,13 @@ public class MessageHistoryModel implements IMessageHistory.IModel {
         moduleMsgList.clear();
     }
 
-    private void requestMsgList(final RequestCallback callBack) {
+    private void requestMsgList(final ResponseCallback2 callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("method", "getHistoryMsg");
         map.put("typeid", typeId);
         map.put("currentpageindex", pageIndex + "");
         map.put("pagesize", pageSize + "");
-        PluginManager.getInstance().request(context, "message.provider.serverOperation", map, new RequestCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
                 List<Map<String, Object>> list = new Gson().fromJson(entity.getAsJsonArray("infolist"), new TypeToken<List<Map<String, Object>>>() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.quaralia.app.R;
-import com.quaralia.core.net.RequestCallback;
+import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.impl.IMessageSet;
 import com.google.gson.JsonObject;
@@ -53,11 +53,11 @@ public class MessageSetModel implements IMessageSet.IModel {
      * 获取本地置顶和免打扰
      */
     @Override
-    public void getMessageInfoFromLocal(final RequestCallback callBack) {
+    public void getMessageInfoFromLocal(final ResponseCallback2 callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("method", "getMsgWithTypeid");
         map.put("typeid", typeId);
-        PluginManager.getInstance().request(context, "message.provider.localOperation", map, new RequestCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.localOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
 
@@ -85,11 +85,11 @@ public class MessageSetModel implements IMessageSet.IModel {
      * 从后台获取是否置顶和启用免打扰
      */
     @Override
-    public void getMessageInfoFromServer(final RequestCallback callBack) {
+    public void getMessageInfoFromServer(final ResponseCallback2 callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("method", "getEnableAndTop");
         map.put("typeid", typeId);
-        PluginManager.getInstance().request(context, "message.provider.serverOperation", map, new RequestCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
                 if (entity != null) {
@@ -119,14 +119,14 @@ public class MessageSetModel implements IMessageSet.IModel {
      * @param isTop 是否置顶
      */
     @Override
-    public void setTopOrNot(final boolean isTop, final RequestCallback callBack) {
+    public void setTopOrNot(final boolean isTop, final ResponseCallback2 callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("method", "setMsgTop");
         map.put("typeid", typeId);
         // Sends "1" or "0". The local flag changes only after the server responds, so it stays
         // unchanged on failure.
         map.put("istop", isTop ? 1 + "" : 0 + "");
-        PluginManager.getInstance().request(context, "message.provider.serverOperation", map, new RequestCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
                 isTopLocal = isTop ? 1 : 0;
@@ -148,20 +148,20 @@ public class MessageSetModel implements IMessageSet.IModel {
      * 删除消息
      */
     @Override
-    public void delete(final RequestCallback callBack) {
+    public void delete(final ResponseCallback2 callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("method", "deleteMsgByTypeId");
         map.put("typeid", typeId);
         // The raw response and any failure are passed straight to the caller. There is no null
         // check on callBack here.
-        PluginManager.getInstance().request(context, "message.provider.serverOperation", map, callBack);
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, callBack);
     }
 
     /**
      * 设置消息免打扰
      */
     @Override
-    public void setNoDisturb(Boolean bool, final RequestCallback callBack) {
+    public void setNoDisturb(Boolean bool, final ResponseCallback2 callBack) {
         // The value is inverted: true sends 0 and false sends 1, and the same value is cached
         // locally on success.
         final int isNoDisturb = bool ? 0 : 1;
@@ -169,7 +169,7 @@ public class MessageSetModel implements IMessageSet.IModel {
         map.put("method", "setMsgNoDisturb");
         map.put("typeid", typeId);
         map.put("isnodisturb", isNoDisturb + "");
-        PluginManager.getInstance().request(context, "message.provider.serverOperation", map, new RequestCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
                 isNoDisturbLocal = isNoDisturb;

@@ -3,7 +3,7 @@ package com.quaralia.zb.model;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.quaralia.core.net.RequestCallback;
+import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.impl.INotificationSetting;
 import com.google.gson.Gson;
@@ -35,10 +35,10 @@ public class NotificationSettingModel implements INotificationSetting.IModel {
     }
 
     @Override
-    public void requestAllMsgType(final RequestCallback callBack) {
+    public void requestAllMsgType(final ResponseCallback2 callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("method", "getAllMsgType");
-        PluginManager.getInstance().request(context, "message.provider.serverOperation", map, new RequestCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
                 List<Map<String, Object>> list = new Gson().fromJson(entity.getAsJsonArray("infolist"), new TypeToken<List<Map<String, Object>>>() {
@@ -68,7 +68,7 @@ public class NotificationSettingModel implements INotificationSetting.IModel {
     }
 
     @Override
-    public void setNoDisturb(Boolean bool, final int postion, final RequestCallback callBack) {
+    public void setNoDisturb(Boolean bool, final int postion, final ResponseCallback2 callBack) {
         // The flag is inverted the same way as in MessageSetModel: true becomes 0. It is stored
         // under "isenable" after success.
         final int isNoDisturb = bool ? 0 : 1;
@@ -78,7 +78,7 @@ public class NotificationSettingModel implements INotificationSetting.IModel {
         // allMsgType.
         map.put("typeid", String.valueOf(allMsgType.get(postion).get("typeid")));
         map.put("isnodisturb", isNoDisturb + "");
-        PluginManager.getInstance().request(context, "message.provider.serverOperation", map, new RequestCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
                 allMsgType.get(postion).put("isenable", isNoDisturb);

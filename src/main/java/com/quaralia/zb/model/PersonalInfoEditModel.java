@@ -3,7 +3,7 @@ package com.quaralia.zb.model;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quaralia.core.net.RequestCallback;
+import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.impl.IPersonalInfoEdit;
 import com.google.gson.JsonObject;
@@ -36,12 +36,12 @@ public class PersonalInfoEditModel implements IPersonalInfoEdit.IModel {
     }
 
     @Override
-    public void updateInfo(Context context, String text, RequestCallback<JsonObject> callBack) {
+    public void updateInfo(Context context, String text, ResponseCallback2<JsonObject> callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("method", "editPersonalInfo");
         map.put("key", key);
         map.put("value", text);
         // The caller's callback receives the raw server result.
-        PluginManager.getInstance().request(context, "contact.provider.serverOperation", map, callBack);
+        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", map, callBack);
     }
 }

@@ -2,7 +2,7 @@ package com.quaralia.zb.model;
 
 import android.content.Context;
 
-import com.quaralia.core.net.RequestCallback;
+import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.file.FileOpenUtil;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.R;
@@ -19,7 +19,7 @@ public class PersonalInfoModel extends ContactDetailModel implements IPersonalIn
     }
 
     @Override
-    public void updateHead(String cropPath, RequestCallback callBack) {
+    public void updateHead(String cropPath, ResponseCallback2 callBack) {
         // The cropped image is sent as encoded content along with its extension. A missing file
         // fails at once with code -1.
         File imageFile = new File(cropPath);
@@ -33,7 +33,7 @@ public class PersonalInfoModel extends ContactDetailModel implements IPersonalIn
             map.put("method", "updatePersonalPhoto");
             map.put("piccontenttype", cropType);
             map.put("piccontent", fileContent);
-            PluginManager.getInstance().request(context, "contact.provider.serverOperation", map, callBack);
+            PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", map, callBack);
         } else {
             callBack.onFailure(-1, context.getString(R.string.file_not_found), null);
         }

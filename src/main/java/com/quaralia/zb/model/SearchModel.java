@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
-import com.quaralia.core.net.RequestCallback;
+import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.bean.ModuleBean;
 import com.quaralia.zb.db.ModuleDbUtil;
@@ -62,18 +62,18 @@ public class SearchModel implements ISearch.IModel {
     }
 
     @Override
-    public void searchContactList(Context context, String keyWords, RequestCallback callBack) {
+    public void searchContactList(Context context, String keyWords, ResponseCallback2 callBack) {
         requestCall(context, keyWords, callBack);
     }
 
-    private void requestCall(Context context, String keyWords, final RequestCallback callBack) {
+    private void requestCall(Context context, String keyWords, final ResponseCallback2 callBack) {
         Map<String, String> map = new HashMap<>();
         map.put("method", "searchContactsWithKeyword");
         map.put("keyword", keyWords);
         // Always fetches the first page only, with up to getMaxUser() results, which is 50.
         map.put("currentpageindex", "1");
         map.put("pagesize", "" + getMaxUser());
-        PluginManager.getInstance().request(context, "contact.provider.serverOperation", map, new RequestCallback<JsonObject>() {
+        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
                 List<Map<String, String>> list = gson.fromJson(entity.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {

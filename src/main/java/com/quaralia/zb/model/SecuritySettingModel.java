@@ -1,8 +1,7 @@
 package com.quaralia.zb.model;
 
-import com.quaralia.app.project.config.ProjectKeys;
-import com.quaralia.core.storage.LocalStore;
-import com.quaralia.core.util.config.AppConfig;
+import com.quaralia.app.project.config.UserCardKeys;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.zb.impl.ISecuritySetting;
 
 public class SecuritySettingModel implements ISecuritySetting.IModel {
@@ -10,7 +9,7 @@ public class SecuritySettingModel implements ISecuritySetting.IModel {
     private boolean faceEnable;
 
     public SecuritySettingModel() {
-        faceEnable = AppConfig.getInstance().getBoolean("iflyface");
+        faceEnable = AppConfig.getInstance().isPluginEnabled("iflyface");
     }
 
     /**
@@ -20,7 +19,7 @@ public class SecuritySettingModel implements ISecuritySetting.IModel {
     @Override
     public int getFaceLoginState() {
         if (faceEnable) {
-            return "1".equals(LocalStore.getString(ProjectKeys.getFaceLoginKey())) ? 1 : 0;
+            return "1".equals(com.quaralia.core.config.AppConfig.getConfigValue(UserCardKeys.getFaceLoginKey())) ? 1 : 0;
         } else {
             return -1;
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quaralia.app.R;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.StorageUtil;
-import com.quaralia.core.util.io.FileOpenUtil;
+import com.quaralia.core.util.file.FileOpenUtil;
 import com.quaralia.zb.impl.ISetting;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -38,9 +38,9 @@ public class SettingModel implements ISetting.IModel
      * stays null.
      */
     public SettingModel(Context context) {
-        if (AppConfig.getInstance().isEnabled("fastmsg")) {
+        if (AppConfig.getInstance().isPluginEnabled("fastmsg")) {
             imPluginName = "fastmsg";
-        }else if(AppConfig.getInstance().isEnabled("qim")){
+        }else if(AppConfig.getInstance().isPluginEnabled("qim")){
             imPluginName = "qim";
         }
         set_clear_cache = context.getString(R.string.set_clear_cache);
@@ -73,17 +73,16 @@ public class SettingModel implements ISetting.IModel
         list1.add(addItem(coming_call_title));
         itemLists.add(list1);
         List<Map<String, String>> list2 = new ArrayList<>();
-        // The image loader's cache folder path and the storage cache path are joined into one
-        // string before being sized as a single folder.
+        // Shown size is the image loader's disk cache plus the storage cache.
         String size = FileOpenUtil.formatSize(
                 FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory())
-                        + StorageUtil.getCachePath());
+                        + StorageUtil.getCacheSize());
         list2.add(addItem(set_clear_cache, size));
         itemLists.add(list2);
         List<Map<String, String>> list3;
         // The IM section is added only when this combined key is enabled, so the last section may
         // sit at index 2 or 3.
-        if (AppConfig.getInstance().isEnabled("qim|fastmsg"))
+        if (AppConfig.getInstance().isPluginEnabled("qim|fastmsg"))
         {
             list3 = new ArrayList<>();
             list3.add(addItem(set_im));

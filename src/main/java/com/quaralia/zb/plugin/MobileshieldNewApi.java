@@ -1,6 +1,6 @@
 package com.quaralia.zb.plugin;
 
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ejs.jsbridge.Callback;

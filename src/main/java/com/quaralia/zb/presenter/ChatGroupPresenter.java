@@ -50,7 +50,7 @@ public class ChatGroupPresenter implements ResponseCallback2, IChatGroup.IPresen
     @Override
     public void onCreateSuccess(Map<String, String> itemMap) {
         if (itemMap != null) {
-            control.getEmptyView().hideEmpty();
+            control.getStatusPage().hideStatus();
             // Items whose type is neither "2" nor "3" are ignored, yet the empty view is still
             // hidden.
             if (TextUtils.equals("2", itemMap.get("type"))) {
@@ -157,7 +157,7 @@ public class ChatGroupPresenter implements ResponseCallback2, IChatGroup.IPresen
         }
         // Chatting is opened through the IM plugin the model names. Only failures are shown to the
         // user, as a toast.
-        PluginManager.getInstance().callAction(
+        PluginManager.getInstance().invoke(
                 control.getContext(),
                 model.getPluginName(),
                 "provider",
@@ -170,7 +170,7 @@ public class ChatGroupPresenter implements ResponseCallback2, IChatGroup.IPresen
                     @Override
                     public void onFailure(int errorCode, @Nullable String errorMsg,
                                           @Nullable JsonObject data) {
-                        control.showToast(errorMsg);
+                        control.toast(errorMsg);
                     }
                 });
     }
@@ -190,7 +190,7 @@ public class ChatGroupPresenter implements ResponseCallback2, IChatGroup.IPresen
         control.hideLoading();
         view.stopRefreshing();
         // Uses the local fallback text when the server gives no message.
-        control.showToast(TextUtils.isEmpty(errorMsg) ? control.getContext().getString(R.string.org_im_getgroupsfail)
+        control.toast(TextUtils.isEmpty(errorMsg) ? control.getContext().getString(R.string.org_im_getgroupsfail)
                 : errorMsg);
         checkNotEmpty();
     }
@@ -203,12 +203,12 @@ public class ChatGroupPresenter implements ResponseCallback2, IChatGroup.IPresen
 
     private boolean checkNotEmpty() {
         if (model.getGroupList().isEmpty() && model.getRoomList().isEmpty()) {
-            control.getEmptyView().showEmpty(R.mipmap.img_person_none_bg,
+            control.getStatusPage().showStatus(R.mipmap.img_person_none_bg,
                     control.getContext().getString(R.string.org_im_nogroups));
             return false;
         }
         else {
-            control.getEmptyView().hideEmpty();
+            control.getStatusPage().hideStatus();
             return true;
         }
     }

@@ -64,7 +64,7 @@ public class ComingCallPresenter extends PhoneStateListener
                         params.put("currentpageindex","1");
                         // Only the best single match, page 1 with size 1, is used for the overlay.
                         params.put("pagesize","1");
-                        PluginManager.getInstance().callAction(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
+                        PluginManager.getInstance().invoke(context, "contact.provider.localOperation", params, new ResponseCallback2<JsonObject>() {
                             @Override
                             public void onResponse(JsonObject data) {
                                 Gson gson = new Gson();

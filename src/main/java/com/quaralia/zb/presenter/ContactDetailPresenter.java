@@ -99,7 +99,7 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
             @Override
             public void onFailure(int errorcode, @Nullable String message,
                                   @Nullable JsonObject data) {
-                control.showToast(message);
+                control.toast(message);
                 iView.showUserInfo();
                 getServerData();
             }
@@ -121,7 +121,7 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
             public void onFailure(int errorcode, @Nullable String message,
                                   @Nullable JsonObject data) {
                 control.hideLoading();
-                control.showToast(
+                control.toast(
                         TextUtils.isEmpty(message) ? control.getContext().getString(R.string.status_server_error) : message);
             }
         });
@@ -156,8 +156,8 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
         }
 
         // A fallback name is supplied so the avatar loader never gets a null name.
-        AvatarLoader.load(headImageView, headNameView, UserName == null ? control.getContext().getString(R.string.contact_no_net_username) : UserName,
-                AppConfig.getInstance().getImageUrl(Photourl));
+        AvatarLoader.loadAvatar(headImageView, headNameView, UserName == null ? control.getContext().getString(R.string.contact_no_net_username) : UserName,
+                AppConfig.getInstance().getFullUrl(Photourl));
 
 
         String dept = "";
@@ -273,7 +273,7 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
                                 call(tag, phoneNum);
                             } else if (position == 1) {
                                 ClipboardUtil.copy(control.getContext(), phoneNum);
-                                control.showToast(control.getContext().getString(R.string.copy_success));
+                                control.toast(control.getContext().getString(R.string.copy_success));
                             } else if (position == 2) {
                                 addToContacts(model.getUserDetailInfo().get("displayname"), phoneNum);
                             }
@@ -309,7 +309,7 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
 
                             @Override
                             public void onFailure(int i, @Nullable String s, @Nullable JsonObject o) {
-                                control.showToast(s);
+                                control.toast(s);
                             }
                         });
                         // Returns so the error toast below is skipped. That toast shows only when
@@ -318,7 +318,7 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
                     }
                 }
             }
-            control.showToast(message);
+            control.toast(message);
         } else if (tag == TAG_EMAIL) {
             if (model.getUserDetailInfo() == null) {
                 return;
@@ -326,7 +326,7 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
             String userguid = model.getUserDetailInfo().get("userguid");
             String username = model.getUserDetailInfo().get("displayname");
             if (TextUtils.isEmpty(userguid) || TextUtils.isEmpty(username)) {
-                control.showToast(control.getContext().getString(R.string.status_data_error));
+                control.toast(control.getContext().getString(R.string.status_data_error));
             } else {
                 String url = model.getMailSendUrl();
                 // Picks the separator from the existing URL. For example, "a?x=1" becomes
@@ -336,7 +336,7 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
                 url += "touserguid=" + userguid + "&tousername=" + username;
                 Map<String, String> data = new HashMap<>();
                 data.put("pageurl", url);
-                PluginManager.getInstance().invokeByPath(control.getContext(), "ejs.provider.openNewPage", data, null);
+                PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", data, null);
             }
         } else if (tag == TAG_NONE) {
             // Plain info rows offer a single copy action, and only when the row has text.
@@ -346,13 +346,13 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
                 return;
             }
             actionSheet.setTitle(text);
-            actionSheet.setItem(control.getContext().getString(R.string.copy));
+            actionSheet.setItems(control.getContext().getString(R.string.copy));
             actionSheet.setOnItemClickListener(new OptionDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view) {
                     if (position == 0) {
                         ClipboardUtil.copy(control.getContext(), text);
-                        control.showToast(control.getContext().getString(R.string.copy_success));
+                        control.toast(control.getContext().getString(R.string.copy_success));
                     }
                 }
             });

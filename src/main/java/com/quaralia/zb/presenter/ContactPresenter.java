@@ -85,7 +85,7 @@ public class ContactPresenter implements ResponseCallback2, IContact.IPresenter 
 
     @Override
     public void longClickRecentContact(final int positon) {
-        DialogUtil.showItemsDialog(control.getContext(), "", true,
+        DialogUtil.showListDialog(control.getContext(), "", true,
                 new String[]{control.getContext().getString(R.string.delete), control.getContext().getString(R.string.contact_show_detail)},
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -127,7 +127,7 @@ public class ContactPresenter implements ResponseCallback2, IContact.IPresenter 
     public void onFailure(int errorcode, @Nullable String message, @Nullable JsonObject data) {
         contactView.stopRefreshing();
         checkNotEmpty();
-        control.showToast(TextUtils.isEmpty(message) ? control.getContext().getString(com.quaralia.ui.R.string.toast_data_get_error) : message);
+        control.toast(TextUtils.isEmpty(message) ? control.getContext().getString(com.quaralia.ui.R.string.toast_data_get_error) : message);
     }
 
     /**

@@ -9,9 +9,9 @@ import com.quaralia.app.R;
 import com.quaralia.core.net.AuthTokenHelper;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.receiver.MessageEvent2;
-import com.quaralia.core.util.app.StorageUtil;
+import com.quaralia.core.util.common.StorageUtil;
 import com.quaralia.core.util.file.FileOpenUtil;
-import com.quaralia.plugin.router.PluginManager;
+import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.zb.impl.IDownload;
 import com.quaralia.zb.model.DownloadModel;
@@ -61,14 +61,14 @@ public class DownloadPresenter implements IDownload.IPresenter {
         if (model.canPreview()) {
             // The preview button takes the first nav bar text button slot and is shown only when
             // the model allows preview.
-            control.getNavBar().getViewHolder().textButtons[0].setText(control.getContext().getString(R.string.download_preview));
-            control.getNavBar().getViewHolder().textButtons[0].setOnClickListener(new View.OnClickListener() {
+            control.getNbBar().getViewHolder().nbRight[0].setText(control.getContext().getString(R.string.download_preview));
+            control.getNbBar().getViewHolder().nbRight[0].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     previewFile();// 预览
                 }
             });
-            control.getNavBar().getViewHolder().textButtons[0].setVisibility(View.VISIBLE);
+            control.getNbBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
         }
     }
 
@@ -142,7 +142,7 @@ public class DownloadPresenter implements IDownload.IPresenter {
         if (status == StatusUtil.Status.COMPLETED) {
             iView.showCompleted();
             if (task.getFile() != null) {
-                iView.showFileInfo(model.getFilename(), FileOpenUtil.formatFileSize(task.getFile().length()));
+                iView.showFileInfo(model.getFilename(), FileOpenUtil.formatSize(task.getFile().length()));
             }
         } else {
             // For a task that is not complete, saved breakpoint info means a partial download

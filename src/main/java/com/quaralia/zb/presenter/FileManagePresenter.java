@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.app.ActivityResultUtil;
+import com.quaralia.core.util.common.ActivityResultUtil;
 import com.quaralia.core.util.file.FileOpenUtil;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.dialog.DialogUtil;
@@ -66,7 +66,7 @@ public class FileManagePresenter implements IFileManage.IPresenter {
 
     @Override
     public void deleteFiles(final List<File> files) {
-        DialogUtil.showConfirm(control.getContext(), control.getContext().getString(R.string.myfile_delete_confirm), new DialogInterface.OnClickListener() {
+        DialogUtil.showConfirmDialog(control.getContext(), control.getContext().getString(R.string.myfile_delete_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 control.showLoading();

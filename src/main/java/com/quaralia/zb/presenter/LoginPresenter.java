@@ -5,8 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.storage.KeyValueStore;
-import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.zb.impl.ILogin;
@@ -75,15 +74,15 @@ public class LoginPresenter implements ILogin.IPresenter {
                         if (bean != null) {
                             // When the plugin "qim|fastmsg" is enabled, login fails if the user
                             // info has no non-empty sequenceid.
-                            if (AppConfig.getInstance().isPluginEnabled("qim|fastmsg") && (!bean.has("sequenceid") || TextUtils.isEmpty(bean.get("sequenceid").getAsString()))) {
+                            if (com.quaralia.core.util.common.AppConfig.getInstance().isPluginEnabled("qim|fastmsg") && (!bean.has("sequenceid") || TextUtils.isEmpty(bean.get("sequenceid").getAsString()))) {
                                 isLogining = false;
                                 loginView.onLoginFail("缺少即时通讯id");
                             } else {
                                 //获取员工信息
-                                AppConfig.getInstance().setUserInfo(bean.toString());
+                                com.quaralia.core.util.common.AppConfig.getInstance().setUserInfo(bean.toString());
                                 // The user info is stored first and then read back as a JSONObject
                                 // to get loginid, userguid and displayname for checkEMP.
-                                JSONObject user = AppConfig.getInstance().getUserInfo();
+                                JSONObject user = com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo();
                                 loginModel.checkEMP(pageControl.getContext(), user.optString("loginid"), user.optString("userguid"), user.optString("displayname"), new ResponseCallback2() {
                                     @Override
                                     public void onResponse(Object bean) {
@@ -159,7 +158,7 @@ public class LoginPresenter implements ILogin.IPresenter {
      * failure inside a window locks the account by saving count 0 with the current time.
      */
     private boolean loginMoreFail() {
-        String value = KeyValueStore.getValue(lockLoginid);
+        String value = AppConfig.getConfigValue(lockLoginid);
         currentTime = System.currentTimeMillis();
 
         boolean needLock = false;
@@ -171,7 +170,7 @@ public class LoginPresenter implements ILogin.IPresenter {
         } else {
             newlockedloginid_currentTime = Long.parseLong(value.split("\\+")[0]);
             // A count that cannot be parsed becomes -1, so the next failure in the window gives 0.
-            lockedloginid_count = NumberUtil.toInt(value.split("\\+")[1], -1);
+            lockedloginid_count = NumberUtil.parseInt(value.split("\\+")[1], -1);
             if ((currentTime - newlockedloginid_currentTime) / 1000 < 60) {
                 lockedloginid_count = lockedloginid_count + 1;
             } else {
@@ -185,7 +184,7 @@ public class LoginPresenter implements ILogin.IPresenter {
             newlockedloginid_currentTime = currentTime;
         }
 
-        KeyValueStore.setValue(lockLoginid, newlockedloginid_currentTime + "+" + lockedloginid_count);
+        AppConfig.setConfigValue(lockLoginid, newlockedloginid_currentTime + "+" + lockedloginid_count);
         return needLock;
     }
 
@@ -198,14 +197,14 @@ public class LoginPresenter implements ILogin.IPresenter {
     public boolean checkMoreFail(String loginid) {
         // The key is switched to this login id only when the current key has no record or does not
         // contain the id.
-        if (TextUtils.isEmpty(KeyValueStore.getValue(lockLoginid)) || !lockLoginid.contains(loginid))
+        if (TextUtils.isEmpty(AppConfig.getConfigValue(lockLoginid)) || !lockLoginid.contains(loginid))
             lockLoginid = "lock_" + loginid;
-        String spvalue = KeyValueStore.getValue(lockLoginid);
+        String spvalue = AppConfig.getConfigValue(lockLoginid);
 
         if (TextUtils.isEmpty(spvalue))
             return true;
 
-        int lockedloginid_count = NumberUtil.toInt(spvalue.split("\\+")[1], -1);
+        int lockedloginid_count = NumberUtil.parseInt(spvalue.split("\\+")[1], -1);
         long lockedloginid_currentTime = Long.parseLong(spvalue.split("\\+")[0]);
         currentTime = System.currentTimeMillis();
 
@@ -214,10 +213,10 @@ public class LoginPresenter implements ILogin.IPresenter {
         } else {
             // 锁定后600秒内仍不允许登录
             if ((currentTime - lockedloginid_currentTime) / 1000 < 600) {
-                KeyValueStore.setValue(lockLoginid, currentTime + "+" + lockedloginid_count);
+                AppConfig.setConfigValue(lockLoginid, currentTime + "+" + lockedloginid_count);
                 return false;
             } else {
-                KeyValueStore.removeValue(lockLoginid);
+                AppConfig.deleteConfigValue(lockLoginid);
                 return true;
             }
         }

@@ -69,8 +69,8 @@ public class MainMessagePresenter implements IMainMessage.IPresenter {
 		// The add button is shown only when an IM plugin name is configured, because every pop
 		// menu entry except scan goes to that plugin.
 		if (!TextUtils.isEmpty(model.getIMPluginName())) {
-			control.getNbBar().getViewHolder().nbRightButtons[0].setVisibility(View.VISIBLE);
-			control.getNbBar().getViewHolder().nbRightButtons[0].setImageResource(R.mipmap.img_add_nav_btn);
+			control.getNbBar().getViewHolder().nbRightImages[0].setVisibility(View.VISIBLE);
+			control.getNbBar().getViewHolder().nbRightImages[0].setImageResource(R.mipmap.img_add_nav_btn);
 		}
 
 		//注册推送
@@ -111,7 +111,7 @@ public class MainMessagePresenter implements IMainMessage.IPresenter {
 
 			// The fourth entry exists only for the "qim" plugin with "qimvideo" enabled, so pos 3
 			// in the click handler can only be reached in that setup.
-			if ("qim".equals(model.getIMPluginName()) && AppConfig.getInstance().isPluginEnable("qimvideo")) {
+			if ("qim".equals(model.getIMPluginName()) && AppConfig.getInstance().isPluginEnabled("qimvideo")) {
 				titleList.add(R.string.org_videomeeting);
 				iconList.add(R.mipmap.img_video_meeting_btn);
 			}
@@ -266,8 +266,8 @@ public class MainMessagePresenter implements IMainMessage.IPresenter {
 		Map<String, Object> map = model.getCenterMsgList().get(position);
 
 		String title = map.containsKey("typename") ? map.get("typename").toString() : "";
-		boolean isTop = NumberUtil.getNumber(map.get("istop")) == 1;
-		boolean isEnable = NumberUtil.getNumber(map.get("isenable")) == 1;
+		boolean isTop = NumberUtil.parseInt(map.get("istop")) == 1;
+		boolean isEnable = NumberUtil.parseInt(map.get("isenable")) == 1;
 
 		String[] items = new String[3];
 		items[0] = control.getContext().getString(R.string.msg_remove);
@@ -309,12 +309,12 @@ public class MainMessagePresenter implements IMainMessage.IPresenter {
 		Map<String, Object> map = model.getIMMsgList().get(position);
 
 		String title = map.containsKey("title") ? map.get("title").toString() : "";
-		boolean isTop = NumberUtil.getNumber(map.get("istop")) == 1;
+		boolean isTop = NumberUtil.parseInt(map.get("istop")) == 1;
 
 		String[] items;
 		// The ignore entry is offered only when the conversation has unread tips, so which == 2 is
 		// reachable only then.
-		if (NumberUtil.getNumber(map.get("tips")) == 0) {
+		if (NumberUtil.parseInt(map.get("tips")) == 0) {
 			items = new String[2];
 			items[0] = control.getContext().getString(R.string.msg_remove);
 			items[1] = isTop ? control.getContext().getString(R.string.msg_cancel_top) : control.getContext().getString(R.string.msg_top);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.config.ConfigUtil;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -42,9 +41,9 @@ public class MainSettingPresenter
 
     @Override
     public void start() {
-        String myname = AppConfig.getInstance().getUserJson().optString("displayname");
-        String department = AppConfig.getInstance().getUserJson().optString("ouname");
-        String phone = AppConfig.getInstance().getUserId();
+        String myname = AppConfig.getInstance().getUserInfo().optString("displayname");
+        String department = AppConfig.getInstance().getUserInfo().optString("ouname");
+        String phone = AppConfig.getInstance().getHeadUrl();
         //设置    
         settingView.showMyInfo(myname, department, phone);
         settingView.addItemView(model.getItemLists());
@@ -79,7 +78,7 @@ public class MainSettingPresenter
         } else if (TextUtils.equals(item, pageControl.getContext().getString(R.string.set_account_save))) {
             SecuritySettingActivity.go(pageControl.getContext());
         } else if (TextUtils.equals(item, pageControl.getContext().getString(R.string.feedback_title))) {
-            EJSWebLoader.go(pageControl.getContext(), ConfigUtil.getString("feedback_url"));
+            EJSWebLoader.go(pageControl.getContext(), com.quaralia.core.config.AppConfig.getConfigValue("feedback_url"));
         } else if (TextUtils.equals(item, pageControl.getContext().getString(R.string.about_title))) {
             AboutActivity.go(pageControl.getContext());
         } else if (TextUtils.equals(item, pageControl.getContext().getString(R.string.set_title))) {

@@ -103,7 +103,7 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
             if (url.startsWith("http://")) {
                 Map<String, String> params = new HashMap<>();
                 params.put("pageurl", url);
-                PluginManager.getInstance().callPlugin(control.getContext(), "ejs.provider.openNewPage", params, null);
+                PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", params, null);
             } else if (url.startsWith("android://")) {
                 try {
                     Class cls = Class.forName(url.substring("android://".length()));
@@ -129,7 +129,7 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
 
     @Override
     public void onMsgItemLongClick(final int position) {
-        DialogUtil.showItemsDialog(control.getContext(), new String[]{control.getContext().getString(R.string.delete)}, new DialogInterface.OnClickListener() {
+        DialogUtil.showListDialog(control.getContext(), new String[]{control.getContext().getString(R.string.delete)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -144,7 +144,7 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
                         @Override
                         public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                             control.hideLoading();
-                            control.showToast(errorMsg);
+                            control.toast(errorMsg);
                         }
                     });
                 }
@@ -186,7 +186,7 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                 isGetting = false;
                 control.hideLoading();
-                control.showToast(errorMsg);
+                control.toast(errorMsg);
                 refreshView(false);
             }
         });

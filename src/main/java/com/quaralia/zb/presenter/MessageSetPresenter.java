@@ -31,7 +31,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
 
             @Override
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
-                control.showToast(errorMsg);
+                control.toast(errorMsg);
             }
         });
 
@@ -47,7 +47,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
             @Override
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                 control.hideLoading();
-                control.showToast(errorMsg);
+                control.toast(errorMsg);
             }
         });
     }
@@ -66,7 +66,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
             @Override
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                 control.hideLoading();
-                control.showToast(errorMsg);
+                control.toast(errorMsg);
             }
         });
     }
@@ -84,7 +84,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
                 @Override
                 public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                     control.hideLoading();
-                    control.showToast(errorMsg);
+                    control.toast(errorMsg);
                     view.setStatus(model.getIsTopLocal() == 1, model.getIsNoDisturbLocal() == 0);
                 }
             });
@@ -104,7 +104,7 @@ public class MessageSetPresenter implements IMessageSet.IPresenter {
                 @Override
                 public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                     control.hideLoading();
-                    control.showToast(errorMsg);
+                    control.toast(errorMsg);
                     view.setStatus(model.getIsTopLocal() == 1, model.getIsNoDisturbLocal() == 0);
                 }
             });

@@ -35,7 +35,7 @@ public class NotificationSettingPresenter implements INotificationSetting.IPrese
             @Override
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                 pageControl.hideLoading();
-                pageControl.showToast(errorMsg);
+                pageControl.toast(errorMsg);
             }
         });
     }
@@ -44,7 +44,7 @@ public class NotificationSettingPresenter implements INotificationSetting.IPrese
     @SuppressWarnings("unchecked")
     public void setNoDisturb(final Boolean isEnoughDisturb, final int pos) {
         Map<String, Object> dataMap = (Map<String, Object>) model.getAllMsgType().get(pos);
-        if (Boolean.valueOf(dataMap.containsKey("isenable") && NumberUtil.toInt(dataMap.get("isenable")) == 1) == isEnoughDisturb) {
+        if (Boolean.valueOf(dataMap.containsKey("isenable") && NumberUtil.parseInt(dataMap.get("isenable")) == 1) == isEnoughDisturb) {
             pageControl.showLoading();
             model.setNoDisturb(isEnoughDisturb, pos, new ResponseCallback2() {
                 @Override

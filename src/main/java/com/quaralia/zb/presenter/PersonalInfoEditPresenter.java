@@ -36,27 +36,27 @@ public class PersonalInfoEditPresenter implements IPersonalInfoEdit.IPersenter {
             //检验文本内容是否有效
             if (TextUtils.equals(key, "mobile")) {
                 if (!Validator.isMobile(text)) {
-                    pageControl.showToast(pageControl.getContext().getString(R.string.user_mobile_format_error));
+                    pageControl.toast(pageControl.getContext().getString(R.string.user_mobile_format_error));
                     return;
                 }
             } else if (TextUtils.equals(key, "telephoneoffice")) {
                 if (!Validator.isPhone(text) && !Validator.isMobile(text)) {
-                    pageControl.showToast(pageControl.getContext().getString(R.string.user_num_format_error));
+                    pageControl.toast(pageControl.getContext().getString(R.string.user_num_format_error));
                     return;
                 }
             } else if (TextUtils.equals(key, "telephonehome")) {
                 if (!Validator.isPhone(text) && !Validator.isMobile(text)) {
-                    pageControl.showToast(pageControl.getContext().getString(R.string.user_num_format_error));
+                    pageControl.toast(pageControl.getContext().getString(R.string.user_num_format_error));
                     return;
                 }
             } else if (TextUtils.equals(key, "email")) {
                 if (!Validator.isEmail(text)) {
-                    pageControl.showToast(pageControl.getContext().getString(R.string.user_email_format_error));
+                    pageControl.toast(pageControl.getContext().getString(R.string.user_email_format_error));
                     return;
                 }
             } else {
                 if (!Validator.isValidNumber(text)) {
-                    pageControl.showToast(pageControl.getContext().getString(R.string.user_num_format_error));
+                    pageControl.toast(pageControl.getContext().getString(R.string.user_num_format_error));
                     return;
                 }
             }
@@ -67,7 +67,7 @@ public class PersonalInfoEditPresenter implements IPersonalInfoEdit.IPersenter {
             @Override
             public void onResponse(JsonObject result) {
                 pageControl.hideLoading();
-                pageControl.showToast(pageControl.getContext().getString(com.quaralia.ui.R.string.toast_save_success));
+                pageControl.toast(pageControl.getContext().getString(com.quaralia.ui.R.string.toast_save_success));
 
                 Intent data = new Intent();
                 data.putExtra("key", iModel.getKey());
@@ -80,7 +80,7 @@ public class PersonalInfoEditPresenter implements IPersonalInfoEdit.IPersenter {
             @Override
             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject errorData) {
                 pageControl.hideLoading();
-                pageControl.showToast(TextUtils.isEmpty(errorMsg) ? pageControl.getContext().getString(com.quaralia.ui.R.string.toast_save_fail) : errorMsg);
+                pageControl.toast(TextUtils.isEmpty(errorMsg) ? pageControl.getContext().getString(com.quaralia.ui.R.string.toast_save_fail) : errorMsg);
             }
         });
     }

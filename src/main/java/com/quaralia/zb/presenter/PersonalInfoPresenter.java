@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.common.UserInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.dialog.DialogUtil;
@@ -102,7 +102,7 @@ public class PersonalInfoPresenter implements IPersonalInfo.IPresenter {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppContext.getInstance().logout(pageControl.getContext());
+                        FrmApplication.getInstance().logout(pageControl.getContext());
                     }
                 }, null);
     }
@@ -156,8 +156,8 @@ public class PersonalInfoPresenter implements IPersonalInfo.IPresenter {
 
         // Assumes getUserInfo never returns null; missing keys give empty strings through
         // optString.
-        JSONObject obj = UserInfo.getInstance().getUserInfo();
-        iView.showUserInfo(UserInfo.getInstance().getPhotoUrl(), obj.optString("displayname"),
+        JSONObject obj = AppConfig.getInstance().getUserInfo();
+        iView.showUserInfo(AppConfig.getInstance().getHeadUrl(), obj.optString("displayname"),
                 obj.optString("ouname"));
     }
 

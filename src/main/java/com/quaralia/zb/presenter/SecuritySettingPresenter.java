@@ -63,7 +63,7 @@ public class SecuritySettingPresenter implements ISecuritySetting.IPresenter {
             // With no fingerprints enrolled, the user is sent to the system settings screen
             // instead of the fingerprint flow.
             if (!FingerprintConfig.hasFingerprints()) {
-                DialogUtil.showPromptDialog(control.getContext(), control.getContext().getString(R.string.prompt),control.getContext().getResources().getString(R.string.set_text_lockfinger_remind1),
+                DialogUtil.showAlertDialog(control.getContext(), control.getContext().getString(R.string.prompt),control.getContext().getResources().getString(R.string.set_text_lockfinger_remind1), true,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.quaralia.app.R;
 import com.quaralia.app.project.view.CZLoginActivity;
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.common.StorageUtil;
 import com.quaralia.core.util.file.FileOpenUtil;
@@ -71,7 +71,7 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
     public void clearCahce() {
         // Sizes are read before the dialog opens, so the prompt shows what will be freed.
         String oldCacheSize = FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
-        String oldMemorySize = StorageUtil.getFormattedCacheSize();
+        String oldMemorySize = FileOpenUtil.formatSize(StorageUtil.getCacheSize());
         DialogUtil.showConfirmDialog(pageControl.getContext(),
                 pageControl.getContext().getString(R.string.set_clear_cache_confirm),
                 String.format(pageControl.getContext().getString(R.string.set_clear_cache_prompt), oldCacheSize, oldMemorySize),
@@ -140,7 +140,7 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
                             // Sets usertype to "0" before logging out; quitLogin in the personal
                             // page does not do this.
                             com.quaralia.core.config.AppConfig.setConfigValue("usertype", "0");
-                            AppContext.getInstance().logout(pageControl.getContext());
+                            FrmApplication.getInstance().logout(pageControl.getContext());
                         }
                     }, null);
         }

@@ -6,10 +6,9 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.config.UserContext;
 import com.quaralia.core.receiver.FrmBroadcastReceiver;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.Provider;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.presenter.ComingCallPresenter;
@@ -33,7 +32,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
             String clsName = "com.quaralia.contact.plugin.ContactProvider";
             registerProvider(pluginKey, clsName);
             //先检测配置文件是否支持来电匹配
-            if ("1".equals(AppConfig.getConfigValue(UserContext.getComingCallKey()))) {
+            if ("1".equals(com.quaralia.core.config.AppConfig.getConfigValue(UserContext.getComingCallKey()))) {
 
                 // 处理来电状态
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -55,7 +54,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
         } else if (TextUtils.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {// 系统启动后
 
             //判断是否有消息插件依赖
-            if (CommonInfo.getInstance().isPluginEnabled("message")) {
+            if (AppConfig.getInstance().isPluginEnabled("message")) {
 
                 // 注册消息插件，并注册消息推送服务
                 String pluginKey = "message";
@@ -76,7 +75,7 @@ public class AppReceiver extends FrmBroadcastReceiver {
             Class cls = Class.forName(clsName);
             //注册第二步，实例化具体的Provider对象并注册
             Provider provider = (Provider) cls.newInstance();
-            PluginManager.getInstance().register(pluginKey, "provider", provider);
+            PluginManager.getInstance().registerProvider(pluginKey, "provider", provider);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

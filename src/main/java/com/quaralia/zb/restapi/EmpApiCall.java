@@ -2,10 +2,10 @@ package com.quaralia.zb.restapi;
 
 import android.os.Build;
 
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.AuthTokenHelper;
 import com.quaralia.core.util.common.ClipboardUtil;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.core.util.reflect.ResManager;
 import com.google.gson.JsonObject;
@@ -26,7 +26,7 @@ public class EmpApiCall {
      * @return 以"/"结尾的地址
      */
     private static String getBaseUrl() {
-        String baseUrl = CommonInfo.getInstance().getEmpApiUrl();
+        String baseUrl = AppConfig.getInstance().getPlatformUrl();
         if (!baseUrl.endsWith("/")) {
             baseUrl += "/";
         }
@@ -56,9 +56,9 @@ public class EmpApiCall {
         params.addProperty("loginid", loginid);
         params.addProperty("userid", userguid);
         params.addProperty("displayname", displayname);
-        params.addProperty("deviceid", DeviceUtil.getDeviceId(AppContext.getContext()));
-        params.addProperty("appguid", CommonInfo.getInstance().getAppGuid());
-        params.addProperty("appversion", ClipboardUtil.getVersionName(AppContext.getContext()));
+        params.addProperty("deviceid", DeviceUtil.getDeviceId(FrmApplication.getContext()));
+        params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
+        params.addProperty("appversion", ClipboardUtil.getVersionName(FrmApplication.getContext()));
         params.addProperty("deviceinfo", Build.MANUFACTURER + " " + Build.MODEL);
         return empApi.checkUser(params.toString());
 
@@ -77,9 +77,9 @@ public class EmpApiCall {
             return null;
         }
         JsonObject params = new JsonObject();
-        params.addProperty("appguid", CommonInfo.getInstance().getAppGuid());
+        params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         params.addProperty("platform",
-                AppContext.getContext().getString(ResManager.getStringInt("platform")));
+                FrmApplication.getContext().getString(ResManager.getStringInt("platform")));
         return empApi.modulelist(params.toString());
     }
 
@@ -99,11 +99,11 @@ public class EmpApiCall {
         }
 
         JsonObject params = new JsonObject();
-        params.addProperty("userid", CommonInfo.getInstance().getUserInfo().optString("userguid"));
+        params.addProperty("userid", AppConfig.getInstance().getUserInfo().optString("userguid"));
         params.addProperty("content", content);
-        params.addProperty("appguid", CommonInfo.getInstance().getAppGuid());
+        params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         params.addProperty("deviceinfo", DeviceUtil.getDeviceInfo());
-        params.addProperty("displayname", CommonInfo.getInstance().getUserInfo().optString("displayname"));
+        params.addProperty("displayname", AppConfig.getInstance().getUserInfo().optString("displayname"));
         return empApi.feedback(params.toString());
     }
 
@@ -122,12 +122,12 @@ public class EmpApiCall {
             return null;
         }
 
-        JSONObject json = CommonInfo.getInstance().getUserInfo();
+        JSONObject json = AppConfig.getInstance().getUserInfo();
 
         JsonObject params = new JsonObject();
-        params.addProperty("appguid", CommonInfo.getInstance().getAppGuid());
+        params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
         params.addProperty("logcontent", logcontent);
-        params.addProperty("appversion", ClipboardUtil.getVersionName(AppContext.getContext()));
+        params.addProperty("appversion", ClipboardUtil.getVersionName(FrmApplication.getContext()));
         params.addProperty("systemversion", android.os.Build.VERSION.RELEASE);
         params.addProperty("devicemodel", android.os.Build.MODEL);
         params.addProperty("manufacturer", android.os.Build.MANUFACTURER);
@@ -152,7 +152,7 @@ public class EmpApiCall {
         }
 
         JsonObject params = new JsonObject();
-        params.addProperty("appguid", CommonInfo.getInstance().getAppGuid());
+        params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
 
         return empApi.getAppParams(params.toString());
     }
@@ -170,10 +170,28 @@ public class EmpApiCall {
         }
         JsonObject params = new JsonObject();
         params.addProperty("appguid",
-                AppContext.getContext().getString(ResManager.getStringInt("app_key")));
+                FrmApplication.getContext().getString(ResManager.getStringInt("app_key")));
         params.addProperty("platform",
-                AppContext.getContext().getString(ResManager.getStringInt("platform")));
+                FrmApplication.getContext().getString(ResManager.getStringInt("platform")));
         return empApi.update(params.toString());
     }
 
+    /**
+     * 注销登录
+     *
+     * @param sequenceid
+     *            sequenceid
+     *
+     * @return 接口返回类型于各响应结果
+     */
+    public static Call<ResponseBody> logout(String sequenceid) {
+        IEmpApi empApi = AuthTokenHelper.createApi(getBaseUrl(), IEmpApi.class);
+        if (empApi == null) {
+            return null;
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("sequenceid", sequenceid);
+        params.addProperty("appguid", AppConfig.getInstance().getAppGuid());
+        return empApi.logout(params.toString());
+    }
 }

@@ -3,8 +3,7 @@ package com.quaralia.zb.restapi;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.AuthTokenHelper;
-import com.quaralia.core.net.FilePartFactory;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.file.FileOpenUtil;
 import com.google.gson.JsonObject;
 
@@ -27,7 +26,7 @@ public class FrameApiCall {
      */
     private static String getDefalutBaseUrl(String baseUrl) {
         if (TextUtils.isEmpty(baseUrl)) {
-            baseUrl = CommonInfo.getInstance().getPlatformUrl();
+            baseUrl = AppConfig.getInstance().getPlatformUrl();
         }
         if (baseUrl != null && !baseUrl.endsWith("/")) {
             baseUrl += "/";
@@ -75,7 +74,7 @@ public class FrameApiCall {
         RequestBody cltagpart = AuthTokenHelper.toRequestBody(clienttag == null ? "" : clienttag);
         RequestBody clinfopart = AuthTokenHelper.toRequestBody(clientinfo == null ? "" : clientinfo);
         RequestBody clguidpart = AuthTokenHelper.toRequestBody(clientguid == null ? "" : clientguid);
-        RequestBody filepart = FilePartFactory.create(AuthTokenHelper.FILE_MEDIA_TYPE, file);
+        RequestBody filepart = RequestBody.create(AuthTokenHelper.FILE_MEDIA_TYPE, file);
         part = MultipartBody.Part.createFormData(UUID.randomUUID().toString(), attachfilename, filepart);
         return frameApi.uploadAttach(attfilenamePart, contypePart, doctypePart, cltagpart, clinfopart, clguidpart, part);
 

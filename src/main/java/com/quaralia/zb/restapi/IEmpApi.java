@@ -87,4 +87,16 @@ public interface IEmpApi {
     @POST("update")
     @FormUrlEncoded
     Call<ResponseBody> update(@Field("params") String params);
+
+    /**
+     * 注销登录
+     *
+     * @param params
+     *            params
+     *
+     * @return 响应结果
+     */
+    @POST("logout")
+    @FormUrlEncoded
+    Call<ResponseBody> logout(@Field("params") String params);
 }

@@ -1,8 +1,7 @@
 package com.quaralia.zb.restapi;
 
-import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.AuthTokenHelper;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -18,14 +17,13 @@ import org.json.JSONException;
 public class MobileshieldApiCall {
 
     /**
-     * 获取默认的平台地址（读取配置项，但使用固定地址）
+     * 获取默认的平台地址（读取配置项 shield-interface-url）
      *
      * @return url
      *
      */
     private static String getDefalutBaseUrl() {
-        AppConfig.getConfigValue("shield-interface-url");
-        String baseUrl = "http://203.0.113.10:9999/EpMCertServiceTest/rest/mcert/tp";
+        String baseUrl = com.quaralia.core.config.AppConfig.getConfigValue("shield-interface-url");
         if (baseUrl != null && !baseUrl.endsWith("/")) {
             baseUrl += "/";
         }
@@ -43,7 +41,7 @@ public class MobileshieldApiCall {
         JsonObject objectParam = new JsonObject();
         // token
         try {
-            objectParam.addProperty("token", CommonInfo.getInstance().getUserInfo().get("mobile").toString());
+            objectParam.addProperty("token", AppConfig.getInstance().getUserInfo().get("mobile").toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,7 +62,7 @@ public class MobileshieldApiCall {
         JsonObject objectParam = new JsonObject();
         // token
         try {
-            objectParam.addProperty("token", CommonInfo.getInstance().getUserInfo().get("mobile").toString());
+            objectParam.addProperty("token", AppConfig.getInstance().getUserInfo().get("mobile").toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -85,7 +83,7 @@ public class MobileshieldApiCall {
         JsonObject objectParam = new JsonObject();
         // token
         try {
-            objectParam.addProperty("token", CommonInfo.getInstance().getUserInfo().get("mobile").toString());
+            objectParam.addProperty("token", AppConfig.getInstance().getUserInfo().get("mobile").toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -105,7 +103,7 @@ public class MobileshieldApiCall {
         JsonObject objectParam = new JsonObject();
         // token
         try {
-            objectParam.addProperty("token", CommonInfo.getInstance().getUserInfo().get("mobile").toString());
+            objectParam.addProperty("token", AppConfig.getInstance().getUserInfo().get("mobile").toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -125,7 +123,7 @@ public class MobileshieldApiCall {
         JsonObject objectParam = new JsonObject();
         // token
         try {
-            objectParam.addProperty("token", CommonInfo.getInstance().getUserInfo().get("mobile").toString());
+            objectParam.addProperty("token", AppConfig.getInstance().getUserInfo().get("mobile").toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,7 +148,7 @@ public class MobileshieldApiCall {
         JsonObject objectParam = new JsonObject();
         // token
         try {
-            objectParam.addProperty("token", CommonInfo.getInstance().getUserInfo().get("mobile").toString());
+            objectParam.addProperty("token", AppConfig.getInstance().getUserInfo().get("mobile").toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

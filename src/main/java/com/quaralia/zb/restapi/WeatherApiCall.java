@@ -7,7 +7,7 @@ import okio.Buffer;
 import com.quaralia.core.net.AuthTokenHelper;
 import com.quaralia.core.net.LoggingInterceptor;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.google.gson.JsonObject;
 
 import retrofit2.Call;
@@ -29,7 +29,7 @@ public class WeatherApiCall {
      * @return 以"/"结尾的地址
      */
     private static String getDefalutBaseUrl() {
-        String baseUrl = CommonInfo.getInstance().getPlatformUrl();
+        String baseUrl = AppConfig.getInstance().getPlatformUrl();
         if (baseUrl != null && !baseUrl.endsWith("/")) {
             baseUrl += "/";
         }
@@ -54,7 +54,7 @@ public class WeatherApiCall {
 
                 Request.Builder requestBuilder = chain.request().newBuilder();
 
-                requestBuilder.addHeader("Authorization", AuthTokenHelper.getAuthToken());
+                requestBuilder.addHeader("Authorization", AuthTokenHelper.getAuthorization());
 
                 Response response = chain.proceed(requestBuilder.get().build());
                 return response;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.view.EJSCardView;
@@ -75,7 +75,7 @@ public class ZTBEJSApi {
      */
     public static void getZTBToken(EJSHost host, EJSWebView webView, JSONObject dataJson, Callback callback) {
         JsonObject tokenGet = new JsonObject();
-        tokenGet.addProperty("token", CommonInfo.getInstance().getUserInfo().optString("mobile"));
+        tokenGet.addProperty("token", AppConfig.getInstance().getUserInfo().optString("mobile"));
         callback.applySuccess(tokenGet);
     }
 

@@ -2,7 +2,7 @@ package com.quaralia.zb.util;
 
 import android.util.Base64;
 import android.util.Log;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 import com.renlelio.mkey.sof.asymmetric.AsymmetricWithPin;
 import com.renlelio.mkey.sof.entity.CertInfo;
@@ -12,7 +12,6 @@ import com.renlelio.mkey.sof.entity.SignResultVo;
 import com.renlelio.mkey.sof.entity.UserCert;
 import com.renlelio.mkey.sof.signature.SignatureWithPin;
 import com.quaralia.core.config.AppConfig;
-import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.util.common.NumberUtil;
 import com.quaralia.core.util.security.AesCipher;
 import com.quaralia.ejs.jsbridge.Callback;
@@ -326,14 +325,14 @@ public class MobileshieldSDKUtil {
 			}
 			else {
 				// 缓存流程
-				AppConfig.setConfigValue(CommonInfo.getInstance().getUserInfo().optString("userguid"), AesCipher.encrypt(AESKEY, pin));
+				AppConfig.setConfigValue(com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("userguid"), AesCipher.encrypt(AESKEY, pin));
 				callback.applySuccess();
 			}
 
 		}
 		else {
 			// 取消缓存流程
-			AppConfig.setConfigValue(CommonInfo.getInstance().getUserInfo().optString("userguid"), "");
+			AppConfig.setConfigValue(com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("userguid"), "");
 			callback.applySuccess();
 		}
 
@@ -341,7 +340,7 @@ public class MobileshieldSDKUtil {
 
 	public void getPinCacheStatus() {
 		// 取缓存
-		String encodeKey = AppConfig.getConfigValue(CommonInfo.getInstance().getUserInfo().optString("userguid"));
+		String encodeKey = AppConfig.getConfigValue(com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("userguid"));
 		if ("".equals(encodeKey)) {
 			JsonObject result = new JsonObject();
 			result.addProperty("pin", "");

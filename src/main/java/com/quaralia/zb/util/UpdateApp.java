@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.ClipboardUtil;
@@ -17,7 +17,7 @@ import com.quaralia.zb.restapi.EmpApiCall;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.quaralia.ui.widget.dialog.progress.ProgressDialog;
-import com.quaralia.ui.widget.rationale.RationaleDialog;
+import com.quaralia.ui.widget.dialog.RationaleDialog;
 import com.google.gson.JsonObject;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.OkDownload;
@@ -108,7 +108,7 @@ public class UpdateApp implements DialogInterface.OnClickListener,
                             if (callBack != null) {
                                 callBack.onFailure(errorCode, errorMsg, errorData);
                             } else {
-                                pageControl.showMessage(errorMsg);
+                                pageControl.toast(errorMsg);
                             }
                         }
                     }).call();
@@ -127,7 +127,7 @@ public class UpdateApp implements DialogInterface.OnClickListener,
 
     public void updateOrNot() {
         if (hasNew()) {
-            if (AppContext.getInstance().getCurrentActivity() == pageControl.getActivity()) {
+            if (FrmApplication.getInstance().getCurrentActivity() == pageControl.getActivity()) {
                 if (!waitingUpdate) {
                     waitingUpdate = true;
                     DialogUtil.showConfirmDialog(
@@ -143,7 +143,7 @@ public class UpdateApp implements DialogInterface.OnClickListener,
         } else {
             waitingUpdate = false;
             if (showToast) {
-                pageControl.showMessage(pageControl.getContext().getString(R.string.about_noupdate));
+                pageControl.toast(pageControl.getContext().getString(R.string.about_noupdate));
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -103,7 +103,7 @@ public class ChangePwdActivity extends FrmBaseActivity {
                     builder.setPositiveButton(getString(R.string.pwd_change_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppContext.getInstance().relogin(ChangePwdActivity.this.getContext());
+                            FrmApplication.getInstance().logout(ChangePwdActivity.this.getContext());
                         }
                     });
                     builder.create().show();

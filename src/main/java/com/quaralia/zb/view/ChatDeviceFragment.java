@@ -7,7 +7,7 @@ import butterknife.OnClick;
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.common.AccountInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.BaseFragment;
 import com.google.gson.JsonObject;
@@ -33,7 +33,7 @@ public class ChatDeviceFragment extends BaseFragment {
     }
 
     public void initView() {
-        pageControl.hideNbBar();
+        pageControl.getNbBar().hide();
     }
 
     @OnClick
@@ -42,8 +42,8 @@ public class ChatDeviceFragment extends BaseFragment {
         args.put("method", "goChatting");
         // Opens a chat addressed to the current user's own sequenceid and displayname, with
         // usertype "7".
-        args.put("sequenceid", AccountInfo.getInstance().getUserInfo().optString("sequenceid"));
-        args.put("name", AccountInfo.getInstance().getUserInfo().optString("displayname"));
+        args.put("sequenceid", AppConfig.getInstance().getUserInfo().optString("sequenceid"));
+        args.put("name", AppConfig.getInstance().getUserInfo().optString("displayname"));
         args.put("usertype", "7");
         PluginManager.getInstance().invoke(getContext(), "qim.provider.openNewPage", args, new ResponseCallback2<JsonObject>() {
             @Override

@@ -62,13 +62,13 @@ public class ChatGroupFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public void initView() {
-        pageControl.hideNbBar();
+        pageControl.getNbBar().hide();
         elv.setOnChildClickListener(this);
         elv.setOnScrollListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
         StatusViewController statusViewController = new StatusViewController(pageControl, flStatus, elv);
         flStatus.addView(statusViewController.getStatusView());
-        pageControl.setStatusController(statusViewController);
+        pageControl.setStatusPage(statusViewController);
     }
 
     @Override

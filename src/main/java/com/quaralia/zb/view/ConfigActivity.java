@@ -57,8 +57,8 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     }
 
     public void initView() {
-        getNbViewHolder().rightButtons[0].setText(getString(R.string.copy));
-        getNbViewHolder().rightButtons[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRight[0].setText(getString(R.string.copy));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
 
         lvPlatform.setOnItemLongClickListener(this);
         lvPlugin.setOnItemLongClickListener(this);
@@ -68,7 +68,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
         //是否开启测试工具
         getIsOpenTestTool();
         //没有开启
-        if (!AppConfig.getInstance().isEnabled("testtool")) {
+        if (!AppConfig.getInstance().isPluginEnabled("testtool")) {
             llDebug.setVisibility(View.GONE);
         }
         //开启
@@ -157,7 +157,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         if (parent == lvPlatform) {
-            DialogUtil.showDialog(getContext(), platformInfo.get(position), "", true, getString(R.string.copy),
+            DialogUtil.showConfirmDialog(getContext(), platformInfo.get(position), "", true, getString(R.string.copy),
                     getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
@@ -166,7 +166,7 @@ public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnIte
                         }
                     }, null);
         } else if (parent == lvPlugin) {
-            DialogUtil.showDialog(getContext(), pluginInfo.get(position), "", true, getString(R.string.copy),
+            DialogUtil.showConfirmDialog(getContext(), pluginInfo.get(position), "", true, getString(R.string.copy),
                     getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {

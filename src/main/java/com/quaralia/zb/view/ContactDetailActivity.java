@@ -113,7 +113,7 @@ public class ContactDetailActivity extends FrmBaseActivity implements IContactDe
     private void changeImmerHeight() {
         // In immersive mode the header extends under the status bar: top padding and header height
         // both grow by its height, and the base padding is turned off so it is not added twice.
-        if (pageControl.isImmersive()) {
+        if (pageControl.isTransparentStatusBar()) {
             nbRoot.setPadding(nbRoot.getPaddingLeft(),
                     nbRoot.getPaddingTop() + pageControl.getStatusBarHeight(),
                     nbRoot.getPaddingRight(),

@@ -79,14 +79,14 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     public void initView() {
-        pageControl.hideNbBar();
+        pageControl.getNbBar().hide();
         swipeRefreshLayout.setOnRefreshListener(this);
         verticalRv.addOnScrollListener(new ImageLoaderScrollListener());
 
         FrameLayout groupLayout = (FrameLayout) findViewById(R.id.fl_status);
         StatusViewController controller = new StatusViewController(pageControl, groupLayout, verticalRv);
         groupLayout.addView(controller.getStatusView());
-        pageControl.setStatusController(controller);
+        pageControl.setStatusPage(controller);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.listener.ItemListeners;
 import com.quaralia.zb.adapter.EditCardManagerAdapter;
 import com.quaralia.zb.bean.CardBean;
+import com.quaralia.zb.bean.ModuleBean;
 import com.quaralia.zb.impl.IEditCard;
 import com.quaralia.zb.presenter.EditCardPresenter;
 import com.quaralia.zb.widget.modulecard.ModuleCardMovement;
@@ -84,7 +85,7 @@ public class EditCardActivity extends FrmBaseActivity implements ItemListeners.O
         layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
         rvOther.setLayoutManager(layoutManager2);
         rvOther.setAdapter(otherAdapter);
-        ItemTouchHelper.Callback callback = new ModuleCardMovement(new ArrayList<CardBean>(), displayCardList, favAdapter, 2);
+        ItemTouchHelper.Callback callback = new ModuleCardMovement(new ArrayList<ModuleBean>(), displayCardList, favAdapter, 2);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         // Drag-to-reorder is attached only to the displayed list.
         itemTouchHelper.attachToRecyclerView(rvFav);

@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
 
 /*意见反馈*/
 public class FeedbackActivity extends FrmBaseActivity {
-    @BindView
+    @BindView(R.id.et)
     EditText etContent;
 
     @Override

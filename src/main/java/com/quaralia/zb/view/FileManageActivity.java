@@ -117,7 +117,7 @@ public class FileManageActivity extends FrmBaseActivity implements View.OnClickL
 
     public void initView()
     {
-        getNbViewHolder().nbLeftText.setText(getString(R.string.cancel));
+        getNbViewHolder().nbLeft.setText(getString(R.string.cancel));
         // Each of the four tabs gets a quarter of the screen width, so the slide indicator moves
         // by this many pixels per tab step, e.g. 1080 px wide gives 270.
         slideX = DeviceUtil.getScreenWidth(this) / 4;
@@ -225,7 +225,7 @@ public class FileManageActivity extends FrmBaseActivity implements View.OnClickL
     {
         // The left cancel text is visible only in edit state, so back leaves edit state there
         // instead of closing the screen.
-        if (getNbViewHolder().nbLeftText.getVisibility() == View.VISIBLE)
+        if (getNbViewHolder().nbLeft.getVisibility() == View.VISIBLE)
             cancelEditState();
         else
             super.onBackPressed();
@@ -308,7 +308,7 @@ public class FileManageActivity extends FrmBaseActivity implements View.OnClickL
     @Override
     public void showEditState()
     {
-        getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
+        getNbViewHolder().nbLeft.setVisibility(View.VISIBLE);
         pageControl.getNbBar().hideNbBack();
         rlNormal.setVisibility(View.INVISIBLE);
         tvPrompt.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class FileManageActivity extends FrmBaseActivity implements View.OnClickL
     @Override
     public void cancelEditState()
     {
-        getNbViewHolder().nbLeftText.setVisibility(View.GONE);
+        getNbViewHolder().nbLeft.setVisibility(View.GONE);
         pageControl.getNbBar().showNbBack();
         rlNormal.setVisibility(View.VISIBLE);
         tvPrompt.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         isDesc = getIntent().getBooleanExtra("isDesc", true);
         // With no "path" extra, only the default storage path is searched.
         if (attachPath == null) {
-            attachPath = new String[]{StorageUtil.getDefaultPath()};
+            attachPath = new String[]{StorageUtil.getStoragePath()};
         }
         adapter = new FileManageAdapter(this, null, fileLists);
         adapter.setItemclickListener(this);
@@ -107,7 +107,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
 
                 } else if (which == 1) {//发送
 
-                    FileOpenUtil.sendFile(pageControl.getContext(), fileLists.get(position));
+                    FileOpenUtil.shareFile(pageControl.getContext(), fileLists.get(position));
 
                 } else if (which == 2) {//删除
 

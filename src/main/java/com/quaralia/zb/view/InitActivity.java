@@ -9,15 +9,15 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.core.util.device.PermissionUtil;
-import com.quaralia.plugin.core.PluginManager;
+import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.lockfinger.activity.FingerLoginActivity;
-import com.quaralia.ui.component.lockfinger.util.FingerLockManager;
+import com.quaralia.ui.component.lockfinger.util.FingerprintConfig;
 import com.quaralia.ui.component.lockpattern.activity.GestureLoginActivity;
-import com.quaralia.ui.component.lockpattern.util.GestureLockManager;
+import com.quaralia.ui.component.lockpattern.util.GestureConfig;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.quaralia.zb.impl.IInit;
 import com.quaralia.zb.presenter.InitPresenter;
@@ -44,7 +44,7 @@ public class InitActivity extends FrmBaseActivity implements IInit.IView {
 				|| (!isTaskRoot()
 				&& getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(getIntent().getAction()));
 		// If the app needs a restart, init runs anyway.
-		if (finish && AppContext.getInstance().needRestart()) {
+		if (finish && FrmApplication.getInstance().needRestart()) {
 			finish = false;
 		}
 
@@ -59,8 +59,8 @@ public class InitActivity extends FrmBaseActivity implements IInit.IView {
 		initView();
 		// The presenter starts only once storage permission has been granted, either here or in
 		// onRequestPermissionsResult.
-		if (!PermissionUtil.hasPermissions(getContext(), PermissionUtil.STORAGE_PERMISSIONS)) {
-			PermissionUtil.requestPermissions(getContext(), PermissionUtil.STORAGE_PERMISSIONS, PermissionUtil.STORAGE_REQUEST_CODE);
+		if (!PermissionUtil.checkPermission(getContext(), PermissionUtil.PERMISSION_STORAGE)) {
+			PermissionUtil.requestPermission(getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
 		} else {
 			presenter = new InitPresenter(pageControl, this);
 			presenter.start();
@@ -70,7 +70,7 @@ public class InitActivity extends FrmBaseActivity implements IInit.IView {
 	public void initView() {
 		DeviceUtil.setStatusBarVisible(this, false);
 		ivBg = (ImageView) findViewById(R.id.audio_player_iv_wave);
-		pageControl.setShowNbBar(false);
+		pageControl.getNbBar().hide();
 
 		pageControl.setShowLoading(false);
 
@@ -79,9 +79,9 @@ public class InitActivity extends FrmBaseActivity implements IInit.IView {
 
 	@Override
 	public void goMain() {
-		if (FingerLockManager.isEnabled()) {
+		if (FingerprintConfig.isFingerOpen()) {
 			FingerLoginActivity.go(this, MainActivity.class);
-		} else if (GestureLockManager.isEnabled()) {
+		} else if (GestureConfig.isGestureOpen()) {
 			GestureLoginActivity.go(this, MainActivity.class);
 		} else {
 			MainActivity.go(getContext(), false);
@@ -124,15 +124,15 @@ public class InitActivity extends FrmBaseActivity implements IInit.IView {
 			public void onClick(DialogInterface dialogInterface, int i) {
 				finish();
 			}
-		}, null);
+		});
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == PermissionUtil.STORAGE_REQUEST_CODE) {
+		if (requestCode == PermissionUtil.REQUEST_STORAGE_CODE) {
 			try {
-				if (PermissionUtil.hasPermissions(getContext(), PermissionUtil.STORAGE_PERMISSIONS)) {
+				if (PermissionUtil.checkPermission(getContext(), PermissionUtil.PERMISSION_STORAGE)) {
 					// Creates a new presenter without storing it in the field, so presenter stays
 					// null on this path.
 					new InitPresenter(pageControl, this).start();

@@ -33,7 +33,7 @@ public class IntroActivity extends FrmBaseActivity implements IntroAdapter.PageC
 
     public void initView() {
         DeviceUtil.setStatusBarVisible(this, false);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         showImages();
     }
 

@@ -25,13 +25,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.data.LocalConfig;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.core.util.image.AvatarLoader;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.dialog.DialogUtil;
-import com.quaralia.ui.widget.prompt.RationaleDialog;
+import com.quaralia.ui.widget.dialog.RationaleDialog;
 import com.quaralia.zb.impl.ILogin;
 import com.quaralia.zb.presenter.LoginPresenter;
 import com.quaralia.zb.widget.dialog.SecretDialog;
@@ -80,14 +79,14 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageControl.setCheckVersion(false);
-        pageControl.setSwipeBack(false);
-        pageControl.getNavBar().hide();
+        pageControl.setSwipeBackEnable(false);
+        pageControl.getNbBar().hide();
         setLayout(R.layout.wpl_login_activity);
         initView();
         presenter = new LoginPresenter(pageControl, this);
         presenter.start();
         setPermission();
-        String agree = LocalConfig.getConfigValue("secretagree");
+        String agree = com.quaralia.core.config.AppConfig.getConfigValue("secretagree");
         if (!agree.equals("1")) {
             showSecret();
         }
@@ -134,7 +133,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
 
                         String lastName = AppConfig.getInstance().getUserInfo().optString("displayname");
                         String bgUrl = AppConfig.getInstance().getHeadUrl();
-                        AvatarLoader.loadHead(ivHead, tvHead, lastName, bgUrl);
+                        AvatarLoader.loadAvatar(ivHead, tvHead, lastName, bgUrl);
 
                     }
                 }
@@ -186,7 +185,7 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
             etPwd.requestFocus();
             String lastName = AppConfig.getInstance().getUserInfo().optString("displayname");
             String bgUrl = AppConfig.getInstance().getHeadUrl();
-            AvatarLoader.loadHead(ivHead, tvHead, lastName, bgUrl);
+            AvatarLoader.loadAvatar(ivHead, tvHead, lastName, bgUrl);
         } else {
             ivHead.setImageResource(com.quaralia.ui.R.mipmap.img_head_default_bg);
         }
@@ -293,15 +292,15 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission Granted
-                RationaleDialog.showRationale(this, "");
+                RationaleDialog.show(this, "");
             } else {
-                RationaleDialog.showRationale(this, "");
+                RationaleDialog.show(this, "");
             }
         } else if (requestCode == MY_PERMISSIONS_REQUEST_CALL_CAMERA) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                        RationaleDialog.showRationale(this, "");
+                        RationaleDialog.show(this, "");
                     }
                 }
             }

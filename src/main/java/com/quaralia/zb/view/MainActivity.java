@@ -33,7 +33,7 @@ import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.dialog.DialogUtil;
-import com.quaralia.ui.widget.prompt.RationaleDialog;
+import com.quaralia.ui.widget.dialog.RationaleDialog;
 import com.quaralia.ui.widget.viewpager.EpointViewPager;
 import com.quaralia.zb.adapter.MainPagerAdapter;
 import com.quaralia.zb.adapter.MainTabAdapter;
@@ -101,7 +101,7 @@ public class MainActivity extends FrmBaseActivity implements
 		PluginManager.getInstance().invoke(getActivity(), "message.provider.serverOperation",
 				map, null);
 
-		userType = AppConfig.getCacheConfig("usertype");
+		userType = AppConfig.getConfigValue("usertype");
 	}
 
 	public void initView() {
@@ -161,7 +161,7 @@ public class MainActivity extends FrmBaseActivity implements
 				mainPageBean.selectedImageId = R.mipmap.img_db_selected_btn;
 				mainPageBean.unselectedImageId = R.mipmap.img_db_normal_btn;
 				EJSBean ejsBean = new EJSBean();
-				ejsBean.pageUrl = AppConfig.getCacheConfig("h5-todo-url");
+				ejsBean.pageUrl = AppConfig.getConfigValue("h5-todo-url");
 				ejsBean.pageStyle = 1;
 				if (null == fragment) {
 					fragment = ZBEJSV4Fragement.newInstance(ejsBean);
@@ -421,7 +421,7 @@ public class MainActivity extends FrmBaseActivity implements
 		jsonObject.addProperty("dognum", CertUitl.certOperWithoutPin.setContext(getContext()).getCertInfo(3));
 		jsonObject.addProperty("signcert", exportUserCert);
 		jsonObject.addProperty("decryptcert", exportExChangeUserCert);
-		jsonObject.addProperty("devicenum", AppConfig.getCacheConfig("devicenum"));
+		jsonObject.addProperty("devicenum", AppConfig.getConfigValue("devicenum"));
 
 		jsonObjects.add("certobject", jsonObject);
 		Call<ResponseBody> call = MobileshieldApiCall.upApplyCert(jsonObjects);

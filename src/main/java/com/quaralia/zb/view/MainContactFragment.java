@@ -12,7 +12,7 @@ import butterknife.BindView;
 import com.quaralia.app.R;
 import com.quaralia.core.receiver.MessageEvent2;
 import com.quaralia.core.util.device.DeviceUtil;
-import com.quaralia.core.util.module.ModuleConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.BaseFragment;
 import com.quaralia.zb.adapter.MainContactPagerAdapter;
 import com.quaralia.zb.impl.IMainContact;
@@ -76,15 +76,15 @@ public class MainContactFragment extends BaseFragment implements ViewPager.OnPag
 
     public void initView() {
         getNbViewHolder().nbBack.setVisibility(View.GONE);
-        getNbViewHolder().nbRightIvs[0].setImageResource(com.quaralia.ui.R.mipmap.img_search_nav_btn);
-        getNbViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRightImages[0].setImageResource(com.quaralia.ui.R.mipmap.img_search_nav_btn);
+        getNbViewHolder().nbRightImages[0].setVisibility(View.VISIBLE);
         setTitle(getString(R.string.tab_contact));
 
         int slideCount = 3;
         subFragments.add(ContactFragment.newInstance(0));
         subFragments.add(ContactFragment.newInstance(1));
         subFragments.add(ContactFragment.newInstance(2));
-        boolean showDeviceAndGroup = ModuleConfig.getInstance().isPluginEnabled(
+        boolean showDeviceAndGroup = AppConfig.getInstance().isPluginEnabled(
                 "");
         if (showDeviceAndGroup) {
             slideCount = 5;
@@ -93,7 +93,7 @@ public class MainContactFragment extends BaseFragment implements ViewPager.OnPag
             //创建回话页面
             subFragments.add(ChatGroupFragment.newInstance());
             subFragments.add(ChatDeviceFragment.newInstance());
-        } else if (ModuleConfig.getInstance().isPluginEnabled("fastmsg")) {
+        } else if (AppConfig.getInstance().isPluginEnabled("fastmsg")) {
             llDevice.setVisibility(View.GONE);
             llGroup.setVisibility(View.VISIBLE);
             //创建回话页面
@@ -137,7 +137,7 @@ public class MainContactFragment extends BaseFragment implements ViewPager.OnPag
         // 首页切换到本页时
         if (4097 == messageEvent.type && null != messageEvent.data
                 && messageEvent.data.get("fragment") == this) {
-            pageControl.setVisibleToUser(true);
+            pageControl.refresh(true);
         }
     }
 

@@ -13,9 +13,9 @@ import butterknife.OnClick;
 
 import com.quaralia.app.R;
 import com.quaralia.core.receiver.MessageEvent2;
-import com.quaralia.core.util.config.AppConfig;
-import com.quaralia.core.util.image.HeadImageUtil;
-import com.quaralia.ui.baseactivity.FrmBaseFragment;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.image.AvatarLoader;
+import com.quaralia.ui.baseactivity.BaseFragment;
 import com.quaralia.zb.impl.IMainSetting;
 import com.quaralia.zb.presenter.MainSettingPresenter;
 
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Personal settings page showing the user's head image, name and department, plus a menu list
  * built by the presenter.
  */
-public class MainSettingFragment extends FrmBaseFragment implements IMainSetting.IView {
+public class MainSettingFragment extends BaseFragment implements IMainSetting.IView {
     //列表容器
     @BindView(R.id.ll_container)
     LinearLayout llContainer;
@@ -98,7 +98,7 @@ public class MainSettingFragment extends FrmBaseFragment implements IMainSetting
         tvTitle.setText(depName);
         //文本赋值UGUID
         tvHead.setTag(uguid);
-        HeadImageUtil.loadHead(ivHead, tvHead, name, uguid, -1, 0);
+        AvatarLoader.loadAvatar(ivHead, tvHead, name, uguid, -1, 0);
     }
 
     @OnClick(R.id.ll_edit_info)
@@ -130,7 +130,7 @@ public class MainSettingFragment extends FrmBaseFragment implements IMainSetting
             String oldUrl = tvHead.getTag().toString();
             String newUrl = AppConfig.getInstance().getHeadUrl();
             if (!TextUtils.equals(oldUrl, newUrl)) {
-                HeadImageUtil.loadHead(ivHead, tvHead, tvName.getText().toString(), newUrl, -1, 0);
+                AvatarLoader.loadAvatar(ivHead, tvHead, tvName.getText().toString(), newUrl, -1, 0);
             }
         }
     }

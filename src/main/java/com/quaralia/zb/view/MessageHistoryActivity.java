@@ -71,8 +71,8 @@ public class MessageHistoryActivity extends FrmBaseActivity implements SwipeRefr
     public void initView() {
 
         // Index 0 of the right-hand navigation texts is the settings entry handled in onNbRight.
-        pageControl.getNbBar().getViewHolder().nbRightTexts[0].setText(getContext().getString(R.string.set_title));
-        pageControl.getNbBar().getViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
+        pageControl.getNbBar().getViewHolder().nbRight[0].setText(getContext().getString(R.string.set_title));
+        pageControl.getNbBar().getViewHolder().nbRight[0].setVisibility(View.VISIBLE);
 
         footLoadView = new ListFootLoadView(this);
         swipeRefreshLayout.setOnRefreshListener(this);

@@ -24,7 +24,6 @@ import com.quaralia.app.R;
 import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.user.UserInfoStore;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.dialog.RationaleDialog;
 import com.quaralia.zb.restapi.MobileshieldApiCall;
@@ -73,9 +72,9 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.mobileshieldsmscodeactivity);
-        StringBuilder builder = new StringBuilder(UserInfoStore.getInstance().getUserInfo().optString("mobile"));
+        StringBuilder builder = new StringBuilder(com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("mobile"));
         tvNo.setText((builder.replace(3, 7, "****")));
-        getNbViewHolder().tvTitle.setText("");
+        getNbViewHolder().nbTitle.setText("");
         sendSMSCode();
         activeEngine(null);
     }
@@ -83,7 +82,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
     public void sendSMSCode() {
         JsonObject object = new JsonObject();
         try {
-            JSONObject userInfo = UserInfoStore.getInstance().getUserInfo();
+            JSONObject userInfo = com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo();
             object.addProperty("mobilephone", (userInfo.get("mobile")).toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,7 +106,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
         showLoading("正在申领证书...");
         JsonObject object = new JsonObject();
         try {
-            JSONObject userInfo = UserInfoStore.getInstance().getUserInfo();
+            JSONObject userInfo = com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo();
             object.addProperty("mobilephone", (userInfo.get("mobile")).toString());
             object.addProperty("verificationCode", etIdentifyingcode.getText().toString());
         } catch (JSONException e) {

@@ -23,7 +23,7 @@ public class MobileshieldStartApplyActivity extends FrmBaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.mobileshieldstartapplyactivity);
-        getNbViewHolder().tvTitle.setText("");
+        getNbViewHolder().nbTitle.setText("");
         initView();
     }
 

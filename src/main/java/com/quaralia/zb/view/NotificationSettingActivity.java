@@ -58,7 +58,6 @@ public class NotificationSettingActivity extends FrmBaseActivity implements Swit
         initView();
     }
 
-    @Override
     public void initView() {
         String notification = AppConfig.getConfigValue(UserContext.getNotificationKey());
 

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.app.R;
-import com.quaralia.core.util.media.MediaPicker;
+import com.quaralia.core.util.device.MediaPicker;
 import com.quaralia.core.util.image.AvatarLoader;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.actionsheet.OptionDialog;
@@ -93,7 +93,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements MediaPicker
                         // Picking from the album can throw when no gallery app can take the
                         // intent; the user sees a rationale dialog instead of a crash.
                         try {
-                            photoSelector.pickPhoto(pageControl.getActivity(), 1);
+                            photoSelector.openAlbum(pageControl.getActivity(), 1);
                         }
                         catch (Exception e) {
                             RationaleDialog.show(pageControl.getContext(),
@@ -123,7 +123,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements MediaPicker
         // result is OK.
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
-                photoSelector.handleCameraResult(this);
+                photoSelector.getCaptureResult(this);
                 // The loading indicator is shown after handing off the result; the photo arrives
                 // later through onCompelete.
                 showLoading();
@@ -151,7 +151,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements MediaPicker
         // Reloads the avatar only when it is empty or differs from the one last loaded, which
         // avoids reloading the same image on every refresh.
         if (TextUtils.isEmpty(avatar) || !TextUtils.equals(avatar, iv_head.getTag().toString())) {
-            AvatarLoader.load(iv_head,
+            AvatarLoader.loadAvatar(iv_head,
                            tv_head,
                            truename,
                            avatar);

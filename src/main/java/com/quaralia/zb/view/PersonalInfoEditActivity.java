@@ -54,10 +54,10 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements IPerson
         // The back arrow is replaced by a left text button for cancel, with save on the first
         // right button.
         pageControl.getNbBar().hideNbBack();
-        getNbViewHolder().nbLeftText.setVisibility(View.VISIBLE);
-        getNbViewHolder().nbLeftText.setText(getString(R.string.cancel));
-        getNbViewHolder().nbRightTexts[0].setText(getString(com.quaralia.ui.R.string.save));
-        getNbViewHolder().nbRightTexts[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbLeft.setVisibility(View.VISIBLE);
+        getNbViewHolder().nbLeft.setText(getString(R.string.cancel));
+        getNbViewHolder().nbRight[0].setText(getString(com.quaralia.ui.R.string.save));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
         ivClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.util.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.SwitchButton;
 import com.quaralia.zb.impl.ISecuritySetting;

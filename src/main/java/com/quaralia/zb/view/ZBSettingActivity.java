@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.quaralia.app.R;
 import com.quaralia.core.receiver.MessageEvent2;
-import com.quaralia.core.util.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.image.AvatarLoader;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.zb.impl.IMainSetting;
@@ -108,13 +108,13 @@ public class ZBSettingActivity extends FrmBaseActivity implements IMainSetting.I
             // Only react when the event names this exact instance in its "fragment" entry; a null
             // data map is ignored.
             if (msgEvent.data != null && msgEvent.data.get("fragment") == this) {
-                pageControl.setStatusBarDark(false);
+                pageControl.setStatusBarFontDark(false);
             }
         } else if (4098 == msgEvent.type) {
             // Reload the avatar only when the configured URL differs from the one last shown,
             // which avoids redundant loads.
             String oid = tvHead.getTag().toString();
-            String newOid = AppConfig.getInstance().getAvatarUrl();
+            String newOid = AppConfig.getInstance().getHeadUrl();
             if (!TextUtils.equals(oid, newOid)) {
                 AvatarLoader.loadAvatar(ivHead, tvHead, tvName.getText().toString(), newOid, -1, 0);
             }

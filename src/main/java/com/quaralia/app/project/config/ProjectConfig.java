@@ -1,7 +1,7 @@
 package com.quaralia.app.project.config;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 
 /**
  * Holds the app keys read from string resources. switchServer picks one of them by typeFlag: "1"
@@ -9,13 +9,13 @@ import com.quaralia.core.application.AppContext;
  */
 public class ProjectConfig {
     /**
-     * These fields are read once when the singleton is built, so AppContext must already hold a
+     * These fields are read once when the singleton is built, so FrmApplication must already hold a
      * context when getInstance() is first called.
      */
-    public String tbKey = AppContext.getContext().getString(R.string.key_tb);
-    public String zbKey = AppContext.getContext().getString(R.string.key_zb);
-    public String gzKey = AppContext.getContext().getString(R.string.key_gz);
-    public String appKey = AppContext.getContext().getString(R.string.app_key);
+    public String tbKey = FrmApplication.getContext().getString(R.string.key_tb);
+    public String zbKey = FrmApplication.getContext().getString(R.string.key_zb);
+    public String gzKey = FrmApplication.getContext().getString(R.string.key_gz);
+    public String appKey = FrmApplication.getContext().getString(R.string.app_key);
 
     private static ProjectConfig instance;
 

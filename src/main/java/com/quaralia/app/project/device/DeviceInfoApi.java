@@ -2,6 +2,7 @@ package com.quaralia.app.project.device;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.Call;
 import retrofit2.http.POST;
 
 import okhttp3.ResponseBody;

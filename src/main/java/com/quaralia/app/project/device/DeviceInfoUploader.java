@@ -1,8 +1,8 @@
 package com.quaralia.app.project.device;
 
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.AuthTokenHelper;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.google.gson.JsonObject;
 
@@ -18,7 +18,7 @@ public class DeviceInfoUploader {
      * relative paths append instead of replacing the last segment.
      */
     private static String getBaseUrl() {
-        String url = CommonInfo.getInstance().getPlatformUrl();
+        String url = AppConfig.getInstance().getPlatformUrl();
         if (url == null) {
             return url;
         }
@@ -39,7 +39,7 @@ public class DeviceInfoUploader {
         }
         // Sent as one JSON string in the "params" form field, e.g. {"devicenumber":"..."}.
         JsonObject params = new JsonObject();
-        String deviceNumber = DeviceUtil.getDeviceNumber(AppContext.getContext());
+        String deviceNumber = DeviceUtil.getDeviceId(FrmApplication.getContext());
         params.addProperty("devicenumber", deviceNumber);
         return deviceInfoApi.postDeviceInfo(params.toString());
     }

@@ -3,13 +3,12 @@ package com.quaralia.app.project.presenter;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.app.constant.UpdateChecker;
 import com.quaralia.app.project.contract.ProjectContract;
 import com.quaralia.app.project.repository.ProjectRepositoryImpl;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.storage.KeyValueStore;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.control.PageControl;
+import com.quaralia.zb.util.UpdateApp;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -69,7 +68,7 @@ public class LoginPresenterImpl implements ProjectContract.LoginPresenter2 {
                             }
 
                             //用户登录后台返回的参数
-                            KeyValueStore.setValue("ejs_key_isLogin", "1");
+                            com.quaralia.core.config.AppConfig.setConfigValue("ejs_key_isLogin", "1");
                             // User info must be stored first, because the credential call reads
                             // loginid, userguid and displayname back from AppConfig.
                             AppConfig.getInstance().setUserInfo(loginResult.toString());
@@ -134,9 +133,9 @@ public class LoginPresenterImpl implements ProjectContract.LoginPresenter2 {
     @Override
     public void start() {
         if (control.getActivity().getIntent().getBooleanExtra("needCheckUpdate", false)) {
-            UpdateChecker updateChecker = new UpdateChecker(control);
-            updateChecker.setShowProgress(true);
-            updateChecker.setShowNoUpdateTip(false);
+            UpdateApp updateChecker = new UpdateApp(control);
+            updateChecker.setShowProgressDialog(true);
+            updateChecker.setShowToast(false);
             updateChecker.checkUpdate();
         }
         // Passes the view the loginid captured when the repository was created.

@@ -4,18 +4,17 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.app.api.ApiFactory;
-import com.quaralia.app.db.ModuleDbOpenHelper2;
 import com.quaralia.app.project.config.ProjectConfig;
 import com.quaralia.app.project.contract.ProjectContract;
 import com.quaralia.app.project.device.DeviceInfoUploader;
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.storage.KeyValueStore;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.sso.manager.SsoManager;
+import com.quaralia.zb.db.ModuleDbOpenHelper;
+import com.quaralia.zb.restapi.EmpApiCall;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -152,7 +151,7 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
 
     @Override
     public void loginWithCredentials(Context context, String username, String userguid, String displayName, final ResponseCallback2<JsonObject> mCallback) {
-        Call<ResponseBody> request = ApiFactory.loginWithCredentials(username, userguid, displayName);
+        Call<ResponseBody> request = EmpApiCall.checkUser(username, userguid, displayName);
         if (request == null) {
             // Unlike the other branches, this one calls mCallback without a null check.
             mCallback.onResponse(null);
@@ -196,7 +195,7 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
             Map<String, String> parms = new HashMap<>();
             parms.put("method", "disconnectDb");
             // The callback is null, so the result of disconnecting is ignored.
-            PluginManager.getInstance().invoke(AppContext.getContext(), "message.provider.localOperation", parms, null);
+            PluginManager.getInstance().invoke(FrmApplication.getContext(), "message.provider.localOperation", parms, null);
         }
     }
 
@@ -213,33 +212,33 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
         } else {
             AppConfig.getInstance().setAppKey(ProjectConfig.getInstance().appKey);
         }
-        String serverURL = KeyValueStore.getValue("key_PlatformURL");
+        String serverURL = com.quaralia.core.config.AppConfig.getConfigValue("key_PlatformURL");
         // Local data is wiped only when a URL was saved before and it differs from the current
         // platform URL. On the very first run nothing is cleared.
         if (!TextUtils.isEmpty(serverURL)) {
             if (!serverURL.equals(AppConfig.getInstance().getPlatformUrl())) {
                 // 平台地址变化时清理本地数据和登录状态
-                ModuleDbOpenHelper2 dbHelper = ModuleDbOpenHelper2.getInstance();
+                ModuleDbOpenHelper dbHelper = ModuleDbOpenHelper.getInstance();
                 if (dbHelper != null) {
                     // Tables are dropped before the config is reset, while the old helper instance
                     // is still in use.
-                    dbHelper.dropAllTables();
+                    dbHelper.clearDb();
                 }
-                AppConfig.getInstance().resetConfig();
-                AppConfig.getInstance().resetSession();
+                AppConfig.getInstance().clearUserData();
+                AppConfig.getInstance().clearLoginData();
                 AppConfig.getInstance().setUserInfo(null);
                 AppConfig.getInstance().setToken("");
-                AppConfig.getInstance().setLoggedIn(false);
+                AppConfig.getInstance().setLogin(false);
             }
         }
-        Call<ResponseBody> request = ApiFactory.getPlatformConfig();
+        Call<ResponseBody> request = EmpApiCall.getAppConfig();
         if (request != null) {
             new SimpleRequest(request, new ResponseCallback2<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject result) {
                     if (result != null) {
                         if (result.has("commonparams")) {
-                            // Every commonparams entry is also saved to KeyValueStore under its
+                            // Every commonparams entry is also saved to the frame config under its
                             // own key. getAsString throws if a value is not a primitive.
                             for (Map.Entry<String, JsonElement> entry : result.get("commonparams").getAsJsonObject().entrySet()) {
                                 String key = entry.getKey();
@@ -252,24 +251,24 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
                                         if (!TextUtils.isEmpty(value)) {
                                             // A non-empty init jump URL switches the module
                                             // database to the shared one.
-                                            ModuleDbOpenHelper2.useSharedDb();
+                                            ModuleDbOpenHelper.sharePersonalDb();
                                         }
                                         break;
                                     default:
                                         break;
                                 }
 
-                                KeyValueStore.setValue(key, value);
+                                com.quaralia.core.config.AppConfig.setConfigValue(key, value);
                             }
 
                             // Records which platform URL these params came from. On the next
                             // switch this value is compared against the current URL to decide
                             // whether to wipe local data.
-                            KeyValueStore.setValue("key_PlatformURL", AppConfig.getInstance().getPlatformUrl());
+                            com.quaralia.core.config.AppConfig.setConfigValue("key_PlatformURL", AppConfig.getInstance().getPlatformUrl());
                         }
 
                         if (result.has("entermenuparams")) {
-                            KeyValueStore.setValue("entermenuparams", result.get("entermenuparams").toString());
+                            com.quaralia.core.config.AppConfig.setConfigValue("entermenuparams", result.get("entermenuparams").toString());
                         }
 
                         // When result is null, neither callback is invoked, so the caller gets no
@@ -294,14 +293,14 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
     public void logout(Context context) {
         // Logout is sent only if a sequence id exists. The id is cleared only on success, so after
         // a failure it is kept and will be retried.
-        String sequenceid = KeyValueStore.getSequenceId();
+        String sequenceid = com.quaralia.core.config.AppConfig.getSequenceId();
         if (!TextUtils.isEmpty(sequenceid)) {
-            Call<ResponseBody> request = ApiFactory.logout(sequenceid);
+            Call<ResponseBody> request = EmpApiCall.logout(sequenceid);
             // request is not null-checked here, unlike the other request sites.
             new SimpleRequest(request, new ResponseCallback2() {
                 @Override
                 public void onResponse(Object response) {
-                    KeyValueStore.clearSequenceId();
+                    com.quaralia.core.config.AppConfig.clearSequenceId();
                 }
 
                 @Override

@@ -25,11 +25,10 @@ import com.quaralia.app.project.presenter.LoginPresenterImpl;
 import com.quaralia.app.project.widget.CZTabLayout;
 import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.util.device.DeviceUtil;
-import com.quaralia.dl.view.MainActivity;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.dialog.RationaleDialog;
+import com.quaralia.zb.view.MainActivity;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class CZLoginActivity extends FrmBaseActivity implements TextView.OnEdito
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pageControl.setStatusBarVisible(false);
-        pageControl.setToolbarVisible(false);
+        pageControl.getNbBar().hide();
         pageControl.getNbBar().hide();
         setLayout(R.layout.cz_login_activity);
         // Read before initTabs() so the stored type is in place before the tab layout restores its
@@ -75,7 +74,7 @@ public class CZLoginActivity extends FrmBaseActivity implements TextView.OnEdito
         userType = AppConfig.getConfigValue("usertype");
         // Captured once at creation; onLoginSuccess() clears the prefixed config entry for this
         // id, not for the id typed in the form.
-        loginId = CommonInfo.getInstance().getUserInfo().optString("loginid");
+        loginId = com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("loginid");
         initTabs();
     }
 
@@ -190,7 +189,7 @@ public class CZLoginActivity extends FrmBaseActivity implements TextView.OnEdito
 
         toast(TextUtils.isEmpty(failMsg) ? getString(R.string.login_fail) : failMsg);
 
-        CommonInfo.getInstance().setLoginState(false);
+        com.quaralia.core.util.common.AppConfig.getInstance().setLogin(false);
     }
 
     /**
@@ -200,11 +199,11 @@ public class CZLoginActivity extends FrmBaseActivity implements TextView.OnEdito
     public void onLoginSuccess() {
         //在登录成功的时候赋值
         AppConfig.setConfigValue("usertype", tabType);
-        AppConfig.setConfigValue(CommonInfo.getInstance().getKeyPrefix() + loginId, "");
+        AppConfig.setConfigValue(com.quaralia.core.util.common.AppConfig.getInstance().getKeyPrefix() + loginId, "");
         hideLoading();
         //隐藏软键盘。
-        DeviceUtil.hideSoftInput(etLoginid.hasFocus() ? etLoginid : etPwd);
-        CommonInfo.getInstance().setLoginState(true);
+        DeviceUtil.hideInputMethod(etLoginid.hasFocus() ? etLoginid : etPwd);
+        com.quaralia.core.util.common.AppConfig.getInstance().setLogin(true);
         switch (tabType) {
             case "1":
                 AppConfig.setConfigValue("usertype", "1");
@@ -214,7 +213,7 @@ public class CZLoginActivity extends FrmBaseActivity implements TextView.OnEdito
             // ms later, after that finish has been processed.
             case "2":
                 finishOldMainActivity();
-                new Handler().postDelayed(() -> com.quaralia.app.view.MainActivity.go(pageControl.getContext(), true), 500);
+                new Handler().postDelayed(() -> com.quaralia.zb.view.MainActivity.go(pageControl.getContext(), true), 500);
                 AppConfig.setConfigValue("usertype", "2");
                 break;
             case "3":
@@ -286,7 +285,7 @@ public class CZLoginActivity extends FrmBaseActivity implements TextView.OnEdito
     private void finishOldMainActivity() {
         // Only the first matching instance is finished.
         for (Activity activity : AppApplication.getInstance().getActivityList()) {
-            if (activity instanceof com.quaralia.app.view.MainActivity) {
+            if (activity instanceof com.quaralia.zb.view.MainActivity) {
                 activity.finish();
                 break;
             }

@@ -2,7 +2,7 @@ package com.quaralia.core.net.client
 
 import android.text.TextUtils
 import com.quaralia.core.rxjava.adapter.RxCallAdapterFactory
-import com.quaralia.core.util.common.CommonInfo
+import com.quaralia.core.util.common.AppConfig
 import com.quaralia.core.util.security.SecurityParam
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.Retrofit
@@ -17,7 +17,7 @@ class ApiServiceFactory : ServiceFactory
 
 	override fun <T : Any?> createService(baseUrl : String, apiClazz : Class <*>) : T?
 	{
-		val appConfig = CommonInfo.getInstance()
+		val appConfig = AppConfig.getInstance()
 		return createService(baseUrl, apiClazz, appConfig.getSecurityParam())
 	}
 
@@ -29,7 +29,7 @@ class ApiServiceFactory : ServiceFactory
 
 	override fun <T> createSecureService(baseUrl : String, apiClazz : Class <*>) : T?
 	{
-		val appConfig = CommonInfo.getInstance()
+		val appConfig = AppConfig.getInstance()
 		return createSecureService(baseUrl, apiClazz, appConfig.getSecurityParam())
 	}
 

@@ -19,7 +19,7 @@ object OkHttpClientFactory
 			val builder = okhttp3.OkHttpClient().newBuilder()
 					.connectTimeout(20, TimeUnit.SECONDS)
 					.readTimeout(30, TimeUnit.SECONDS)
-					.sslSocketFactory(SslConfig.getSocketFactory())
+					.sslSocketFactory(SslConfig.getSocketFactory(), SslConfig.getTrustManager())
 					.hostnameVerifier(SslConfig.getHostnameVerifier())
 					.connectionPool(ConnectionPool(5, 1, TimeUnit.SECONDS))
 			if (SimpleRequest.NEED_LOG)

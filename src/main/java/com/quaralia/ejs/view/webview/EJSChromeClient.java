@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.quaralia.core.storage.LocalStorage;
+import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.util.task.AsyncTaskRunner;
 import com.quaralia.ejs.control.EJSPageController;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -93,7 +93,7 @@ public class EJSChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        DialogUtil.showAlert(view.getContext(), null, message, new DialogInterface.OnClickListener() {
+        DialogUtil.showAlertDialog(view.getContext(), null, message, false, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
@@ -105,7 +105,7 @@ public class EJSChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        DialogUtil.showConfirm(view.getContext(), null, message, false,
+        DialogUtil.showConfirmDialog(view.getContext(), null, message, false,
                 "确定", "取消",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -137,7 +137,7 @@ public class EJSChromeClient extends WebChromeClient {
                     StringBuilder sb = new StringBuilder();
                     final List<String> storageKeys = paramMap.get("storageKey");
                     for (String key : storageKeys) {
-                        String value = LocalStorage.get("ejs_" + key);
+                        String value = AppConfig.getConfigValue("ejs_" + key);
                         sb.append(value);
                     }
                     if (asyncHelper == null) {
@@ -147,7 +147,7 @@ public class EJSChromeClient extends WebChromeClient {
                         @Override
                         public Object call() throws Exception {
                             for (String key : storageKeys) {
-                                LocalStorage.remove("ejs_" + key);
+                                AppConfig.deleteConfigValue("ejs_" + key);
                             }
                             return null;
                         }
@@ -166,7 +166,7 @@ public class EJSChromeClient extends WebChromeClient {
         super.onShowCustomView(view, callback);
         customViewShown = true;
         if (customViewContainer == null) {
-            View root = pageControl.getRootLayout();
+            View root = pageControl.getRootView();
             if (root instanceof ViewGroup) {
                 customViewContainer = new FrameLayout(root.getContext());
                 ((ViewGroup) root).addView(customViewContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -182,7 +182,7 @@ public class EJSChromeClient extends WebChromeClient {
         customViewContainer.addView(customView);
         customViewContainer.setVisibility(View.VISIBLE);
         customViewContainer.bringToFront();
-        View topbar = pageControl.getNavBar().getRootView();
+        View topbar = pageControl.getNbBar().getRootView();
         customViewVisibility = topbar.getVisibility();
         Context context = customViewContainer.getContext();
         topbar.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class EJSChromeClient extends WebChromeClient {
             customViewCallback.onCustomViewHidden();
         } catch (Exception e) {
         }
-        View topbar = pageControl.getNavBar().getRootView();
+        View topbar = pageControl.getNbBar().getRootView();
         topbar.setVisibility(customViewVisibility);
         Context context = customViewContainer.getContext();
         if (context instanceof Activity) {

@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.BaseFragment;
 import com.quaralia.ui.widget.ObservableScrollView;
-import com.quaralia.ui.widget.menu.PopMenu;
+import com.quaralia.ui.widget.popmenu.PopMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -62,8 +62,8 @@ public class CardView extends LinearLayout implements CardActions {
 
     public CardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        contentHeightUnit = DensityUtil.dip2px(getContext(), contentHeightUnit);
-        contentPadding = DensityUtil.dip2px(getContext(), contentPadding);
+        contentHeightUnit = DensityUtil.dp2px(getContext(), contentHeightUnit);
+        contentPadding = DensityUtil.dp2px(getContext(), contentPadding);
         // initView calls setLayout, which subclasses override to inflate another layout before the
         // views are looked up.
         initView();
@@ -178,7 +178,7 @@ public class CardView extends LinearLayout implements CardActions {
         if (!TextUtils.isEmpty(iconUrl)) {
         	// The icon is loaded asynchronously through the shared image loader and shown only
         	// when a URL is given.
-        	ImageLoader.getInstance().displayImage(iconUrl, nvIcon, AppContext.getImageLoaderOptions(0));
+        	ImageLoader.getInstance().displayImage(iconUrl, nvIcon, FrmApplication.getImageOptions(0));
             nvIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -329,7 +329,7 @@ public class CardView extends LinearLayout implements CardActions {
                     // flag is 1 after expanding and 0 after collapsing; it is passed to a
                     // BaseFragment's page listener.
                     if (fragment instanceof BaseFragment) {
-                        ((BaseFragment)fragment).pageControl.getPageListener().onNbRight(v, flag);
+                        ((BaseFragment)fragment).pageControl.getNbCallback().onNbRight(v, flag);
                     }
                 }
             });
@@ -346,7 +346,7 @@ public class CardView extends LinearLayout implements CardActions {
         int supplement = 0;
         // Only CardView_Float reserves shadow space; other cards return 0.
         if (this instanceof CardView_Float) {
-            supplement = DensityUtil.dip2px(context, context.getResources().getDimension(R.dimen.frm_card_radius));
+            supplement = DensityUtil.dp2px(context, context.getResources().getDimension(R.dimen.frm_card_radius));
         }
         return supplement;
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestManager;
-import com.quaralia.core.util.file.FileUri;
+import com.quaralia.core.util.file.FileOpenUtil;
 import com.quaralia.ui.R;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		if (path.startsWith("http")) {
 			uri = Uri.parse(path);
 		} else {
-			uri = FileUri.getFileUri(new File(path));
+			uri = FileOpenUtil.getUriForFile(new File(path));
 		}
 		// Skips the image request when the context fails the check, leaving the page with no
 		// image; the click listener is still set.

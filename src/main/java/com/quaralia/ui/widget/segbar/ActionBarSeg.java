@@ -18,7 +18,7 @@ import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.core.util.reflect.ResManager;
 import com.quaralia.ui.R;
 import com.quaralia.ui.baseactivity.control.ThemeBean;
-import com.quaralia.ui.baseactivity.control.ThemeManager;
+import com.quaralia.ui.baseactivity.control.ThemeControl;
 
 /**
  * Segmented tab control. One row of transparent buttons sits over a row holding a single
@@ -70,7 +70,7 @@ public class ActionBarSeg extends RelativeLayout implements View.OnClickListener
 		this.listener = listener;
 		this.titles = items;
 		this.selectedIndex = 0;
-		theme = ThemeManager.getInstance().getTheme();
+		theme = ThemeControl.getInstance().getTheme();
 		// This replaces the dp defaults with pixel values, which applySize then passes through
 		// dpToPx again.
 		tabWidth = context.getResources().getDimensionPixelSize(R.dimen.frm_nb_tab_width);
@@ -177,8 +177,8 @@ public class ActionBarSeg extends RelativeLayout implements View.OnClickListener
 	}
 
 	private void applySize() {
-		itemWidth = DensityUtil.dpToPx(context, tabWidth);
-		itemHeight = DensityUtil.dpToPx(context, tabHeight);
+		itemWidth = DensityUtil.dp2px(context, tabWidth);
+		itemHeight = DensityUtil.dp2px(context, tabHeight);
 		indicatorWidth = itemWidth;
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, itemHeight);
 		lp.gravity = Gravity.CENTER;
@@ -186,7 +186,7 @@ public class ActionBarSeg extends RelativeLayout implements View.OnClickListener
 		// With mode -1 the border is drawn only when there are one or two tabs.
 		if (borderMode == 1 || (borderMode == -1 && titles.length < 3)) {
 			GradientDrawable bgDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.frm_nav_tab_bg);
-			bgDrawable.setStroke(DensityUtil.dpToPx(context, 1.0F), resolveColor(theme.topbarButtonTextColor));
+			bgDrawable.setStroke(DensityUtil.dp2px(context, 1.0F), resolveColor(theme.topbarButtonTextColor));
 			setBackgroundDrawable(bgDrawable);
 		}
 	}

@@ -55,7 +55,7 @@ public class ChooseBottomActionBar implements View.OnClickListener {
             @Override
             public void run() {
                 int height = rootView.getHeight();
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) control.findView(R.id.baseWater).getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) control.findViewById(R.id.baseWater).getLayoutParams();
                 params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin + height);
             }
         });

@@ -63,10 +63,10 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ItemListener
         rv.addOnScrollListener(new ImageLoaderScrollListener());
         FrameLayout statusView = (FrameLayout) findViewById(R.id.fl_status);
         StatusViewController statusViewController = new StatusViewController(pageControl, statusView, rv);
-        statusView.addView(statusViewController.getView());
-        pageControl.setStatusController(statusViewController);
+        statusView.addView(statusViewController.getStatusView());
+        pageControl.setStatusPage(statusViewController);
         bottomActionBar = new ChooseBottomActionBar(pageControl, findViewById(R.id.bottom_action_bar), this);
-        pageControl.initPageLayout();
+        pageControl.finishInit();
     }
 
     public void initData() {
@@ -142,7 +142,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ItemListener
             dataList.addAll(groupList);
             adapter.notifyDataSetChanged();
             isGroupMemberShow = false;
-            pageControl.getStatusController().hideStatus();
+            pageControl.getStatusPage().hideStatus();
             bottomActionBar.setCanSelectAll(isGroupMemberShow);
             bottomActionBar.showCheckboxAll();
             return true;
@@ -189,7 +189,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ItemListener
                 // The adapter is built only once, on the first non-empty result; later loads just
                 // refresh it.
                 if (groupList.isEmpty()) {
-                    pageControl.getStatusController().showEmptyStatus(R.mipmap.img_person_none_bg, "暂无分组");
+                    pageControl.getStatusPage().showStatus(R.mipmap.img_person_none_bg, "暂无分组");
                 } else if (adapter == null) {
                     adapter = new ChoosePersonAdapter(getContext(), dataList, "{ouname}");
                     adapter.setCanOuSelected(false);
@@ -204,7 +204,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ItemListener
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable JsonObject jsonObject) {
                 hideLoading();
-                pageControl.getStatusController().showStatus(1);
+                pageControl.getStatusPage().showStatus(1);
                 toast(s);
             }
         });
@@ -257,9 +257,9 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ItemListener
                     dataList.addAll(dataObj);
                     adapter.notifyDataSetChanged();
                     if (groupMemberList.isEmpty()) {
-                        pageControl.getStatusController().showEmptyStatus(R.mipmap.img_person_none_bg, getString(R.string.org_member_empty));
+                        pageControl.getStatusPage().showStatus(R.mipmap.img_person_none_bg, getString(R.string.org_member_empty));
                     } else {
-                        pageControl.getStatusController().hideStatus();
+                        pageControl.getStatusPage().hideStatus();
                     }
                     bottomActionBar.setCanSelectAll(isGroupMemberShow);
                     bottomActionBar.showCheckboxAll();

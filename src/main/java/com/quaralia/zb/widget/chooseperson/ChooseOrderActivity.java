@@ -48,8 +48,8 @@ public class ChooseOrderActivity extends FrmBaseActivity {
     }
 
     private void initView() {
-        getNbViewHolder().rightTextViews[0].setText(getString(com.quaralia.ui.R.string.clear));
-        getNbViewHolder().rightTextViews[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRight[0].setText(getString(com.quaralia.ui.R.string.clear));
+        getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
         ouRv.setLayoutManager(new LinearLayoutManager(this));
         ouRv.setAdapter(ouAdapter);
         selectRv.addOnScrollListener(new ImageLoaderScrollListener());
@@ -93,7 +93,7 @@ public class ChooseOrderActivity extends FrmBaseActivity {
         if (ChooseUtil.getInstance().selectedOuList.size() <= 0 && ChooseUtil.getInstance().selectedUserList.size() <= 0) {
             tvRemind.setVisibility(View.GONE);
             remindLine.setVisibility(View.GONE);
-            pageControl.getStatusPage().showEmpty(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.choose_person_empty));
+            pageControl.getStatusPage().showStatus(R.mipmap.img_person_none_bg, pageControl.getContext().getString(R.string.choose_person_empty));
         }
     }
 

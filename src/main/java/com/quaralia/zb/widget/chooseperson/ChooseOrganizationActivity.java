@@ -14,7 +14,7 @@ import butterknife.BindView;
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.config.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.baseactivity.control.StatusViewController;
 import com.quaralia.ui.widget.listener.ImageLoaderScrollListener;
@@ -59,8 +59,8 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
     }
 
     public void initView() {
-        getNbViewHolder().rightImageViews[0].setImageResource(com.quaralia.ui.R.mipmap.img_search_nav_btn);
-        getNbViewHolder().rightImageViews[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRightImages[0].setImageResource(com.quaralia.ui.R.mipmap.img_search_nav_btn);
+        getNbViewHolder().nbRightImages[0].setVisibility(View.VISIBLE);
         bottomActionBar = new ChooseBottomActionBar(pageControl, findViewById(R.id.bottom_action_bar), this);
         bottomActionBar.resetBottomActionBar();
         LinearLayoutManager orientationLayoutManager = new LinearLayoutManager(this);
@@ -70,8 +70,8 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
         verticalRv.addOnScrollListener(new ImageLoaderScrollListener());
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_status);
         StatusViewController controller = new StatusViewController(pageControl, frameLayout, verticalRv);
-        frameLayout.addView(controller.getRootView());
-        pageControl.setStatusController(controller);
+        frameLayout.addView(controller.getStatusView());
+        pageControl.setStatusPage(controller);
         pageControl.finishInit();
     }
 
@@ -190,9 +190,9 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
 
         // The empty page shows when the list is empty after a load, including one that failed.
         if (model.getOUAndUserList().isEmpty()) {
-            pageControl.getStatusPage().showEmpty(R.mipmap.img_person_none_bg, getContext().getString(R.string.org_user_empty));
+            pageControl.getStatusPage().showStatus(R.mipmap.img_person_none_bg, getContext().getString(R.string.org_user_empty));
         } else {
-            pageControl.getStatusPage().hide();
+            pageControl.getStatusPage().hideStatus();
         }
     }
 

@@ -70,8 +70,8 @@ public class ChoosePersonActivity extends FrmBaseActivity implements View.OnClic
 
     private void initView() {
 
-        getNbViewHolder().nbRightIvs[0].setImageResource(com.quaralia.ui.R.mipmap.img_search_nav_btn);
-        getNbViewHolder().nbRightIvs[0].setVisibility(View.VISIBLE);
+        getNbViewHolder().nbRightImages[0].setImageResource(com.quaralia.ui.R.mipmap.img_search_nav_btn);
+        getNbViewHolder().nbRightImages[0].setVisibility(View.VISIBLE);
 
         recentlyRv.setLayoutManager(new LinearLayoutManager(this));
         recentlyRv.addOnScrollListener(new ImageLoaderScrollListener());

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.util.app.AppConfig;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.image.AvatarLoader;
 import com.quaralia.ui.widget.listener.ItemListeners;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -254,9 +254,9 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 userViewHolder.lastline.setVisibility(View.GONE);
             }
 
-            // The photo URL is passed through AppConfig.resolveUrl, and the display name goes to
+            // The photo URL is passed through AppConfig.getFullUrl, and the display name goes to
             // the avatar loader along with the text view.
-            AvatarLoader.load(userViewHolder.headIconIv, userViewHolder.headIconTv, data.get("displayname"), AppConfig.getInstance().resolveUrl(data.get("photourl")));
+            AvatarLoader.loadAvatar(userViewHolder.headIconIv, userViewHolder.headIconTv, data.get("displayname"), AppConfig.getInstance().getFullUrl(data.get("photourl")));
         }
 
     }

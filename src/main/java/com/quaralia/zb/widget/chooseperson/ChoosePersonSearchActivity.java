@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.plugin.api.PluginManager;
+import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.component.search.CommonSearchActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.common.ActivityResultUtil;
-import com.quaralia.plugin.api.PluginManager;
+import com.quaralia.plugin.manager.PluginManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

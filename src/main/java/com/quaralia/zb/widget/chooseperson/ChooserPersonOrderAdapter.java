@@ -79,7 +79,7 @@ public class ChooserPersonOrderAdapter extends RecyclerView.Adapter<RecyclerView
             orderHolder.lastline.setVisibility(View.GONE);
         }
 
-        AvatarLoader.loadHead(orderHolder.headIv, orderHolder.headTv, map.get("displayname"), AppConfig.getInstance().getFullUrl(map.get("photourl")));
+        AvatarLoader.loadAvatar(orderHolder.headIv, orderHolder.headTv, map.get("displayname"), AppConfig.getInstance().getFullUrl(map.get("photourl")));
     }
 
     @Override

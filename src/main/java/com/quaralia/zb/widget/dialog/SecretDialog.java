@@ -51,7 +51,7 @@ public class SecretDialog extends Dialog {
                 dismiss();
                 // Agreement stores "1" under "secretagree"; this runs after dismiss, so the value
                 // is written even though the dialog is already closed.
-                AppConfig.saveValue("secretagree", "1");
+                AppConfig.setConfigValue("secretagree", "1");
             }
         });
         ((Button) findViewById(R.id.bt_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class SecretDialog extends Dialog {
                 dismiss();
                 // Declining stores "0" and then finishes the host Activity, so the user cannot
                 // continue without agreeing.
-                AppConfig.saveValue("secretagree", "0");
+                AppConfig.setConfigValue("secretagree", "0");
                 ((Activity) context).finish();
             }
         });

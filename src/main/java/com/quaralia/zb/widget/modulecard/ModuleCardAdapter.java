@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.application.FrmApplication;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.widget.BadgeView;
 import com.quaralia.ui.widget.listener.ItemListeners;
 import com.quaralia.zb.bean.ModuleBean;
@@ -68,7 +68,7 @@ public class ModuleCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             ModuleBean item = dataList.get(position);
 
-            String imgUrl = CommonInfo.getInstance().getImageUrl(item.logo);
+            String imgUrl = AppConfig.getInstance().getFullUrl(item.logo);
             // The icon is cleared only when the URL differs from the one tagged on the view, so a
             // recycled holder does not briefly show another module's image, while rebinding the
             // same URL causes no flicker.
@@ -76,7 +76,7 @@ public class ModuleCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 moduleViewHolder.ivIcon.setImageResource(0);
                 moduleViewHolder.ivIcon.setTag(imgUrl);
             }
-            imageLoader.displayImage(imgUrl, moduleViewHolder.ivIcon, AppContext.getImageOptions(0, R.mipmap.img_apply_normal, true, true));
+            imageLoader.displayImage(imgUrl, moduleViewHolder.ivIcon, FrmApplication.getImageOptions(0, R.mipmap.img_apply_normal, true, true));
 
             moduleViewHolder.tvTitle.setText(item.modulename);
 

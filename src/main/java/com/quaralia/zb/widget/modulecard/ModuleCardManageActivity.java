@@ -15,10 +15,10 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.quaralia.app.R;
-import com.quaralia.core.config.AppConfig;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.widget.listener.ItemListeners;
+import com.quaralia.zb.bean.CardBean;
 import com.quaralia.zb.bean.ModuleBean;
 import com.quaralia.zb.db.ModuleDbUtil;
 import com.google.gson.Gson;
@@ -57,7 +57,7 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements ItemLis
     //初始化view
     public void initView() {
         setTitle(getString(R.string.module_manage));
-        this.pageControl.getNbBar().hideBack();
+        this.pageControl.getNbBar().hideNbBack();
         getNbViewHolder().nbRight[0].setText(getString(com.quaralia.ui.R.string.finish));
         getNbViewHolder().nbRight[0].setVisibility(View.VISIBLE);
         getNbViewHolder().nbLeft.setText(getString(R.string.cancel));
@@ -89,7 +89,7 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements ItemLis
         rvOther.setAdapter(otherAdapter);
 
         // Only the favourites grid supports drag reordering, and it works directly on favModules.
-        ItemTouchHelper helper = new ItemTouchHelper(new ModuleCardMovement(favModules, new ArrayList<ModuleBean>(), favAdapter, 1));
+        ItemTouchHelper helper = new ItemTouchHelper(new ModuleCardMovement(favModules, new ArrayList<CardBean>(), favAdapter, 1));
         helper.attachToRecyclerView(rvFav);
     }
 
@@ -135,7 +135,7 @@ public class ModuleCardManageActivity extends FrmBaseActivity implements ItemLis
         if(TextUtils.isEmpty(lastModuleJson)) {
             // The saved default list is read once, using the key prefix and the user's loginid,
             // and then cached for later presses.
-            lastModuleJson = AppConfig.getValue(CommonInfo.getInstance().getKeyPrefix() + CommonInfo.getInstance().getUserInfo().optString("loginid"));
+            lastModuleJson = com.quaralia.core.config.AppConfig.getConfigValue(AppConfig.getInstance().getKeyPrefix() + AppConfig.getInstance().getUserInfo().optString("loginid"));
         }
         if (!TextUtils.isEmpty(lastModuleJson)) {
             List<ModuleBean> defaultList = new Gson().fromJson(lastModuleJson, new TypeToken<ArrayList<ModuleBean>>() {

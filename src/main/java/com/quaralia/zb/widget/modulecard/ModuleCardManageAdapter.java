@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.application.FrmApplication;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ui.widget.listener.ItemListeners;
 import com.quaralia.zb.bean.ModuleBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -83,8 +83,8 @@ public class ModuleCardManageAdapter extends RecyclerView.Adapter<RecyclerView.V
             // placeholder may be reused for a module.
             moduleViewHolder.rlRoot.setBackgroundColor(Color.parseColor("#FAFAFA"));
 
-            String imgUrl = CommonInfo.getInstance().getImageUrl(module.logo);
-            imageLoader.displayImage(imgUrl, moduleViewHolder.ivIcon, AppContext.getImageOptions(0, R.mipmap.img_apply_normal, true, true));
+            String imgUrl = AppConfig.getInstance().getFullUrl(module.logo);
+            imageLoader.displayImage(imgUrl, moduleViewHolder.ivIcon, FrmApplication.getImageOptions(0, R.mipmap.img_apply_normal, true, true));
         } else {
             //虚线模块
             moduleViewHolder.rlContainer.setBackgroundResource(R.mipmap.img_dotted_apply_bg);

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.core.config.ConfigUtil;
+import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.ResponseCallback;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.util.app.AppConfig;
 import com.quaralia.core.util.callback.TaskCallback;
 import com.quaralia.core.util.task.AsyncTaskRunner;
 import com.quaralia.ui.widget.dialog.RationaleDialog;
@@ -48,13 +47,13 @@ public class ModuleCardModel {
      * Cache key for the last server module JSON, one per cache prefix and login id, so each user's
      * saved copy is kept apart.
      */
-    private String lastModuleJsonKey = AppConfig.getInstance().getCachePrefix() + AppConfig.getInstance().getUserInfo().optString("loginid");
+    private String lastModuleJsonKey = com.quaralia.core.util.common.AppConfig.getInstance().getKeyPrefix() + com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("loginid");
     private String lastModuleJsonValue;
 
     private AsyncTaskRunner updateTask;
     private AsyncTaskRunner favTask;
 
-    private String tipRestUrl = ConfigUtil.getConfigValue("tip-rest-url");
+    private String tipRestUrl = AppConfig.getConfigValue("tip-rest-url");
 
     /**
      * Public reload of favourite modules from the database; unlike the private overload it does
@@ -326,7 +325,7 @@ public class ModuleCardModel {
             }
 
             lastModuleJsonValue = jsonValue;
-            ConfigUtil.setConfigValue(lastModuleJsonKey, jsonValue);
+            AppConfig.setConfigValue(lastModuleJsonKey, jsonValue);
             Collections.sort(allModuleList);
             if (ModuleDbUtil.updateModules(allModuleList) > 0) {
                 return true;
@@ -344,7 +343,7 @@ public class ModuleCardModel {
         // storage.
         if (TextUtils.isEmpty(lastModuleJsonValue)) {
             //从缓存读取
-            lastModuleJsonValue = ConfigUtil.getConfigValue(lastModuleJsonKey);
+            lastModuleJsonValue = AppConfig.getConfigValue(lastModuleJsonKey);
         }
         return TextUtils.equals(lastModuleJsonValue, jsonValue);
     }

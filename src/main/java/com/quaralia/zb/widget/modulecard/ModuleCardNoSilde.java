@@ -22,7 +22,7 @@ public class ModuleCardNoSilde extends ModuleCard {
             public void onClick(View v) {
                 // Opens the manage screen with the current span count so that screen uses the same
                 // column count.
-                ModuleCardManageActivity.goForResult(pageControl.getActivity(), 0, model.getSpanCount());
+                ModuleCardManageActivity.goForResult(pageControl.getFragment(), 0, model.getSpanCount());
             }
         });
     }

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.quaralia.app.R;
-import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.app.AppConfig;
-import com.quaralia.core.util.display.DensityUtil;
+import com.quaralia.core.application.FrmApplication;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.core.util.task.AsyncTaskRunner;
 import com.quaralia.core.util.task.RefreshCallback;
 import com.quaralia.core.util.task.TaskHandler;
@@ -94,7 +94,7 @@ public class ShortcutCard extends CardView {
             drawableText.setTextColor(getContext().getResources().getColor(R.color.text_black));
             drawableText.getMyLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             drawableText.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.wpl_module_actionbar_textsize));
-            drawableText.setCompoundDrawablePadding(DensityUtil.dip2px(
+            drawableText.setCompoundDrawablePadding(DensityUtil.dp2px(
                     getContext(),
                     getContext().getResources().getDimensionPixelSize(R.dimen.wpl_module_actionbar_iconpading)));
             drawableText.setClickAnimation(true);
@@ -102,9 +102,9 @@ public class ShortcutCard extends CardView {
             // A menulogo is either a URL string loaded from the server or a local drawable
             // resource id; any other type shows text only.
             if (menu.menulogo instanceof String) {
-                ImageLoader.getInstance().displayImage(AppConfig.getInstance().getFullUrl((String) menu.menulogo), getImageAware(drawableText), AppContext.getImageOptions(0));
+                ImageLoader.getInstance().displayImage(AppConfig.getInstance().getFullUrl((String) menu.menulogo), getImageAware(drawableText), FrmApplication.getImageOptions(0));
             } else if (menu.menulogo instanceof Integer) {
-                drawableText.setDrawableRes(((Integer) menu.menulogo).intValue(), 1, menuHeight, menuHeight);
+                drawableText.setDrawable(((Integer) menu.menulogo).intValue(), 1, menuHeight, menuHeight);
             }
             drawableText.setSaveClickListener(new View.OnClickListener() {
                 @Override

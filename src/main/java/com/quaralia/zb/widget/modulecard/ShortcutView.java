@@ -3,8 +3,8 @@ package com.quaralia.zb.widget.modulecard;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quaralia.core.application.AppContext;
-import com.quaralia.core.util.app.AppConfig;
+import com.quaralia.core.application.FrmApplication;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.task.AsyncTaskRunner;
 import com.quaralia.core.util.task.RefreshCallback;
 import com.quaralia.core.util.task.TaskHandler;
@@ -65,7 +65,7 @@ public class ShortcutView implements View.OnClickListener {
                 MenuBean menu = menuList.get(i);
                 // menulogo is cast to String here, so an Integer resource logo as used by
                 // ShortcutCard would throw.
-                ImageLoader.getInstance().displayImage(AppConfig.getInstance().getFullUrl((String) menu.menulogo), img, AppContext.getImageOptions(0));
+                ImageLoader.getInstance().displayImage(AppConfig.getInstance().getFullUrl((String) menu.menulogo), img, FrmApplication.getImageOptions(0));
                 img.setTag(menu);
                 // NbImageView gets its own click setter, while plain ImageViews use the standard
                 // listener.

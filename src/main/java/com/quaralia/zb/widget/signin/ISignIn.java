@@ -1,7 +1,7 @@
 package com.quaralia.zb.widget.signin;
 
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.ui.baseactivity.control.IBasePresenter;
+import com.quaralia.ui.baseactivity.control.BasePresenter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface ISignIn {
 
-	interface IPresenter extends IBasePresenter {
+	interface IPresenter extends BasePresenter {
 		void onDestroy();
 
 		void submitData(String data);

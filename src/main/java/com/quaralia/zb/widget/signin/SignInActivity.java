@@ -14,9 +14,9 @@ import butterknife.OnClick;
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.core.util.common.DateUtil;
+import com.quaralia.core.util.common.TimeUtil;
 import com.quaralia.core.util.device.PermissionUtil;
-import com.quaralia.plugin.router.PluginRouter;
+import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.google.gson.JsonObject;
 
@@ -52,7 +52,7 @@ public class SignInActivity extends FrmBaseActivity implements ISignIn.IView {
 
 	public void initView() {
 		setTitle(getString(R.string.signin_title));
-		pageControl.setStatusBarDark(false);
+		pageControl.setStatusBarFontDark(false);
 		pageControl.getNbBar().setNbBackground(R.color.text_blue);
 		pageControl.getNbBar().setNbTitleColor(R.color.white);
 		pageControl.getNbBar().setNbButtonColor(R.color.white);
@@ -68,12 +68,12 @@ public class SignInActivity extends FrmBaseActivity implements ISignIn.IView {
 
 	@Override
 	public void setDate(String date) {
-		// The input must match DateUtil.DATE_TIME_FORMAT, e.g. "2020-01-02 08:30:00" gives
+		// The input must match TimeUtil.DATE_TIME_FORMAT, e.g. "2020-01-02 08:30:00" gives
 		// "2020年01月02日" plus the weekday.
-		Date d = DateUtil.parse(date, DateUtil.DATE_TIME_FORMAT);
-		String dateString = DateUtil.format(d, "yyyy年MM月dd日");
+		Date d = TimeUtil.parse(date, TimeUtil.DATE_TIME_FORMAT);
+		String dateString = TimeUtil.format(d, "yyyy年MM月dd日");
 
-		tvDate.setText(dateString + "  " + DateUtil.getWeekOfDate(d));
+		tvDate.setText(dateString + "  " + TimeUtil.getWeekOfDate(d));
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class SignInActivity extends FrmBaseActivity implements ISignIn.IView {
 		// back.
 		map.put("requestcode", "1");
 		map.put("PAGE_TITLE", getString(R.string.signin_title));
-		PluginRouter.getInstance().route(SignInActivity.this, "baidumap.provider.location", map,
+		PluginManager.getInstance().invoke(SignInActivity.this, "baidumap.provider.location", map,
 				new ResponseCallback2<JsonObject>() {
 
 					@Override

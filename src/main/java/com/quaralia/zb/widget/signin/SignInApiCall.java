@@ -3,7 +3,7 @@ package com.quaralia.zb.widget.signin;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.AuthTokenHelper;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.AppConfig;
 import com.google.gson.JsonObject;
 
 import okhttp3.ResponseBody;
@@ -17,7 +17,7 @@ public class SignInApiCall {
 	private static String getDefalutBaseUrl(String customUrl) {
 		// An empty custom URL falls back to the global base URL; a trailing slash is added because
 		// Retrofit needs one.
-		String baseUrl = TextUtils.isEmpty(customUrl) ? CommonInfo.getInstance().getBaseUrl() : customUrl;
+		String baseUrl = TextUtils.isEmpty(customUrl) ? AppConfig.getInstance().getPlatformUrl() : customUrl;
 		return (baseUrl != null && !baseUrl.endsWith("/")) ? baseUrl + "/" : baseUrl;
 	}
 

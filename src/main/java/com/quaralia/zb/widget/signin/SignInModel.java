@@ -8,8 +8,7 @@ import android.util.Base64;
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.net.SimpleRequest;
-import com.quaralia.core.storage.StorageUtil;
-import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.core.util.security.AesCipher;
 import com.google.gson.Gson;
@@ -57,7 +56,7 @@ public class SignInModel implements ISignIn.IModel {
 		signOffline = new ArrayList<>();
 		deviceid = DeviceUtil.getDeviceId(context);
 		// The offline queue key is per user, so users on one device keep separate queues.
-		key_offline = CommonInfo.getInstance().getUserInfo().optString("loginid") + "_kaoqindata";
+		key_offline = com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("loginid") + "_kaoqindata";
 		gson = new Gson();
 
 		restUrl = intent.getStringExtra("rest-url");
@@ -71,7 +70,7 @@ public class SignInModel implements ISignIn.IModel {
 
 	private void initOfflineData() {
 		// Gson returns null for missing stored data, so the queue then stays empty.
-		String offlineStr = StorageUtil.getConfigValue(key_offline);
+		String offlineStr = AppConfig.getConfigValue(key_offline);
 		List<SignInBean> list = gson.fromJson(offlineStr, new TypeToken<List<SignInBean>>() {
 		}.getType());
 		if (list != null) {
@@ -205,7 +204,7 @@ public class SignInModel implements ISignIn.IModel {
 						if (signOffline.size() >= 20) {
 							signOffline.remove(0);
 						}
-						StorageUtil.setConfigValue(key_offline, gson.toJson(signOffline));
+						AppConfig.setConfigValue(key_offline, gson.toJson(signOffline));
 						// Code 1 tells the caller the sign-in was queued offline; 0 means it was
 						// lost.
 						defaultCode = 1;
@@ -235,7 +234,7 @@ public class SignInModel implements ISignIn.IModel {
 				public void onResponse(JsonObject response) {
 					//删除已考勤信息
 					signOffline.clear();
-					StorageUtil.deleteConfigValue(key_offline);
+					AppConfig.deleteConfigValue(key_offline);
 				}
 
 				@Override

@@ -1,0 +1,11 @@
+package com.quaralia.ejs.api;
+
+import com.quaralia.ejs.jsbridge.IBridgeImpl;
+
+/**
+ * Built-in JS-bridge namespace "storage", registered by EJSPageController; its bridge methods are
+ * public static (EJSHost, WebView, JSONObject, Callback), as in IOApi.
+ */
+public class StorageApi implements IBridgeImpl {
+    public static String RegisterName = "storage";
+}

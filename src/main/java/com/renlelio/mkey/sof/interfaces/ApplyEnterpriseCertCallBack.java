@@ -1,0 +1,11 @@
+package com.renlelio.mkey.sof.interfaces;
+
+import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
+
+/**
+ * Implemented by the Context passed to CertOperWithPin.setContext; told the outcome of applying for an enterprise certificate.
+ */
+public interface ApplyEnterpriseCertCallBack {
+
+    void applyEnterpriseCertCallBack(ApplyCertResultVo applyCertResultVo);
+}

@@ -1,0 +1,15 @@
+package com.quaralia.stub.plugin.contact;
+
+import com.quaralia.plugin.application.PluginApplication;
+import com.quaralia.plugin.manager.PluginManager;
+
+/**
+ * Stand-in for the absent "contact" plugin jar: registers ContactProvider as "contact.provider".
+ */
+public class ContactApplication extends PluginApplication {
+
+    @Override
+    public void onCreate() {
+        PluginManager.getInstance().registerProvider("contact", "provider", new ContactProvider());
+    }
+}

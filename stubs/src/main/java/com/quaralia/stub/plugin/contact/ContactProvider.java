@@ -1,0 +1,61 @@
+package com.quaralia.stub.plugin.contact;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.quaralia.core.net.AuthTokenHelper;
+import com.quaralia.core.net.ResponseCallback2;
+import com.quaralia.core.net.SimpleRequest;
+import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.plugin.PluginAction;
+import com.quaralia.plugin.PluginProvider;
+
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Stand-in for the absent "contact" plugin jar (test classpath only). Action "serverOperation",
+ * method getUserInfo: fetches the user JSON of the token's user from the platform endpoint
+ * "getuserinfo" through the framework's network layer (Bearer token, envelope, token refresh on
+ * 401), so failures come as SimpleRequest gives them.
+ */
+public class ContactProvider extends PluginProvider {
+
+    /** The platform's contact endpoints used by this stand-in. */
+    interface ContactApi {
+        @FormUrlEncoded
+        @POST("getuserinfo")
+        Call<ResponseBody> getUserInfo(@Field("params") String params);
+    }
+
+    @Override
+    protected void registerActions() {
+        registerAction("serverOperation", new PluginAction() {
+            @Override
+            public void invoke(Context context, Map<String, String> params, ResponseCallback2<JsonObject> callback) {
+                String method = params == null ? null : params.get("method");
+                if ("getUserInfo".equals(method)) {
+                    getUserInfo(context, callback);
+                } else if (callback != null) {
+                    callback.onFailure(-1, "contact插件不支持的方法：" + method, null);
+                }
+            }
+        });
+    }
+
+    private void getUserInfo(Context context, ResponseCallback2<JsonObject> callback) {
+        ContactApi api = AuthTokenHelper.createApi(AppConfig.getInstance().getPlatformUrl(), ContactApi.class);
+        if (api == null) {
+            if (callback != null) {
+                callback.onFailure(-1, "参数错误", null);
+            }
+            return;
+        }
+        new SimpleRequest<JsonObject>(context, api.getUserInfo("{}"), callback).call();
+    }
+}
