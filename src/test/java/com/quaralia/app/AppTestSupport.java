@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.quaralia.stub.StubServer;
@@ -17,7 +18,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the app under Robolectric against the stand-in server on the port that R.string.platform_url names.
+ * Runs the app under Robolectric against the stand-in server.
  */
 public final class AppTestSupport {
 
@@ -26,10 +27,10 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The stand-in server, started once for the whole test run. */
+    /** The stand-in server, started once for the whole test run on the port of R.string.platform_url. */
     public static synchronized StubServer server() {
         if (server == null) {
-            server = StubServer.start(8080);
+            server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.platform_url)).getPort());
         }
         return server;
     }
