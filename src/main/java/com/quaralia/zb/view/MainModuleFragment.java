@@ -104,10 +104,7 @@ public class MainModuleFragment extends BaseFragment implements IMainModule.IVie
             } else if (!TextUtils.isEmpty(bean.pageurl)) {
                 EJSCardView cardView = new EJSCardView(getContext());
                 cardView.setId(View.generateViewId());
-                EJSBean ejsBean = new EJSBean();
-                ejsBean.pageUrl = bean.pageurl;
-                int unit = getResources().getDimensionPixelSize(R.dimen.wpl_module_min_height);
-                cardView.showFragment((AppCompatActivity) getActivity(), ejsBean, unit * Math.max(1, bean.heightunit));
+                cardView.setTag(bean);
                 cardViews.put(bean.id, cardView);
             }
         }
@@ -118,9 +115,12 @@ public class MainModuleFragment extends BaseFragment implements IMainModule.IVie
         return cardViews;
     }
 
+    /**
+     * Lays out the shortcut menus, the module grid and the shown H5 cards in the user's order, and
+     * refreshes the module grid from the server.
+     */
     @Override
     public void updateCards(Context mContext) {
-        presenter.updateList();
         llContainer.removeAllViews();
         if (shortcutCard != null) {
             llContainer.addView(shortcutCard);
@@ -129,10 +129,15 @@ public class MainModuleFragment extends BaseFragment implements IMainModule.IVie
             llContainer.addView(moduleCard);
             moduleCard.updateServerData();
         }
+        int unit = getResources().getDimensionPixelSize(R.dimen.wpl_module_min_height);
         for (CardBean bean : presenter.getEditCardList()) {
             View card = cardViews.get(bean.id);
-            if (card != null && card.getParent() == null) {
+            if (card != null) {
                 llContainer.addView(card);
+                // The page goes into the card once the card is on screen, so its container exists.
+                CardBean cardBean = (CardBean) card.getTag();
+                ((EJSCardView) card).showFragment((AppCompatActivity) getActivity(), new EJSBean(cardBean.pageurl),
+                        unit * Math.max(1, cardBean.heightunit));
             }
         }
     }
@@ -145,6 +150,7 @@ public class MainModuleFragment extends BaseFragment implements IMainModule.IVie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EditCardActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            presenter.updateList();
             updateCards(getContext());
         }
     }
