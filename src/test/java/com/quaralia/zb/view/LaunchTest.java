@@ -34,4 +34,13 @@ public class LaunchTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("needCheckUpdate", false));
     }
+
+    @Test
+    public void storedLoginGoesStraightToMain() throws Exception {
+        com.quaralia.core.util.common.AppConfig.getInstance().setLogin(true);
+        AppTestSupport.launch(InitActivity.class);
+        waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("h5-todo-url")));
+        advance(3000);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
 }
