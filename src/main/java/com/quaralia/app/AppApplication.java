@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.util.Log;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.config.AppConfig;
 import com.quaralia.ejs.plugin.OpenPagePlugin;
@@ -26,6 +27,9 @@ public class AppApplication extends FrmApplication
     @Override
     public void onCreate() {
         super.onCreate();
+        // The build does not merge library manifests, so okdownload's OkDownloadProvider, which
+        // hands OkDownload.with() its context, is not created; give it the context here instead.
+        OkDownloadProvider.context = this;
         new ApplicationLogic().onCreate();
         // Plugin jars that are present (sso, contact, ...) declare their PluginApplication as a service.
         for (PluginApplication plugin : ServiceLoader.load(PluginApplication.class)) {
