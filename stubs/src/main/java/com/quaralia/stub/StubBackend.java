@@ -58,7 +58,7 @@ class StubBackend {
      * Runs the endpoint at path (without leading "/") and returns the envelope, or null when no
      * endpoint has that path.
      */
-    synchronized JsonObject call(String path, JsonObject params, Multipart upload) {
+    synchronized JsonObject call(String path, JsonObject params, Multipart upload, String authorization) {
         switch (path) {
             case "getAppParams":
                 return getAppParams();
@@ -79,7 +79,7 @@ class StubBackend {
             case "weather":
                 return weather(params);
             case "hyinfo":
-                return deviceUser(params);
+                return deviceUser(params, authorization);
             case "user_getdatetime_v7":
                 JsonObject time = new JsonObject();
                 time.addProperty("datetime", now());
@@ -336,15 +336,22 @@ class StubBackend {
         return ok(weather.get(city).deepCopy());
     }
 
-    /** User info of the user bound to the device number (bound in the data file or by checkUser). */
-    private JsonObject deviceUser(JsonObject params) {
-        String number = str(params, "devicenumber");
-        JsonObject user = number.isEmpty() ? null : findUser("deviceid", number);
+    /**
+     * User info of the user whose token came with the call (the project login asks for it right
+     * after the password grant); a device number sent by a user with no device yet binds it.
+     */
+    private JsonObject deviceUser(JsonObject params, String authorization) {
+        JsonObject grant = authorization == null ? null : liveGrant(accessTokens, authorization.replaceFirst("(?i)^Bearer ", "").trim());
+        JsonObject user = grant == null ? null : findUser("loginid", str(grant, "loginid"));
         if (user == null) {
-            return fail("设备未绑定账号");
+            return fail("未登录");
         }
         if (!user.get("enabled").getAsBoolean()) {
             return fail("用户已被禁用");
+        }
+        String number = str(params, "devicenumber");
+        if (str(user, "deviceid").isEmpty() && !number.isEmpty()) {
+            user.addProperty("deviceid", number);
         }
         return ok(publicInfo(user));
     }

@@ -171,7 +171,7 @@ public class StubServer {
         if (parsed == null || !parsed.isJsonObject()) {
             reply = StubBackend.fail("参数错误");
         } else {
-            reply = backend.call(path, parsed.getAsJsonObject(), upload);
+            reply = backend.call(path, parsed.getAsJsonObject(), upload, exchange.getRequestHeaders().getFirst("Authorization"));
         }
         if (reply == null) {
             send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));

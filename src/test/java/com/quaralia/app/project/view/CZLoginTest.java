@@ -53,24 +53,32 @@ public class CZLoginTest {
         advance(10);
     }
 
-    /**
-     * Tab 3 (gzry) takes the user info from the contact plugin. Tabs 1-2 take it from hyinfo, which
-     * the stand-in answers only for a device an earlier checkUser bound to a user, so they are not run.
-     */
-    @Test
-    public void staffTabLogsInAndStoresItsUserType() throws Exception {
+    private void loginAs(int tab, String loginid, String pwd) throws Exception {
         // The route starts at launch, which stores the app config (with the OAuth client id).
         AppTestSupport.launch(InitActivity.class);
         waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("oauth-client-id")));
-        CZLoginActivity activity = open(2);
-        login(activity, " ZhangSan ", "Zs@123456");
+        login(open(tab), loginid, pwd);
         waitUntil("main opened", () -> com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
-        assertEquals("3", AppConfig.getConfigValue("usertype"));
-        assertEquals("app-gz", com.quaralia.core.util.common.AppConfig.getInstance().getAppGuid());
-        assertEquals("zhangsan", com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("loginid"));
+        assertEquals(loginid.trim().toLowerCase(), com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("loginid"));
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("fromLogin", 0));
+    }
+
+    /** Tab 3 (gzry) takes the user info from the contact plugin. */
+    @Test
+    public void staffTabLogsInAndStoresItsUserType() throws Exception {
+        loginAs(2, " ZhangSan ", "Zs@123456");
+        assertEquals("3", AppConfig.getConfigValue("usertype"));
+        assertEquals("app-gz", com.quaralia.core.util.common.AppConfig.getInstance().getAppGuid());
+    }
+
+    /** Tab 1 (tbdw) takes the user info from the device-info service (hyinfo). */
+    @Test
+    public void bidderTabTakesTheUserFromDeviceInfo() throws Exception {
+        loginAs(0, "tbdw01", "Tb@123456");
+        assertEquals("1", AppConfig.getConfigValue("usertype"));
+        assertEquals("app-tb", com.quaralia.core.util.common.AppConfig.getInstance().getAppGuid());
     }
 
     @Test
