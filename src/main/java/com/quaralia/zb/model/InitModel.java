@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.quaralia.app.project.config.ProjectConfig;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.common.AppConfig;
@@ -101,6 +102,18 @@ public class InitModel implements IInit.IModel {
      */
     @Override
     public void requestAppConfig(Context context, final ResponseCallback2 callBack) {
+        // The user type of the last project login selects the app key the config is asked with:
+        // "1", "2" and "3" give the tb, zb and gz keys, anything else the app's own key.
+        String usertype = com.quaralia.core.config.AppConfig.getConfigValue("usertype");
+        if (TextUtils.equals("2", usertype)) {
+            AppConfig.getInstance().setAppKey(ProjectConfig.getInstance().zbKey);
+        } else if (TextUtils.equals("1", usertype)) {
+            AppConfig.getInstance().setAppKey(ProjectConfig.getInstance().tbKey);
+        } else if (TextUtils.equals("3", usertype)) {
+            AppConfig.getInstance().setAppKey(ProjectConfig.getInstance().gzKey);
+        } else {
+            AppConfig.getInstance().setAppKey(ProjectConfig.getInstance().appKey);
+        }
         // 判断平台地址如果有更新先清除旧数据
         String key_PlatformURL = com.quaralia.core.config.AppConfig.getConfigValue("key_PlatformURL");
         // A stored platform address that differs from the current one means the server changed, so

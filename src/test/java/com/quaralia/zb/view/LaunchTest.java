@@ -36,11 +36,13 @@ public class LaunchTest {
     }
 
     @Test
-    public void storedLoginGoesStraightToMain() throws Exception {
+    public void storedLoginGoesStraightToMainUnderItsUserTypesKey() throws Exception {
         com.quaralia.core.util.common.AppConfig.getInstance().setLogin(true);
+        AppConfig.setConfigValue("usertype", "1");
         AppTestSupport.launch(InitActivity.class);
         waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("h5-todo-url")));
         advance(3000);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("app-tb", com.quaralia.core.util.common.AppConfig.getInstance().getAppGuid());
     }
 }
