@@ -37,8 +37,11 @@ public class LaunchTest {
 
     @Test
     public void storedLoginGoesStraightToMainUnderItsUserTypesKey() throws Exception {
+        newInstallFetchesTheAppConfigAndOpensLogin();
+        // A project login as a bidder (user type 1) was stored since.
         com.quaralia.core.util.common.AppConfig.getInstance().setLogin(true);
         AppConfig.setConfigValue("usertype", "1");
+        AppConfig.deleteConfigValue("h5-todo-url");
         AppTestSupport.launch(InitActivity.class);
         waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("h5-todo-url")));
         advance(3000);
