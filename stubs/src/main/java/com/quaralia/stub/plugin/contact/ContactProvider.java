@@ -1,3 +1,4 @@
+// Stand-in: part of the replacement for the app's backend and its absent plugins (see README, Stand-ins).
 package com.quaralia.stub.plugin.contact;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in: part of the replacement for the app's backend and its absent plugins (see README, Stand-ins).
 package com.quaralia.stub.plugin.sso;
 
 import android.content.Context;
@@ -30,7 +31,8 @@ import okhttp3.Response;
  * config; method refreshToken runs the refresh_token grant with the kept refresh token, or the
  * client_credentials grant (a token of the app itself) when no user has logged in. Failures:
  * getToken refused by the server (HTTP 200 with "error") -> 200; refreshToken refused -> 401 (the
- * kept tokens are dropped unless isautologout is "0"); other HTTP status -> that status; network or unreadable answer -> -1. Answers arrive on the main thread.
+ * kept tokens are dropped unless isautologout is "0"); other HTTP status -> that status; network
+ * or unreadable answer -> -1. Answers arrive on the main thread.
  */
 public class SsoProvider extends PluginProvider {
 
