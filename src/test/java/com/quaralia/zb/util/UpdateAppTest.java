@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -16,14 +17,17 @@ import android.widget.TextView;
 import com.quaralia.app.AppTestSupport;
 import com.quaralia.app.R;
 import com.quaralia.core.util.common.StorageUtil;
+import com.quaralia.ui.widget.dialog.progress.ProgressDialog;
 import com.quaralia.zb.bean.UpdateBean;
 import com.quaralia.zb.view.AboutActivity;
+import com.quaralia.zb.view.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -79,5 +83,46 @@ public class UpdateAppTest {
         updateApp.setUpdateInfo(forced);
         updateApp.updateOrNot();
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+    }
+
+    /** The login screen as the launcher opens it for a user who is not logged in: it checks for an update. */
+    private static AlertDialog updatePromptOnLogin() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("needCheckUpdate", true);
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        AlertDialog[] prompt = new AlertDialog[1];
+        waitUntil("update prompt", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog) {
+                    prompt[0] = (AlertDialog) dialog;
+                }
+            }
+            return prompt[0] != null;
+        });
+        ShadowStatFs.registerStats(StorageUtil.getDownloadDir(), 1000, 1000, 1000);
+        return prompt[0];
+    }
+
+    @Test
+    public void anUpdateOfOver1KbDownloadsWithItsProgressShown() throws Exception {
+        updatePromptOnLogin().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("apk opened", () -> {
+            Intent started = nextStarted();
+            return started != null && Intent.ACTION_VIEW.equals(started.getAction());
+        });
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(new File(StorageUtil.getDownloadDir() + "1.0.6.apk").length() > 1024);
+        assertEquals(100, progress.getProgress());
+    }
+
+    @Test
+    public void backOnTheUpdatePromptStartsNoDownload() throws Exception {
+        AlertDialog prompt = updatePromptOnLogin();
+        prompt.onBackPressed();
+        advance(1000);
+        Thread.sleep(500);
+        advance(1000);
+        assertFalse(prompt.isShowing());
+        assertEquals(prompt, ShadowDialog.getLatestDialog());
+        assertFalse(new File(StorageUtil.getDownloadDir() + "1.0.6.apk").exists());
     }
 }

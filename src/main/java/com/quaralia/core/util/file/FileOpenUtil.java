@@ -122,17 +122,17 @@ public class FileOpenUtil {
     }
 
     /**
-     * @return the size as text, e.g. "512B", "1.50KB", "12.30MB", "1.02GB"
+     * @return the size as text, a number and one unit letter, e.g. "512B", "1.50K", "12.30M", "1.02G"
      */
     public static String formatSize(long size) {
         if (size < 1024) {
             return size + "B";
         } else if (size < 1024 * 1024) {
-            return String.format(Locale.US, "%.2fKB", size / 1024d);
+            return String.format(Locale.US, "%.2fK", size / 1024d);
         } else if (size < 1024 * 1024 * 1024) {
-            return String.format(Locale.US, "%.2fMB", size / (1024d * 1024));
+            return String.format(Locale.US, "%.2fM", size / (1024d * 1024));
         }
-        return String.format(Locale.US, "%.2fGB", size / (1024d * 1024 * 1024));
+        return String.format(Locale.US, "%.2fG", size / (1024d * 1024 * 1024));
     }
 
     /**

@@ -60,21 +60,12 @@ public class DialogUtil {
         showConfirmDialog(context, null, message, true, ok, cancel);
     }
 
-    /** Confirm dialog with an icon and a single button (e.g. the update prompt); cancel gets the dialog's cancel. */
+    /** Confirm dialog with an icon and a single button (e.g. the update prompt); dismiss is told when it closes. */
     public static void showConfirmDialog(Context context, int icon, String title, String message, boolean cancelable,
                                          String okText, DialogInterface.OnClickListener ok,
-                                         final DialogInterface.OnClickListener cancel) {
-        AlertDialog.Builder builder = builder(context, title, message, cancelable).setIcon(icon)
-                .setPositiveButton(okText, ok);
-        if (cancel != null) {
-            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    cancel.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                }
-            });
-        }
-        builder.show();
+                                         DialogInterface.OnDismissListener dismiss) {
+        builder(context, title, message, cancelable).setIcon(icon).setPositiveButton(okText, ok)
+                .setOnDismissListener(dismiss).show();
     }
 
     public static void showListDialog(Context context, String title, boolean cancelable, String[] items,

@@ -41,11 +41,11 @@ public class DialogUtilTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         DialogUtil.showAlertDialog(activity, "提示", "完成", true, ok);
         press(DialogInterface.BUTTON_POSITIVE);
-        // Cancelling the one-button dialog reaches its cancel listener as the negative button.
-        DialogUtil.showConfirmDialog(activity, 0, "新版本", "说明", true, "更新", ok, cancel);
+        // Cancelling the one-button dialog tells its dismiss listener, and no button's.
+        DialogUtil.showConfirmDialog(activity, 0, "新版本", "说明", true, "更新", ok, dialog -> calls.append("dismiss "));
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ok-1 cancel-2 ok-1 cancel-2 ", calls.toString());
+        assertEquals("ok-1 cancel-2 ok-1 dismiss ", calls.toString());
 
         // An empty button text leaves the button out; a null listener only closes the dialog.
         DialogUtil.showConfirmDialog(activity, "标题", "内容", true, "知道了", "", null, cancel);
@@ -56,6 +56,6 @@ public class DialogUtilTest {
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         list.getListView().performItemClick(list.getListView().getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ok-1 cancel-2 ok-1 cancel-2 ok1 ", calls.toString());
+        assertEquals("ok-1 cancel-2 ok-1 dismiss ok1 ", calls.toString());
     }
 }
