@@ -77,10 +77,10 @@ public class PluginManagerTest {
     public void enabledPluginsAndFailures() {
         assertTrue(PluginManager.getInstance().isPluginEnabled("workplatform"));
         assertFalse(PluginManager.getInstance().isPluginEnabled("work"));
-        assertTrue(AppConfig.getInstance().isPluginEnabled("qim|ejs"));
-        assertFalse(AppConfig.getInstance().isPluginEnabled("qim"));
+        assertTrue(AppConfig.getInstance().isPluginEnabled("absent|ejs"));
+        assertFalse(AppConfig.getInstance().isPluginEnabled("absent"));
 
-        assertTrue(invoke("qim.provider.openNewPage", map("a", "b")).startsWith("fail -1 "));
+        assertTrue(invoke("absent.provider.openNewPage", map("a", "b")).startsWith("fail -1 "));
         assertTrue(invoke("openNewPage", map("a", "b")).startsWith("fail -1 "));
         assertTrue(invoke("workplatform.provider.closePage", map("a", "b")).startsWith("fail -1 "));
         assertEquals("fail -1 参数错误", invoke("workplatform.provider.openNewPage", map("method", "goNowhere")));

@@ -44,6 +44,8 @@ class StubBackend {
     private final Map<String, JsonObject> accessTokens = new HashMap<>();
     private final Map<String, JsonObject> refreshTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final ContactBackend contacts;
+    private final MessageBackend messages;
 
     StubBackend(JsonObject state, String baseUrl) {
         this.state = state;
@@ -53,6 +55,8 @@ class StubBackend {
                 state.add(key, new JsonArray());
             }
         }
+        contacts = new ContactBackend(state, baseUrl, uploadData);
+        messages = new MessageBackend(state, baseUrl);
     }
 
     /**
@@ -60,6 +64,12 @@ class StubBackend {
      * endpoint has that path.
      */
     synchronized JsonObject call(String path, JsonObject params, Multipart upload, String authorization) {
+        if (path.startsWith("contact/") || path.startsWith("message/")) {
+            JsonObject me = userInfo(authorization);
+            String loginid = me == null ? "" : str(me.getAsJsonObject("data"), "loginid");
+            return path.startsWith("contact/") ? contacts.call(path.substring(8), params, loginid)
+                    : messages.call(path.substring(8), params, loginid);
+        }
         switch (path) {
             case "getAppParams":
                 return getAppParams();

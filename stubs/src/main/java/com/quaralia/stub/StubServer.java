@@ -32,7 +32,8 @@ import java.util.concurrent.Executors;
  * Content-Length and single-range (Range: bytes=a-b) support. It is also the OAuth server of the
  * stand-in sso plugin (token endpoint at oauth-rest-url + oauth-rest-path, plain form fields) and
  * answers the stand-in contact plugin's "getuserinfo" for the Bearer token's user (401 without a
- * live token). Requests are form posts whose field
+ * live token), and the contact and message plugins' "contact/<method>" and "message/<method>"
+ * (ContactBackend, MessageBackend). Requests are form posts whose field
  * "params" holds JSON text. State starts from stubs/data/state.json (data folder: system property
  * "stub.data", else ./stubs/data, else ./data) and lives in memory.
  */

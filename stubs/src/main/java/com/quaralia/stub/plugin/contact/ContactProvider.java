@@ -10,6 +10,7 @@ import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.PluginAction;
 import com.quaralia.plugin.PluginProvider;
+import com.quaralia.stub.plugin.PlatformCall;
 
 import java.util.Map;
 
@@ -23,7 +24,10 @@ import retrofit2.http.POST;
  * Stand-in for the absent "contact" plugin jar (test classpath only). Action "serverOperation",
  * method getUserInfo: fetches the user JSON of the token's user from the platform endpoint
  * "getuserinfo" through the framework's network layer (Bearer token, envelope, token refresh on
- * 401), so failures come as SimpleRequest gives them.
+ * 401), so failures come as SimpleRequest gives them. Every other method of "serverOperation" and
+ * "localOperation" goes the same way to "contact/&lt;method&gt;" (the plugin keeps no local copy of
+ * the organisation); a successful synOrganization stores its time as config "key_lastSynTime", and
+ * the local getContactDetailInfo answers the flat fields only (no "secondoulist").
  */
 public class ContactProvider extends PluginProvider {
 
@@ -38,13 +42,57 @@ public class ContactProvider extends PluginProvider {
     protected void registerActions() {
         registerAction("serverOperation", new PluginAction() {
             @Override
-            public void invoke(Context context, Map<String, String> params, ResponseCallback2<JsonObject> callback) {
+            public void invoke(Context context, Map<String, String> params, final ResponseCallback2<JsonObject> callback) {
                 String method = params == null ? null : params.get("method");
                 if ("getUserInfo".equals(method)) {
                     getUserInfo(context, callback);
-                } else if (callback != null) {
-                    callback.onFailure(-1, "contact插件不支持的方法：" + method, null);
+                } else if ("synOrganization".equals(method)) {
+                    PlatformCall.post(context, "contact", params, new ResponseCallback2<JsonObject>() {
+                        @Override
+                        public void onResponse(JsonObject data) {
+                            String time = data.has("syntime") ? data.get("syntime").getAsString() : "";
+                            com.quaralia.core.config.AppConfig.setConfigValue("key_lastSynTime", time);
+                            if (callback != null) {
+                                callback.onResponse(data);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int code, String msg, JsonObject data) {
+                            if (callback != null) {
+                                callback.onFailure(code, msg, data);
+                            }
+                        }
+                    });
+                } else {
+                    PlatformCall.post(context, "contact", params, callback);
                 }
+            }
+        });
+        registerAction("localOperation", new PluginAction() {
+            @Override
+            public void invoke(Context context, Map<String, String> params, final ResponseCallback2<JsonObject> callback) {
+                String method = params == null ? null : params.get("method");
+                if (!"getContactDetailInfo".equals(method)) {
+                    PlatformCall.post(context, "contact", params, callback);
+                    return;
+                }
+                PlatformCall.post(context, "contact", params, new ResponseCallback2<JsonObject>() {
+                    @Override
+                    public void onResponse(JsonObject data) {
+                        data.remove("secondoulist");
+                        if (callback != null) {
+                            callback.onResponse(data);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg, JsonObject data) {
+                        if (callback != null) {
+                            callback.onFailure(code, msg, data);
+                        }
+                    }
+                });
             }
         });
     }
