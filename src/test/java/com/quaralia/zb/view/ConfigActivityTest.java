@@ -62,7 +62,7 @@ public class ConfigActivityTest {
         assertTrue(platform.contains(config.getString(R.string.app_key)));
         assertTrue(plugins.contains("core\n版本号：7.5.2.a2-SNAPSHOT"));
         assertTrue(plugins.contains("组件名：plugin\n") && plugins.contains("组件名：ui\n") && plugins.contains("组件名：sso\n"));
-        assertEquals(View.GONE, config.findViewById(R.id.ll_debug).getVisibility());
+        assertEquals(View.VISIBLE, config.findViewById(R.id.ll_debug).getVisibility());
 
         config.getNbViewHolder().nbRight[0].performClick();
         assertEquals(config.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
