@@ -5,8 +5,10 @@ import android.os.Process;
 import android.util.Log;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.quaralia.app.plugin.TBEJSApi;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.config.AppConfig;
+import com.quaralia.ejs.jsbridge.JSBridge;
 import com.quaralia.ejs.plugin.OpenPagePlugin;
 import com.quaralia.plugin.application.PluginApplication;
 import com.quaralia.plugin.manager.PluginManager;
@@ -36,6 +38,7 @@ public class AppApplication extends FrmApplication
             plugin.onCreate();
         }
         PluginManager.getInstance().registerProvider("ejs", "provider", new OpenPagePlugin());
+        JSBridge.register(TBEJSApi.RegisterName, TBEJSApi.class);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {

@@ -15,12 +15,10 @@ import com.quaralia.app.tencent.zb.live.LiveController;
 import com.quaralia.app.tencent.zb.live.LiveListenerProvider;
 import com.quaralia.app.tencent.zb.live.LiveSession;
 import com.quaralia.app.tencent.zb.views.LivePlayer;
-import com.quaralia.core.application.AppContext;
-import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.receiver.MessageEvent2;
 import com.quaralia.core.util.common.TimeUtil;
-import com.quaralia.core.util.common.UserInfoManager;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.jsbridge.IBridgeImpl;
 import com.quaralia.ejs.view.EJSHost;
@@ -40,7 +38,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quaralia.plugin.manager.PluginManager;
-import com.quaralia.ui.widget.prompt.RationaleDialog;
+import com.quaralia.ui.widget.dialog.RationaleDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -71,14 +69,14 @@ public class TBEJSApi implements IBridgeImpl {
             params.putAll(map1);
         }
 
-        PluginManager.getInstance().request(ejsWebView.getContext(), "sso.provider.serverOperation", params, new ResponseCallback2() {
+        PluginManager.getInstance().invoke(ejsWebView.getContext(), "sso.provider.serverOperation", params, new ResponseCallback2() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((JsonObject) response);
             }
 
             public void handleResponse(JsonObject response) {
-                UserInfoManager.getInstance().setLoggedIn(true);
+                AppConfig.getInstance().setLogin(true);
                 callback.applySuccess();
             }
 
@@ -100,7 +98,7 @@ public class TBEJSApi implements IBridgeImpl {
      */
     public static void saveUserInfo(EJSHost ejsHost, EJSWebView ejsWebView, JSONObject param, final Callback callback) {
         String userInfo = param.optString("userInfo");
-        UserInfoManager.getInstance().saveUserInfo(userInfo);
+        AppConfig.getInstance().setUserInfo(userInfo);
         callback.applySuccess();
     }
 
@@ -111,7 +109,7 @@ public class TBEJSApi implements IBridgeImpl {
         Map<String, String> params = new HashMap<>();
         params.put("method", "refreshToken");
         params.put("isautologout", param.optString("isAutoLogOut"));
-        PluginManager.getInstance().request(ejsWebView.getContext(), "sso.provider.serverOperation", params, new ResponseCallback2() {
+        PluginManager.getInstance().invoke(ejsWebView.getContext(), "sso.provider.serverOperation", params, new ResponseCallback2() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((JsonObject) response);
@@ -133,7 +131,7 @@ public class TBEJSApi implements IBridgeImpl {
      * 强制重新登录
      */
     public static void loginOut(EJSHost ejsHost, EJSWebView ejsWebView, JSONObject param, final Callback callback) {
-        AppConfig.put("usertype", "0");
+        com.quaralia.core.config.AppConfig.setConfigValue("usertype", "0");
         AppApplication.getInstance().logout(ejsHost.getPageControl().getActivity());
         callback.applySuccess();
     }
@@ -142,7 +140,7 @@ public class TBEJSApi implements IBridgeImpl {
      * 刷新主页面
      */
     public static void refushHomepage(EJSHost ejsHost, EJSWebView ejsWebView, JSONObject param, final Callback callback) {
-        org.greenrobot.eventbus.c_2.a().c(new MessageEvent2(RequestCodes.requestCode));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent2(RequestCodes.requestCode));
         callback.applySuccess();
     }
 
@@ -164,7 +162,7 @@ public class TBEJSApi implements IBridgeImpl {
         Runnable getThread = new Runnable() {
             @Override
             public void run() {
-                String userGuid = UserInfoManager.getInstance().getUserInfo().optString("userguid") == null ? "" : UserInfoManager.getInstance().getUserInfo().optString("userguid");
+                String userGuid = AppConfig.getInstance().getUserInfo().optString("userguid") == null ? "" : AppConfig.getInstance().getUserInfo().optString("userguid");
                 List<Map<String, String>> infoList = CollectionDao.getCollections(userGuid, pageSize, pageIndex);
                 Map<String, Object> result = new HashMap<String, Object>();
                 try {
@@ -193,8 +191,8 @@ public class TBEJSApi implements IBridgeImpl {
             @Override
             public void run() {
                 if (bean != null) {
-                    String userGuid = UserInfoManager.getInstance().getUserInfo().optString("userguid") == null ? "" : UserInfoManager.getInstance().getUserInfo().optString("userguid");
-                    bean.collectionTime = TimeUtil.now();
+                    String userGuid = AppConfig.getInstance().getUserInfo().optString("userguid") == null ? "" : AppConfig.getInstance().getUserInfo().optString("userguid");
+                    bean.collectionTime = TimeUtil.getCurrentTime();
                     bean.userGuid = userGuid;
                     boolean isOk = CollectionDao.insertCollection(bean.toContentValues()) > -1;
                     if (isOk) {
@@ -216,7 +214,7 @@ public class TBEJSApi implements IBridgeImpl {
         Runnable delThread = new Runnable() {
             @Override
             public void run() {
-                String userGuid = UserInfoManager.getInstance().getUserInfo().optString("userguid") == null ? "" : UserInfoManager.getInstance().getUserInfo().optString("userguid");
+                String userGuid = AppConfig.getInstance().getUserInfo().optString("userguid") == null ? "" : AppConfig.getInstance().getUserInfo().optString("userguid");
                 boolean isOk = CollectionDao.deleteCollection(userGuid, msgGuid) > 0;
                 if (isOk) {
                     callback.applySuccess();
@@ -233,7 +231,7 @@ public class TBEJSApi implements IBridgeImpl {
         Runnable delAllThread = new Runnable() {
             @Override
             public void run() {
-                String userGuid = UserInfoManager.getInstance().getUserInfo().optString("userguid") == null ? "" : UserInfoManager.getInstance().getUserInfo().optString("userguid");
+                String userGuid = AppConfig.getInstance().getUserInfo().optString("userguid") == null ? "" : AppConfig.getInstance().getUserInfo().optString("userguid");
                 boolean isOk = CollectionDao.deleteAllCollections(userGuid) > 0;
                 if (isOk) {
                     callback.applySuccess();
@@ -251,7 +249,7 @@ public class TBEJSApi implements IBridgeImpl {
         Runnable isCollectionThread = new Runnable() {
             @Override
             public void run() {
-                String userguid = UserInfoManager.getInstance().getUserInfo().optString("userguid") == null ? "" : UserInfoManager.getInstance().getUserInfo().optString("userguid");
+                String userguid = AppConfig.getInstance().getUserInfo().optString("userguid") == null ? "" : AppConfig.getInstance().getUserInfo().optString("userguid");
                 boolean isCollection = CollectionDao.isCollection(userguid, msgGuid);
                 Map<String, Object> result = new HashMap<String, Object>();
                 result.put("isCollection", isCollection ? 1 : 0);
@@ -273,7 +271,7 @@ public class TBEJSApi implements IBridgeImpl {
         final String nonceStr = param.optString("noncestr");
         final String timeStamp = param.optString("timestamp");
         final String sign = param.optString("sign");
-        AppConfig.put("WX_PAY_APP_ID", appId);
+        com.quaralia.core.config.AppConfig.setConfigValue("WX_PAY_APP_ID", appId);
 
         final PayReq payReq = new PayReq();
         payReq.appId = appId;
@@ -364,18 +362,18 @@ public class TBEJSApi implements IBridgeImpl {
                             public void onSuccess(Object data) {
                                 LiveController controller = new LiveController(ejsWebView.getContext(), null, callback);
 
-                                LiveSession.setZcrUserId(zcruserid);
+                                LiveSession.setHostId(zcruserid);
                                 LiveSession.setRoomId(Integer.parseInt(roomid));
                                 //设置当前用户ID
-                                LiveSession.setCurrentUserId(zcruserid);
+                                LiveSession.setUserId(zcruserid);
                                 //设置房间密码
                                 LiveSession.setRoomPassword("");
                                 //设置角色类型
-                                LiveConfig.getInstance().setRoleType(0);
-                                LiveConfig.getInstance().setEnabled(false);
+                                LiveConfig.getInstance().setStatus(0);
+                                LiveConfig.getInstance().setRunning(false);
 
                                 //开始直播
-                                controller.start();
+                                controller.start2();
 
                             }
 
@@ -420,7 +418,7 @@ public class TBEJSApi implements IBridgeImpl {
      * @param callback
      */
     public static void setFrmConfig(EJSHost host, EJSWebView ejsWebView, JSONObject param, final Callback callback) {
-        AppConfig.put(param.optString("key"), param.optString("value"));
+        com.quaralia.core.config.AppConfig.setConfigValue(param.optString("key"), param.optString("value"));
     }
 
     /**
@@ -433,7 +431,7 @@ public class TBEJSApi implements IBridgeImpl {
      */
     public static void quitLogin(EJSHost ejsHost, EJSWebView ejsWebView, JSONObject param,
                                  final Callback callback) {
-        AppContext.getInstance().quit(ejsWebView.getContext());
+        AppApplication.getInstance().logout(ejsWebView.getContext());
     }
 
 }

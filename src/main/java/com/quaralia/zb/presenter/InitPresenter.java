@@ -6,12 +6,17 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.app.R;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.common.AppConfig;
+import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.speech.plugin.SpeechProvider;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.zb.impl.IInit;
 import com.quaralia.zb.model.InitModel;
 import com.google.gson.JsonObject;
+import com.iflytek.cloud.SpeechUtility;
+import com.tencent.smtt.sdk.QbSdk;
 
 /**
  * Splash-screen presenter: it checks the environment, uploads error logs, refreshes the app
@@ -82,6 +87,12 @@ public class InitPresenter implements IInit.IPresenter {
             // Routing is delayed by 3000 ms so the splash page stays visible that long.
             handler.sendMessageDelayed(message, 3000);//3000是设置启动页的时间间隔
         }
+
+        // Plugin registration and SDK setup run even when checkEnvironment fails.
+        PluginManager.getInstance().registerProvider("speech", "provider", new SpeechProvider());
+        SpeechUtility.createUtility(FrmApplication.getApplication(), "appid=" + FrmApplication.getApplication().getString(R.string.speech_appid));
+        QbSdk.setDownloadWithoutWifi(true);
+        QbSdk.initX5Environment(FrmApplication.getApplication(), null);
     }
 
     /**

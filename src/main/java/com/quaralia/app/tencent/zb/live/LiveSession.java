@@ -25,6 +25,7 @@ public class LiveSession {
     private static String nickname = "";
     private static String avatarUrl = "";
     private static String controlRole = "FSD";
+    private static String roomPassword = "";
 
     public static void setSdkAppId(int appId) {
         sdkAppId = appId;
@@ -52,6 +53,10 @@ public class LiveSession {
 
     public static void setStreamType(int stream) {
         streamType = stream;
+    }
+
+    public static void setRoomPassword(String password) {
+        roomPassword = password;
     }
 
     public static int getRoomId() {

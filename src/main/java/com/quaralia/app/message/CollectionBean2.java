@@ -1,8 +1,8 @@
-package com.quaralia.dl.model;
+package com.quaralia.app.message;
 
 import android.content.ContentValues;
 
-public class CollectionBean
+public class CollectionBean2
 {
     public String userGuid;
     /**

@@ -1,0 +1,15 @@
+// Stand-in: Tencent IM message types bundled with iLive, not served by any registry (see README, Stand-ins).
+package com.tencent;
+
+public class TIMConversation {
+    private String peer;
+    private TIMConversationType type;
+
+    public String getPeer() {
+        return peer;
+    }
+
+    public TIMConversationType getType() {
+        return type;
+    }
+}

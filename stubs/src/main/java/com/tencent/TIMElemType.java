@@ -1,0 +1,6 @@
+// Stand-in: Tencent IM message types bundled with iLive, not served by any registry (see README, Stand-ins).
+package com.tencent;
+
+public enum TIMElemType {
+    Text, Custom, GroupSystem
+}
