@@ -7,11 +7,14 @@ import android.util.Log;
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.config.AppConfig;
+import com.quaralia.ejs.jsbridge.JSBridge;
 import com.quaralia.ejs.plugin.OpenPagePlugin;
 import com.quaralia.plugin.application.PluginApplication;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.crash.CrashActivity;
 import com.quaralia.zb.plugin.ApplicationLogic;
+import com.quaralia.zb.plugin.MobileshieldNewApi;
+import com.quaralia.zb.restapi.ZTBEJSApi;
 
 import java.util.ServiceLoader;
 
@@ -36,6 +39,10 @@ public class AppApplication extends FrmApplication
             plugin.onCreate();
         }
         PluginManager.getInstance().registerProvider("ejs", "provider", new OpenPagePlugin());
+        // The app's own JS bridges; MobileshieldNewApi names no namespace, so pages reach it under
+        // its class name.
+        JSBridge.register(ZTBEJSApi.RegisterName, ZTBEJSApi.class);
+        JSBridge.register("MobileshieldNewApi", MobileshieldNewApi.class);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {

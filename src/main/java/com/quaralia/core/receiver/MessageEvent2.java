@@ -14,4 +14,9 @@ public class MessageEvent2 {
     public MessageEvent2(int type) {
         this.type = type;
     }
+
+    public MessageEvent2(int type, Map<String, Object> data) {
+        this.type = type;
+        this.data = data;
+    }
 }

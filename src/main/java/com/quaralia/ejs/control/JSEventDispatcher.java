@@ -105,4 +105,8 @@ public class JSEventDispatcher {
     public void onSegSelected(Map<String, Object> params) {
         fire("OnSegSelected", params);
     }
+
+    public void onMqttMessage(Map<String, Object> params) {
+        fire("OnMqttMessage", params);
+    }
 }

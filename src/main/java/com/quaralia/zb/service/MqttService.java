@@ -1,4 +1,4 @@
-package com.quaralia.dl.service;
+package com.quaralia.zb.service;
 
 import android.app.Service;
 import android.content.Context;
@@ -7,10 +7,9 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.core.application.AppContext;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.receiver.MessageEvent2;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.common.ClipboardUtil;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.mqttshell.MqttShellClient;
 import com.quaralia.mqttshell.MqttActionToken;
@@ -22,8 +21,8 @@ import com.quaralia.mqttshell.TopicSubscription;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.a.a.a.p;
-import org.b.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -64,7 +63,7 @@ public class MqttService extends Service implements MqttEventListener {
                     epointMqttClientService = new MqttShellClient(config, this);
                     epointMqttClientService.connect();
                 }
-            } catch (p e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -74,7 +73,7 @@ public class MqttService extends Service implements MqttEventListener {
     }
 
     @Override
-    public void onMessage(String topic, q message) {
+    public void onMessage(String topic, MqttMessage message) {
         // Messages are dropped when the network is down or no user is logged in.
         if (checkConnect()) {
             try {
@@ -83,7 +82,7 @@ public class MqttService extends Service implements MqttEventListener {
                 data.put("message", message.toString());
                 // Topic and payload are posted on the event bus with code 4099 for subscribers.
                 MessageEvent2 mess = new MessageEvent2(4099, data);
-                EventBus.getDefault().c(mess);
+                EventBus.getDefault().post(mess);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,7 +133,7 @@ public class MqttService extends Service implements MqttEventListener {
     }
 
     private boolean checkConnect() {
-        return ClipboardUtil.isNetworkConnected(AppContext.getContext()) && AppConfig.getInstance().isLogin();
+        return DeviceUtil.getNetworkType(FrmApplication.getContext()) != -1 && AppConfig.getInstance().isLogin();
     }
 
     @Nullable
@@ -171,7 +170,7 @@ public class MqttService extends Service implements MqttEventListener {
         }
 
         // The client id uses only the first entry plus the device id, e.g. "a_<deviceId>".
-        String clientId = biaoDiGuid[0] + "_" + DeviceUtil.getDeviceId(AppContext.getContext());
+        String clientId = biaoDiGuid[0] + "_" + DeviceUtil.getDeviceId(FrmApplication.getContext());
         //订阅topic的QoS值，该值与发送消息的QoS值，共同决定接受消息的Qos值
         int[] qos = new int[biaoDiGuid.length];
         for (int i = 0; i < biaoDiGuid.length; i++) {

@@ -1,0 +1,76 @@
+package com.quaralia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import com.quaralia.ejs.view.EJSHost;
+
+import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * The page shown in an EJS container, played the way a page talks to the app. Under Robolectric the
+ * X5 web view (tbssdk) runs on the system web view, which loads no page and runs no script, so the
+ * test sends what the page's script would: {@link #call} hands the bridge message
+ * {@code EpointJSBridge://namespace:port/method?{params}} to the web view's chrome client as a JS
+ * prompt (through tbssdk's own adapter), and {@link #answer} reads the
+ * {@code EpointJSBridge.onFinish(port, {code, msg, result})} the app evaluated in the page.
+ */
+public final class H5Page {
+    private final WebView view;
+    private int port;
+
+    private H5Page(WebView view) {
+        this.view = view;
+    }
+
+    /** The page of a container (EJSFragment, EJSWebLoader's fragment, a card). */
+    public static H5Page of(EJSHost host) {
+        ViewGroup x5 = host.getEjsWebView();
+        for (int i = 0; i < x5.getChildCount(); i++) {
+            if (x5.getChildAt(i) instanceof WebView) {
+                return new H5Page((WebView) x5.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no system web view under " + x5);
+    }
+
+    /** The URL the container loaded. */
+    public String url() {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** Calls namespace.method(params) as the page's script does; returns the call's port. */
+    public String call(String namespace, String method, String params) {
+        String callPort = String.valueOf(++port);
+        String message = "EpointJSBridge://" + namespace + ":" + callPort + "/" + method + "?" + params;
+        Object receiver = Proxy.newProxyInstance(JsResult.class.getClassLoader(),
+                new Class<?>[]{JsResult.ResultReceiver.class}, (proxy, m, args) -> null);
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class,
+                ClassParameter.from(JsResult.ResultReceiver.class, receiver));
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, url(), message, "", result);
+        return callPort;
+    }
+
+    /**
+     * The last answer the page got, as {code, msg, result}, once the main looper has run; null when
+     * the last script evaluated in the page was no answer on this port.
+     */
+    public JSONObject answer(String callPort) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(view).getLastEvaluatedJavascript();
+        String head = "EpointJSBridge.onFinish(" + JSONObject.quote(callPort) + ", ";
+        if (script == null || !script.startsWith(head)) {
+            return null;
+        }
+        return new JSONObject(script.substring(head.length(), script.length() - 1));
+    }
+}
