@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Not a test: `mvn -B test -Dtest=AppRun` starts the stand-in server and the app from its launcher,
+ * Not a test: `mvn -B test -Dtest=AppRun` starts the stand-in server and MQTT broker and the app from its launcher,
  * logs in as zhangsan and prints the visible texts of each screen on the way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +33,8 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         System.out.println("Stand-in server: " + AppTestSupport.server().baseUrl());
+        AppTestSupport.broker();
+        System.out.println("Stand-in MQTT broker: tcp://127.0.0.1:" + AppTestSupport.BROKER_PORT);
         Activity init = AppTestSupport.launch(InitActivity.class).get();
         show(init);
         waitUntil("the launcher routes on", () -> AppTestSupport.nextStarted() != null || init.isFinishing()

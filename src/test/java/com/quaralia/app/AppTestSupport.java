@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.quaralia.stub.MqttBroker;
 import com.quaralia.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,10 @@ import java.util.concurrent.Callable;
 public final class AppTestSupport {
 
     private static StubServer server;
+    private static MqttBroker broker;
+
+    /** Port of the stand-in MQTT broker on 127.0.0.1, where the bid-opening page points the app. */
+    public static final int BROKER_PORT = 1883;
 
     private AppTestSupport() {
     }
@@ -33,6 +38,14 @@ public final class AppTestSupport {
             server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.platform_url)).getPort());
         }
         return server;
+    }
+
+    /** The stand-in MQTT broker, started once for the whole test run on BROKER_PORT. */
+    public static synchronized MqttBroker broker() {
+        if (broker == null) {
+            broker = MqttBroker.start(BROKER_PORT);
+        }
+        return broker;
     }
 
     /** Lets the main looper run, with real time passing for the network, until the condition holds. */
