@@ -14,6 +14,8 @@ import com.quaralia.plugin.application.PluginApplication;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.zb.crash.CrashActivity;
 import com.quaralia.zb.plugin.ApplicationLogic;
+import com.quaralia.zb.plugin.MobileshieldNewApi;
+import com.quaralia.zb.restapi.ZTBEJSApi;
 
 import java.util.ServiceLoader;
 
@@ -38,6 +40,10 @@ public class AppApplication extends FrmApplication
             plugin.onCreate();
         }
         PluginManager.getInstance().registerProvider("ejs", "provider", new OpenPagePlugin());
+        // The app's own JS bridges; MobileshieldNewApi names no namespace, so pages reach it under
+        // its class name.
+        JSBridge.register(ZTBEJSApi.RegisterName, ZTBEJSApi.class);
+        JSBridge.register("MobileshieldNewApi", MobileshieldNewApi.class);
         JSBridge.register(TBEJSApi.RegisterName, TBEJSApi.class);
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
