@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Not a test: `mvn -B test -Dtest=AppRun` starts the stand-in server and the app from its launcher,
+ * Not a test: `mvn -B test -Dtest=AppRun` starts the stand-in server and MQTT broker and the app from its launcher,
  * takes the update the login screen offers, logs in as zhangsan and prints the visible texts of each screen on the way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +40,8 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         System.out.println("Stand-in server: " + AppTestSupport.server().baseUrl());
+        AppTestSupport.broker();
+        System.out.println("Stand-in MQTT broker: tcp://127.0.0.1:" + AppTestSupport.BROKER_PORT);
         // The host's part: Robolectric reports no free space for a path nobody registered.
         ShadowStatFs.registerStats(StorageUtil.getDownloadDir(), 100000, 100000, 100000);
         Activity init = AppTestSupport.launch(InitActivity.class).get();
