@@ -11,7 +11,7 @@ import com.renlelio.mkey.sof.core.service.api.AsymDecryptor;
 import com.renlelio.mkey.sof.core.service.api.CertApplyService;
 import com.renlelio.mkey.sof.core.service.api.ContainerApi;
 import com.renlelio.mkey.sof.core.service.api.KeyApi;
-import com.renlelio.mkey.sof.core.service.api.PinManager;
+import com.renlelio.mkey.sof.core.biz.pin.IPinManager;
 import com.renlelio.mkey.sof.core.service.api.SignApi;
 import com.renlelio.mkey.sof.core.service.api.SignerApi;
 import com.renlelio.mkey.sof.utils.DeviceInfoUtil;
@@ -38,7 +38,7 @@ public interface ServiceLocator
 
     public KeyApi getKeyApi();
 
-    public PinManager getPinApi();
+    public IPinManager getPinApi();
 
     public ContainerApi getContainerApi();
 

@@ -3,6 +3,7 @@ package com.renlelio.mkey.sof.certoper;
 import android.content.Context;
 
 import com.renlelio.mkey.sof.entity.Enterprise;
+import com.renlelio.mkey.sof.entity.User;
 
 /**
  * Certificate operations of one container. The apply, update and delay calls answer through the
@@ -12,6 +13,10 @@ public interface CertOperWithPin {
 
     /** Returns this object for chaining. */
     CertOperWithPin setContext(Context context);
+
+    void applyUserCert(User user, String pin, int months, String parameter);
+
+    void reApplyUserCert(User user, String pin, String certSerial, String parameter);
 
     void applyEnterpriseCert(Enterprise enterprise, String pin, int months, String parameter);
 

@@ -5,6 +5,13 @@ package com.renlelio.mkey.sof.entity;
  */
 public class CertInfo {
 
+    private String version;
+    private String startDate;
+    private String endDate;
+    private String publicKey;
+    private String subjectCN;
+    private CertDN issuer;
+    private CertDN subject;
     private String serial;
 
     public String getSerial() {
@@ -13,5 +20,61 @@ public class CertInfo {
 
     public void setSerial(String serial) {
         this.serial = serial;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
+
+    public String getPublicKey() {
+        return publicKey;
+    }
+
+    public void setPublicKey(String publicKey) {
+        this.publicKey = publicKey;
+    }
+
+    public String getSubjectCN() {
+        return subjectCN;
+    }
+
+    public void setSubjectCN(String subjectCN) {
+        this.subjectCN = subjectCN;
+    }
+
+    public CertDN getIssuer() {
+        return issuer;
+    }
+
+    public void setIssuer(CertDN issuer) {
+        this.issuer = issuer;
+    }
+
+    public CertDN getSubject() {
+        return subject;
+    }
+
+    public void setSubject(CertDN subject) {
+        this.subject = subject;
     }
 }

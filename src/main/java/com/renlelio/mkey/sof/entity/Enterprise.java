@@ -120,4 +120,16 @@ public class Enterprise {
     public void setContactOrg(String contactOrg) {
         this.contactOrg = contactOrg;
     }
+
+    public String getEntName() {
+        return entName;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getProvince() {
+        return province;
+    }
 }

@@ -5,6 +5,7 @@ package com.renlelio.mkey.sof.entity;
  */
 public class SignResultVo extends ResultVo {
 
+    private String cert;
     private String signData;
 
     public String getSignData() {
@@ -13,5 +14,13 @@ public class SignResultVo extends ResultVo {
 
     public void setSignData(String signData) {
         this.signData = signData;
+    }
+
+    public String getCert() {
+        return cert;
+    }
+
+    public void setCert(String cert) {
+        this.cert = cert;
     }
 }

@@ -27,7 +27,7 @@ import com.renlelio.mkey.sof.core.service.api.AsymDecryptor;
 import com.renlelio.mkey.sof.core.service.api.CertApplyService;
 import com.renlelio.mkey.sof.core.service.api.ContainerApi;
 import com.renlelio.mkey.sof.core.service.api.KeyApi;
-import com.renlelio.mkey.sof.core.service.api.PinManager;
+import com.renlelio.mkey.sof.core.biz.pin.impl.PinManager;
 import com.renlelio.mkey.sof.core.service.api.SignApi;
 import com.renlelio.mkey.sof.core.service.api.SignerApi;
 import com.renlelio.mkey.sof.cert.apply.AppApi;
@@ -37,7 +37,6 @@ import com.renlelio.mkey.sof.cert.apply.ConfigApi;
 import com.renlelio.mkey.sof.cert.apply.DataApi;
 import com.renlelio.mkey.sof.cert.apply.DefaultCertAsymDecryptor;
 import com.renlelio.mkey.sof.core.service.api.impl.KeyApiImpl;
-import com.renlelio.mkey.sof.core.service.api.impl.PinManagerImpl;
 import com.renlelio.mkey.sof.cert.apply.SignImpl;
 import com.renlelio.mkey.sof.cert.apply.SignerImpl;
 import com.renlelio.mkey.sof.utils.DeviceInfoUtil;
@@ -235,7 +234,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     {
         if (keyApi == null)
         {
-            keyApi = new PinManagerImpl(appContext);
+            keyApi = new PinManager(appContext);
         }
         else
         {

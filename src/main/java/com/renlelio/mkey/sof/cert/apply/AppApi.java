@@ -123,8 +123,8 @@ public class AppApi extends SignProcessor {
 	}
 
 	@Override
-	public SignResultVo signPlainSync(byte[] plainData, String userPin) {
-		SignResultVo signResultVo = super.signPlainSync(plainData, userPin);
+	public SignResultVo signPlainSyncBytes(byte[] plainData, String userPin) {
+		SignResultVo signResultVo = super.signPlainSyncBytes(plainData, userPin);
 		if (signResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
 			if (!NetRequestUtils.isNetworkAvailable(context)) {
 				int resultCode = signResultVo.getResultCode();
@@ -316,7 +316,7 @@ public class AppApi extends SignProcessor {
 		Thread netSignOnSrvThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				NetResultVo netResultVo = serverApi.signOnServer(businessNo,
+				NetResultVo netResultVo = serverApi.querySync(businessNo,
 						applicationNo, containerName, signData, userName);
 				if (netResultVo.getResultCode().equals(
 						ResultConverter.NET_SUCCESS.getCode())) {

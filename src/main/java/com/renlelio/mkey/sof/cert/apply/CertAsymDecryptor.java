@@ -2,8 +2,8 @@ package com.renlelio.mkey.sof.cert.apply;
 
 import android.util.Base64;
 
-import com.renlelio.mkey.sof.core.service.cert.AsymDecryptor;
-import com.renlelio.mkey.sof.core.service.cert.PinManager;
+import com.renlelio.mkey.sof.core.service.api.AsymDecryptor;
+import com.renlelio.mkey.sof.core.biz.pin.IPinManager;
 import com.renlelio.mkey.sof.api.ServiceLocator;
 import com.renlelio.mkey.sof.api.impl.ServiceLocatorImpl;
 import com.renlelio.mkey.sof.cert.device.CertParser;
@@ -41,7 +41,7 @@ public class CertAsymDecryptor implements AsymDecryptor {
 
     // 业务逻辑层接口
     private CryptoDevice cipherApi;
-    private PinManager pinApi;
+    private IPinManager pinApi;
     private ServerApi netClient;// 后台服务请求接口
     private CertParser certParser; // 证书解析接口
     private CertStore appInfoStore; // 数据库接口
@@ -108,7 +108,7 @@ public class CertAsymDecryptor implements AsymDecryptor {
         this.userId = userId;
         this.keyId = keyId;
         this.certAlgorithm = certAlgorithm;
-        pinApi.initPin(sessionId, appId, deviceCode, certAlgorithm, userId);
+        pinApi.setSession(sessionId, appId, deviceCode, certAlgorithm, userId);
     }
 
     /**
@@ -224,7 +224,7 @@ public class CertAsymDecryptor implements AsymDecryptor {
         DebugLog.log("*******证书base64编码********>", android.util.Base64.encodeToString(decodedCert, 0));
         // A null result from parse would throw here, outside any catch, and escape to
         // encryptData's catch as SAR_UNKNOWN_ERR.
-        String publicKey = certParser.parse(decodedCert).getPublicKey();
+        String publicKey = certParser.parseCertInfo(decodedCert).getPublicKey();
         DebugLog.log("*******publicKey********", "*****publicKey*******>>" + publicKey);
         if (publicKey == null) {
             LastResult.code = ResultCode.SAR_ASYM_ENC_FAILED.getCode();
@@ -524,7 +524,7 @@ public class CertAsymDecryptor implements AsymDecryptor {
 
                             // 请求后台门限服务
                             NetResultVo resultVo =
-                                    netClient.requestThresholdDecrypt(String.valueOf(keyId), appId,
+                                    netClient.querySync(String.valueOf(keyId), appId,
                                         certificate, strT1, pin, strThresholdNo);
                             if (ResultConverter.NET_SUCCESS.getCode().equals(
                                 resultVo.getResultCode())) {

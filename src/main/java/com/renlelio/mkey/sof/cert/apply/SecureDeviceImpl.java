@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
 import com.renlelio.mkey.sof.certoper.CertOperWithoutPin;
-import com.renlelio.mkey.sof.certop.CertOperation;
-import com.renlelio.mkey.sof.certop.CertOperationAlt;
+import com.renlelio.mkey.sof.operation.impl.CertOperation;
+import com.renlelio.mkey.sof.operation.impl.KeyOperation;
 import com.renlelio.mkey.sof.constant.ResultCode;
 import com.renlelio.mkey.sof.constant.ResultConverter;
 import com.renlelio.mkey.sof.api.impl.ServiceLocatorImpl;
@@ -16,11 +16,11 @@ import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.interfaces.InitializeCallBack;
 import com.renlelio.mkey.sof.interfaces.NetResultCallBack;
 import com.renlelio.mkey.sof.operation.OperationApi;
-import com.renlelio.mkey.sof.operation.PinOperation;
+import com.renlelio.mkey.sof.operation.impl.PinOperation;
 import com.renlelio.mkey.sof.signature.SignatureWithPin;
 import com.renlelio.mkey.sof.signature.SignatureWithoutPin;
-import com.renlelio.mkey.sof.signop.SignatureOperation;
-import com.renlelio.mkey.sof.signop.SignatureOperationAlt;
+import com.renlelio.mkey.sof.operation.impl.SignOperation;
+import com.renlelio.mkey.sof.operation.impl.TokenOperation;
 import com.renlelio.mkey.sof.utils.DebugLog;
 import com.renlelio.mkey.sof.utils.NetRequestUtils;
 import com.renlelio.mkey.sof.utils.log.LogTimeUploadService;
@@ -101,7 +101,7 @@ public class SecureDeviceImpl extends PinHasher {
 	}
 
 	@Override
-	public CertOperationAlt createCertOperationAlt2(String appId,
+	public KeyOperation createCertOperationAlt2(String appId,
 			String containerName, String userName) {
 		return super.createCertOperationAlt2(appId, containerName, userName);
 	}
@@ -125,21 +125,21 @@ public class SecureDeviceImpl extends PinHasher {
 	}
 
 	@Override
-	public SignatureOperation createSignatureOperation(String appId,
+	public SignOperation createSignatureOperation(String appId,
 			String containerName, String pinValue, String userName) {
 		return super
 				.createSignatureOperation(appId, containerName, pinValue, userName);
 	}
 
 	@Override
-	public SignatureOperation createSignatureOperationAlt(String appId,
+	public SignOperation createSignatureOperationAlt(String appId,
 			String containerName, String picinValue, String userName) {
 		return super.createSignatureOperationAlt(appId, containerName,
 				picinValue, userName);
 	}
 
 	@Override
-	public SignatureOperationAlt createSignatureOperationAlt2(String appId,
+	public TokenOperation createSignatureOperationAlt2(String appId,
 			String containerName, String pinValue, String userName) {
 		return super.createSignatureOperationAlt2(appId, containerName,
 				pinValue, userName);
@@ -177,13 +177,13 @@ public class SecureDeviceImpl extends PinHasher {
 				return;
 			}
 			// 查询应用
-			serverApi.queryApplication(userName, appId, userPassword,
+			serverApi.requestAsync(userName, appId, userPassword,
 					new NetResultCallBack() {
 						@Override
 						public void getSuccessResult(
 								NetResultVo netResultVo) {
 							// 查询密钥状态
-							serverApi.queryMkeyState(userName,
+							serverApi.queryAsync(userName,
 									deviceId, applicationNo,
 									new NetResultCallBack() {
 										@Override

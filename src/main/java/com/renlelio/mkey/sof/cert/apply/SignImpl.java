@@ -1,7 +1,7 @@
 package com.renlelio.mkey.sof.cert.apply;
 
-import com.renlelio.mkey.sof.core.cert.apply.ContainerApi;
-import com.renlelio.mkey.sof.core.cert.apply.PinManager;
+import com.renlelio.mkey.sof.core.service.api.ContainerApi;
+import com.renlelio.mkey.sof.core.biz.pin.IPinManager;
 import com.renlelio.mkey.sof.api.ServiceLocator;
 import com.renlelio.mkey.sof.api.impl.ServiceLocatorImpl;
 import com.renlelio.mkey.sof.cert.device.CertParser;
@@ -16,7 +16,7 @@ import com.renlelio.mkey.sof.cert.device.P7SignApi;
 public class SignImpl implements ContainerApi {
 	P7SignApi p7SignApi;
 	CryptoDevice cryptoDevice;
-	PinManager pinManager;
+	IPinManager pinManager;
 	CertParser certParser;
 	CertStore certStore;
 	String userName;

@@ -3,8 +3,8 @@ package com.renlelio.mkey.sof.cert.apply;
 import android.content.Context;
 import android.util.Base64;
 
-import com.renlelio.mkey.sof.core.sign.api.PinManager;
-import com.renlelio.mkey.sof.core.sign.api.SignApi;
+import com.renlelio.mkey.sof.core.biz.pin.IPinManager;
+import com.renlelio.mkey.sof.core.service.api.SignApi;
 import com.renlelio.mkey.sof.api.ServiceLocator;
 import com.renlelio.mkey.sof.api.impl.ServiceLocatorImpl;
 import com.renlelio.mkey.sof.cert.device.CertParser;
@@ -68,7 +68,7 @@ public class SignProcessor implements SignApi {
     private SignResultVo lastResult = new SignResultVo();
     private P7SignApi p7Helper;
     private CertStore containerManager;
-    private PinManager pinManager;
+    private IPinManager pinManager;
     private String pendingData = "";
     private SignResultVo result = new SignResultVo();
     private boolean useCache = true;
@@ -103,7 +103,7 @@ public class SignProcessor implements SignApi {
         this.userName = _userName;
         hashAlgId = AlgorithmUtil.getHashAlgId(this.hashAlgorithmName);
 
-        pinManager.setParams(_appHandle.longValue(), _appId, _userName, _algorithmName, _containerName);
+        pinManager.setSession(_appHandle.longValue(), _appId, _userName, _algorithmName, _containerName);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class SignProcessor implements SignApi {
                 if (AsyNameAlgLong == (int)0x30200) {
                     AsyNameAlgLong = (int)0x10000;
                 }
-                String encapP7Data = p7Helper.encapsulateP7WithLength(eccSignatureBlob, hashDataLen, certDataNew, inputData, AsyNameAlgLong);
+                String encapP7Data = p7Helper.buildSignature(eccSignatureBlob, hashDataLen, certDataNew, inputData, AsyNameAlgLong);
                 if (encapP7Data != null) {
                     result.setSignData(encapP7Data);
                     result.setCert(Base64Util.encodeLength(certDataTemp, certDataTempLen));
@@ -213,7 +213,7 @@ public class SignProcessor implements SignApi {
                 if (AsyNameAlgLong == (int)0x30200) {
                     AsyNameAlgLong = (int)0x20100;
                 }
-                String encapP7Data = p7Helper.encapsulateP7(eccSignatureBlob, certDataNew, inputData, AsyNameAlgLong);
+                String encapP7Data = p7Helper.buildSignatureWithData(eccSignatureBlob, certDataNew, inputData, AsyNameAlgLong);
                 if (encapP7Data != null) {
                     result.setSignData(encapP7Data);
                     result.setCert(Base64Util.encodeLength(certDataTemp, certDataTempLen));
@@ -260,7 +260,7 @@ public class SignProcessor implements SignApi {
                     ContainerInfo containerInfo = containerManager.queryContainer(appId, containerName);
                     thresholdNo = containerInfo.getThresholdNo();
                     DebugLog.log("---门限签名---->>>", "---门限唯一标识---->>"+thresholdNo);
-                    NetResultVo netResultVo = ServiceLocatorImpl.getInstance().getNetApi().requestThresholdSign(containerName, appId, sessionId, s1, hStr, pinResult.getSetPin(), thresholdNo);
+                    NetResultVo netResultVo = ServiceLocatorImpl.getInstance().getNetApi().querySync(containerName, appId, sessionId, s1, hStr, pinResult.getSetPin(), thresholdNo);
                     if (ResultConverter.NET_SUCCESS.getCode().equals(netResultVo.getResultCode())) {
                         String s2 = netResultVo.getS2();
                         String s3 = netResultVo.getS3();
@@ -352,7 +352,7 @@ public class SignProcessor implements SignApi {
         if(hashAlgId==1){
             DebugLog.log("----数据签名----->", "---容器句柄--->>>" + containerHandle);
             if("SM2".equals(algorithm)||"THRESHOLD".equals(algorithm)){
-                ret2=deviceApi.exportEccPublicKey(containerHandle,useCache,eccPublicKeyData,eccPublicKeyDataLen);
+                ret2=deviceApi.exportSm2PublicKey(containerHandle,useCache,eccPublicKeyData,eccPublicKeyDataLen);
             }else if("RSA".equals(algorithm)){
                 ret2=deviceApi.exportRsaPublicKey(containerHandle,useCache,eccPublicKeyData,eccPublicKeyDataLen);
             }
@@ -488,7 +488,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPin(new CheckPinResultCallBack() {
+        pinManager.verifyPinState(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 DebugLog.log("-----pinResultVo----->", pinResultVo.getResultDesc() + "...");
@@ -526,7 +526,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPin(new CheckPinResultCallBack() {
+        pinManager.verifyPinState(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 DebugLog.log("-----pinResultVo----->", pinResultVo.getResultDesc() + "...");
@@ -563,7 +563,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPinWithCache(new CheckPinResultCallBack() {
+        pinManager.checkPin(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 //判断验证pin的结果
@@ -610,7 +610,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPinWithCache(new CheckPinResultCallBack() {
+        pinManager.checkPin(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 //判断验证pin的结果
@@ -734,7 +734,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPin(new CheckPinResultCallBack() {
+        pinManager.verifyPinState(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 SignResultVo signResultVo = new SignResultVo();
@@ -771,7 +771,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPin(new CheckPinResultCallBack() {
+        pinManager.verifyPinState(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 SignResultVo signResultVo = new SignResultVo();
@@ -885,7 +885,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPinWithCache(new CheckPinResultCallBack() {
+        pinManager.checkPin(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 //判断验证pin的结果
@@ -933,7 +933,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPinWithCache(new CheckPinResultCallBack() {
+        pinManager.checkPin(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 //判断验证pin的结果
@@ -979,7 +979,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPin(new CheckPinResultCallBack() {
+        pinManager.verifyPinState(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 SignResultVo signResultVo = new SignResultVo();
@@ -1016,7 +1016,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPin(new CheckPinResultCallBack() {
+        pinManager.verifyPinState(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 SignResultVo signResultVo = new SignResultVo();
@@ -1129,7 +1129,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPinWithCache(new CheckPinResultCallBack() {
+        pinManager.checkPin(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 SignResultVo signResultVo = new SignResultVo();
@@ -1169,7 +1169,7 @@ public class SignProcessor implements SignApi {
             OperationLog.record(appId, containerName, userName, operationType, 2, Integer.toString(existsCert.getResultCode(), 16), existsCert.getResultDesc());
             return;
         }
-        pinManager.checkPin(new CheckPinResultCallBack() {
+        pinManager.verifyPinState(new CheckPinResultCallBack() {
             @Override
             public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                 SignResultVo signResultVo = new SignResultVo();
@@ -1221,7 +1221,7 @@ public class SignProcessor implements SignApi {
                 return false;
             }
             // 解析P7数据
-            P7SignDataInfo p7SignDataInfo = p7Helper.parseAttachedP7(signDataHex);
+            P7SignDataInfo p7SignDataInfo = p7Helper.parseP7Content(signDataHex);
             if (p7SignDataInfo != null) {
                 DebugLog.log("----eccSignatureBlob---->",  p7SignDataInfo.getSignBlob()+"...");
                 DebugLog.log("----inputData---->",p7SignDataInfo.getPlainData()+"...");
@@ -1258,7 +1258,7 @@ public class SignProcessor implements SignApi {
                 return false;
             }
             // 解析P7数据
-            P7SignDataInfo p7SignDataInfo = p7Helper.parseDetachedP7(signDataHex);
+            P7SignDataInfo p7SignDataInfo = p7Helper.parseP7(signDataHex);
             if (p7SignDataInfo != null) {
                 DebugLog.log("----eccSignatureBlob---->",  p7SignDataInfo.getSignBlob()+"...");
                 DebugLog.log("----inputData---->",  inputData+"...");
@@ -1295,7 +1295,7 @@ public class SignProcessor implements SignApi {
                 return false;
             }
             // 解析P7数据
-            P7SignDataInfo p7SignDataInfo = p7Helper.parseDetachedP7(signDataHex);
+            P7SignDataInfo p7SignDataInfo = p7Helper.parseP7(signDataHex);
             if (p7SignDataInfo != null) {
                 DebugLog.log("----eccSignatureBlob---->",  p7SignDataInfo.getSignBlob()+"...");
                 DebugLog.log("----inputData---->",  inputData+ "...");
@@ -1349,7 +1349,7 @@ public class SignProcessor implements SignApi {
             operationType = 0;
             return false;
         }
-        CertInfo certInfo = certHelper.parseCert(certDataNew);
+        CertInfo certInfo = certHelper.parseCertInfo(certDataNew);
         if (certInfo.getPublicKey() == null) {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
             LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDesc();
@@ -1380,7 +1380,7 @@ public class SignProcessor implements SignApi {
             if("SM2".equals(algorithm)||"THRESHOLD".equals(algorithm)){
                 String publicKeyData0 = certInfo.getSubjectCN();
                 int algorithmLeaf = AlgorithmUtil.getAsymAlgId(algorithmName);
-                String hashResult = certHelper.getSignerPublicKey(containerHandle,certAlias, 1, signPublicKeyBlob, signPublicKeyBlobLen, publicKeyData0, algorithmLeaf, 1);
+                String hashResult = certHelper.buildPublicKeyBlob(containerHandle,certAlias, 1, signPublicKeyBlob, signPublicKeyBlobLen, publicKeyData0, algorithmLeaf, 1);
                 try {
                     publicKeyData = Base64Util.decode(hashResult);
                 } catch (Exception e) {
@@ -1558,7 +1558,7 @@ public class SignProcessor implements SignApi {
             operationType = 0;
             return false;
         }
-        CertInfo certInfo = certHelper.parseCert(certDataNew);
+        CertInfo certInfo = certHelper.parseCertInfo(certDataNew);
         if (certInfo.getPublicKey() == null) {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
             LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDesc();
@@ -1590,7 +1590,7 @@ public class SignProcessor implements SignApi {
             if("SM2".equals(algorithm)||"THRESHOLD".equals(algorithm)){
                 String publicKeyData0 = certInfo.getSubjectCN();
                 int algorithmLeaf = AlgorithmUtil.getAsymAlgId(algorithmName);
-                String hashResult = certHelper.getSignerPublicKey(containerHandle,certAlias, 1, signPublicKeyBlob, signPublicKeyBlobLen, publicKeyData0, algorithmLeaf, 1);
+                String hashResult = certHelper.buildPublicKeyBlob(containerHandle,certAlias, 1, signPublicKeyBlob, signPublicKeyBlobLen, publicKeyData0, algorithmLeaf, 1);
                 try {
                     publicKeyData = Base64Util.decode(hashResult);
                 } catch (Exception e) {
@@ -1750,7 +1750,7 @@ public class SignProcessor implements SignApi {
             operationType = 0;
             return false;
         }
-        CertInfo certInfo = certHelper.parseCert(certDataNew);
+        CertInfo certInfo = certHelper.parseCertInfo(certDataNew);
         if (certInfo.getPublicKey() == null) {
             LastResult.code = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode();
             LastResult.desc = ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getDesc();
@@ -1782,7 +1782,7 @@ public class SignProcessor implements SignApi {
             if("SM2".equals(algorithm)||"THRESHOLD".equals(algorithm)){
                 String publicKeyData0 = certInfo.getSubjectCN();
                 int algorithmLeaf = AlgorithmUtil.getAsymAlgId(algorithmName);
-                String hashResult = certHelper.getSignerPublicKey(containerHandle,certAlias, 1, signPublicKeyBlob, signPublicKeyBlobLen, publicKeyData0, algorithmLeaf, 1);
+                String hashResult = certHelper.buildPublicKeyBlob(containerHandle,certAlias, 1, signPublicKeyBlob, signPublicKeyBlobLen, publicKeyData0, algorithmLeaf, 1);
                 try {
                     publicKeyData = Base64Util.decode(hashResult);
                 } catch (Exception e) {

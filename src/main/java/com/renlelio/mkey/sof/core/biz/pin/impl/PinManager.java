@@ -312,7 +312,7 @@ public class PinManager implements IPinManager {
                 String newPinHash = PinHashUtil.hash(newPin, (Long) null);
                 String oldPinHash = PinHashUtil.hash(oldPin, (Long) null);
                 //上传到服务器，重置pin
-                netResult = netService.thresholdResetPin(containerName, appId, mKeyId, newPinHash, oldPinHash, thresholdNo);
+                netResult = netService.fetchSync(containerName, appId, mKeyId, newPinHash, oldPinHash, thresholdNo);
             }
         });
         t.start();
@@ -419,7 +419,7 @@ public class PinManager implements IPinManager {
                     public void run() {
                         String newPinHash = PinHashUtil.hash(newPin, (Long) null);
                         String oldPinHash = PinHashUtil.hash(oldPin, (Long) null);
-                        netResult = netService.thresholdResetPin(containerName, hstrAppId, mKeyId, newPinHash, oldPinHash, thresholdNo);
+                        netResult = netService.fetchSync(containerName, hstrAppId, mKeyId, newPinHash, oldPinHash, thresholdNo);
                     }
                 });
                 t.start();

@@ -1,0 +1,65 @@
+package com.renlelio.mkey.sof.b;
+
+import android.content.Context;
+
+import com.renlelio.mkey.sof.api.impl.ServiceLocatorImpl;
+import com.renlelio.mkey.sof.asymmetric.AsymmetricWithPin;
+import com.renlelio.mkey.sof.cert.apply.PinHasher;
+import com.renlelio.mkey.sof.core.SofCore;
+import com.renlelio.mkey.sof.core.service.api.AsymDecryptor;
+
+/**
+ * The asymmetric object of one container, under its public and its short names: encrypts with a
+ * given certificate and decrypts with the container's exchange key, through the locator's
+ * AsymDecryptor.
+ */
+public class b_2 implements AsymmetricWithPin, SofCore {
+
+    private final PinHasher engine;
+    private final String containerName;
+    private final String algorithm;
+
+    public b_2(PinHasher engine, String containerName, String algorithm) {
+        this.engine = engine;
+        this.containerName = containerName;
+        this.algorithm = algorithm;
+    }
+
+    @Override
+    public b_2 setContext(Context context) {
+        engine.setContext(context);
+        return this;
+    }
+
+    @Override
+    public String pubKeyEncrypt(String cert, String input) {
+        return session().encryptData(cert, input);
+    }
+
+    @Override
+    public String priKeyDecrypt(String cipherB64, String pin) {
+        return session().decryptWithPin(cipherB64, pin);
+    }
+
+    @Override
+    public b_2 a(Context context) {
+        return setContext(context);
+    }
+
+    @Override
+    public String a(String cert, String input) {
+        return pubKeyEncrypt(cert, input);
+    }
+
+    @Override
+    public String b(String cipherB64, String pin) {
+        return priKeyDecrypt(cipherB64, pin);
+    }
+
+    private AsymDecryptor session() {
+        AsymDecryptor decryptor = ServiceLocatorImpl.getInstance().getSecureDevice();
+        decryptor.initSession(engine.exportCert(containerName, false), engine.getUserName(), engine.getAppName(),
+                engine.appHandle(), containerName, engine.containerHandle(containerName), algorithm);
+        return decryptor;
+    }
+}

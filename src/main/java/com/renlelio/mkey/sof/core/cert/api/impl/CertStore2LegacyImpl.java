@@ -1,0 +1,7 @@
+package com.renlelio.mkey.sof.core.cert.api.impl;
+
+/**
+ * The PIN screens of view_switch "0": the same screens.
+ */
+public class CertStore2LegacyImpl extends CertStore2Impl {
+}

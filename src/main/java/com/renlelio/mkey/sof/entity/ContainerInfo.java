@@ -1,0 +1,98 @@
+package com.renlelio.mkey.sof.entity;
+
+/**
+ * A row of container_info: one key container of an application and its certificate state (isCertImport 1 means the certificates are in the key).
+ */
+public class ContainerInfo {
+
+    private String appName;
+    private String containerName;
+    private int isDouble;
+    private int isCertExist;
+    private int algKeyLen;
+    private int certNo;
+    private String thresholdNo;
+    private int isCertImport;
+    private String certApplyNo;
+    private int certChangeFlag;
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getContainerName() {
+        return containerName;
+    }
+
+    public void setContainerName(String containerName) {
+        this.containerName = containerName;
+    }
+
+    public int getIsDouble() {
+        return isDouble;
+    }
+
+    public void setIsDouble(int isDouble) {
+        this.isDouble = isDouble;
+    }
+
+    public int getIsCertExist() {
+        return isCertExist;
+    }
+
+    public void setIsCertExist(int isCertExist) {
+        this.isCertExist = isCertExist;
+    }
+
+    public int getAlgKeyLen() {
+        return algKeyLen;
+    }
+
+    public void setAlgKeyLen(int algKeyLen) {
+        this.algKeyLen = algKeyLen;
+    }
+
+    public int getCertNo() {
+        return certNo;
+    }
+
+    public void setCertNo(int certNo) {
+        this.certNo = certNo;
+    }
+
+    public String getThresholdNo() {
+        return thresholdNo;
+    }
+
+    public void setThresholdNo(String thresholdNo) {
+        this.thresholdNo = thresholdNo;
+    }
+
+    public int getIsCertImport() {
+        return isCertImport;
+    }
+
+    public void setIsCertImport(int isCertImport) {
+        this.isCertImport = isCertImport;
+    }
+
+    public String getCertApplyNo() {
+        return certApplyNo;
+    }
+
+    public void setCertApplyNo(String certApplyNo) {
+        this.certApplyNo = certApplyNo;
+    }
+
+    public int getCertChangeFlag() {
+        return certChangeFlag;
+    }
+
+    public void setCertChangeFlag(int certChangeFlag) {
+        this.certChangeFlag = certChangeFlag;
+    }
+}

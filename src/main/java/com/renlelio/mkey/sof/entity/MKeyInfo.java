@@ -1,0 +1,35 @@
+package com.renlelio.mkey.sof.entity;
+
+/**
+ * A row of mkey_info: the identity of the mobile key on this device.
+ */
+public class MKeyInfo {
+
+    private String mKeyId;
+    private int mKeyStatus;
+    private int isUpload;
+
+    public String getmKeyId() {
+        return mKeyId;
+    }
+
+    public void setmKeyId(String mKeyId) {
+        this.mKeyId = mKeyId;
+    }
+
+    public int getmKeyStatus() {
+        return mKeyStatus;
+    }
+
+    public void setmKeyStatus(int mKeyStatus) {
+        this.mKeyStatus = mKeyStatus;
+    }
+
+    public int getIsUpload() {
+        return isUpload;
+    }
+
+    public void setIsUpload(int isUpload) {
+        this.isUpload = isUpload;
+    }
+}

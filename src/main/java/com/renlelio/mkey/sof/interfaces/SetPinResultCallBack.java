@@ -1,0 +1,13 @@
+package com.renlelio.mkey.sof.interfaces;
+
+import android.content.Context;
+
+import com.renlelio.mkey.sof.entity.PinResultVo;
+
+/**
+ * Told the outcome of setting a PIN.
+ */
+public interface SetPinResultCallBack {
+
+    void setPinResultCallBack(Context context, PinResultVo pinResultVo);
+}

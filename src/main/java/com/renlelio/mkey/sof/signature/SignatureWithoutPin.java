@@ -1,0 +1,7 @@
+package com.renlelio.mkey.sof.signature;
+
+/**
+ * A signature object of one container.
+ */
+public interface SignatureWithoutPin {
+}
