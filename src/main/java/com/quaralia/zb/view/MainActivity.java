@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
+import com.renlelio.mkey.sof.cert.apply.SecureDeviceImpl;
+import com.renlelio.mkey.sof.constant.ConfigStore;
 import com.renlelio.mkey.sof.constant.ResultCode;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
@@ -102,6 +104,12 @@ public class MainActivity extends FrmBaseActivity implements
 				map, null);
 
 		userType = AppConfig.getConfigValue("usertype");
+
+		// 初始化密码盾：the SDK answers initializeCallBack, which keeps it for the pages
+		SecureDeviceImpl mKey = new SecureDeviceImpl(this);
+		mKeyWithoutPinCache = mKey;
+		mKey.initialize(ConfigStore.getInstance().getValue("app_id"),
+				com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("loginid"), "", this);
 	}
 
 	public void initView() {

@@ -43,6 +43,7 @@ public class StubServer {
     private final File wwwDir;
     private final String baseUrl;
     private final StubBackend backend;
+    private final CertServerBackend certServer;
 
     private StubServer(int port) throws IOException {
         File dataDir = dataDir();
@@ -54,6 +55,7 @@ public class StubServer {
             state = JsonParser.parseReader(reader).getAsJsonObject();
         }
         backend = new StubBackend(state, baseUrl);
+        certServer = new CertServerBackend(state);
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
         http.createContext("/", new HttpHandler() {
@@ -140,6 +142,11 @@ public class StubServer {
                 }
             }
             send(exchange, 200, "application/json; charset=utf-8", backend.oauthToken(form).toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.startsWith("mkey/")) {
+            JsonObject answer = certServer.call(path.substring(5), new String(body, StandardCharsets.UTF_8));
+            send(exchange, answer == null ? 404 : 200, "application/json; charset=utf-8", String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (path.equals("getuserinfo")) {

@@ -33,7 +33,11 @@ public class StringUtil {
         return checkParams(params);
     }
 
+    /** null for null text. */
     public static byte[] getBytes(String text, String charset) {
+        if (text == null) {
+            return null;
+        }
         try {
             return text.getBytes(charset);
         } catch (Exception e) {

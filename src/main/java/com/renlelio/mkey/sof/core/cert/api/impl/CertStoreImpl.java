@@ -24,12 +24,17 @@ public class CertStoreImpl implements CertStore {
     public static final String DB_NAME = "mkey_sof.db";
 
     private static DatabaseHelper helper;
+    private static Context helperContext;
 
-    /** The SDK's database, opened on first use. */
+    /** The SDK's database in the application context of the locator, opened on first use. */
     public static synchronized SQLiteDatabase database() {
-        if (helper == null) {
-            Context context = ServiceLocatorImpl.getInstance().getDeviceInfoUtil().getContext();
+        Context context = ServiceLocatorImpl.getInstance().getDeviceInfoUtil().getContext();
+        if (helper == null || helperContext != context) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new DatabaseHelper(context, DB_NAME, null, 1);
+            helperContext = context;
         }
         return helper.getWritableDatabase();
     }

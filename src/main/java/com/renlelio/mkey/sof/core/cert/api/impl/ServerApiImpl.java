@@ -1,6 +1,8 @@
 package com.renlelio.mkey.sof.core.cert.api.impl;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.renlelio.mkey.sof.cert.device.ServerApi;
@@ -214,16 +216,23 @@ public class ServerApiImpl implements ServerApi {
         return map;
     }
 
+    /** Posts on a worker thread and answers the callback on the main thread. */
     private void postAsync(final String url, final Map<String, String> form, final NetResultCallBack callBack) {
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NetResultVo result = post(url, form);
-                if (ResultConverter.NET_SUCCESS.getCode().equals(result.getResultCode())) {
-                    callBack.getSuccessResult(result);
-                } else {
-                    callBack.getFailureResult(result);
-                }
+                final NetResultVo result = post(url, form);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ResultConverter.NET_SUCCESS.getCode().equals(result.getResultCode())) {
+                            callBack.getSuccessResult(result);
+                        } else {
+                            callBack.getFailureResult(result);
+                        }
+                    }
+                });
             }
         }).start();
     }
