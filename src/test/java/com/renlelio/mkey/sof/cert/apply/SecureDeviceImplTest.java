@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.util.Base64;
 
 import com.quaralia.app.AppTestSupport;
+import com.renlelio.mkey.sof.api.impl.ServiceLocatorImpl;
 import com.renlelio.mkey.sof.asymmetric.AsymmetricWithPin;
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
 import com.renlelio.mkey.sof.constant.ConfigStore;
@@ -105,7 +106,7 @@ public class SecureDeviceImplTest {
     }
 
     @Test
-    public void theIssuedCertificateCarriesTheApplicantAndItsSignatureVerifiesUntilAByteChanges() throws Exception {
+    public void theIssuedCertificateCarriesTheApplicantAndItsSignaturesVerifyUntilAByteChanges() throws Exception {
         CertOperWithPin certOper = applied();
         String cert = certOper.exportUserCert();
         assertEquals(CN, certOper.getCertInfo(2));
@@ -117,6 +118,9 @@ public class SecureDeviceImplTest {
         SignResultVo signed = signature.signDataWithByte(data, PIN);
         assertEquals(signed.getResultDesc(), 0, signed.getResultCode());
         assertEquals(0, signature.verifySignedData(signed.getSignData(), Base64.encodeToString(data, Base64.NO_WRAP), cert));
+
+        String p7 = signature.signDataByP7WithByte(data, PIN);
+        assertTrue(ServiceLocatorImpl.getInstance().getAppApi().verifyP7(p7));
 
         data[0] ^= 1;
         assertEquals(ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode(),
