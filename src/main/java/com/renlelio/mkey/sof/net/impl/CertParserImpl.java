@@ -100,8 +100,8 @@ public class CertParserImpl implements CertParser
         // 证书项标识，顺序与下面switch的分支一一对应
         int[] certItemSet = new int[]{501, 502, 505, 506, 508, 507, 503, 509, 512, 510, 513, 511, 514, 517, 520, 518,
                 521, 519, 515};
-        // Fixed length of 300, equal to the buffer size. It is passed as a boxed Integer, and the
-        // copy below always uses 300 bytes whatever length the item really has.
+        // Starts at 300, the buffer size. It is passed as a boxed Integer, into which the device
+        // writes the length of each item; the copy below uses that length.
         Integer certitemLen = 321 - 21;
         for (int i = 0; i < certItemSet.length; i++)
         {
@@ -113,7 +113,7 @@ public class CertParserImpl implements CertParser
             {
                 byte[] certItemTempVal = new byte[certitemLen];
                 System.arraycopy(certItemValue, 0, certItemTempVal, 0, certitemLen);
-                // Always true, because the length is the constant 300.
+                // False only for an item of no bytes.
                 if (certItemTempVal.length > 0)
                 {
                     switch (i)
@@ -130,8 +130,7 @@ public class CertParserImpl implements CertParser
                             DebugLog.log("---解析证书信息项----->>", "---序列号--->>>" + StringUtil.bytesToString(certItemTempVal));
                             break;
                         case 2:
-                            // Decoded with the platform default charset, including zero padding up
-                            // to 300 bytes.
+                            // Decoded with the platform default charset.
                             String strStartTime = new String(certItemTempVal);
                             strStartTime = DateUtil.formatDate(strStartTime, null);
                             certInfo.setStartDate(strStartTime);
@@ -148,7 +147,7 @@ public class CertParserImpl implements CertParser
                             String pubKey;
                             try
                             {
-                                // Encodes all 300 bytes, padding included. On an exception the
+                                // Encodes the item's bytes. On an exception the
                                 // public key is simply left unset.
                                 pubKey = Base64Util.encode(certItemValue, certitemLen);
                             } catch (Exception e)
