@@ -13,6 +13,7 @@ public class ILiveRoomManager {
     public static final int ERR_NOT_LOGGED_IN = 3;
     public static final int ERR_INVALID_ROOM = 4;
     public static final int ERR_NOT_IN_ROOM = 5;
+    public static final int ERR_NO_LINK_SIGN = 6;
     public static final int ERR_ALREADY_IN_ROOM = 8010;
     private static final ILiveRoomManager instance = new ILiveRoomManager();
 
@@ -68,6 +69,31 @@ public class ILiveRoomManager {
         role = newRole;
         cb.onSuccess(0);
         return 0;
+    }
+
+    /**
+     * Links the current room with another user's room; the link needs its signature.
+     */
+    public synchronized int linkRoom(int linkRoomId, String userId, String sign, ILiveCallBack cb) {
+        if (roomId == 0) {
+            cb.onError(ILiveSDK.MODULE, ERR_NOT_IN_ROOM, "link failed: not in a room");
+            return ERR_NOT_IN_ROOM;
+        }
+        if (sign == null || sign.isEmpty()) {
+            cb.onError(ILiveSDK.MODULE, ERR_NO_LINK_SIGN, "link failed: no signature for " + userId + "|" + linkRoomId);
+            return ERR_NO_LINK_SIGN;
+        }
+        cb.onSuccess(0);
+        return 0;
+    }
+
+    /**
+     * The room's video follows the screen; nothing is drawn here, so there is nothing to pause.
+     */
+    public void onPause() {
+    }
+
+    public void onResume() {
     }
 
     synchronized void leave() {

@@ -16,6 +16,7 @@ import com.tencent.ilivesdk.ILiveSDK;
 import com.tencent.ilivesdk.core.ILiveLog;
 import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.tencent.ilivesdk.core.ILiveRoomOption;
+import com.tencent.livesdk.ILVCustomCmd;
 import com.tencent.livesdk.ILVLiveManager;
 import com.tencent.livesdk.ILVLiveRoomOption;
 
@@ -280,7 +281,7 @@ public class LiveController extends LiveBase implements ILiveRoomOption.onRoomDi
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-                callback.applyFail( errMsg);
+                if (callback != null) callback.applyFail( errMsg);
                 ILiveLog.d(tag, "ILVB-Suixinbo|startEnterRoom->join room failed:" + module + "|" + errCode + "|" + errMsg);
                 ILiveLog.d(tag, "ILVB-SXB|createRoom->create room failed:" + module + "|" + errCode + "|" + errMsg);
                 if (listener != null) {
@@ -301,15 +302,70 @@ public class LiveController extends LiveBase implements ILiveRoomOption.onRoomDi
         ILVLiveManager.getInstance().upToVideoMember("LiveGuest", true, true, new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
-                callback.applySuccess();
+                if (callback != null) callback.applySuccess();
             }
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-                callback.applyFail( errMsg);
+                if (callback != null) callback.applyFail( errMsg);
             }
         });
 
+    }
+
+    /**
+     * Goes back from the video role to the member role the room is entered with.
+     */
+    public void downToNorMember() {
+        ILVLiveManager.getInstance().downToNorMember("FSD", new ILiveCallBack() {
+            @Override
+            public void onSuccess(Object data) {
+                ILiveLog.d(tag, "ILVB-SXB|downToNorMember->success");
+            }
+
+            @Override
+            public void onError(String module, int errCode, String errMsg) {
+                ILiveLog.d(tag, "ILVB-SXB|downToNorMember->failed:" + module + "|" + errCode + "|" + errMsg);
+            }
+        });
+    }
+
+    /**
+     * Sends command cmd with param to the room's group.
+     */
+    public void sendGroupCmd(int cmd, String param) {
+        ILVCustomCmd customCmd = new ILVCustomCmd();
+        customCmd.setCmd(cmd);
+        customCmd.setParam(param);
+        customCmd.setDestId(LiveSession.getRoomIdText());
+        ILVLiveManager.getInstance().sendCustomCmd(customCmd, new ILiveCallBack() {
+            @Override
+            public void onSuccess(Object data) {
+                ILiveLog.d(tag, "ILVB-SXB|sendGroupCmd->success:" + cmd);
+            }
+
+            @Override
+            public void onError(String module, int errCode, String errMsg) {
+                ILiveLog.d(tag, "ILVB-SXB|sendGroupCmd->failed:" + module + "|" + errCode + "|" + errMsg);
+            }
+        });
+    }
+
+    /**
+     * Links the current room with room roomId of user id, signed with sign.
+     */
+    public void linkRoom(String sign, String id, String roomId) {
+        ILiveRoomManager.getInstance().linkRoom(Integer.parseInt(roomId), id, sign, new ILiveCallBack() {
+            @Override
+            public void onSuccess(Object data) {
+                ILiveLog.d(tag, "ILVB-SXB|linkRoom->success:" + id + "|" + roomId);
+            }
+
+            @Override
+            public void onError(String module, int errCode, String errMsg) {
+                ILiveLog.d(tag, "ILVB-SXB|linkRoom->failed:" + module + "|" + errCode + "|" + errMsg);
+            }
+        });
     }
 
     public void onSendMsg(String name, String id, String value) {

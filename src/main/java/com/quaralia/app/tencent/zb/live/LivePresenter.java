@@ -16,6 +16,15 @@ public class LivePresenter {
     }
 
     /**
+     * Signs the link with user id's room roomId; the answer comes to the listener.
+     */
+    public void getLinkSign(String id, String roomId) {
+        task = new LinkSignTask();
+        task.helper = this;
+        task.execute(id, roomId);
+    }
+
+    /**
      * Signs the link on a background thread and delivers the result on the UI thread through
      * onPostExecute.
      */

@@ -26,6 +26,11 @@ public class LiveSession {
     private static String avatarUrl = "";
     private static String controlRole = "FSD";
     private static String roomPassword = "";
+    private static String hostName;
+    private static String hostAvator;
+    private static int members;
+    private static int admires;
+    private static int currentRequestCount;
 
     public static void setSdkAppId(int appId) {
         sdkAppId = appId;
@@ -37,6 +42,26 @@ public class LiveSession {
 
     public static void setHostId(String appId) {
         hostId = appId;
+    }
+
+    public static void setHostName(String name) {
+        hostName = name;
+    }
+
+    public static void setHostAvator(String avator) {
+        hostAvator = avator;
+    }
+
+    public static void setMembers(int count) {
+        members = count;
+    }
+
+    public static void setAdmires(int count) {
+        admires = count;
+    }
+
+    public static void setCurrentRequestCount(int count) {
+        currentRequestCount = count;
     }
 
     public static void setUserId(String id) {

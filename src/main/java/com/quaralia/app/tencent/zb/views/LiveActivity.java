@@ -1,4 +1,4 @@
-package com.quaralia.dl.tencent.zb.views;
+package com.quaralia.app.tencent.zb.views;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,18 +10,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.quaralia.app.R;
-import com.quaralia.dl.tencent.zb.utils.CurLiveInfo;
-import com.quaralia.dl.tencent.zb.utils.GetLinkSigView;
-import com.quaralia.dl.tencent.zb.utils.GetLinkSignHelper;
-import com.quaralia.dl.tencent.zb.utils.LiveHelper;
-import com.quaralia.dl.tencent.zb.utils.LiveInfoJson;
-import com.quaralia.dl.tencent.zb.utils.LiveView;
-import com.quaralia.dl.tencent.zb.utils.LoginHelper;
-import com.quaralia.dl.tencent.zb.utils.MemberID;
-import com.quaralia.dl.tencent.zb.utils.MySelfInfo;
+import com.quaralia.app.tencent.zb.live.LiveConfig;
+import com.quaralia.app.tencent.zb.live.LiveController;
+import com.quaralia.app.tencent.zb.live.LiveEvent;
+import com.quaralia.app.tencent.zb.live.LiveEventListener;
+import com.quaralia.app.tencent.zb.live.LivePresenter;
+import com.quaralia.app.tencent.zb.live.LiveRoomClient;
+import com.quaralia.app.tencent.zb.live.LiveSession;
+import com.quaralia.app.tencent.zb.live.LiveStateListener;
+import com.quaralia.app.tencent.zb.live.MemberID;
 import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.tencent.ilivesdk.data.ILivePushRes;
 import com.tencent.ilivesdk.view.AVRootView;
@@ -29,23 +30,24 @@ import com.tencent.ilivesdk.view.AVRootView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LiveActivity extends Activity implements GetLinkSigView, LiveView {
+public class LiveActivity extends Activity implements LiveEventListener, LiveStateListener {
 
     private final int REQUEST_PHONE_PERMISSIONS = 0;
     private AVRootView mRootView;
-    private LiveHelper mLiveHelper;
-    private LoginHelper mLoginHelper;
+    private LiveController mLiveHelper;
+    private LiveRoomClient mLoginHelper;
     private String backGroundId;
     private boolean bInAvRoom = false;
     private boolean bSlideUp = false;
     private boolean bDelayQuit = false;
 
-    private GetLinkSignHelper mLinkHelper;
+    private LivePresenter mLinkHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
+        ButterKnife.bind(this);
         checkPermission();
         //使用液晶长亮
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -53,21 +55,21 @@ public class LiveActivity extends Activity implements GetLinkSigView, LiveView {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //新建辅助对象  用于执行 音视频相关api
-        mLiveHelper = new LiveHelper(this, this);
-        mLinkHelper = new GetLinkSignHelper(this);
+        mLiveHelper = new LiveController(this, this);
+        mLinkHelper = new LivePresenter(this);
         //设置直播间信息
-        CurLiveInfo.setHostID(getIntent().getExtras().get("userid").toString());//设置房间主持人id
-        CurLiveInfo.setRoomNum(Integer.parseInt(getIntent().getExtras().get("roomid").toString()));//设置房间id号
-        CurLiveInfo.setHostName(getIntent().getExtras().get("userid").toString());//设置房间主持人名字
-        CurLiveInfo.setHostAvator("");//设置主持人头像
-        MySelfInfo.getInstance().setIdStatus(0);
-        MySelfInfo.getInstance().setJoinRoomWay(false);
+        LiveSession.setHostId(getIntent().getExtras().get("userid").toString());//设置房间主持人id
+        LiveSession.setRoomId(Integer.parseInt(getIntent().getExtras().get("roomid").toString()));//设置房间id号
+        LiveSession.setHostName(getIntent().getExtras().get("userid").toString());//设置房间主持人名字
+        LiveSession.setHostAvator("");//设置主持人头像
+        LiveConfig.getInstance().setStatus(0);
+        LiveConfig.getInstance().setRunning(false);
         //初始化控件
         initView();
-        backGroundId = CurLiveInfo.getHostID();
+        backGroundId = LiveSession.getHostId();
 
         //进入音视频房间
-        mLiveHelper.startEnterRoom();
+        mLiveHelper.start2();
     }
 
     public void initView() {
@@ -123,42 +125,35 @@ public class LiveActivity extends Activity implements GetLinkSigView, LiveView {
     }
 
 
-    @Override
     public boolean showInviteView(String identifier) {
         return false;
     }
 
-    @Override
     public void cancelInviteView(String identifier) {
 
     }
 
-    @Override
     public void cancelMemberView(String identifier) {
 
     }
 
-    @Override
     public void hideInviteDialog() {
 
     }
 
-    @Override
     public void showInviteDialog() {
 
     }
 
     @Override
-    public void hostLeave(String id, String name) {
+    public void onHostLeft(String id, String name) {
 
     }
 
-    @Override
     public void hostBack(String id, String name) {
 
     }
 
-    @Override
     public void memberJoin(String id, String name) {
 
     }
@@ -168,7 +163,7 @@ public class LiveActivity extends Activity implements GetLinkSigView, LiveView {
      * @param isCreateRoom 是否主播
      */
     @Override
-    public void enterRoomComplete(int errCode, boolean isCreateRoom) {
+    public void onEnterResult(int errCode, boolean isCreateRoom) {
         //显示第一个视频渲染view
         mRootView.getViewByIndex(0).setVisibility(View.VISIBLE);
         bInAvRoom = true;
@@ -181,61 +176,51 @@ public class LiveActivity extends Activity implements GetLinkSigView, LiveView {
     }
 
     @Override
-    public void quiteRoomComplete(int id, boolean bHost, LiveInfoJson liveInfo) {
+    public void onRoomInfo(int id, boolean bHost, LiveEvent liveInfo) {
 
     }
 
-    @Override
     public void refreshText(String text, String name) {
 
     }
 
-    @Override
     public void refreshThumbUp() {
 
     }
 
-    @Override
     public void refreshMember(ArrayList<MemberID> list) {
 
     }
 
-    @Override
     public void startRecordCallback(boolean isSucc) {
 
     }
 
-    @Override
     public void stopRecordCallback(boolean isSucc, List<String> files) {
 
     }
 
-    @Override
     public void stopStreamSucc() {
 
     }
 
-    @Override
     public void pushStreamSucc(ILivePushRes res) {
 
     }
 
-    @Override
     public void changeCtrlView(boolean bPushVideo) {
 
     }
 
     @Override
-    public void forceQuitRoom(String s) {
+    public void onForceExit(String s) {
 
     }
 
-    @Override
     public void linkRoomReq(String id, String strRoomId) {
 
     }
 
-    @Override
     public void linkRoomAccept(final String id, final String strRoomId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.live_btn_link);
@@ -251,17 +236,17 @@ public class LiveActivity extends Activity implements GetLinkSigView, LiveView {
     }
 
     @Override
-    public void onGetSignRsp(String sign, String strId, String linkId) {
+    public void onSignResult(String strId, String linkId, String sign) {
         mLiveHelper.linkRoom(sign, strId,linkId);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CurLiveInfo.setMembers(0);//人数设置为0
-        CurLiveInfo.setAdmires(0);//点赞设置为0
-        CurLiveInfo.setCurrentRequestCount(0);
-        mLiveHelper.onDestory();
+        LiveSession.setMembers(0);//人数设置为0
+        LiveSession.setAdmires(0);//点赞设置为0
+        LiveSession.setCurrentRequestCount(0);
+        mLiveHelper.release();
     }
 
 
@@ -270,7 +255,7 @@ public class LiveActivity extends Activity implements GetLinkSigView, LiveView {
         switch (view.getId()) {
             //上麦
             case R.id.bt_shangma:
-                mLiveHelper.uptoVidoMember();
+                mLiveHelper.promoteToVideo();
                 break;
             //下麦
             case R.id.bt_xiamai:

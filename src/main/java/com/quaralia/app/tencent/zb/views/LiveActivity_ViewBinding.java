@@ -1,4 +1,4 @@
-package com.quaralia.dl.tencent.zb.views;
+package com.quaralia.app.tencent.zb.views;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
