@@ -68,6 +68,13 @@ public class MessageHistoryActivity extends FrmBaseActivity implements SwipeRefr
         super.onNewIntent(intent);
     }
 
+    /** Back from an opened message, its read state is fetched again. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        presenter.updateMessage();
+    }
+
     public void initView() {
 
         // Index 0 of the right-hand navigation texts is the settings entry handled in onNbRight.
