@@ -131,20 +131,25 @@ public class MessageTabTest {
     }
 
     @Test
-    public void historyOpensAMessagesPageAndDeletesOnLongPress() throws Exception {
-        MessageHistoryActivity history = history("待办提醒");
-        waitFor("history", () -> rows(history) > 0);
+    public void historyOpensAMessagesPageDropsItOnceDoneAndDeletesOnLongPress() throws Exception {
+        View view = messages();
+        row(view, "待办提醒").performClick();
+        ActivityController<MessageHistoryActivity> controller = Robolectric.buildActivity(MessageHistoryActivity.class, nextStarted()).setup();
+        MessageHistoryActivity history = controller.get();
+        waitFor("history", () -> find(history.findViewById(R.id.rv), "合同备案已完成") != null);
         int count = rows(history);
-        RecyclerView rv = history.findViewById(R.id.rv);
-        advance(100);
-        rv.getChildAt(0).performClick();
-        advance(100);
+        row(history.findViewById(R.id.rv), "合同备案已完成").performClick();
         Intent page = nextStarted();
         assertEquals(EJSWebLoader.class.getName(), page.getComponent().getClassName());
+        assertTrue(((com.quaralia.ejs.bean.EJSBean) page.getSerializableExtra("bean")).pageUrl.endsWith("/www/todo.html"));
+        // back from the page: the message, done on the server (status 1), leaves the list
+        controller.pause().resume();
+        waitFor("done message dropped", () -> rows(history) == count - 1);
 
+        RecyclerView rv = history.findViewById(R.id.rv);
         rv.getChildAt(0).performLongClick();
         choose("删除");
-        waitFor("deleted", () -> rows(history) == count - 1);
+        waitFor("deleted", () -> rows(history) == count - 2);
     }
 
     @Test
