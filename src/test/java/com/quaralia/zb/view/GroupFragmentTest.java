@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupFragmentTest {
 
     private static void newGroup(View page, String name) {
+        advance(600);
         page.findViewById(R.id.tv_create).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findEdit(dialog.getWindow().getDecorView()).setText(name);
