@@ -83,7 +83,7 @@ public class MessageTabTest {
         assertEquals("[删除, 置顶, 关闭通知]", listItems().toString());
         choose("置顶");
         waitFor("pinned first", () -> indexOf(texts(view.findViewById(R.id.rv_module)), "系统消息")
-                < indexOf(texts(view.findViewById(R.id.rv_module)), "通知公告"));
+                < indexOf(texts(view.findViewById(R.id.rv_module)), "待办提醒"));
 
         row(view, "待办提醒").performLongClick();
         choose("关闭通知");
@@ -109,6 +109,8 @@ public class MessageTabTest {
         assertNotNull("the IM plugin opened the new chat", MainTabs.started("StandInPageActivity"));
         page().onResume();
         waitFor("chat listed", () -> find(view.findViewById(R.id.rv_im), "群组1") != null);
+        row(view, "群组1").performClick();
+        assertEquals("群组1", MainTabs.started("StandInPageActivity").getStringExtra("title"));
 
         row(view, "群组1").performLongClick();
         assertEquals("[删除, 置顶]", listItems().toString());
