@@ -2,15 +2,25 @@ package com.quaralia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.quaralia.core.config.AppConfig;
+import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSHost;
+import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.zb.view.InitActivity;
+import com.quaralia.zb.view.LoginActivity;
+import com.quaralia.zb.view.MainActivity;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -72,5 +82,30 @@ public final class H5Page {
             return null;
         }
         return new JSONObject(script.substring(head.length(), script.length() - 1));
+    }
+
+    /** A page of the stand-in server (path under its root, e.g. "www/bzt.html") opened in EJSWebLoader. */
+    public static EJSWebLoader loader(String path) {
+        EJSBean bean = new EJSBean(AppTestSupport.server().baseUrl() + path);
+        return Robolectric.buildActivity(EJSWebLoader.class, new Intent().putExtra("bean", bean)).setup().get();
+    }
+
+    /** Launcher, login as zhangsan, Main: as a user gets there. */
+    public static MainActivity mainAfterLogin() throws Exception {
+        AppTestSupport.launch(InitActivity.class);
+        AppTestSupport.waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("h5-todo-url")));
+        AppTestSupport.advance(3000);
+        Intent toLogin = AppTestSupport.nextStarted();
+        AppConfig.setConfigValue("secretagree", "1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.et_loginid)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("Zs@123456");
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.waitUntil("login", () -> com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
+        Intent toMain = AppTestSupport.nextStarted();
+        while (!MainActivity.class.getName().equals(toMain.getComponent().getClassName())) {
+            toMain = AppTestSupport.nextStarted();
+        }
+        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
     }
 }

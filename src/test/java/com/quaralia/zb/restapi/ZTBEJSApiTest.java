@@ -2,17 +2,28 @@ package com.quaralia.zb.restapi;
 
 import static com.quaralia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.quaralia.app.AppTestSupport;
 import com.quaralia.app.H5Page;
-import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.core.util.device.DensityUtil;
+import com.quaralia.ejs.view.EJSCardView;
+import com.quaralia.ejs.view.EJSFragment;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.stub.MqttBroker;
 import com.quaralia.zb.service.MqttService;
+import com.quaralia.zb.view.FeedbackActivity;
+import com.quaralia.zb.view.MainActivity;
+import com.quaralia.zb.view.NotificationSettingActivity;
 import com.quaralia.zb.view.ZTBMQEJSWebLoader;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -27,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +55,6 @@ public class ZTBEJSApiTest {
     public void startServers() throws Exception {
         AppTestSupport.server();
         AppTestSupport.broker();
-        com.quaralia.core.util.common.AppConfig.getInstance().setLogin(true);
         publisher = new MqttClient("tcp://127.0.0.1:" + AppTestSupport.BROKER_PORT, "bid-host", new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName(MqttBroker.USERNAME);
@@ -60,8 +72,7 @@ public class ZTBEJSApiTest {
     }
 
     private static EJSWebLoader open(String page) {
-        EJSBean bean = new EJSBean(AppTestSupport.server().baseUrl() + "www/" + page);
-        return Robolectric.buildActivity(EJSWebLoader.class, new Intent().putExtra("bean", bean)).setup().get();
+        return H5Page.loader("www/" + page);
     }
 
     /** Publishes on the bid's topic until the page has the message (the app subscribes once connected). */
@@ -78,6 +89,7 @@ public class ZTBEJSApiTest {
 
     @Test
     public void bidOpeningPageFollowsItsTopicUntilStopped() throws Exception {
+        com.quaralia.core.util.common.AppConfig.getInstance().setLogin(true);
         H5Page hall = H5Page.of(open("bidopening.html").fragment);
         assertEquals(1, hall.answer(hall.call("ztbejsapi", "startMqttService", MQTT)).getInt("code"));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -114,5 +126,66 @@ public class ZTBEJSApiTest {
         assertEquals(0, answer.getInt("code"));
         assertEquals("参数错误", answer.getString("msg"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    private static EJSFragment card(MainActivity main, String page) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EJSFragment && fragment.getClass() == EJSFragment.class
+                    && ((EJSFragment) fragment).getEJSBean().pageUrl.endsWith(page)) {
+                return (EJSFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeCardSizesItselfToItsPage() throws Exception {
+        MainActivity main = H5Page.mainAfterLogin();
+        waitUntil("notice card on Home", () -> card(main, "/www/card-notice.html") != null);
+        EJSFragment notice = card(main, "/www/card-notice.html");
+        H5Page page = H5Page.of(notice);
+        EJSCardView cardView = (EJSCardView) notice.getCardView();
+
+        assertEquals(1, page.answer(page.call("ztbejsapi", "setCardHeigh", "{\"height\":\"100\"}")).getInt("code"));
+        int expected = DensityUtil.dp2px(main, 100) + 10;
+        assertEquals(expected, cardView.flContent.getLayoutParams().height);
+        assertEquals(expected, notice.getEjsWebView().getLayoutParams().height);
+
+        assertEquals(1, page.answer(page.call("ztbejsapi", "setCardHeigh", "{}")).getInt("code"));
+        assertEquals(1, cardView.svContent.getLayoutParams().height);
+    }
+
+    @Test
+    public void pageOpensNotificationSettingsAndFeedback() throws Exception {
+        H5Page page = H5Page.of(open("todo.html").fragment);
+        page.call("ztbejsapi", "goNotificationSettingActivity", "{}");
+        assertEquals(NotificationSettingActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+        page.call("ztbejsapi", "goFeedbackActivity", "{}");
+        assertEquals(FeedbackActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void cacheIsClearedOnlyAfterConfirming() throws Exception {
+        EJSWebLoader loader = open("todo.html");
+        H5Page page = H5Page.of(loader.fragment);
+        File cached = new File(loader.getCacheDir(), "page.tmp");
+        assertTrue(cached.createNewFile());
+        File webDb = loader.getDatabasePath("webview.db");
+        webDb.getParentFile().mkdirs();
+        assertTrue(webDb.createNewFile());
+
+        page.call("ztbejsapi", "clearCache", "{}");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(cached.exists());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.advance(10);
+        assertFalse(cached.exists());
+        assertFalse(webDb.exists());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("缓存已清除", message.getText().toString());
+
+        assertTrue(webDb.createNewFile());
+        page.call("ztbejsapi", "clearWebViewCache", "{}");
+        assertFalse(webDb.exists());
     }
 }
