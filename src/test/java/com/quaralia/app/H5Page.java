@@ -61,13 +61,17 @@ public final class H5Page {
     /** Calls namespace.method(params) as the page's script does; returns the call's port. */
     public String call(String namespace, String method, String params) {
         String callPort = String.valueOf(++port);
-        String message = "EpointJSBridge://" + namespace + ":" + callPort + "/" + method + "?" + params;
+        callRaw("EpointJSBridge://" + namespace + ":" + callPort + "/" + method + "?" + params);
+        return callPort;
+    }
+
+    /** Hands the page's prompt text to the container as it is. */
+    public void callRaw(String message) {
         Object receiver = Proxy.newProxyInstance(JsResult.class.getClassLoader(),
                 new Class<?>[]{JsResult.ResultReceiver.class}, (proxy, m, args) -> null);
         JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class,
                 ClassParameter.from(JsResult.ResultReceiver.class, receiver));
         shadowOf(view).getWebChromeClient().onJsPrompt(view, url(), message, "", result);
-        return callPort;
     }
 
     /**
