@@ -3,11 +3,13 @@ package com.quaralia.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -72,6 +74,23 @@ public final class H5Page {
         JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class,
                 ClassParameter.from(JsResult.ResultReceiver.class, receiver));
         shadowOf(view).getWebChromeClient().onJsPrompt(view, url(), message, "", result);
+    }
+
+    /**
+     * Taps a file input of the page (accept types as in its accept attribute); the chosen files
+     * (or null) reach the returned list's first slot, as the page's form gets them.
+     */
+    public java.util.List<Uri[]> chooseFile(String... acceptTypes) {
+        java.util.List<Uri[]> chosen = new java.util.ArrayList<>();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, chosen::add, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return acceptTypes; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        return chosen;
     }
 
     /**
