@@ -1,12 +1,16 @@
 package com.quaralia.ejs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.quaralia.app.AppTestSupport;
 import com.quaralia.app.H5Page;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.zb.view.MainActivity;
 import com.quaralia.zb.view.ZBEJSV4Fragement;
 
@@ -14,7 +18,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5ContainerTest {
@@ -42,5 +48,21 @@ public class H5ContainerTest {
         JSONObject answer = page.answer(page.call("ztbejsapi", "getZTBToken", "{}"));
         assertEquals(1, answer.getInt("code"));
         assertEquals("13800000001", answer.getJSONObject("result").getString("token"));
+    }
+
+    @Test
+    public void aPageHearsTheEventsItRegisteredUntilItStops() throws Exception {
+        Intent intent = new Intent().putExtra("bean", new EJSBean(AppTestSupport.server().baseUrl() + "www/todo.html"));
+        ActivityController<EJSWebLoader> loader = Robolectric.buildActivity(EJSWebLoader.class, intent).setup();
+        H5Page page = H5Page.of(loader.get().fragment);
+        String port = page.call("event", "registerEvent", "{\"key\":\"OnPageResume\"}");
+        assertNull(page.answer(port));
+        loader.pause().resume();
+        assertEquals(1, page.answer(port).getInt("code"));
+
+        String stop = page.call("event", "unRegisterEvent", "{\"key\":\"OnPageResume\"}");
+        assertEquals(1, page.answer(stop).getInt("code"));
+        loader.pause().resume();
+        assertEquals(1, page.answer(stop).getInt("code"));
     }
 }
