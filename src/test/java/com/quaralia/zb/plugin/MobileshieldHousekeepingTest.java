@@ -55,7 +55,8 @@ public class MobileshieldHousekeepingTest {
     }
 
     @Test
-    public void cleanCacheSaysWhenThereIsNothingToClear() {
+    public void cacheClearedWithoutAskingLeavesNothingToClear() throws Exception {
+        assertEquals(1, page.answer(page.call("MobileshieldNewApi", "cleanCacheWithoutAlert", "{}")).getInt("code"));
         page.call("MobileshieldNewApi", "cleanCache", "{}");
         assertEquals("暂无缓存", ShadowToast.getTextOfLatestToast());
     }
