@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quaralia.app.AppTestSupport;
 import com.quaralia.app.H5Page;
 import com.quaralia.core.util.device.DensityUtil;
+import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.ejs.view.EJSCardView;
 import com.quaralia.ejs.view.EJSFragment;
 import com.quaralia.ejs.view.EJSWebLoader;
@@ -45,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZTBEJSApiTest {
-    private static final String MQTT = "{\"itemguid\":\"BD-2026-001\",\"uri\":\"tcp://127.0.0.1:" + AppTestSupport.BROKER_PORT
+    private static final String MQTT = "{\"itemguid\":\"BD-2026-001;BD-2026-002\",\"uri\":\"tcp://127.0.0.1:" + AppTestSupport.BROKER_PORT
             + "\",\"username\":\"" + MqttBroker.USERNAME + "\",\"pwd\":\"" + MqttBroker.PASSWORD + "\"}";
 
     private MqttClient publisher;
@@ -76,13 +77,13 @@ public class ZTBEJSApiTest {
     }
 
     /** Publishes on the bid's topic until the page has the message (the app subscribes once connected). */
-    private JSONObject publishUntilAnswered(H5Page page, String port, String text) throws Exception {
+    private JSONObject publishUntilAnswered(H5Page page, String port, String topic, String text) throws Exception {
         JSONObject[] answer = new JSONObject[1];
         waitUntil("message on the page", () -> {
-            publisher.publish("bidopeningapp_BD-2026-001", text.getBytes(StandardCharsets.UTF_8), 1, false);
+            publisher.publish(topic, text.getBytes(StandardCharsets.UTF_8), 1, false);
             Thread.sleep(100);
             answer[0] = page.answer(port);
-            return answer[0] != null;
+            return answer[0] != null && text.equals(answer[0].getJSONObject("result").getString("message"));
         });
         return answer[0];
     }
@@ -104,17 +105,28 @@ public class ZTBEJSApiTest {
         assertEquals(live, page.url());
         String port = page.call("event", "registerEvent", "{\"key\":\"OnMqttMessage\"}");
 
-        JSONObject answer = publishUntilAnswered(page, port, "第一标段开标");
+        JSONObject answer = publishUntilAnswered(page, port, "bidopeningapp_BD-2026-001", "第一标段开标");
         assertEquals(1, answer.getInt("code"));
         assertEquals("bidopeningapp_BD-2026-001", answer.getJSONObject("result").getString("topic"));
-        assertEquals("第一标段开标", answer.getJSONObject("result").getString("message"));
+        String deviceId = DeviceUtil.getDeviceId(RuntimeEnvironment.getApplication());
+        assertTrue(AppTestSupport.broker().clientIds().contains("BD-2026-001_" + deviceId));
+        answer = publishUntilAnswered(page, port, "bidopeningapp_BD-2026-002", "第二标段开标");
+        assertEquals("bidopeningapp_BD-2026-002", answer.getJSONObject("result").getString("topic"));
+
+        // Logged out, messages are dropped.
+        com.quaralia.core.util.common.AppConfig.getInstance().setLogin(false);
+        publisher.publish("bidopeningapp_BD-2026-001", "退出后的消息".getBytes(StandardCharsets.UTF_8), 1, false);
+        Thread.sleep(500);
+        assertEquals("第二标段开标", page.answer(port).getJSONObject("result").getString("message"));
+        com.quaralia.core.util.common.AppConfig.getInstance().setLogin(true);
 
         String stop = page.call("ztbejsapi", "stopMqttService", "{}");
         assertEquals(1, page.answer(stop).getInt("code"));
         assertEquals(MqttService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         service = null;
-        publisher.publish("bidopeningapp_BD-2026-001", "第二标段开标".getBytes(StandardCharsets.UTF_8), 1, false);
+        waitUntil("client gone", () -> !AppTestSupport.broker().clientIds().contains("BD-2026-001_" + deviceId));
+        publisher.publish("bidopeningapp_BD-2026-001", "第三标段开标".getBytes(StandardCharsets.UTF_8), 1, false);
         Thread.sleep(300);
         assertNull(page.answer(port));
     }

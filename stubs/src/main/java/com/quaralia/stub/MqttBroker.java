@@ -1,6 +1,7 @@
 // Stand-in: the bid-opening MQTT broker of the app's backend, an embedded Moquette (see README, Stand-ins).
 package com.quaralia.stub;
 
+import io.moquette.broker.ClientDescriptor;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.PermitAllAuthorizatorPolicy;
@@ -8,7 +9,9 @@ import io.moquette.broker.security.PermitAllAuthorizatorPolicy;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -39,6 +42,15 @@ public class MqttBroker {
             throw new UncheckedIOException(e);
         }
         return broker;
+    }
+
+    /** Client ids of the connected clients. */
+    public List<String> clientIds() {
+        List<String> ids = new ArrayList<>();
+        for (ClientDescriptor client : server.listConnectedClients()) {
+            ids.add(client.getClientID());
+        }
+        return ids;
     }
 
     public void stop() {
