@@ -52,11 +52,13 @@ public class JSBridgeTest {
     }
 
     @Test
-    public void aLongMessageIsPutTogetherFromTheStoredParts() throws Exception {
-        page.call("storage", "setItem", "{\"key\":\"p1\",\"value\":\"EpointJSBridge://storage:9/getItem?\"}");
-        page.call("storage", "setItem", "{\"key\":\"p2\",\"value\":\"{\\\"key\\\":\\\"p1\\\"}\"}");
+    public void aLongMessageIsPutTogetherFromTheStoredPartsWhichAreThenDropped() throws Exception {
+        page.call("storage", "setItem", "{\"key\":\"p1\",\"value\":\"EpointJSBridge://storage:9/setItem?{\\\"key\\\":\"}");
+        page.call("storage", "setItem", "{\"key\":\"p2\",\"value\":\"\\\"bid\\\",\\\"value\\\":\\\"长参数\\\"}\"}");
         page.callRaw("EpointJSBridge://veryLongString?{\"storageKey\":[\"p1\",\"p2\"]}");
-        JSONObject answer = page.answer("9");
-        assertEquals("EpointJSBridge://storage:9/getItem?", answer.getJSONObject("result").getString("value"));
+        assertEquals(1, page.answer("9").getInt("code"));
+        assertEquals("长参数", AppConfig.getConfigValue("ejs_bid"));
+        AppTestSupport.waitUntil("parts dropped", () -> AppConfig.getConfigValue("ejs_p1").isEmpty()
+                && AppConfig.getConfigValue("ejs_p2").isEmpty());
     }
 }
