@@ -3,8 +3,14 @@ package com.quaralia.ejs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 
 import com.quaralia.app.AppTestSupport;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5ContainerTest {
@@ -64,5 +72,32 @@ public class H5ContainerTest {
         assertEquals(1, page.answer(stop).getInt("code"));
         loader.pause().resume();
         assertEquals(1, page.answer(stop).getInt("code"));
+    }
+
+    @Test
+    public void pagesThatCannotLoadAreToldApart() {
+        EJSWebLoader text = Robolectric.buildActivity(EJSWebLoader.class,
+                new Intent().putExtra("bean", new EJSBean("开标已结束"))).setup().get();
+        WebView view = systemWebView(text.fragment.getEjsWebView());
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("开标已结束"));
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) text.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        EJSWebLoader offline = H5Page.loader("www/todo.html");
+        assertNull(H5Page.of(offline.fragment).url());
+        assertEquals(View.VISIBLE, offline.fragment.getPageControl().getStatusPage().getStatusView().getVisibility());
+
+        EJSWebLoader none = Robolectric.buildActivity(EJSWebLoader.class, new Intent()).setup().get();
+        assertTrue(none.isFinishing());
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static WebView systemWebView(ViewGroup x5) {
+        for (int i = 0; i < x5.getChildCount(); i++) {
+            if (x5.getChildAt(i) instanceof WebView) {
+                return (WebView) x5.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no system web view");
     }
 }

@@ -49,6 +49,11 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
         super.onCreate(savedInstanceState);
         pageControl.getNbBar().hide();
         initEJSBean(savedInstanceState);
+        // Without a bean the screen is already closing; a page fragment cannot be built for it.
+        if (bean == null)
+        {
+            return;
+        }
         // openStyle 1 slides the page in from the bottom. Swipe-back is turned off for it.
         if (bean != null && bean.openStyle == 1)
         {
