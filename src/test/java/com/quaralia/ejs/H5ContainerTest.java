@@ -1,22 +1,22 @@
 package com.quaralia.ejs;
 
-import static com.quaralia.app.AppTestSupport.advance;
-import static com.quaralia.app.AppTestSupport.nextStarted;
-import static com.quaralia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
-import android.widget.EditText;
 
 import com.quaralia.app.AppTestSupport;
 import com.quaralia.app.H5Page;
-import com.quaralia.app.R;
-import com.quaralia.core.config.AppConfig;
-import com.quaralia.zb.view.InitActivity;
-import com.quaralia.zb.view.LoginActivity;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.zb.view.MainActivity;
 import com.quaralia.zb.view.ZBEJSV4Fragement;
 
@@ -26,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5ContainerTest {
@@ -33,25 +36,6 @@ public class H5ContainerTest {
     @Before
     public void startServer() {
         AppTestSupport.server();
-    }
-
-    /** Launcher, login as zhangsan, Main: as a user gets there. */
-    static MainActivity mainAfterLogin() throws Exception {
-        AppTestSupport.launch(InitActivity.class);
-        waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("h5-todo-url")));
-        advance(3000);
-        Intent toLogin = nextStarted();
-        AppConfig.setConfigValue("secretagree", "1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_loginid)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("Zs@123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil("login", () -> com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
-        Intent toMain = nextStarted();
-        while (!MainActivity.class.getName().equals(toMain.getComponent().getClassName())) {
-            toMain = nextStarted();
-        }
-        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
     }
 
     static ZBEJSV4Fragement todoTab(MainActivity main) {
@@ -65,12 +49,55 @@ public class H5ContainerTest {
 
     @Test
     public void todoTabShowsItsPageAndThePageGetsTheTokenFromZtbejsapi() throws Exception {
-        MainActivity main = mainAfterLogin();
+        MainActivity main = H5Page.mainAfterLogin();
         H5Page page = H5Page.of(todoTab(main));
         assertTrue(page.url(), page.url().endsWith("/www/todo.html"));
 
         JSONObject answer = page.answer(page.call("ztbejsapi", "getZTBToken", "{}"));
         assertEquals(1, answer.getInt("code"));
         assertEquals("13800000001", answer.getJSONObject("result").getString("token"));
+    }
+
+    @Test
+    public void aPageHearsTheEventsItRegisteredUntilItStops() throws Exception {
+        Intent intent = new Intent().putExtra("bean", new EJSBean(AppTestSupport.server().baseUrl() + "www/todo.html"));
+        ActivityController<EJSWebLoader> loader = Robolectric.buildActivity(EJSWebLoader.class, intent).setup();
+        H5Page page = H5Page.of(loader.get().fragment);
+        String port = page.call("event", "registerEvent", "{\"key\":\"OnPageResume\"}");
+        assertNull(page.answer(port));
+        loader.pause().resume();
+        assertEquals(1, page.answer(port).getInt("code"));
+
+        String stop = page.call("event", "unRegisterEvent", "{\"key\":\"OnPageResume\"}");
+        assertEquals(1, page.answer(stop).getInt("code"));
+        loader.pause().resume();
+        assertEquals(1, page.answer(stop).getInt("code"));
+    }
+
+    @Test
+    public void pagesThatCannotLoadAreToldApart() {
+        EJSWebLoader text = Robolectric.buildActivity(EJSWebLoader.class,
+                new Intent().putExtra("bean", new EJSBean("开标已结束"))).setup().get();
+        WebView view = systemWebView(text.fragment.getEjsWebView());
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("开标已结束"));
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) text.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        EJSWebLoader offline = H5Page.loader("www/todo.html");
+        assertNull(H5Page.of(offline.fragment).url());
+        assertEquals(View.VISIBLE, offline.fragment.getPageControl().getStatusPage().getStatusView().getVisibility());
+
+        EJSWebLoader none = Robolectric.buildActivity(EJSWebLoader.class, new Intent()).setup().get();
+        assertTrue(none.isFinishing());
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static WebView systemWebView(ViewGroup x5) {
+        for (int i = 0; i < x5.getChildCount(); i++) {
+            if (x5.getChildAt(i) instanceof WebView) {
+                return (WebView) x5.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no system web view");
     }
 }
