@@ -3,8 +3,8 @@ package com.quaralia.zb.view;
 import static com.quaralia.app.AppTestSupport.advance;
 import static com.quaralia.app.AppTestSupport.nextStarted;
 import static com.quaralia.app.AppTestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,12 +73,13 @@ public class MainSessionTest {
         return null;
     }
 
-    private static void confirmLogout(String text) throws Exception {
+    /** The user's token is dropped; calls still running may take an app token after that. */
+    private static void confirmLogout(String text, String userToken) throws Exception {
         waitUntil("dialog " + text, () -> dialogSaying(text) != null);
         assertFalse(session().isLogin());
         dialogSaying(text).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(10);
-        assertEquals("", session().getToken());
+        assertNotEquals(userToken, session().getToken());
         Intent next = nextStarted();
         while (next != null && !InitActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = nextStarted();
@@ -89,8 +90,9 @@ public class MainSessionTest {
     @Test
     public void disabledUserIsToldAndLoggedOut() throws Exception {
         loggedInAs("lisi", "Ls@123456", "u-0002");
+        String token = session().getToken();
         MainActivity main = main().get();
-        confirmLogout("用户已被禁用");
+        confirmLogout("用户已被禁用", token);
         assertTrue(main.isFinishing());
     }
 
@@ -104,8 +106,9 @@ public class MainSessionTest {
         assertTrue(session().isLogin());
         assertNull(dialogSaying("用户已被禁用"));
 
+        String refreshed = session().getToken();
         AppConfig.setConfigValue("sso_refresh_token", "revoked");
         main.pause().resume();
-        confirmLogout("登录已过期，请重新登录");
+        confirmLogout("登录已过期，请重新登录", refreshed);
     }
 }
