@@ -7,9 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.quaralia.app.AppTestSupport;
@@ -96,7 +97,9 @@ public class LoginTest {
             assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         }
         login(activity, "zhangsan", "wrong");
-        waitUntil("lock dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil("lock dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString()
+                .equals(activity.getString(R.string.login_more_fail)));
         assertEquals(4, ShadowToast.shownToastCount());
 
         // Locked: even the right password sends nothing for 600 s.
