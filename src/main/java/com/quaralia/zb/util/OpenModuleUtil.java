@@ -2,13 +2,16 @@ package com.quaralia.zb.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
+import com.quaralia.ui.widget.dialog.RationaleDialog;
 import com.quaralia.zb.bean.ModuleLoadBean;
 import com.quaralia.zb.bean.ParamBean;
 import com.google.gson.JsonObject;
@@ -52,7 +55,19 @@ public class OpenModuleUtil {
 		if (TextUtils.isEmpty(moduleBean.h5Enter)) {
 			return false;
 		}
-		String pageurl = addQueryParameter(moduleBean.h5Enter, moduleBean.params);
+		String pageurl;
+		String isbzt = getParamValue(moduleBean, "isbzt");
+		if ("1".equals(isbzt)) {
+			String phone = AppConfig.getConfigValue("ejs_mobilephone");
+			if (TextUtils.isEmpty(phone)) {
+				RationaleDialog.show(context, "请先电脑登录，在个人信息中完善您的“移动电话”");
+				return false;
+			}
+			String bztBaseUrl = com.quaralia.core.util.common.AppConfig.getInstance().getPlatformUrl();
+			pageurl = bztBaseUrl + "getbztToken?phone=" + phone + "&uri=" + Uri.encode(addQueryParameter(moduleBean.h5Enter, moduleBean.params));
+		} else {
+			pageurl = addQueryParameter(moduleBean.h5Enter, moduleBean.params);
+		}
 
 		Map<String, String> param = new HashMap<>();
 		param.put("pageurl", pageurl);
@@ -67,6 +82,19 @@ public class OpenModuleUtil {
 			}
 		});
 		return true;
+	}
+
+	private String getParamValue(ModuleLoadBean moduleBean, String key) {
+		if (moduleBean.params.size() == 0) {
+			return "";
+		} else {
+			for (int i = 0; i < moduleBean.params.size(); i++) {
+				if (key.equals(moduleBean.params.get(i).name)) {
+					return moduleBean.params.get(i).value;
+				}
+			}
+			return "";
+		}
 	}
 
 	/**

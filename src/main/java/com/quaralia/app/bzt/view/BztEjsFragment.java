@@ -38,20 +38,20 @@ public class BztEjsFragment extends EJSFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         EventBus.getDefault().register(this);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         // Setting this client replaces any client the base fragment had set on the web view.
         getEjsWebView().setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
                 // Logs the page start time to the millisecond under the tag "justafter".
-                Log.i("justafter", TimeUtil.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss SSS"));
+                Log.i("justafter", TimeUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss SSS"));
             }
 
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
-                Log.i("justafter", TimeUtil.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss SSS"));
+                Log.i("justafter", TimeUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss SSS"));
 
                 // The fragment may already be detached when the page finishes.
                 if (getActivity() != null) {

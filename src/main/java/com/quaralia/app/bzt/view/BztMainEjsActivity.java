@@ -21,7 +21,7 @@ public class BztMainEjsActivity extends FrmBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageControl.getNavBar().hide();
+        pageControl.getNbBar().hide();
         setLayout(R.layout.zj_ejs_activity);
         // Without a "url" extra the fragment is built from the default bean.
         if (getIntent().hasExtra("url")) {
