@@ -461,6 +461,10 @@ class StubBackend {
     }
 
     /** A code is good once, for the number it was sent to. */
+    synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
     private JsonObject validateCode(JsonObject params) {
         JsonObject in = inner(params);
         String mobile = str(in, "mobilephone");

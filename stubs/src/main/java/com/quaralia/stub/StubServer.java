@@ -86,6 +86,11 @@ public class StubServer {
         return baseUrl;
     }
 
+    /** The SMS code last sent to the mobile number and not used yet, or null: what the user reads on the phone. */
+    public String smsCode(String mobile) {
+        return backend.smsCode(mobile);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
