@@ -1,0 +1,68 @@
+package com.quaralia.ejs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.quaralia.app.AppTestSupport;
+import com.quaralia.app.H5Page;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.zb.view.MainActivity;
+import com.quaralia.zb.view.ZBEJSV4Fragement;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5ContainerTest {
+
+    @Before
+    public void startServer() {
+        AppTestSupport.server();
+    }
+
+    static ZBEJSV4Fragement todoTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ZBEJSV4Fragement) {
+                return (ZBEJSV4Fragement) fragment;
+            }
+        }
+        throw new AssertionError("no to-do tab");
+    }
+
+    @Test
+    public void todoTabShowsItsPageAndThePageGetsTheTokenFromZtbejsapi() throws Exception {
+        MainActivity main = H5Page.mainAfterLogin();
+        H5Page page = H5Page.of(todoTab(main));
+        assertTrue(page.url(), page.url().endsWith("/www/todo.html"));
+
+        JSONObject answer = page.answer(page.call("ztbejsapi", "getZTBToken", "{}"));
+        assertEquals(1, answer.getInt("code"));
+        assertEquals("13800000001", answer.getJSONObject("result").getString("token"));
+    }
+
+    @Test
+    public void aPageHearsTheEventsItRegisteredUntilItStops() throws Exception {
+        Intent intent = new Intent().putExtra("bean", new EJSBean(AppTestSupport.server().baseUrl() + "www/todo.html"));
+        ActivityController<EJSWebLoader> loader = Robolectric.buildActivity(EJSWebLoader.class, intent).setup();
+        H5Page page = H5Page.of(loader.get().fragment);
+        String port = page.call("event", "registerEvent", "{\"key\":\"OnPageResume\"}");
+        assertNull(page.answer(port));
+        loader.pause().resume();
+        assertEquals(1, page.answer(port).getInt("code"));
+
+        String stop = page.call("event", "unRegisterEvent", "{\"key\":\"OnPageResume\"}");
+        assertEquals(1, page.answer(stop).getInt("code"));
+        loader.pause().resume();
+        assertEquals(1, page.answer(stop).getInt("code"));
+    }
+}
