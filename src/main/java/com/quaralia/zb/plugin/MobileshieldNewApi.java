@@ -213,6 +213,41 @@ public class MobileshieldNewApi implements IBridgeImpl
         callback.applySuccess(AppConfig.getInstance().getUserInfo().opt("mobile"));
     }
 
+    /**
+     * 申请个人证书
+     */
+    public static void applyUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
+        new MobileshieldSDKUtil(host, webView, json, functionName).applyUserCert2();
+    }
+
+    /**
+     * 用P7格式签名
+     */
+    public static void signDataP7(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
+        new MobileshieldSDKUtil(host, webView, json, functionName).signDataByP7();
+    }
+
+    /**
+     * 获取证书列表
+     */
+    public static void getCertList(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
+        new MobileshieldSDKUtil(host, webView, json, functionName).listCerts();
+    }
+
+    /**
+     * 重新申请个人证书
+     */
+    public static void reApplyUserCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
+        new MobileshieldSDKUtil(host, webView, json, functionName).reApplyUserCert2();
+    }
+
+    /**
+     * 删除证书密钥
+     */
+    public static void deleteKey(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
+        new MobileshieldSDKUtil(host, webView, json, functionName).deleteKey2();
+    }
+
     public static void dzyyzzCall(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
     }
     /**

@@ -1,5 +1,6 @@
 package com.quaralia.zb.util;
 
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import com.tencent.smtt.sdk.WebView;
@@ -9,6 +10,7 @@ import com.renlelio.mkey.sof.entity.CertInfo;
 import com.renlelio.mkey.sof.entity.Enterprise;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.SignResultVo;
+import com.renlelio.mkey.sof.entity.User;
 import com.renlelio.mkey.sof.entity.UserCert;
 import com.renlelio.mkey.sof.signature.SignatureWithPin;
 import com.quaralia.core.config.AppConfig;
@@ -17,6 +19,7 @@ import com.quaralia.core.util.security.AesCipher;
 import com.quaralia.ejs.jsbridge.Callback;
 import com.quaralia.ejs.view.EJSHost;
 import com.quaralia.zb.view.MainActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -107,6 +110,7 @@ public class MobileshieldSDKUtil {
 
 	public void applyEnterpriseCert() {
 		String pin = param.optString("pin");
+		AppConfig.setConfigValue("temporarycache", pin);
 		int days = Integer.parseInt(param.optString("month"));
 		String entName = param.optString("");
 		String entCreditCode = param.optString("entCreditCode");
@@ -131,6 +135,10 @@ public class MobileshieldSDKUtil {
 		String contactCity = param.optString("contactCity");
 		String contactUnit = param.optString("contactUnit");
 		String contactOrg = param.optString("contactOrg");
+		String parameter = null;
+		if (param.has("parameter")) {
+			parameter = param.optString("parameter");
+		}
 		// 企业信息实体类
 		Enterprise enterprise = new Enterprise();
 		if (!"".equals(contactCardType)) {
@@ -203,7 +211,7 @@ public class MobileshieldSDKUtil {
 			enterprise.setZipCode(zipCode);
 		}
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).applyEnterpriseCert(enterprise, pin, days, "");
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).applyEnterpriseCert(enterprise, pin, days, parameter);
 	}
 
 	public void exportUserCert() {
@@ -223,9 +231,14 @@ public class MobileshieldSDKUtil {
 
 	public void updateCert() {
 		String pin = param.optString("pin");
+		AppConfig.setConfigValue("temporarycache", pin);//录入口令
 		int days = NumberUtil.parseInt((Object) param.optString("month"));
+		String parameter = null;
+		if (param.has("parameter")) {
+			parameter = param.optString("parameter");
+		}
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).updateCert(pin, days, "");
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).updateCert(pin, days, parameter);
 	}
 
 	public void getCertInfo() {
@@ -262,6 +275,30 @@ public class MobileshieldSDKUtil {
 			data.put("code", "" + signResultVo.getResultCode());
 			callback.apply(0, signResultVo.getResultDesc(), data);
 		}
+		int signDataResult = CertUitl.signatureWithPin.setContext(wv.getContext()).verifySignedData(signResultVo.getSignData(), inputData, CertUitl.certOperWithoutPin.setContext(wv.getContext()).exportUserCert());
+		Log.i("verifySignedData", signDataResult + "");
+	}
+
+	/**
+	 * 用P7格式对输入数据加签名
+	 */
+	public void signDataByP7() {
+		String inputData = param.optString("inputData");//明文
+		String pin = param.optString("pin");
+
+		String signData = null;
+		byte[] inputData_b = null;
+		try {
+			inputData_b = Base64.decode(inputData, Base64.NO_WRAP);
+			signData = CertUitl.signatureWithPin.setContext(wv.getContext()).signDataByP7WithByte(inputData_b, pin);
+		} catch (Exception e) {
+			callback.applyFail("ERROR BASE64");
+			return;
+		}
+
+		JsonObject jsonObject = new JsonObject();
+		jsonObject.addProperty("signData", signData);
+		callback.applySuccess(jsonObject);
 	}
 
 	public void pubKeyEncrypt() {
@@ -312,8 +349,9 @@ public class MobileshieldSDKUtil {
 
 	public void delayCert() {
 		int days = Integer.parseInt(param.optString("month"));
+		String parameter = param.optString("parameter");
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).delayCert(days, "");
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).delayCert(days, parameter);
 	}
 
 	public void setPinCacheStatus() {
@@ -375,6 +413,23 @@ public class MobileshieldSDKUtil {
 		}
 	}
 
+	/**
+	 * 获取证书列表(JSON格式)
+	 */
+	public void listCerts() {
+		UserCert userList = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getUserList();
+		if (userList != null) {
+			JsonObject jsonObject = new JsonObject();
+			jsonObject.addProperty("data", new Gson().toJson(userList.getCertList()));
+			callback.applySuccess(jsonObject);
+		} else {
+			JsonObject jsonObject = new JsonObject();
+			jsonObject.addProperty("data", "");
+			callback.applySuccess(jsonObject);
+			Log.i("MobileshieldSDKUtil", "");
+		}
+	}
+
 	public void modifyPIN() {
 		String oldPin = param.optString("oldPin");
 		String newPin = param.optString("newPin");
@@ -392,6 +447,7 @@ public class MobileshieldSDKUtil {
 
 	public void reApplyEnterpriseCert() {
 		String pin = param.optString("pin");
+		AppConfig.setConfigValue("temporarycache", pin);//录入口令
 		String certSerial = param.optString("certSerial");
 		String entName = param.optString("");
 		String entCreditCode = param.optString("entCreditCode");
@@ -416,6 +472,10 @@ public class MobileshieldSDKUtil {
 		String contactCity = param.optString("contactCity");
 		String contactUnit = param.optString("contactUnit");
 		String contactOrg = param.optString("contactOrg");
+		String parameter = null;
+		if (param.has("parameter")) {
+			parameter = param.optString("parameter");
+		}
 		// 企业信息实体类
 		Enterprise enterprise = new Enterprise();
 		if (!"".equals(contactCardType)) {
@@ -488,7 +548,211 @@ public class MobileshieldSDKUtil {
 			enterprise.setZipCode(zipCode);
 		}
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).reApplyEnterpriseCert(enterprise, pin, certSerial, "");
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).reApplyEnterpriseCert(enterprise, pin, certSerial, parameter);
+	}
+
+	/**
+	 * 申请个人证书
+	 */
+	public void applyUserCert2() {
+		String month = param.optString("month");
+		int months = Integer.parseInt(month);
+		String macaddress = param.optString("pin");//pin必须填写
+
+		AppConfig.setConfigValue("temporarycache", macaddress);//储存默认口令
+
+		String userName = param.optString("userName");
+		String cardType = param.optString("cardType");
+		String cardNo = param.optString("cardNo");
+		String mobile = param.optString("mobile");
+		String address = param.optString("address");
+		String zipcode = param.optString("zipcode");
+		String email = param.optString("email");
+		String gender = param.optString("gender");
+		String province = param.optString("province");
+		String city = param.optString("city");
+		String unit = param.optString("unit");
+		String country = param.optString("country");
+		String org = param.optString("org");
+		String parameter = null;
+		if (param.has("parameter")) {
+			parameter = param.optString("parameter");
+		}
+		User user = new User();
+
+		if (!TextUtils.equals("", userName))//姓名
+		{
+			user.setUserName(userName);
+
+		} else {
+			callback.applyFail("没有用户姓名");
+			return;
+		}
+		if (!TextUtils.equals("", cardType))//证件类型   1：身份证  2：护照  3：军官证  4：士兵证  5：回乡证  6：户口本   9：其他
+		{
+			if ("1234569".contains(cardType)) {
+				user.setCardType(Integer.parseInt(cardType));
+			}
+		}
+		if (!TextUtils.equals("", cardNo))//证件编号
+		{
+			user.setCardNo(cardNo);
+		}
+		if (!TextUtils.equals("", mobile))//手机号码
+		{
+			user.setMobile(mobile);
+		}
+		if (!TextUtils.equals("", address))//联系地址
+		{
+			user.setAddress(address);
+		}
+		if (!TextUtils.equals("", zipcode))//邮编
+		{
+			user.setZipcode(zipcode);
+		}
+		if (!TextUtils.equals("", email))//邮箱
+		{
+			user.setEmail(email);
+		}
+		if (!TextUtils.equals("", gender))//用户性别(1:男, 2:女)
+		{
+			if ("12".contains(gender)) {
+				user.setGender(Integer.parseInt(gender));
+			}
+		}
+		if (!TextUtils.equals("", province))//省份
+		{
+			user.setProvince(province);
+		}
+		if (!TextUtils.equals("", city))//城市
+		{
+			user.setCity(city);
+
+		}
+		if (!TextUtils.equals("", unit))//单位
+		{
+			user.setUnit(unit);
+
+		}
+		if (!TextUtils.equals("", country))//国家
+		{
+			user.setCountry(country);
+
+		}
+		if (!TextUtils.equals("", org))//所属机构
+		{
+			user.setOrg(org);
+
+		}
+		MainActivity.setCallback(callback);
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).applyUserCert(user, macaddress, months, parameter);
+	}
+
+	/**
+	 * 重新申请个人证书
+	 */
+	public void reApplyUserCert2() {
+		String certSerial = param.optString("certSerial");//这里是数字证书的序列号 ，通过导出证书中getSerial()接口导出。
+		String macaddress = param.optString("pin");//pin必须填写
+		AppConfig.setConfigValue("temporarycache", macaddress);//储存默认口令
+
+		String userName = param.optString("userName");
+		String cardType = param.optString("cardType");
+		String cardNo = param.optString("cardNo");
+		String mobile = param.optString("mobile");
+		String address = param.optString("address");
+		String zipcode = param.optString("zipcode");
+		String email = param.optString("email");
+		String gender = param.optString("gender");
+		String province = param.optString("province");
+		String city = param.optString("city");
+		String unit = param.optString("unit");
+		String country = param.optString("country");
+		String org = param.optString("org");
+		String parameter = null;
+		if (param.has("parameter")) {
+			parameter = param.optString("parameter");
+		}
+		User user = new User();
+
+		if (!TextUtils.equals("", userName))//姓名
+		{
+			user.setUserName(userName);
+
+		} else {
+			callback.applyFail("没有用户姓名");
+			return;
+		}
+		if (!TextUtils.equals("", cardType))//证件类型   1：身份证  2：护照  3：军官证  4：士兵证  5：回乡证  6：户口本   9：其他
+		{
+			if ("1234569".contains(cardType)) {
+				user.setCardType(Integer.parseInt(cardType));
+			}
+		}
+		if (!TextUtils.equals("", cardNo))//证件编号
+		{
+			user.setCardNo(cardNo);
+		}
+		if (!TextUtils.equals("", mobile))//手机号码
+		{
+			user.setMobile(mobile);
+		}
+		if (!TextUtils.equals("", address))//联系地址
+		{
+			user.setAddress(address);
+		}
+		if (!TextUtils.equals("", zipcode))//邮编
+		{
+			user.setZipcode(zipcode);
+		}
+		if (!TextUtils.equals("", email))//邮箱
+		{
+			user.setEmail(email);
+		}
+		if (!TextUtils.equals("", gender))//用户性别(1:男, 2:女)
+		{
+			if ("12".contains(gender)) {
+				user.setGender(Integer.parseInt(gender));
+			}
+		}
+		if (!TextUtils.equals("", province))//省份
+		{
+			user.setProvince(province);
+		}
+		if (!TextUtils.equals("", city))//城市
+		{
+			user.setCity(city);
+
+		}
+		if (!TextUtils.equals("", unit))//单位
+		{
+			user.setUnit(unit);
+
+		}
+		if (!TextUtils.equals("", country))//国家
+		{
+			user.setCountry(country);
+
+		}
+		if (!TextUtils.equals("", org))//所属机构
+		{
+			user.setOrg(org);
+
+		}
+		MainActivity.setCallback(callback);
+		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).reApplyUserCert(user, macaddress, certSerial, parameter);
+	}
+
+	/**
+	 * 删除证书密钥
+	 */
+	public void deleteKey2() {
+		boolean result = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).deleteKey();
+		if (result) {
+			callback.applySuccess();
+		} else {
+			callback.applyFail("");
+		}
 	}
 
 }

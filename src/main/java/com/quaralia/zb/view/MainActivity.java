@@ -20,9 +20,11 @@ import com.renlelio.mkey.sof.constant.ResultCode;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.interfaces.ApplyEnterpriseCertCallBack;
+import com.renlelio.mkey.sof.interfaces.ApplyUserCertCallBack;
 import com.renlelio.mkey.sof.interfaces.DelayCertCallBack;
 import com.renlelio.mkey.sof.interfaces.InitializeCallBack;
 import com.renlelio.mkey.sof.interfaces.ReApplyEnterpriseCertCallBack;
+import com.renlelio.mkey.sof.interfaces.ReApplyUserCertCallBack;
 import com.renlelio.mkey.sof.interfaces.UpdateCertCallBack;
 import com.renlelio.mkey.sof.mkey.MKeyWithPin;
 import com.quaralia.app.R;
@@ -62,7 +64,8 @@ import retrofit2.Call;
  * 首页Activity
  */
 public class MainActivity extends FrmBaseActivity implements
-		ApplyEnterpriseCertCallBack,DelayCertCallBack,InitializeCallBack,ReApplyEnterpriseCertCallBack,UpdateCertCallBack, IMain.IView {
+		ApplyEnterpriseCertCallBack,DelayCertCallBack,InitializeCallBack,ReApplyEnterpriseCertCallBack,UpdateCertCallBack,
+		ApplyUserCertCallBack,ReApplyUserCertCallBack, IMain.IView {
 
 	@BindView(R.id.ll_bottom)
 	LinearLayout llTabParent;
@@ -403,6 +406,30 @@ public class MainActivity extends FrmBaseActivity implements
 	 */
 	@Override
 	public void reApplyEnterpriseCertCallBack(ApplyCertResultVo applyCertResultVo) {
+		if (applyCertResultVo.getResultCode() == 0) {
+			callback.applySuccess();
+		} else {
+			callback.applyFail("" + applyCertResultVo.getResultDesc());
+		}
+	}
+
+	/**
+	 * 申请个人证书回调方法
+	 */
+	@Override
+	public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
+		if (applyCertResultVo.getResultCode() == 0) {
+			callback.applySuccess();
+		} else {
+			callback.applyFail("" + applyCertResultVo.getResultDesc());
+		}
+	}
+
+	/**
+	 * 重新申请个人证书回调方法
+	 */
+	@Override
+	public void reApplyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
 		if (applyCertResultVo.getResultCode() == 0) {
 			callback.applySuccess();
 		} else {
