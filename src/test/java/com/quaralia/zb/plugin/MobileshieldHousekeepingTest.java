@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.quaralia.app.AppTestSupport;
 import com.quaralia.app.H5Page;
 import com.quaralia.core.config.AppConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,6 +57,8 @@ public class MobileshieldHousekeepingTest {
 
     @Test
     public void cleanCacheSaysWhenThereIsNothingToClear() {
+        // The image cache is the process's: pages opened by earlier tests may have filled it.
+        ImageLoader.getInstance().clearDiskCache();
         page.call("MobileshieldNewApi", "cleanCache", "{}");
         assertEquals("暂无缓存", ShadowToast.getTextOfLatestToast());
     }
