@@ -25,35 +25,35 @@ import org.json.JSONObject;
 public class MobileshieldNewApi implements IBridgeImpl {
     public static void getCertOperInstance(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.getCertOperInstance();
+        cb.initCertOper();
     }
     public static void getSignatureInstance(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.getSignatureInstance();
+        cb.initSignature();
     }
     public static void getAsymmetricInstance(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.getAsymmetricInstance();
+        cb.initAsymmetric();
     }
     public static void applyEnterpriseCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.applyEnterpriseCert();
+        cb.applyEnterpriseCert2();
     }
     public static void applyUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.applyUserCert();
+        cb.applyUserCert2();
     }
     public static void exportUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.exportUserCert();
+        cb.exportUserCert2();
     }
     public static void exportExChangeUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.exportExChangeUserCert();
+        cb.exportExchangeCert();
     }
     public static void updateCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.updateCert();
+        cb.updateCert2();
     }
     public static void getCertInfo(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
@@ -61,59 +61,59 @@ public class MobileshieldNewApi implements IBridgeImpl {
     }
     public static void signData(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.signData();
+        cb.signAndVerifyData();
     }
     public static void signDataP7(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.signDataP7();
+        cb.signDataByP7();
     }
     public static void pubKeyEncrypt(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.pubKeyEncrypt();
+        cb.encryptData();
     }
     public static void priKeyDecrypt(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.priKeyDecrypt();
+        cb.decryptData();
     }
     public static void delayCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.delayCert();
+        cb.delayCert2();
     }
     public static void blooenPriKeyDecrypt(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.blooenPriKeyDecrypt();
+        cb.checkPrivateKey();
     }
     public static void setPinCacheStatus(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.setPinCacheStatus();
+        cb.cachePin();
     }
     public static void getPinCacheStatus(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.getPinCacheStatus();
+        cb.getCachedPin();
     }
     public static void getSerialList(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.getSerialList();
+        cb.listCertSerials();
     }
     public static void getCertList(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.getCertList();
+        cb.listCerts();
     }
     public static void reApplyEnterpriseCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.reApplyEnterpriseCert();
+        cb.reApplyEnterpriseCert2();
     }
     public static void reApplyUserCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.reApplyUserCert();
+        cb.reApplyUserCert2();
     }
     public static void modifyPIN(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.modifyPIN();
+        cb.changePin();
     }
     public static void deleteKey(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.deleteKey();
+        cb.deleteKey2();
     }
     public static void dzyyzzCall(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
     }
