@@ -9,7 +9,6 @@ import android.util.Base64;
 import com.quaralia.app.AppTestSupport;
 import com.quaralia.app.H5Page;
 import com.quaralia.core.config.AppConfig;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,9 +55,8 @@ public class MobileshieldHousekeepingTest {
     }
 
     @Test
-    public void cleanCacheSaysWhenThereIsNothingToClear() {
-        // The image cache is the process's: pages opened by earlier tests may have filled it.
-        ImageLoader.getInstance().clearDiskCache();
+    public void cacheClearedWithoutAskingLeavesNothingToClear() throws Exception {
+        assertEquals(1, page.answer(page.call("MobileshieldNewApi", "cleanCacheWithoutAlert", "{}")).getInt("code"));
         page.call("MobileshieldNewApi", "cleanCache", "{}");
         assertEquals("暂无缓存", ShadowToast.getTextOfLatestToast());
     }
