@@ -63,9 +63,21 @@ public interface IMainModule {
         List<CardBean> getAllEditCardList();
 
         void updateList();
+
+        // 更新模块
+        void updateMainModuleModel();
     }
 
     interface IPresenter extends BasePresenter {
+        // 获取卡片
+        List<CardBean> getCardList();
+
+        // 获取所有编辑框
+        List<CardBean> getAllEditCardList();
+
+        // 更新模块
+        void updateMainModuleModel();
+
         List<CardBean> getEditCardList();
 
         Map<String, View> getCardView();

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.quaralia.app.project.config.UserCardKeys;
 import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.FeatureSwitch;
 import com.quaralia.zb.bean.CardBean;
 import com.quaralia.zb.impl.IMainModule;
 import com.google.gson.Gson;
@@ -29,13 +30,51 @@ public class MainModuleModel implements IMainModule.IModel {
 
     public MainModuleModel(IMainModule.IPresenter presenter) {
         this.presenter = presenter;
-        String cardJson = AppConfig.getConfigValue("card");
-        if (!TextUtils.isEmpty(cardJson)) {
+        updateMainModuleModel();
+    }
+
+    /**
+     * Reads the stored "card" JSON again. A card marked "1" is kept only while the feature switch
+     * is open; module cards are always kept. A parse failure is swallowed, so cardList may stay
+     * null or hold only the cards added before the failure.
+     */
+    @Override
+    public void updateMainModuleModel() {
+        String cards = AppConfig.getConfigValue("card");//卡片列表
+        if (!TextUtils.isEmpty(cards)) {
             try {
-                // If the stored JSON fails to parse, the exception is swallowed and cardList stays
-                // null, which the other methods treat as no cards.
-                cardList = new Gson().fromJson(cardJson, new TypeToken<List<CardBean>>() {
+                List<CardBean> card = new Gson().fromJson(cards, new TypeToken<List<CardBean>>() {
                 }.getType());
+                cardList = new ArrayList<>();
+                if (card != null) {
+                    for (CardBean cardBean : card) {
+                        //module卡片不可设置全局和个人是否显示，都必须要显示
+                        if (!TextUtils.equals("module", cardBean.nativetag)) {
+                            CardBean cb = new CardBean();
+                            cb.id = cardBean.id;
+                            cb.iconurl = cardBean.iconurl;
+                            cb.title = cardBean.title;
+                            cb.order = cardBean.order;
+
+                            cb.pageurl = cardBean.pageurl;
+                            cb.heightunit = cardBean.heightunit;
+                            cb.mark = cardBean.mark;
+
+                            //全局判断
+                            if (TextUtils.equals(cardBean.mark, "1")) {
+                                //1:控制 0：不控制
+                                if (FeatureSwitch.getInstance().isOpen()) {//打开
+                                    cardList.add(cb);
+                                }
+                            } else {
+                                cardList.add(cb);
+                            }
+                        } else {
+                            cardList.add(cardBean);
+                        }
+                    }
+                }
+
             } catch (Exception e) {
 
             }
@@ -52,8 +91,9 @@ public class MainModuleModel implements IMainModule.IModel {
 
     @Override
     public List<CardBean> getAllEditCardList() {
-        // Skips entries whose nativetag is "module" and copies the rest into new beans, so edits
-        // to this list never touch cardList. Returns an empty list when cardList is null.
+        // Skips entries whose nativetag is "module" (and marked ones while the feature switch is
+        // closed) and copies the rest into new beans, so edits to this list never touch cardList.
+        // Returns an empty list when cardList is null.
         editCardBeanList = new ArrayList<>();
         if (cardList != null) {
             for (CardBean cardBean : cardList) {
@@ -65,7 +105,17 @@ public class MainModuleModel implements IMainModule.IModel {
                     bean.order = cardBean.order;
                     bean.pageurl = cardBean.pageurl;
                     bean.heightunit = cardBean.heightunit;
-                    editCardBeanList.add(bean);
+                    bean.mark = cardBean.mark;
+
+                    //控制
+                    if (TextUtils.equals(cardBean.mark, "1")) {
+                        //1:控制 0：不控制
+                        if (FeatureSwitch.getInstance().isOpen()) {//打开
+                            editCardBeanList.add(bean);
+                        }
+                    } else {//不控制
+                        editCardBeanList.add(bean);
+                    }
                 }
             }
         }

@@ -43,6 +43,24 @@ public class MainModulePresenter implements IMainModule.IPresenter {
 	}
 
 	@Override
+	public List<CardBean> getAllEditCardList() {
+		return model.getAllEditCardList();
+	}
+
+	@Override
+	public void updateMainModuleModel() {
+		model.updateMainModuleModel();
+		// The returned list is discarded; the call is made only for any effect it has inside the
+		// model.
+		model.getCardList();
+	}
+
+	@Override
+	public List<CardBean> getCardList() {
+		return model.getCardList();
+	}
+
+	@Override
 	public List<CardBean> getEditCardList() {
 		return model.getEditCardList();
 	}

@@ -12,18 +12,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
+import com.quaralia.core.net.ResponseCallback2;
+import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSCardView;
 import com.quaralia.ui.baseactivity.BaseFragment;
+import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.widget.ObservableScrollView;
 import com.quaralia.zb.bean.CardBean;
 import com.quaralia.zb.impl.IMainModule;
 import com.quaralia.zb.presenter.MainModulePresenter;
 import com.quaralia.zb.widget.modulecard.ModuleCard;
 import com.quaralia.zb.widget.modulecard.ShortcutCard;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -152,6 +157,53 @@ public class MainModuleFragment extends BaseFragment implements IMainModule.IVie
         if (requestCode == EditCardActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             presenter.updateList();
             updateCards(getContext());
+        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK && moduleCard != null) {
+            // ModuleCardManageActivity saved the favourites: the grid is read again.
+            moduleCard.updateLocalData();
+        } else if (requestCode == ScanCaptureActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            openScanResult(data.getStringExtra(ScanCaptureActivity.SCAN_RESULT));
         }
+    }
+
+    /**
+     * A scanned code from the scan module: a PC-client login where ccim is enabled (a page if ccim
+     * refuses it), else the page it names.
+     */
+    private void openScanResult(final String qrCode) {
+        if (TextUtils.isEmpty(qrCode)) {
+            return;
+        }
+        if (com.quaralia.core.util.common.AppConfig.getInstance().isPluginEnabled("ccim")) {
+            Map<String, String> params = new HashMap<>();
+            params.put("method", "goOtherClientLogin");
+            params.put("qrcoderesult", qrCode);
+            PluginManager.getInstance().invoke(getContext(), "ccim.provider.openNewPage", params, new ResponseCallback2<JsonObject>() {
+                @Override
+                public void onResponse(JsonObject response) {
+                }
+
+                @Override
+                public void onFailure(int errorCode, String errorMsg, JsonObject errorData) {
+                    openPage(qrCode);
+                }
+            });
+        } else {
+            openPage(qrCode);
+        }
+    }
+
+    private void openPage(String pageurl) {
+        Map<String, String> params = new HashMap<>();
+        params.put("pageurl", pageurl);
+        PluginManager.getInstance().invoke(getContext(), "ejs.provider.openNewPage", params, new ResponseCallback2<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject response) {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg, JsonObject errorData) {
+                toast(errorMsg);
+            }
+        });
     }
 }

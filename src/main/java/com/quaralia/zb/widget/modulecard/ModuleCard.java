@@ -10,12 +10,15 @@ import android.widget.LinearLayout;
 
 import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback;
+import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.device.DensityUtil;
+import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.cardview.CardView;
 import com.quaralia.ui.widget.listener.ItemListeners;
 import com.quaralia.ui.widget.viewpager.RootViewPagerAdapter;
 import com.quaralia.zb.bean.ModuleBean;
+import com.quaralia.zb.bean.ParamBean;
 import com.quaralia.zb.util.OpenModuleUtil;
 
 import java.util.ArrayList;
@@ -222,6 +225,20 @@ public class ModuleCard extends CardView implements ResponseCallback, ItemListen
             // The adapter reports a position within its page, so the page offset is added; e.g.
             // page 1, size 8, position 3 maps to item 11.
             int p = vp.getCurrentItem() * pageSize + postion;
+            // Only a need-login parameter equal to "1" changes the flow; any other parameter falls
+            // through to a normal launch.
+            for (ParamBean paramBean : model.getDataList().get(p).loadBean.params) {
+                // 需要登录的模块，未登录时先打开登录页
+                if (paramBean.name.equals("need-login") && paramBean.value.equals("1")) {
+                    if (AppConfig.getInstance().isLogin()) {
+                        openModuleUtil.open(model.getDataList().get(p).loadBean);
+                    } else {
+                        String url = com.quaralia.core.config.AppConfig.getConfigValue("tb-login-url");
+                        EJSWebLoader.go(getContext(), url);
+                    }
+                    return;
+                }
+            }
             openModuleUtil.open(model.getDataList().get(p).loadBean);
         } else {
             openModuleUtil.open(model.getDataList().get(postion).loadBean);
