@@ -1,0 +1,306 @@
+package com.quaralia.zb.view;
+
+import static com.quaralia.app.AppTestSupport.advance;
+import static com.quaralia.app.AppTestSupport.nextStarted;
+import static com.quaralia.app.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quaralia.app.AppTestSupport;
+import com.quaralia.app.R;
+import com.quaralia.core.config.AppConfig;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.ui.baseactivity.FrmBaseActivity;
+import com.quaralia.ui.component.scan.ScanCaptureActivity;
+import com.quaralia.zb.bean.ModuleBean;
+import com.quaralia.zb.db.ModuleDbUtil;
+import com.quaralia.zb.widget.modulecard.ModuleCardManageActivity;
+import com.quaralia.zb.widget.signin.SignInActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home tab jobs, each from the launcher through login to Main's Home tab, against the stand-in
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private MainActivity main;
+
+    @Before
+    public void launchAndLogIn() throws Exception {
+        AppTestSupport.server();
+        AppTestSupport.launch(InitActivity.class);
+        waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("h5-todo-url")));
+        advance(3000);
+        Intent toLogin = nextStarted();
+        AppConfig.setConfigValue("secretagree", "1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.et_loginid)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("Zs@123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("login", () -> com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
+        main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        waitUntil("the module grid", () -> withText(home(), "考勤签到") != null);
+        while (nextStarted() != null) {
+            // Only what the Home tab starts from here on counts.
+        }
+    }
+
+    private View home() {
+        return main.getWindow().getDecorView();
+    }
+
+    /** The next started activity of this class (others started before it are skipped). */
+    private static Intent started(Class<?> screen) {
+        Intent next = nextStarted();
+        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted();
+        }
+        assertNotNull(screen.getSimpleName() + " started", next);
+        return next;
+    }
+
+    /** The visible view showing exactly this text under root, or null. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row or grid cell that shows the text, and lets the screen lay out again. */
+    static void tap(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("shown: " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        advance(50);
+    }
+
+    /** The page an EJSWebLoader intent opens. */
+    static String pageOf(Intent intent) {
+        return ((EJSBean) intent.getSerializableExtra("bean")).pageUrl;
+    }
+
+    /** The view of the given id in the list row that shows the text. */
+    static View inRow(View root, String text, int id) {
+        View view = withText(root, text);
+        assertNotNull("row " + text, view);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
+    /** The module titles of a grid or list, in order. */
+    static List<String> titles(View root, int titleId) {
+        List<String> out = new ArrayList<>();
+        collect(root, titleId, out);
+        return out;
+    }
+
+    private static void collect(View view, int titleId, List<String> out) {
+        if (view.getId() == titleId && view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), titleId, out);
+            }
+        }
+    }
+
+    /** The badge text beside a module of the grid. */
+    private String badge(String module) {
+        View tips = inRow(home(), module, R.id.tv_tips);
+        return tips.getVisibility() == View.VISIBLE ? ((TextView) tips).getText().toString() : "";
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands the result of a screen that Main (or its Home fragment) started back to it. */
+    private void returnResult(Intent startedIntent, Activity screen) {
+        shadowOf(main).receiveResult(startedIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        advance(10);
+    }
+
+    @Test
+    public void aModuleOfTheGridOpensWithItsParametersAndBadges() throws Exception {
+        waitUntil("badges", () -> "2".equals(badge("待办事项")));
+        assertEquals("1", badge("通知公告"));
+        assertEquals("", badge("考勤签到"));
+
+        tap(home(), "考勤签到");
+        Intent signIn = started(SignInActivity.class);
+        assertEquals("qrl-signin-iv-16", signIn.getStringExtra("key1"));
+        assertEquals(AppTestSupport.server().baseUrl(), signIn.getStringExtra("rest-url"));
+
+        tap(home(), "通知公告");
+        String page = pageOf(started(EJSWebLoader.class));
+        assertEquals(AppTestSupport.server().baseUrl() + "www/notice.html", page);
+    }
+
+    @Test
+    public void favouritesAreMovedAndSavedInTheirNewOrder() throws Exception {
+        tap(home(), getString(com.quaralia.ui.R.string.manage));
+        Intent manageIntent = started(ModuleCardManageActivity.class);
+        ModuleCardManageActivity manage = open(ModuleCardManageActivity.class, manageIntent);
+        View fav = manage.findViewById(R.id.rv_fav);
+        View other = manage.findViewById(R.id.rv_other);
+        List<String> before = titles(fav, R.id.tv_title);
+        assertTrue(before.toString(), before.contains("考勤签到") && before.contains("个人中心"));
+
+        // 考勤签到 leaves the favourites; 个人中心 leaves and comes back, so it is now last.
+        inRow(fav, "考勤签到", R.id.iv_btn).performClick();
+        advance(50);
+        inRow(fav, "个人中心", R.id.iv_btn).performClick();
+        advance(50);
+        advance(10);
+        inRow(other, "个人中心", R.id.iv_btn).performClick();
+        advance(50);
+        advance(10);
+        List<String> after = titles(fav, R.id.tv_title);
+        assertEquals("个人中心", after.get(after.size() - 1));
+        assertEquals("[考勤签到]", titles(other, R.id.tv_title).toString());
+
+        manage.getNbViewHolder().nbRight[0].performClick();
+        returnResult(manageIntent, manage);
+        waitUntil("the grid reloaded", () -> withText(home(), "考勤签到") == null);
+        List<String> grid = new ArrayList<>();
+        for (ModuleBean bean : ModuleDbUtil.getModules("1")) {
+            grid.add(bean.modulename);
+        }
+        assertEquals(after, grid);
+        assertEquals(1, ModuleDbUtil.getModules("0").size());
+    }
+
+    @Test
+    public void cancelKeepsTheFavouritesAndRestoreBringsBackTheServerList() throws Exception {
+        List<ModuleBean> saved = ModuleDbUtil.getModules("1");
+        tap(home(), getString(com.quaralia.ui.R.string.manage));
+        Intent manageIntent = started(ModuleCardManageActivity.class);
+        ModuleCardManageActivity manage = open(ModuleCardManageActivity.class, manageIntent);
+        View fav = manage.findViewById(R.id.rv_fav);
+        inRow(fav, "考勤签到", R.id.iv_btn).performClick();
+        advance(50);
+        manage.getNbViewHolder().nbLeft.performClick();
+        assertTrue(manage.isFinishing());
+        returnResult(manageIntent, manage);
+        assertEquals(saved.size(), ModuleDbUtil.getModules("1").size());
+        assertNotNull(withText(home(), "考勤签到"));
+
+        // Restore: every module of the last server list, in the server's order, is a favourite again.
+        manage = open(ModuleCardManageActivity.class, manageIntent);
+        fav = manage.findViewById(R.id.rv_fav);
+        inRow(fav, "考勤签到", R.id.iv_btn).performClick();
+        advance(50);
+        inRow(fav, "证书申请", R.id.iv_btn).performClick();
+        advance(50);
+        manage.findViewById(R.id.tv_recover).performClick();
+        advance(10);
+        assertEquals("[考勤签到, 待办事项, 通知公告, 资料下载, 扫一扫, 个人中心, 证书申请]", titles(fav, R.id.tv_title).toString());
+        assertEquals(0, titles(manage.findViewById(R.id.rv_other), R.id.tv_title).size());
+    }
+
+    @Test
+    public void theShortcutMenusOpenTheirModules() throws Exception {
+        tap(home(), "待办");
+        String page = pageOf(started(EJSWebLoader.class));
+        assertTrue(page, page.contains("/www/todo.html"));
+        tap(home(), "扫一扫");
+        started(ScanCaptureActivity.class);
+    }
+
+    @Test
+    public void aScannedAddressOpensAsAPage() throws Exception {
+        // The scan module of the grid (the shortcut strip above has one of the same name).
+        View grid = inRow(home(), "考勤签到", R.id.tv_title);
+        while (withText(grid, "扫一扫") == null) {
+            grid = (View) grid.getParent();
+        }
+        tap(grid, "扫一扫");
+        Intent scanIntent = started(ScanCaptureActivity.class);
+        ScanCaptureActivity scan = open(ScanCaptureActivity.class, scanIntent);
+        scan.findViewById(com.quaralia.ui.R.id.frm_scan_ok).performClick();
+        assertTrue("an empty code is not taken", !scan.isFinishing());
+        String url = AppTestSupport.server().baseUrl() + "www/notice.html";
+        ((EditText) scan.findViewById(com.quaralia.ui.R.id.frm_scan_code)).setText(url);
+        scan.findViewById(com.quaralia.ui.R.id.frm_scan_ok).performClick();
+        returnResult(scanIntent, scan);
+        assertEquals(url, pageOf(started(EJSWebLoader.class)));
+    }
+
+    @Test
+    public void attendanceSignInIsSentAndListed() throws Exception {
+        tap(home(), "考勤签到");
+        SignInActivity signIn = open(SignInActivity.class, started(SignInActivity.class));
+        TextView date = signIn.findViewById(R.id.tv_date);
+        TextView time = signIn.findViewById(com.quaralia.ui.R.id.tv_time);
+        waitUntil("server time", () -> date.length() > 0);
+        assertTrue(date.getText().toString(), date.getText().toString().matches("\\d{4}年\\d{2}月\\d{2}日  星期."));
+        String shown = time.getText().toString();
+        assertTrue(shown, shown.matches("\\d{2}:\\d{2}:\\d{2}"));
+        advance(1000);
+        assertTrue("the clock moves on", !shown.equals(time.getText().toString()));
+        RecyclerView list = signIn.findViewById(R.id.rv_signin);
+        int before = list.getAdapter().getItemCount();
+
+        // Without the location permission the tap only asks for it.
+        signIn.findViewById(R.id.ll_sigin).performClick();
+        assertNotNull(shadowOf(signIn).getLastRequestedPermission());
+        shadowOf(signIn.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        signIn.findViewById(R.id.ll_sigin).performClick();
+        advance(600);
+        Intent picked = new Intent().putExtra("resultData",
+                "{\"locations\":[{\"address\":\"苏州市姑苏区\",\"name\":\"公共资源交易中心\"}]}");
+        java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(signIn, 1, Activity.RESULT_OK, picked);
+        waitUntil("the sign-in listed", () -> list.getAdapter().getItemCount() == before + 1);
+        advance(50);
+        assertNotNull(withText(list, "苏州市姑苏区公共资源交易中心附近("
+                + com.quaralia.core.util.device.DeviceUtil.getDeviceId(signIn) + ")"));
+    }
+
+    private String getString(int id) {
+        return main.getString(id);
+    }
+}
