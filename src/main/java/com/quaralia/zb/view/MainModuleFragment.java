@@ -107,12 +107,17 @@ public class MainModuleFragment extends BaseFragment implements IMainModule.IVie
                     moduleCard = new ModuleCard(pageControl, null);
                 }
             } else if (!TextUtils.isEmpty(bean.pageurl)) {
-                EJSCardView cardView = new EJSCardView(getContext());
-                cardView.setId(View.generateViewId());
-                cardView.setTag(bean);
-                cardViews.put(bean.id, cardView);
+                newCardView(bean);
             }
         }
+    }
+
+    private View newCardView(CardBean bean) {
+        EJSCardView cardView = new EJSCardView(getContext());
+        cardView.setId(View.generateViewId());
+        cardView.setTag(bean);
+        cardViews.put(bean.id, cardView);
+        return cardView;
     }
 
     @Override
@@ -137,6 +142,11 @@ public class MainModuleFragment extends BaseFragment implements IMainModule.IVie
         int unit = getResources().getDimensionPixelSize(R.dimen.wpl_module_min_height);
         for (CardBean bean : presenter.getEditCardList()) {
             View card = cardViews.get(bean.id);
+            // A card hidden in EditCardActivity lost its view (the model drops it); shown again,
+            // it gets a new one.
+            if (card == null && !TextUtils.isEmpty(bean.pageurl)) {
+                card = newCardView(bean);
+            }
             if (card != null) {
                 llContainer.addView(card);
                 // The page goes into the card once the card is on screen, so its container exists.

@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +29,16 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
+import com.quaralia.zb.adapter.MainPagerAdapter;
+import com.quaralia.zb.bean.CardBean;
 import com.quaralia.zb.bean.ModuleBean;
 import com.quaralia.zb.db.ModuleDbUtil;
 import com.quaralia.zb.widget.modulecard.ModuleCardManageActivity;
 import com.quaralia.zb.widget.signin.SignInActivity;
+import com.quaralia.stub.plugin.StandInPageActivity;
+import com.quaralia.stub.plugin.baidumap.MapPickActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +75,12 @@ public class HomeTest {
         while (nextStarted() != null) {
             // Only what the Home tab starts from here on counts.
         }
+    }
+
+    /** Lets what the last taps posted run (a debounced tap turns taps back on that way). */
+    @After
+    public void settle() {
+        advance(100);
     }
 
     private View home() {
@@ -234,8 +249,8 @@ public class HomeTest {
         inRow(fav, "证书申请", R.id.iv_btn).performClick();
         advance(50);
         manage.findViewById(R.id.tv_recover).performClick();
-        advance(10);
-        assertEquals("[考勤签到, 待办事项, 通知公告, 资料下载, 扫一扫, 个人中心, 证书申请]", titles(fav, R.id.tv_title).toString());
+        advance(500);
+        assertEquals("[考勤签到, 待办事项, 通知公告, 资料下载, 扫一扫, 个人中心, 证书申请, 我的项目]", titles(fav, R.id.tv_title).toString());
         assertEquals(0, titles(manage.findViewById(R.id.rv_other), R.id.tv_title).size());
     }
 
@@ -264,7 +279,18 @@ public class HomeTest {
         ((EditText) scan.findViewById(com.quaralia.ui.R.id.frm_scan_code)).setText(url);
         scan.findViewById(com.quaralia.ui.R.id.frm_scan_ok).performClick();
         returnResult(scanIntent, scan);
+        waitUntil("the page", () -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
         assertEquals(url, pageOf(started(EJSWebLoader.class)));
+
+        // A code that is no address is a PC-client login, which ccim takes.
+        tap(grid, "扫一扫");
+        scanIntent = started(ScanCaptureActivity.class);
+        scan = open(ScanCaptureActivity.class, scanIntent);
+        ((EditText) scan.findViewById(com.quaralia.ui.R.id.frm_scan_code)).setText("pc-login:7f3a");
+        scan.findViewById(com.quaralia.ui.R.id.frm_scan_ok).performClick();
+        returnResult(scanIntent, scan);
+        waitUntil("the PC login", () -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("pc-login:7f3a", started(StandInPageActivity.class).getStringExtra(StandInPageActivity.EXTRA_TEXT));
     }
 
     @Test
@@ -280,24 +306,153 @@ public class HomeTest {
         advance(1000);
         assertTrue("the clock moves on", !shown.equals(time.getText().toString()));
         RecyclerView list = signIn.findViewById(R.id.rv_signin);
+        waitUntil("today's records", () -> list.getAdapter() != null);
         int before = list.getAdapter().getItemCount();
 
         // Without the location permission the tap only asks for it.
         signIn.findViewById(R.id.ll_sigin).performClick();
+        advance(50);
         assertNotNull(shadowOf(signIn).getLastRequestedPermission());
         shadowOf(signIn.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         signIn.findViewById(R.id.ll_sigin).performClick();
-        advance(600);
-        Intent picked = new Intent().putExtra("resultData",
-                "{\"locations\":[{\"address\":\"苏州市姑苏区\",\"name\":\"公共资源交易中心\"}]}");
-        java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(signIn, 1, Activity.RESULT_OK, picked);
+        Intent mapIntent = shadowOf(signIn).getNextStartedActivityForResult().intent;
+        while (mapIntent.getComponent() == null
+                || !MapPickActivity.class.getName().equals(mapIntent.getComponent().getClassName())) {
+            mapIntent = shadowOf(signIn).getNextStartedActivityForResult().intent;
+        }
+        MapPickActivity map = open(MapPickActivity.class, mapIntent);
+        ViewGroup form = (ViewGroup) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("公共资源交易中心");
+        ((EditText) form.getChildAt(1)).setText("苏州市姑苏区");
+        form.getChildAt(2).performClick();
+        shadowOf(signIn).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         waitUntil("the sign-in listed", () -> list.getAdapter().getItemCount() == before + 1);
         advance(50);
         assertNotNull(withText(list, "苏州市姑苏区公共资源交易中心附近("
                 + com.quaralia.core.util.device.DeviceUtil.getDeviceId(signIn) + ")"));
+    }
+
+    private MainModuleFragment homeTab() {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainModuleFragment) {
+                return (MainModuleFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The ids of the web cards Home shows, in order. */
+    private List<String> cardsShown() {
+        List<String> ids = new ArrayList<>();
+        LinearLayout container = homeTab().llContainer;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getTag() instanceof CardBean) {
+                ids.add(((CardBean) container.getChildAt(i).getTag()).id);
+            }
+        }
+        return ids;
+    }
+
+    /** Opens EditCardActivity from Home's pencil, taps the cards given and leaves by Finish or Cancel. */
+    private void editCards(boolean finish, String... taps) {
+        home().findViewById(R.id.iv_edit_card).performClick();
+        advance(50);
+        Intent editIntent = started(EditCardActivity.class);
+        EditCardActivity edit = open(EditCardActivity.class, editIntent);
+        for (String title : taps) {
+            inRow(edit.getWindow().getDecorView(), title, R.id.ll_btn).performClick();
+            advance(50);
+        }
+        if (finish) {
+            edit.getNbViewHolder().nbRight[0].performClick();
+        } else {
+            edit.getNbViewHolder().nbLeft.performClick();
+        }
+        returnResult(editIntent, edit);
+    }
+
+    @Test
+    public void webCardsAreChosenAndOrderedAndCancelSavesNothing() throws Exception {
+        assertEquals("[card_notice, card_todo]", cardsShown().toString());
+        editCards(false, "通知公告");
+        assertEquals("[card_notice, card_todo]", cardsShown().toString());
+
+        editCards(true, "通知公告");
+        assertEquals("[card_todo]", cardsShown().toString());
+        // Shown again, it comes after the cards already shown.
+        editCards(true, "通知公告");
+        assertEquals("[card_todo, card_notice]", cardsShown().toString());
+    }
+
+    @Test
+    public void aMarkedCardShowsOnlyWhileTheFeatureSwitchIsOpen() throws Exception {
+        assertTrue(cardsShown().toString(), !cardsShown().contains("card_bid"));
+        AppConfig.setConfigValue("feature-switch", "1");
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromLogin", 0)).setup().get();
+        advance(50);
+        assertEquals("[card_notice, card_todo, card_bid]", cardsShown().toString());
+    }
+
+    @Test
+    public void aModuleThatNeedsLoginOpensTheLoginPageWhenNobodyIsLoggedIn() throws Exception {
+        tap(home(), "我的项目");
+        assertEquals(AppTestSupport.server().baseUrl() + "www/files.html?need-login=1", pageOf(started(EJSWebLoader.class)));
+        com.quaralia.core.util.common.AppConfig.getInstance().setLogin(false);
+        tap(home(), "我的项目");
+        assertEquals(AppTestSupport.server().baseUrl() + "www/tb-login.html", pageOf(started(EJSWebLoader.class)));
+        // Other modules open as before.
+        tap(home(), "资料下载");
+        assertEquals(AppTestSupport.server().baseUrl() + "www/files.html", pageOf(started(EJSWebLoader.class)));
+    }
+
+    @Test
+    public void theToDoTabShowsTheToDoPage() throws Exception {
+        ViewGroup tabs = main.findViewById(R.id.ll_tab);
+        tabs.getChildAt(1).performClick();
+        advance(50);
+        ViewPager pager = main.findViewById(R.id.vp);
+        assertEquals(1, pager.getCurrentItem());
+        Fragment todo = ((MainPagerAdapter) pager.getAdapter()).getItem(1);
+        assertTrue(todo instanceof ZBEJSV4Fragement);
+        assertEquals(AppConfig.getConfigValue("h5-todo-url"), ((EJSBean) todo.getArguments().getSerializable("bean")).pageUrl);
+        assertTrue(todo.isResumed());
+    }
+
+    @Test
+    public void searchFindsPeopleAndOpensSearchableModules() throws Exception {
+        ViewGroup tabs = main.findViewById(R.id.ll_tab);
+        tabs.getChildAt(2).performClick();
+        advance(50);
+        View messages = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainMessageFragment) {
+                messages = fragment.getView();
+            }
+        }
+        tap(messages, "搜索");
+        SearchActivity search = open(SearchActivity.class, started(SearchActivity.class));
+        View root = search.getWindow().getDecorView();
+        assertNotNull(withText(root, "考勤签到"));
+        assertNotNull(withText(root, "待办事项"));
+        assertNull("not searchable", withText(root, "资料下载"));
+
+        EditText keyword = search.findViewById(com.quaralia.ui.R.id.frm_nb_search_text);
+        keyword.setText("没有这个人");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String none = main.getString(R.string.search_no_result);
+        waitUntil("no result", () -> withText(root, none) != null);
+
+        keyword.setText("张");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("people found", () -> withText(root, none) == null && withText(root, "张三") != null);
+
+        // Emptied, the field shows the searchable modules again.
+        keyword.setText("");
+        advance(50);
+        tap(root, "考勤签到");
+        assertEquals("qrl-signin-iv-16", started(SignInActivity.class).getStringExtra("key1"));
+        assertTrue(search.isFinishing());
     }
 
     private String getString(int id) {
