@@ -45,7 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.quaralia.core.net.ResponseCallback2;
+import com.quaralia.plugin.manager.PluginManager;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -176,11 +183,40 @@ public class HomeTest {
         advance(10);
     }
 
+    /** The server's unread count of a message type, as the message channels list has it ("" for none). */
+    private String unread(String typeid) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "getLastMsg");
+        JsonObject[] reply = new JsonObject[1];
+        PluginManager.getInstance().invoke(main, "message.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg, JsonObject errorData) {
+                reply[0] = new JsonObject();
+            }
+        });
+        waitUntil("unread counts", () -> reply[0] != null);
+        for (JsonElement channel : reply[0].getAsJsonArray("infolist")) {
+            JsonObject item = channel.getAsJsonObject();
+            if (typeid.equals(item.get("typeid").getAsString()) && item.get("tips").getAsInt() > 0) {
+                return item.get("tips").getAsString();
+            }
+        }
+        return "";
+    }
+
     @Test
     public void aModuleOfTheGridOpensWithItsParametersAndBadges() throws Exception {
-        waitUntil("badges", () -> "2".equals(badge("待办事项")));
-        assertEquals("1", badge("通知公告"));
+        // Each module shows the unread count of its tip type on the server (none for no type).
+        String todo = unread("todo");
+        String notice = unread("notice");
+        waitUntil("badges", () -> todo.equals(badge("待办事项")) && notice.equals(badge("通知公告")));
         assertEquals("", badge("考勤签到"));
+        assertEquals("", badge("资料下载"));
 
         tap(home(), "考勤签到");
         Intent signIn = started(SignInActivity.class);
