@@ -2,14 +2,17 @@ package com.quaralia.zb.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
+import com.quaralia.core.application.FrmApplication;
 import com.quaralia.ui.widget.BadgeView;
 import com.quaralia.zb.bean.MainPageBean;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -53,8 +56,20 @@ public class MainTabAdapter {
 			viewHolder.tips.setVisibility(View.INVISIBLE);
 
 			viewHolder.tvTitle.setText(masterSwitcherEntity.title);
-			viewHolder.ivSelected.setImageResource(masterSwitcherEntity.selectedImageId);
-			viewHolder.ivUnselected.setImageResource(masterSwitcherEntity.unselectedImageId);
+			// A bean with no image URL uses its local resource id instead; URL images show a
+			// fallback resource while loading.
+			if (TextUtils.isEmpty(masterSwitcherEntity.selectedImageUrl)) {
+				viewHolder.ivSelected.setImageResource(masterSwitcherEntity.selectedImageId);
+			} else {
+				ImageLoader.getInstance().displayImage(masterSwitcherEntity.selectedImageUrl, viewHolder.ivSelected,
+						FrmApplication.getImageOptions(0, R.mipmap.img_wdxm_selected_btn, true, true));
+			}
+			if (TextUtils.isEmpty(masterSwitcherEntity.unselectedImageUrl)) {
+				viewHolder.ivUnselected.setImageResource(masterSwitcherEntity.unselectedImageId);
+			} else {
+				ImageLoader.getInstance().displayImage(masterSwitcherEntity.unselectedImageUrl, viewHolder.ivUnselected,
+						FrmApplication.getImageOptions(0, R.mipmap.img_wdxm_selected_btn, true, true));
+			}
 			// Weight 1 gives each tab an equal share of the bar's width.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT, 1);

@@ -10,4 +10,8 @@ public class MainPageBean {
     public int selectedImageId;
     public int unselectedImageId;
     public Fragment fragment;
+    /** Icons from the server (bottom tabs of the config); empty for the local resource ids above. */
+    public String selectedImageUrl;
+    public String unselectedImageUrl;
+    public String needLogin;
 }

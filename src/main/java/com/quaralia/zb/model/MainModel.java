@@ -2,19 +2,32 @@ package com.quaralia.zb.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.zb.bean.MainPageBean;
+import com.quaralia.zb.bean.TBMainBean;
 import com.quaralia.zb.impl.IMain;
 import com.quaralia.zb.restapi.EmpApiCall;
+import com.quaralia.zb.util.TBPageConfig;
+import com.quaralia.zb.view.MainModuleFragment;
+import com.quaralia.zb.view.ZBEJSV4Fragement;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import retrofit2.Call;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +42,8 @@ import org.json.JSONObject;
  */
 public class MainModel implements IMain.IModel
 {
+    private Gson gson;
+
     private List<MainPageBean> mainPage;
     
     private String imPluginName;
@@ -45,6 +60,9 @@ public class MainModel implements IMain.IModel
     
     public MainModel(Intent intent)
     {
+        gson = new Gson();
+        mainPage = new ArrayList<>();
+
         if (intent != null && intent.hasExtra("fromLogin"))
         {
             // The flag is set only when the "fromLogin" extra equals 1; a missing or other value
@@ -64,6 +82,7 @@ public class MainModel implements IMain.IModel
         {
             ssoPluginName = "sso";
         }
+        initMainPage();
     }
     
     @Override
@@ -183,6 +202,65 @@ public class MainModel implements IMain.IModel
             map.put("method", "login");
             PluginManager.getInstance().invoke(context, imPluginName,
                     "provider", "serverOperation", map, callBack);
+        }
+    }
+
+    /**
+     * 初始化底部标签页显示
+     */
+    private void initMainPage() {
+
+        String navJson = com.quaralia.core.config.AppConfig.getConfigValue(TBPageConfig.ConfigKey_BottomTab);
+        // An empty or non-array config leaves mainPage empty and defaultIndex at 0.
+        if (TextUtils.isEmpty(navJson)) {
+            return;
+        }
+
+        JsonElement element = new JsonParser().parse(navJson);
+        List<TBMainBean> list = null;
+        if (element instanceof JsonArray) {
+            list = gson.fromJson(element.getAsJsonArray(), new TypeToken<ArrayList<TBMainBean>>() {
+            }.getType());
+        }
+        if (list == null) {
+            return;
+        }
+
+        mainPage.clear();
+        for (TBMainBean bean : list) {
+            MainPageBean mainPageBean = new MainPageBean();
+            mainPageBean.title = bean.title;
+            mainPageBean.selectedImageUrl = TBPageConfig.getImageUrl(bean.selectedImageId);
+            mainPageBean.unselectedImageUrl = TBPageConfig.getImageUrl(bean.unselectedImageId);
+            mainPageBean.needLogin = bean.needLogin;
+            if (TextUtils.equals(bean.ish5, "0")) {
+                // ish5为0时表示通过本地组装的fragment类
+                try {
+                    // The configured class must have a static newInstance(String) method that
+                    // takes the tab title. The receiver argument of invoke is ignored for static
+                    // methods. Any failure, such as an unknown class or a missing method, falls
+                    // back to MainModuleFragment.
+                    Method method = Class.forName(bean.fragment).getMethod("newInstance", String.class);
+                    mainPageBean.fragment = (Fragment) method.invoke(bean.fragment, mainPageBean.title);
+                } catch (Exception e) {
+                    mainPageBean.fragment = MainModuleFragment.newInstance();
+                    e.printStackTrace();
+                }
+            } else {
+                // ish5不为0时，通过配置的fragment类加载h5pageurl网址，失败时使用ZBEJSV4Fragement
+                final EJSBean ejsBean = new EJSBean();
+                ejsBean.pageUrl = bean.h5pageurl;
+                try {
+                    // H5 tabs need a static newInstance(EJSBean). If the lookup or call fails, the
+                    // page URL is shown in ZBEJSV4Fragement instead.
+                    Method method = Class.forName(bean.fragment).getMethod("newInstance", EJSBean.class);
+                    mainPageBean.fragment = (Fragment) method.invoke(bean.fragment, ejsBean);
+                } catch (Exception e) {
+                    mainPageBean.fragment = ZBEJSV4Fragement.newInstance(ejsBean);
+                    e.printStackTrace();
+                }
+            }
+            mainPage.add(mainPageBean);
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.quaralia.dl.util;
+package com.quaralia.zb.util;
 
 import com.quaralia.core.config.AppConfig;
 
@@ -19,28 +19,28 @@ public class TBPageConfig {
 
     public static String getSettingPageUrl() {
         if (settingPageUrl == null) {
-            settingPageUrl = AppConfig.getValue(Configkey_SettingUrl);
+            settingPageUrl = AppConfig.getConfigValue(Configkey_SettingUrl);
         }
         return settingPageUrl;
     }
 
     public static String getIP() {
         if (ip == null) {
-            ip = AppConfig.getValue(ConfigKey_BottomPageurl);
+            ip = AppConfig.getConfigValue(ConfigKey_BottomPageurl);
         }
         return ip;
     }
 
     public static String getImageUrl(String url) {
         if (imageUrl == null) {
-            imageUrl = AppConfig.getValue(ConfigKey_H5ImageURL);
+            imageUrl = AppConfig.getConfigValue(ConfigKey_H5ImageURL);
         }
         return imageUrl + url;
     }
 
     public static String getLoginPageUrl() {
         if (loginUrl == null) {
-            loginUrl = AppConfig.getValue(ConfigKey_LoginUrl);
+            loginUrl = AppConfig.getConfigValue(ConfigKey_LoginUrl);
         }
         return loginUrl;
     }
