@@ -453,6 +453,10 @@ public class HomeTest {
         assertTrue(todo instanceof ZBEJSV4Fragement);
         assertEquals(AppConfig.getConfigValue("h5-todo-url"), ((EJSBean) todo.getArguments().getSerializable("bean")).pageUrl);
         assertTrue(todo.isResumed());
+        // Tapped again, the tab reloads its page and stays.
+        tabs.getChildAt(1).performClick();
+        advance(50);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
