@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,9 +24,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaralia.app.AppTestSupport;
+import com.quaralia.app.H5Page;
 import com.quaralia.app.R;
 import com.quaralia.core.config.AppConfig;
 import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSCardView;
+import com.quaralia.ejs.view.EJSFragment;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
@@ -408,9 +412,24 @@ public class HomeTest {
         returnResult(editIntent, edit);
     }
 
+    /** The page loaded in a web card on Home. */
+    private String cardPage(String id) {
+        LinearLayout container = homeTab().llContainer;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View card = container.getChildAt(i);
+            if (card.getTag() instanceof CardBean && id.equals(((CardBean) card.getTag()).id)) {
+                String tag = ((EJSCardView) card).flContent.getId() + ":" + ((CardBean) card.getTag()).pageurl;
+                return H5Page.of((EJSFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).url();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void webCardsAreChosenAndOrderedAndCancelSavesNothing() throws Exception {
         assertEquals("[card_notice, card_todo]", cardsShown().toString());
+        assertEquals(AppTestSupport.server().baseUrl() + "www/card-notice.html", cardPage("card_notice"));
+        assertEquals(AppTestSupport.server().baseUrl() + "www/card-todo.html", cardPage("card_todo"));
         editCards(false, "通知公告");
         assertEquals("[card_notice, card_todo]", cardsShown().toString());
 
@@ -419,6 +438,7 @@ public class HomeTest {
         // Shown again, it comes after the cards already shown.
         editCards(true, "通知公告");
         assertEquals("[card_todo, card_notice]", cardsShown().toString());
+        assertEquals(AppTestSupport.server().baseUrl() + "www/card-notice.html", cardPage("card_notice"));
     }
 
     @Test
@@ -443,20 +463,27 @@ public class HomeTest {
     }
 
     @Test
-    public void theToDoTabShowsTheToDoPage() throws Exception {
+    public void theToDoTabShowsTheToDoPageAndATapAgainReloadsIt() throws Exception {
         ViewGroup tabs = main.findViewById(R.id.ll_tab);
         tabs.getChildAt(1).performClick();
         advance(50);
         ViewPager pager = main.findViewById(R.id.vp);
         assertEquals(1, pager.getCurrentItem());
-        Fragment todo = ((MainPagerAdapter) pager.getAdapter()).getItem(1);
-        assertTrue(todo instanceof ZBEJSV4Fragement);
-        assertEquals(AppConfig.getConfigValue("h5-todo-url"), ((EJSBean) todo.getArguments().getSerializable("bean")).pageUrl);
+        ZBEJSV4Fragement todo = (ZBEJSV4Fragement) ((MainPagerAdapter) pager.getAdapter()).getItem(1);
         assertTrue(todo.isResumed());
-        // Tapped again, the tab reloads its page and stays.
+        assertEquals(AppConfig.getConfigValue("h5-todo-url"), H5Page.of(todo).url());
+
+        WebView web = null;
+        for (int i = 0; i < todo.getEjsWebView().getChildCount(); i++) {
+            if (todo.getEjsWebView().getChildAt(i) instanceof WebView) {
+                web = (WebView) todo.getEjsWebView().getChildAt(i);
+            }
+        }
+        int reloads = shadowOf(web).getReloadInvocations();
         tabs.getChildAt(1).performClick();
         advance(50);
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
     }
 
     @Test
