@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -66,6 +67,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     @Before
@@ -81,17 +83,22 @@ public class HomeTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText("Zs@123456");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("login", () -> com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
-        main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
+        main = mainScreen.get();
         waitUntil("the module grid", () -> withText(home(), "考勤签到") != null);
         while (nextStarted() != null) {
             // Only what the Home tab starts from here on counts.
         }
     }
 
-    /** Lets what the last taps posted run (a debounced tap turns taps back on that way). */
+    /**
+     * Lets what the last taps posted run (a debounced tap turns taps back on that way) and closes
+     * Main, so its fragments leave the event bus before the next test.
+     */
     @After
     public void settle() {
         advance(100);
+        mainScreen.pause().stop().destroy();
     }
 
     private View home() {
@@ -445,7 +452,9 @@ public class HomeTest {
     public void aMarkedCardShowsOnlyWhileTheFeatureSwitchIsOpen() throws Exception {
         assertTrue(cardsShown().toString(), !cardsShown().contains("card_bid"));
         AppConfig.setConfigValue("feature-switch", "1");
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromLogin", 0)).setup().get();
+        mainScreen.pause().stop().destroy();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromLogin", 0)).setup();
+        main = mainScreen.get();
         advance(50);
         assertEquals("[card_notice, card_todo, card_bid]", cardsShown().toString());
     }
