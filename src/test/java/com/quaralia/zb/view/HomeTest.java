@@ -14,24 +14,29 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.quaralia.app.AppTestSupport;
 import com.quaralia.app.H5Page;
 import com.quaralia.app.R;
 import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSCardView;
 import com.quaralia.ejs.view.EJSFragment;
 import com.quaralia.ejs.view.EJSWebLoader;
-import com.quaralia.ui.baseactivity.FrmBaseActivity;
+import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.stub.plugin.StandInPageActivity;
+import com.quaralia.stub.plugin.baidumap.MapPickActivity;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.zb.adapter.MainPagerAdapter;
 import com.quaralia.zb.bean.CardBean;
@@ -39,8 +44,6 @@ import com.quaralia.zb.bean.ModuleBean;
 import com.quaralia.zb.db.ModuleDbUtil;
 import com.quaralia.zb.widget.modulecard.ModuleCardManageActivity;
 import com.quaralia.zb.widget.signin.SignInActivity;
-import com.quaralia.stub.plugin.StandInPageActivity;
-import com.quaralia.stub.plugin.baidumap.MapPickActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +53,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.quaralia.core.net.ResponseCallback2;
-import com.quaralia.plugin.manager.PluginManager;
-
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Home tab jobs, each from the launcher through login to Main's Home tab, against the stand-in
