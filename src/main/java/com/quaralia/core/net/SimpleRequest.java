@@ -1,5 +1,6 @@
 package com.quaralia.core.net;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +28,8 @@ import retrofit2.Response;
  * onResponse(data), any other code onFailure(code, msg, body); a non-2xx status gives
  * onFailure(status, message, null) and a network or parse error onFailure(-1, message, null).
  * On a 401 the token is refreshed through the sso plugin once and the call repeated, unless
- * setAutoRefreshToken(false). Callbacks run on the main thread.
+ * setAutoRefreshToken(false). Callbacks run on the main thread; a page (Activity) that has been
+ * destroyed meanwhile gets none.
  */
 public class SimpleRequest<T> {
 
@@ -95,7 +97,7 @@ public class SimpleRequest<T> {
             fail(-1, e.getMessage(), null);
             return;
         }
-        handler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
@@ -132,8 +134,19 @@ public class SimpleRequest<T> {
         return Object.class;
     }
 
-    private void fail(final int code, final String msg, final JsonObject data) {
+    private void post(final Runnable answer) {
         handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
+                    answer.run();
+                }
+            }
+        });
+    }
+
+    private void fail(final int code, final String msg, final JsonObject data) {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (code == TOKEN_EXPIRED && autoRefreshToken && AppConfig.getInstance().isPluginEnabled("sso")) {

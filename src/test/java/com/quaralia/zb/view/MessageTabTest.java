@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -87,7 +88,12 @@ public class MessageTabTest {
 
         row(view, "待办提醒").performLongClick();
         choose("关闭通知");
-        advance(500);
+        waitFor("muted", () -> {
+            row(view, "待办提醒").performLongClick();
+            boolean muted = listItems().contains("开启通知");
+            ShadowDialog.getLatestDialog().dismiss();
+            return muted;
+        });
         row(view, "待办提醒").performLongClick();
         assertEquals("[删除, 置顶, 开启通知]", listItems().toString());
         choose("开启通知");

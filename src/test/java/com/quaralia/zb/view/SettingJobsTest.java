@@ -70,13 +70,15 @@ public class SettingJobsTest {
         SwitchButton mute = row.findViewById(R.id.tb_msg_nodisturb);
         assertFalse(mute.isChecked());
         mute.performClick();
-        advance(500);
-        NotificationSettingActivity again = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
-        RecyclerView againTypes = again.findViewById(R.id.rv_msg_type);
-        waitFor("types again", () -> find(againTypes, "待办提醒") != null);
-        SwitchButton kept = MainTabs.row(againTypes, "待办提醒").findViewById(R.id.tb_msg_nodisturb);
-        assertTrue("muted on the server", kept.isChecked());
-        kept.performClick();
+        SwitchButton[] kept = new SwitchButton[1];
+        waitFor("muted on the server, seen by the screen opened again", () -> {
+            NotificationSettingActivity again = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+            RecyclerView againTypes = again.findViewById(R.id.rv_msg_type);
+            waitFor("types again", () -> find(againTypes, "待办提醒") != null);
+            kept[0] = MainTabs.row(againTypes, "待办提醒").findViewById(R.id.tb_msg_nodisturb);
+            return kept[0].isChecked();
+        });
+        kept[0].performClick();
         advance(500);
     }
 
