@@ -16,8 +16,15 @@ import android.widget.TextView;
 import com.quaralia.app.AppTestSupport;
 import com.quaralia.app.R;
 import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.net.ResponseCallback2;
+import com.quaralia.plugin.manager.PluginManager;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The way to the "me" screens as a user goes: log in, then Main's Home grid, then the "个人中心"
@@ -43,6 +50,31 @@ final class MeRoute {
         while (nextStarted() != null) {
             // the login screen's own start of Main is taken below
         }
+    }
+
+    /** A session as login leaves it (sso token, the server's user info, login flag), without the screens. */
+    static void session(String loginid, String pwd) throws Exception {
+        AppTestSupport.server();
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "getToken");
+        params.put("loginid", loginid);
+        params.put("password", pwd);
+        PluginManager.getInstance().invoke(RuntimeEnvironment.getApplication(), "sso.provider.serverOperation", params, null);
+        com.quaralia.core.util.common.AppConfig session = com.quaralia.core.util.common.AppConfig.getInstance();
+        waitUntil("token", () -> !TextUtils.isEmpty(session.getToken()));
+        params.put("method", "getUserInfo");
+        PluginManager.getInstance().invoke(RuntimeEnvironment.getApplication(), "contact.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
+            @Override
+            public void onResponse(JsonObject user) {
+                session.setUserInfo(user.toString());
+                session.setLogin(true);
+            }
+
+            @Override
+            public void onFailure(int code, String msg, JsonObject body) {
+            }
+        });
+        waitUntil("user info", session::isLogin);
     }
 
     /** Main as login opens it, then the Home grid's "个人中心" module. */
