@@ -106,6 +106,17 @@ final class MeRoute {
         advance(10);
     }
 
+    /** The showing dialog whose message is text, or null. */
+    static android.support.v7.app.AlertDialog dialogSaying(String text) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && text.contentEquals(message.getText())) {
+                return (android.support.v7.app.AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
