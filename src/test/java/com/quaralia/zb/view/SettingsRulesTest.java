@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quaralia.app.H5Page;
 import com.quaralia.app.R;
 import com.quaralia.core.util.file.FileOpenUtil;
 import com.quaralia.ui.component.lockfinger.util.FingerprintConfig;
@@ -99,7 +100,9 @@ public class SettingsRulesTest {
     @Test
     public void feedbackIsRefusedEmptyThenSentAndTheScreenCloses() throws Exception {
         MeRoute.session("zhangsan", "Zs@123456");
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        // A page of the app asks for the native feedback screen.
+        H5Page.of(H5Page.loader("www/feedback.html").fragment).call("ztbejsapi", "goFeedbackActivity", "{}");
+        FeedbackActivity feedback = MeRoute.start(FeedbackActivity.class);
         EditText text = feedback.findViewById(R.id.et);
         text.setText("   ");
         feedback.getNbViewHolder().nbRight[0].performClick();
