@@ -6,7 +6,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.quaralia.app.AppTestSupport;
@@ -14,6 +16,7 @@ import com.quaralia.app.H5Page;
 import com.quaralia.app.R;
 import com.quaralia.core.util.common.StorageUtil;
 import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.ui.component.filechoose.FileChoose2Activity;
 import com.quaralia.zb.view.DownloadActivity;
 
 import org.json.JSONObject;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -87,6 +91,18 @@ public class IOApiTest {
         assertEquals(notFound, call("renameFile", new JSONObject().put("path", quote(file)).put("newName", "x")).getString("msg"));
         assertEquals(notFound, call("copyFile", new JSONObject().put("path", quote(file)).put("newPath", quote(copy))).getString("msg"));
         assertEquals(0, call("openFile", new JSONObject().put("path", quote(file))).getInt("code"));
+    }
+
+    @Test
+    public void aPageGetsTheFileTheUserPicks() throws Exception {
+        File file = new File(dir, "投标文件.pdf");
+        file.createNewFile();
+        String port = page.call("io", "selectFile", new JSONObject().put("multi", 0).toString());
+        ShadowActivity.IntentForResult picker = shadowOf(loader).getNextStartedActivityForResult();
+        assertEquals(FileChoose2Activity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(loader).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("resultData", file.getAbsolutePath()));
+        JSONObject answer = page.answer(port);
+        assertEquals(file.getAbsolutePath(), answer.getJSONObject("result").getString("resultData"));
     }
 
     @Test
