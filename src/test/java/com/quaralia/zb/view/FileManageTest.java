@@ -140,9 +140,17 @@ public class FileManageTest {
     }
 
     @Test
-    public void tabsSortFilesByTypeAndTimeAndALongPressOpensSendsOrDeletes() {
-        FileManageActivity files = open(myFiles());
-        assertEquals(files.getString(R.string.myfile_title), files.getNbViewHolder().nbTitle.getText().toString());
+    public void tabsSortFilesByTypeAndTimeAndALongPressOpensSendsOrDeletes() throws Exception {
+        // A caller shows the downloaded files of one folder through workplatform's goShowDownloadFile.
+        new File(StorageUtil.getStoragePath("other"), "elsewhere.docx").createNewFile();
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "goShowDownloadFile");
+        params.put("path", dir.getAbsolutePath());
+        params.put("title", "下载的文件");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginManager.getInstance().invoke(caller, "workplatform.provider.openNewPage", params, null);
+        FileManageActivity files = MeRoute.start(FileManageActivity.class);
+        assertEquals("下载的文件", files.getNbViewHolder().nbTitle.getText().toString());
         assertEquals(files.getString(R.string.myfile_count, "3"), count(files));
         assertEquals(Arrays.asList("plan.docx", "notes.txt", "bid.PDF"), listWith(files, "plan.docx"));
         assertEquals(Arrays.asList("site.png"), listWith(files, "site.png"));
@@ -180,6 +188,7 @@ public class FileManageTest {
     @Test
     public void deleteTakesTheTickedFilesOfEveryTabAndNeedsOne() throws Exception {
         FileManageActivity files = open(myFiles());
+        assertEquals(files.getString(R.string.myfile_title), files.getNbViewHolder().nbTitle.getText().toString());
         files.findViewById(R.id.tv_delete).performClick();
         files.findViewById(R.id.btn_del).performClick();
         assertEquals(files.getString(R.string.myfile_delete_empty), ShadowToast.getTextOfLatestToast());

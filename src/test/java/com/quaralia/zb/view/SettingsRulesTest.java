@@ -1,6 +1,7 @@
 package com.quaralia.zb.view;
 
 import static com.quaralia.app.AppTestSupport.advance;
+import static com.quaralia.app.AppTestSupport.nextStarted;
 import static com.quaralia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -66,6 +68,11 @@ public class SettingsRulesTest {
         assertEquals(settings.getString(R.string.set_clear_cache_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, FileOpenUtil.getFolderSize(images) + FileOpenUtil.getFolderSize(settings.getExternalCacheDir()));
         assertEquals(FileOpenUtil.formatSize(0), tip.getText().toString());
+
+        // With an IM plugin present, its chat settings are one row away.
+        MeRoute.tapRow(settings, settings.getString(R.string.set_im_chat));
+        Intent im = nextStarted();
+        assertEquals("聊天设置", im.getStringExtra("title"));
     }
 
     @Test
