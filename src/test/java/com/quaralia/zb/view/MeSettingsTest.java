@@ -39,6 +39,8 @@ public class MeSettingsTest {
             assertEquals(row[0], row[1], next.getComponent().getClassName());
         }
         me.findViewById(R.id.ll_edit_info).performClick();
+        // ButterKnife's debounce is re-armed by a posted task; let it run.
+        advance(10);
         assertEquals(PersonalInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
