@@ -156,7 +156,10 @@ public class PersonalTest {
         assertEquals(1, album.requestCode);
         shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitUntil("photo changed", () -> info.getString(R.string.user_change_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(serverDetails().get("photourl").getAsString().contains("/attach/"));
+        String photo = serverDetails().get("photourl").getAsString();
+        assertTrue(photo.contains("/attach/"));
+        // The header now shows the new photo.
+        assertEquals(photo, info.findViewById(R.id.iv_head).getTag());
 
         shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture.getParent(), "gone.png"))));
         waitUntil("missing photo reported", () -> info.getString(com.quaralia.ui.R.string.file_not_found).equals(ShadowToast.getTextOfLatestToast()));

@@ -27,7 +27,8 @@ import retrofit2.http.POST;
  * 401), so failures come as SimpleRequest gives them. Every other method of "serverOperation" and
  * "localOperation" goes the same way to "contact/&lt;method&gt;" (the plugin keeps no local copy of
  * the organisation); a successful synOrganization stores its time as config "key_lastSynTime", and
- * the local getContactDetailInfo answers the flat fields only (no "secondoulist").
+ * the local getContactDetailInfo answers the flat fields only (no "secondoulist"); a successful
+ * updatePersonalPhoto puts the new "photourl" into the session's user info.
  */
 public class ContactProvider extends PluginProvider {
 
@@ -52,6 +53,30 @@ public class ContactProvider extends PluginProvider {
                         public void onResponse(JsonObject data) {
                             String time = data.has("syntime") ? data.get("syntime").getAsString() : "";
                             com.quaralia.core.config.AppConfig.setConfigValue("key_lastSynTime", time);
+                            if (callback != null) {
+                                callback.onResponse(data);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int code, String msg, JsonObject data) {
+                            if (callback != null) {
+                                callback.onFailure(code, msg, data);
+                            }
+                        }
+                    });
+                } else if ("updatePersonalPhoto".equals(method)) {
+                    PlatformCall.post(context, "contact", params, new ResponseCallback2<JsonObject>() {
+                        @Override
+                        public void onResponse(JsonObject data) {
+                            // The session's user info takes the new photo, where the app reads its avatar.
+                            try {
+                                org.json.JSONObject user = AppConfig.getInstance().getUserInfo();
+                                user.put("photourl", data.get("photourl").getAsString());
+                                AppConfig.getInstance().setUserInfo(user.toString());
+                            } catch (org.json.JSONException e) {
+                                e.printStackTrace();
+                            }
                             if (callback != null) {
                                 callback.onResponse(data);
                             }
