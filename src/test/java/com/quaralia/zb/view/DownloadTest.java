@@ -16,6 +16,8 @@ import com.quaralia.app.R;
 import com.quaralia.core.util.common.StorageUtil;
 import com.quaralia.core.util.file.FileOpenUtil;
 import com.quaralia.core.util.security.HashUtils;
+import com.quaralia.ejs.bean.EJSBean;
+import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.plugin.manager.PluginManager;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.OkDownload;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +68,7 @@ public class DownloadTest {
         Map<String, String> params = new HashMap<>();
         params.put("method", "goDownloadFile");
         params.put("url", url);
-        params.put("filename", "sample.txt");
+        params.put("filename", url.substring(url.lastIndexOf('/') + 1));
         params.put("type", "doc");
         params.put("redownload", redownload);
         params.put("autoopen", "0");
@@ -96,6 +99,26 @@ public class DownloadTest {
         Intent opened = nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("text/plain", opened.getType());
+    }
+
+    @Test
+    public void previewOpensTheFileInThePreviewPageForDocumentTypesOnly() throws Exception {
+        // A user info that names a preview service, as the server may send it.
+        com.quaralia.core.util.common.AppConfig session = com.quaralia.core.util.common.AppConfig.getInstance();
+        String preview = AppTestSupport.server().baseUrl() + "www/preview.html?url=";
+        session.setUserInfo(session.getUserInfo().put("previewurl", preview).toString());
+        DownloadActivity download = openDownload("0", "0");
+        TextView button = download.getNbViewHolder().nbRight[0];
+        assertEquals(download.getString(R.string.download_preview), button.getText().toString());
+        button.performClick();
+        Intent page = nextStarted();
+        assertEquals(EJSWebLoader.class.getName(), page.getComponent().getClassName());
+        assertEquals(preview + url, ((EJSBean) page.getSerializableExtra("bean")).pageUrl);
+
+        url = AppTestSupport.server().baseUrl() + "www/files/zb-1.0.6.apk";
+        DownloadActivity apk = openDownload("0", "0");
+        apk.getNbViewHolder().nbRight[0].performClick();
+        assertEquals(apk.getString(R.string.download_preview_unable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
