@@ -224,7 +224,13 @@ public class FileManageTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(12, request.requestCode);
 
+        // The IM client's received files are listed too.
+        File received = new File(caller.getFilesDir(), "ccim/会议纪要.docx");
+        received.getParentFile().mkdirs();
+        received.createNewFile();
         FileManageActivity files = open(request.intent);
+        assertEquals(files.getString(R.string.myfile_count, "4"), count(files));
+        assertTrue(listWith(files, "plan.docx").contains("会议纪要.docx"));
         files.findViewById(R.id.tv_media).performClick();
         rowOf(MeRoute.withText(files.getWindow().getDecorView(), "site.png")).performClick();
         assertTrue(files.isFinishing());

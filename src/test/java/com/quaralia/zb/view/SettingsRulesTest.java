@@ -83,6 +83,9 @@ public class SettingsRulesTest {
         GestureConfig.openGesture();
         SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_resetlockpattern).getVisibility());
+        // The face-login plugin is present, so its row shows, switched off.
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_facelogin).getVisibility());
+        assertFalse(((android.widget.Checkable) settings.findViewById(R.id.tb_facelogin)).isChecked());
         settings.findViewById(R.id.tb_lockfinger_btn).performClick();
         assertEquals(settings.getString(R.string.set_toast_lockpattern_close), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivityForResult());

@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the absent "ccim" plugin (the IM client with PC login). localOperation
- * getFileRootPath: {"infolist": [its file folder]} (app files "ccim", made if missing).
+ * getFileRootPath: {"infolist": [its file folder]} (app files "ccim", made if missing), answered
+ * before the call returns.
  * openNewPage goOtherClientLogin{qrcoderesult}: a scanned web address is not a PC-login code and
  * is refused (the caller then opens it as a page); any other code opens the stand-in PC-login
  * confirmation screen showing it.
@@ -41,7 +42,10 @@ public class CcimProvider extends PluginProvider {
                 paths.add(root.getAbsolutePath());
                 JsonObject reply = new JsonObject();
                 reply.add("infolist", paths);
-                answer(callback, reply, null);
+                // A local lookup answers at once: the file manager scans its roots right after asking.
+                if (callback != null) {
+                    callback.onResponse(reply);
+                }
             }
         });
         registerAction("openNewPage", new PluginAction() {
