@@ -50,7 +50,7 @@ public class IOApiTest {
         return page.answer(page.call("io", method, params.toString()));
     }
 
-    private static String quote(File file) {
+    private static String pathOf(File file) {
         return file.getAbsolutePath();
     }
 
@@ -61,36 +61,36 @@ public class IOApiTest {
             out.write("报价 100 万元".getBytes("UTF-8"));
         }
         long size = file.length();
-        JSONObject answer = call("getFileSize", new JSONObject().put("path", quote(file)));
+        JSONObject answer = call("getFileSize", new JSONObject().put("path", pathOf(file)));
         assertEquals(1, answer.getInt("code"));
         assertEquals(String.valueOf(size), answer.getJSONObject("result").getString("size"));
 
         File copy = new File(dir, "copy/报价单.txt");
-        answer = call("copyFile", new JSONObject().put("path", quote(file)).put("newPath", quote(copy)));
+        answer = call("copyFile", new JSONObject().put("path", pathOf(file)).put("newPath", pathOf(copy)));
         assertEquals(1, answer.getInt("code"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(copy.toPath()));
 
-        answer = call("renameFile", new JSONObject().put("path", quote(copy)).put("newName", "报价单-终稿"));
+        answer = call("renameFile", new JSONObject().put("path", pathOf(copy)).put("newName", "报价单-终稿"));
         File renamed = new File(copy.getParent(), "报价单-终稿.txt");
         assertEquals(renamed.getAbsolutePath(), answer.getJSONObject("result").getString("path"));
-        answer = call("renameFile", new JSONObject().put("path", quote(renamed)).put("newName", "final").put("newSuffix", ".md"));
+        answer = call("renameFile", new JSONObject().put("path", pathOf(renamed)).put("newName", "final").put("newSuffix", ".md"));
         assertEquals(new File(copy.getParent(), "final.md").getAbsolutePath(), answer.getJSONObject("result").getString("path"));
         assertFalse(renamed.exists());
 
-        answer = call("openFile", new JSONObject().put("path", quote(file)));
+        answer = call("openFile", new JSONObject().put("path", pathOf(file)));
         assertEquals(1, answer.getInt("code"));
         Intent opened = nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("text/plain", opened.getType());
 
-        answer = call("deleteFile", new JSONObject().put("path", quote(file)));
+        answer = call("deleteFile", new JSONObject().put("path", pathOf(file)));
         assertEquals(1, answer.getInt("code"));
         assertFalse(file.exists());
         String notFound = loader.getString(R.string.file_not_found);
-        assertEquals(notFound, call("getFileSize", new JSONObject().put("path", quote(file))).getString("msg"));
-        assertEquals(notFound, call("renameFile", new JSONObject().put("path", quote(file)).put("newName", "x")).getString("msg"));
-        assertEquals(notFound, call("copyFile", new JSONObject().put("path", quote(file)).put("newPath", quote(copy))).getString("msg"));
-        assertEquals(0, call("openFile", new JSONObject().put("path", quote(file))).getInt("code"));
+        assertEquals(notFound, call("getFileSize", new JSONObject().put("path", pathOf(file))).getString("msg"));
+        assertEquals(notFound, call("renameFile", new JSONObject().put("path", pathOf(file)).put("newName", "x")).getString("msg"));
+        assertEquals(notFound, call("copyFile", new JSONObject().put("path", pathOf(file)).put("newPath", pathOf(copy))).getString("msg"));
+        assertEquals(0, call("openFile", new JSONObject().put("path", pathOf(file))).getInt("code"));
     }
 
     @Test

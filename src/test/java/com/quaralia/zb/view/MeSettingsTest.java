@@ -2,11 +2,7 @@ package com.quaralia.zb.view;
 
 import static com.quaralia.app.AppTestSupport.advance;
 import static com.quaralia.app.AppTestSupport.nextStarted;
-import static com.quaralia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
