@@ -11,10 +11,13 @@ import android.os.Looper;
 import com.quaralia.stub.MqttBroker;
 import com.quaralia.stub.StubServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -34,6 +37,7 @@ public final class AppTestSupport {
 
     /** The stand-in server, started once for the whole test run on the port of R.string.platform_url. */
     public static synchronized StubServer server() {
+        enableClicks();
         if (server == null) {
             server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.platform_url)).getPort());
         }
@@ -46,6 +50,20 @@ public final class AppTestSupport {
             broker = MqttBroker.start(BROKER_PORT);
         }
         return broker;
+    }
+
+    /**
+     * ButterKnife turns its click guard back on with a task it posts after each click; a test that ends
+     * right after a click leaves it off, and the next test's clicks would be ignored.
+     */
+    private static void enableClicks() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the main looper run, with real time passing for the network, until the condition holds. */

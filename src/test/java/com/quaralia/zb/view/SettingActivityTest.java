@@ -4,6 +4,7 @@ import static com.quaralia.app.AppTestSupport.advance;
 import static com.quaralia.app.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -46,7 +47,8 @@ public class SettingActivityTest {
         advance(10);
         assertEquals("0", AppConfig.getConfigValue("usertype"));
         assertFalse(session.isLogin());
-        assertEquals("", session.getToken());
+        // The user's token is dropped (calls still running may take an app token after it).
+        assertNotEquals("token", session.getToken());
         assertTrue(activity.isFinishing());
         Intent next = nextStarted();
         assertEquals(InitActivity.class.getName(), next.getComponent().getClassName());
