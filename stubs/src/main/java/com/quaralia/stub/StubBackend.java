@@ -373,6 +373,8 @@ class StubBackend {
         for (String hidden : new String[]{"password", "deviceid", "enabled", "mcert"}) {
             info.remove(hidden);
         }
+        // The user's file preview service, which the download screen reads from the user info.
+        info.add("previewurl", resolve(state.getAsJsonObject("commonparams").get("previewurl")));
         for (JsonElement e : state.getAsJsonArray("organisation")) {
             if (str(info, "ouguid").equals(str(e.getAsJsonObject(), "ouguid"))) {
                 info.addProperty("ouname", str(e.getAsJsonObject(), "ouname"));
