@@ -3,8 +3,10 @@ package com.quaralia.core.net;
 import static com.quaralia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
@@ -19,8 +21,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 
@@ -102,5 +106,21 @@ public class SimpleRequestTest {
         AppConfig.getInstance().setToken("expired");
         com.quaralia.core.config.AppConfig.setConfigValue("sso_refresh_token", "revoked");
         assertEquals("fail 401 Unauthorized null", run(EmpApiCall.getAppConfig()).seen);
+    }
+
+    @Test
+    public void aPageDestroyedBeforeItsAnswerGetsNone() throws Exception {
+        ActivityController<Activity> closing = Robolectric.buildActivity(Activity.class).setup();
+        Result closed = new Result();
+        new SimpleRequest<JsonObject>(closing.get(), EmpApiCall.feedback("建议"), closed).call();
+        closing.pause().stop().destroy();
+        Result open = new Result();
+        new SimpleRequest<JsonObject>(Robolectric.buildActivity(Activity.class).setup().get(),
+                EmpApiCall.feedback("建议"), open).call();
+        waitUntil("the open page's answer", () -> open.seen != null);
+        Thread.sleep(300);
+        waitUntil("the looper", () -> true);
+        assertEquals("ok {}", open.seen);
+        assertNull(closed.seen);
     }
 }
