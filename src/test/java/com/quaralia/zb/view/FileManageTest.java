@@ -166,18 +166,18 @@ public class FileManageTest {
         assertEquals(Arrays.asList("README", "data.bin"), listWith(files, "data.bin"));
 
         files.findViewById(R.id.tv_word).performClick();
-        rowOf(MeRoute.withText(files.getWindow().getDecorView(), "notes.txt")).performClick();
+        rowOf(MainTabs.find(files.getWindow().getDecorView(), "notes.txt")).performClick();
         Intent opened = nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("text/plain", opened.getType());
 
-        rowOf(MeRoute.withText(files.getWindow().getDecorView(), "notes.txt")).performLongClick();
+        rowOf(MainTabs.find(files.getWindow().getDecorView(), "notes.txt")).performLongClick();
         assertEquals(3, menuItems().getAdapter().getCount());
         ListView items = menuItems();
         items.performItemClick(items.getChildAt(1), 1, 1);
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
 
-        rowOf(MeRoute.withText(files.getWindow().getDecorView(), "notes.txt")).performLongClick();
+        rowOf(MainTabs.find(files.getWindow().getDecorView(), "notes.txt")).performLongClick();
         items = menuItems();
         items.performItemClick(items.getChildAt(2), 2, 2);
         relayout(files);
@@ -193,8 +193,8 @@ public class FileManageTest {
         files.findViewById(R.id.btn_del).performClick();
         assertEquals(files.getString(R.string.myfile_delete_empty), ShadowToast.getTextOfLatestToast());
 
-        rowOf(MeRoute.withText(files.getWindow().getDecorView(), "plan.docx")).performClick();
-        rowOf(MeRoute.withText(files.getWindow().getDecorView(), "bid.PDF")).performClick();
+        rowOf(MainTabs.find(files.getWindow().getDecorView(), "plan.docx")).performClick();
+        rowOf(MainTabs.find(files.getWindow().getDecorView(), "bid.PDF")).performClick();
         files.findViewById(R.id.tv_other).performClick();
         files.findViewById(R.id.tv_select).performClick();
         advance(10);
@@ -232,7 +232,7 @@ public class FileManageTest {
         assertEquals(files.getString(R.string.myfile_count, "4"), count(files));
         assertTrue(listWith(files, "plan.docx").contains("会议纪要.docx"));
         files.findViewById(R.id.tv_media).performClick();
-        rowOf(MeRoute.withText(files.getWindow().getDecorView(), "site.png")).performClick();
+        rowOf(MainTabs.find(files.getWindow().getDecorView(), "site.png")).performClick();
         assertTrue(files.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(files).getResultCode());
         JsonObject result = JsonParser.parseString(shadowOf(files).getResultIntent().getStringExtra("resultData")).getAsJsonObject();
@@ -261,7 +261,7 @@ public class FileManageTest {
             return lists(results).get(0).size() == 3;
         });
         assertEquals(Arrays.asList("site.png", "notes.txt", "tender.zip"), lists(results).get(0));
-        rowOf(MeRoute.withText(searching.getWindow().getDecorView(), "tender.zip")).performClick();
+        rowOf(MainTabs.find(searching.getWindow().getDecorView(), "tender.zip")).performClick();
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     }
 }

@@ -83,7 +83,7 @@ public class HomeTest {
         waitUntil("login", () -> com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
         mainScreen = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
         main = mainScreen.get();
-        waitUntil("the module grid", () -> withText(home(), "考勤签到") != null);
+        waitUntil("the module grid", () -> MainTabs.find(home(), "考勤签到") != null);
         while (nextStarted() != null) {
             // Only what the Home tab starts from here on counts.
         }
@@ -113,28 +113,9 @@ public class HomeTest {
         return next;
     }
 
-    /** The visible view showing exactly this text under root, or null. */
-    static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row or grid cell that shows the text, and lets the screen lay out again. */
     static void tap(View root, String text) {
-        View view = withText(root, text);
+        View view = MainTabs.find(root, text);
         assertNotNull("shown: " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -150,7 +131,7 @@ public class HomeTest {
 
     /** The view of the given id in the list row that shows the text. */
     static View inRow(View root, String text, int id) {
-        View view = withText(root, text);
+        View view = MainTabs.find(root, text);
         assertNotNull("row " + text, view);
         while (view.findViewById(id) == null) {
             view = (View) view.getParent();
@@ -262,7 +243,7 @@ public class HomeTest {
 
         manage.getNbViewHolder().nbRight[0].performClick();
         returnResult(manageIntent, manage);
-        waitUntil("the grid reloaded", () -> withText(home(), "考勤签到") == null);
+        waitUntil("the grid reloaded", () -> MainTabs.find(home(), "考勤签到") == null);
         List<String> grid = new ArrayList<>();
         for (ModuleBean bean : ModuleDbUtil.getModules("1")) {
             grid.add(bean.modulename);
@@ -284,7 +265,7 @@ public class HomeTest {
         assertTrue(manage.isFinishing());
         returnResult(manageIntent, manage);
         assertEquals(saved.size(), ModuleDbUtil.getModules("1").size());
-        assertNotNull(withText(home(), "考勤签到"));
+        assertNotNull(MainTabs.find(home(), "考勤签到"));
 
         // Restore: every module of the last server list, in the server's order, is a favourite again.
         manage = open(ModuleCardManageActivity.class, manageIntent);
@@ -312,7 +293,7 @@ public class HomeTest {
     public void aScannedAddressOpensAsAPage() throws Exception {
         // The scan module of the grid (the shortcut strip above has one of the same name).
         View grid = inRow(home(), "考勤签到", R.id.tv_title);
-        while (withText(grid, "扫一扫") == null) {
+        while (MainTabs.find(grid, "扫一扫") == null) {
             grid = (View) grid.getParent();
         }
         tap(grid, "扫一扫");
@@ -374,7 +355,7 @@ public class HomeTest {
         shadowOf(signIn).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         waitUntil("the sign-in listed", () -> list.getAdapter().getItemCount() == before + 1);
         advance(50);
-        assertNotNull(withText(list, "苏州市姑苏区公共资源交易中心附近("
+        assertNotNull(MainTabs.find(list, "苏州市姑苏区公共资源交易中心附近("
                 + com.quaralia.core.util.device.DeviceUtil.getDeviceId(signIn) + ")"));
     }
 
@@ -507,19 +488,19 @@ public class HomeTest {
         tap(messages, "搜索");
         SearchActivity search = open(SearchActivity.class, started(SearchActivity.class));
         View root = search.getWindow().getDecorView();
-        assertNotNull(withText(root, "考勤签到"));
-        assertNotNull(withText(root, "待办事项"));
-        assertNull("not searchable", withText(root, "资料下载"));
+        assertNotNull(MainTabs.find(root, "考勤签到"));
+        assertNotNull(MainTabs.find(root, "待办事项"));
+        assertNull("not searchable", MainTabs.find(root, "资料下载"));
 
         EditText keyword = search.findViewById(com.quaralia.ui.R.id.frm_nb_search_text);
         keyword.setText("没有这个人");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         String none = main.getString(R.string.search_no_result);
-        waitUntil("no result", () -> withText(root, none) != null);
+        waitUntil("no result", () -> MainTabs.find(root, none) != null);
 
         keyword.setText("张");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil("people found", () -> withText(root, none) == null && withText(root, "张三") != null);
+        waitUntil("people found", () -> MainTabs.find(root, none) == null && MainTabs.find(root, "张三") != null);
 
         // Emptied, the field shows the searchable modules again.
         keyword.setText("");

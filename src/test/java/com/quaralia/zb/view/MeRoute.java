@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -80,8 +79,8 @@ final class MeRoute {
     /** Main as login opens it, then the Home grid's "个人中心" module. */
     static ZBSettingActivity openMe() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromLogin", 1)).setup().get();
-        waitUntil("the me module on Home", () -> withText(main.getWindow().getDecorView(), "个人中心") != null);
-        View item = withText(main.getWindow().getDecorView(), "个人中心");
+        waitUntil("the me module on Home", () -> MainTabs.find(main.getWindow().getDecorView(), "个人中心") != null);
+        View item = MainTabs.find(main.getWindow().getDecorView(), "个人中心");
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
@@ -112,24 +111,6 @@ final class MeRoute {
             TextView message = dialog.findViewById(android.R.id.message);
             if (dialog.isShowing() && message != null && text.contentEquals(message.getText())) {
                 return (android.support.v7.app.AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
-    static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

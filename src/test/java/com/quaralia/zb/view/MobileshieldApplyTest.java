@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,21 +60,6 @@ public class MobileshieldApplyTest {
         session.setLogin(true);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Intent started(Class<?> screen) {
         Intent next = nextStarted();
         while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
@@ -109,8 +93,8 @@ public class MobileshieldApplyTest {
         waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("shield-interface-url")));
         AppTestSupport.advance(3000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
-        waitUntil("certificate module on Home", () -> withText(main.getWindow().getDecorView(), "证书申请") != null);
-        ((View) withText(main.getWindow().getDecorView(), "证书申请").getParent()).performClick();
+        waitUntil("certificate module on Home", () -> MainTabs.find(main.getWindow().getDecorView(), "证书申请") != null);
+        ((View) MainTabs.find(main.getWindow().getDecorView(), "证书申请").getParent()).performClick();
 
         Activity start = Robolectric.buildActivity(MobileshieldStartApplyActivity.class, started(MobileshieldStartApplyActivity.class)).setup().get();
         start.findViewById(R.id.bt_startapply).performClick();

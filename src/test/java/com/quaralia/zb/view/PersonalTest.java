@@ -150,7 +150,7 @@ public class PersonalTest {
 
         info.findViewById(R.id.rl_head).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        MeRoute.withText(sheet.getWindow().getDecorView(), info.getString(com.quaralia.ui.R.string.album)).performClick();
+        MainTabs.find(sheet.getWindow().getDecorView(), info.getString(com.quaralia.ui.R.string.album)).performClick();
         ShadowActivity.IntentForResult album = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         assertEquals(1, album.requestCode);
