@@ -33,15 +33,4 @@ public class SpeechUtility {
         utility = new SpeechUtility(ctx.getApplicationContext(), appId);
         return utility;
     }
-
-    /**
-     * The engine made by createUtility, null before.
-     */
-    public static synchronized SpeechUtility getUtility() {
-        return utility;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
 }

@@ -472,11 +472,12 @@ class StubBackend {
         return ok(new JsonObject());
     }
 
-    /** A code is good once, for the number it was sent to. */
+    /** The code last sent to the number, as the user would read it in the SMS. */
     synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
     }
 
+    /** A code is good once, for the number it was sent to. */
     private JsonObject validateCode(JsonObject params) {
         JsonObject in = inner(params);
         String mobile = str(in, "mobilephone");

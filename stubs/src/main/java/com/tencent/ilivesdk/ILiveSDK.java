@@ -32,14 +32,6 @@ public class ILiveSDK {
         return sdkAppId;
     }
 
-    public int getAccountType() {
-        return accountType;
-    }
-
-    public Context getAppContext() {
-        return context;
-    }
-
     public AVVideoCtrl getAvVideoCtrl() {
         return videoCtrl;
     }

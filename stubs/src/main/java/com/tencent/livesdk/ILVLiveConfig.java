@@ -25,8 +25,4 @@ public class ILVLiveConfig {
         liveMsgListener = l;
         return this;
     }
-
-    public ILVLiveMsgListener getLiveMsgListener() {
-        return liveMsgListener;
-    }
 }

@@ -24,10 +24,6 @@ public class ILVLiveManager {
         return 0;
     }
 
-    public ILVLiveConfig getConfig() {
-        return config;
-    }
-
     public int joinRoom(int roomId, ILVLiveRoomOption opt, ILiveCallBack cb) {
         return ILiveRoomManager.getInstance().joinRoom(roomId, opt, cb);
     }

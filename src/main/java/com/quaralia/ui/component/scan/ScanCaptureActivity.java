@@ -1,3 +1,4 @@
+// Stand-in: the camera scanner screen; the code is typed in (see README, Stand-ins).
 package com.quaralia.ui.component.scan;
 
 import android.app.Activity;

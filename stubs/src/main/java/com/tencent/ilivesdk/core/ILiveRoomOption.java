@@ -69,15 +69,7 @@ public class ILiveRoomOption {
         return this;
     }
 
-    public String getHostId() {
-        return hostId;
-    }
-
     public String getControlRole() {
         return controlRole;
-    }
-
-    public onRoomDisconnectListener getRoomDisconnectListener() {
-        return disconnectListener;
     }
 }
