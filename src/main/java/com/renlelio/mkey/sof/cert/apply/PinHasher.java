@@ -293,7 +293,10 @@ public class PinHasher implements MKeyWithPin {
         return ready;
     }
 
-    /** Offline initialisation: the application is checked and kept locally only. */
+    /**
+     * Offline initialisation: the application is checked locally, and the key and the application
+     * are as active as the server last said (not active before it has said).
+     */
     public void initialize(String appId, String userName, String userPassword, InitializeCallBack callBack) {
         this.appId = appId;
         this.userName = userName;
@@ -301,7 +304,8 @@ public class PinHasher implements MKeyWithPin {
         if (state == -2) {
             return;
         }
-        handleState(1, 1, state, callBack);
+        MKeyInfo mKeyInfo = store.getMKeyInfo();
+        handleState(mKeyInfo == null ? 0 : mKeyInfo.getmKeyStatus(), store.getAppInfo(appId).getAppStatus(), state, callBack);
     }
 
     /**
@@ -335,7 +339,7 @@ public class PinHasher implements MKeyWithPin {
 
     /**
      * Ends initialisation: SAR_OK when the mobile key (mkeyState) and the application
-     * (applyState) are active (1); the key's identity is stored.
+     * (applyState) are active (1); the key's identity and both states are stored.
      */
     public void handleState(int mkeyState, int applyState, int state, InitializeCallBack callBack) {
         MKeyInfo mKeyInfo = store.getMKeyInfo();
@@ -346,6 +350,9 @@ public class PinHasher implements MKeyWithPin {
         mKeyInfo.setmKeyStatus(mkeyState);
         mKeyInfo.setIsUpload(NetRequestUtils.isNetworkAvailable(context) ? 1 : 0);
         store.saveMKeyInfo(mKeyInfo);
+        AppInfo appInfo = store.getAppInfo(appId);
+        appInfo.setAppStatus(applyState);
+        store.saveAppInfo(appInfo);
         ResultCode code = mkeyState == 1 && applyState == 1 ? ResultCode.SAR_OK : ResultCode.SAR_NOT_INITIALIZE;
         ready = code == ResultCode.SAR_OK;
         setLast(code);

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.ConnectivityManager;
 import android.util.Base64;
 
 import com.quaralia.app.AppTestSupport;
@@ -91,6 +94,26 @@ public class SecureDeviceImplTest {
 
     private SignResultVo sign(String pin) {
         return mKey.getSignatureInstance(APPLY_NO, CN, "SM2", "").signDataWithByte("标书摘要".getBytes(StandardCharsets.UTF_8), pin);
+    }
+
+    /** Initialises a new entry object offline (no network) for the application. */
+    private static int offline(String appId) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        final ResultVo[] init = new ResultVo[1];
+        new SecureDeviceImpl(RuntimeEnvironment.getApplication()).initialize(appId, "zhangsan", "", new InitializeCallBack() {
+            @Override
+            public void initializeCallBack(ResultVo resultVo) {
+                init[0] = resultVo;
+            }
+        });
+        return init[0].getResultCode();
+    }
+
+    @Test
+    public void offlineTheApplicationIsAsActiveAsTheServerLastSaid() {
+        assertEquals(ResultCode.SAR_OK.getCode(), offline(ConfigStore.getInstance().getValue("app_id")));
+        assertEquals(ResultCode.SAR_NOT_INITIALIZE.getCode(), offline("never-checked"));
     }
 
     @Test
