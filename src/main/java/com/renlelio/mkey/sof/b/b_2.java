@@ -5,15 +5,14 @@ import android.content.Context;
 import com.renlelio.mkey.sof.api.impl.ServiceLocatorImpl;
 import com.renlelio.mkey.sof.asymmetric.AsymmetricWithPin;
 import com.renlelio.mkey.sof.cert.apply.PinHasher;
-import com.renlelio.mkey.sof.core.SofCore;
 import com.renlelio.mkey.sof.core.service.api.AsymDecryptor;
 
 /**
- * The asymmetric object of one container, under its public and its short names: encrypts with a
+ * The asymmetric object of one container: encrypts with a
  * given certificate and decrypts with the container's exchange key, through the locator's
  * AsymDecryptor.
  */
-public class b_2 implements AsymmetricWithPin, SofCore {
+public class b_2 implements AsymmetricWithPin {
 
     private final PinHasher engine;
     private final String containerName;
@@ -39,21 +38,6 @@ public class b_2 implements AsymmetricWithPin, SofCore {
     @Override
     public String priKeyDecrypt(String cipherB64, String pin) {
         return session().decryptWithPin(cipherB64, pin);
-    }
-
-    @Override
-    public b_2 a(Context context) {
-        return setContext(context);
-    }
-
-    @Override
-    public String a(String cert, String input) {
-        return pubKeyEncrypt(cert, input);
-    }
-
-    @Override
-    public String b(String cipherB64, String pin) {
-        return priKeyDecrypt(cipherB64, pin);
     }
 
     private AsymDecryptor session() {
