@@ -13,10 +13,6 @@ public class CertDN {
     private String S;
     private String email;
 
-    public String getCommonName() {
-        return commonName;
-    }
-
     public void setCommonName(String commonName) {
         this.commonName = commonName;
     }

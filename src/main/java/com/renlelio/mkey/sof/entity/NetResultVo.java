@@ -17,7 +17,6 @@ public class NetResultVo {
     private String applicationNo;
     private String signCert;
     private String encCert;
-    private String certSerial;
 
     public String getResultCode() {
         return resultCode;
@@ -55,10 +54,6 @@ public class NetResultVo {
         return r;
     }
 
-    public void setR(String r) {
-        this.r = r;
-    }
-
     public String getT2() {
         return T2;
     }
@@ -71,16 +66,8 @@ public class NetResultVo {
         return mkeyState;
     }
 
-    public void setMkeyState(String mkeyState) {
-        this.mkeyState = mkeyState;
-    }
-
     public String getApplicationState() {
         return applicationState;
-    }
-
-    public void setApplicationState(String applicationState) {
-        this.applicationState = applicationState;
     }
 
     public String getBusinessNo() {
@@ -103,23 +90,7 @@ public class NetResultVo {
         return signCert;
     }
 
-    public void setSignCert(String signCert) {
-        this.signCert = signCert;
-    }
-
     public String getEncCert() {
         return encCert;
-    }
-
-    public void setEncCert(String encCert) {
-        this.encCert = encCert;
-    }
-
-    public String getCertSerial() {
-        return certSerial;
-    }
-
-    public void setCertSerial(String certSerial) {
-        this.certSerial = certSerial;
     }
 }

@@ -27,32 +27,16 @@ public class User {
         this.userName = userName;
     }
 
-    public int getCardType() {
-        return cardType;
-    }
-
     public void setCardType(int cardType) {
         this.cardType = cardType;
-    }
-
-    public String getCardNo() {
-        return cardNo;
     }
 
     public void setCardNo(String cardNo) {
         this.cardNo = cardNo;
     }
 
-    public int getGender() {
-        return gender;
-    }
-
     public void setGender(int gender) {
         this.gender = gender;
-    }
-
-    public String getMobile() {
-        return mobile;
     }
 
     public void setMobile(String mobile) {
@@ -65,10 +49,6 @@ public class User {
 
     public void setAddress(String address) {
         this.address = address;
-    }
-
-    public String getZipcode() {
-        return zipcode;
     }
 
     public void setZipcode(String zipcode) {
@@ -99,16 +79,8 @@ public class User {
         this.city = city;
     }
 
-    public String getUnit() {
-        return unit;
-    }
-
     public void setUnit(String unit) {
         this.unit = unit;
-    }
-
-    public String getCountry() {
-        return country;
     }
 
     public void setCountry(String country) {
