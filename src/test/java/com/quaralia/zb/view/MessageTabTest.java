@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.quaralia.app.R;
+import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.widget.SwitchButton;
 
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs of Main's message tab: channels and chats, their long-press actions, "+", history and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,26 @@ public class MessageTabTest {
         assertEquals("[删除, 置顶]", listItems().toString());
         choose("删除");
         waitFor("chat removed", () -> find(view.findViewById(R.id.rv_im), "群组1") == null);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void whereOnlyQimIsInstalledThePlusMenuOffersTheVideoMeeting() throws Exception {
+        // An install with the qim plugin alone: the stand-in serves both IM names, so fastmsg is taken out.
+        Field field = PluginManager.class.getDeclaredField("pluginMap");
+        field.setAccessible(true);
+        Map<String, Object> plugins = (Map<String, Object>) field.get(PluginManager.getInstance());
+        Object fastmsg = plugins.remove("fastmsg.provider");
+        try {
+            View view = messages();
+            view.findViewById(R.id.frm_nb_right_iv1).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            find(menu.getContentView(), main.getString(R.string.org_videomeeting)).performClick();
+            advance(100);
+            assertEquals("张三", MainTabs.started("StandInPageActivity").getStringExtra("title"));
+        } finally {
+            plugins.put("fastmsg.provider", fastmsg);
+        }
     }
 
     /** The history screen as a tap on the channel opens it. */
