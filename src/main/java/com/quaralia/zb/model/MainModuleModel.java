@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.quaralia.app.project.config.UserCardKeys;
 import com.quaralia.core.config.AppConfig;
-import com.quaralia.core.util.common.FeatureSwitch;
 import com.quaralia.zb.bean.CardBean;
 import com.quaralia.zb.impl.IMainModule;
 import com.google.gson.Gson;
@@ -63,7 +62,7 @@ public class MainModuleModel implements IMainModule.IModel {
                             //全局判断
                             if (TextUtils.equals(cardBean.mark, "1")) {
                                 //1:控制 0：不控制
-                                if (FeatureSwitch.getInstance().isOpen()) {//打开
+                                if (com.quaralia.core.util.common.AppConfig.getInstance().isMarkedCardAllowed()) {//打开
                                     cardList.add(cb);
                                 }
                             } else {
@@ -110,7 +109,7 @@ public class MainModuleModel implements IMainModule.IModel {
                     //控制
                     if (TextUtils.equals(cardBean.mark, "1")) {
                         //1:控制 0：不控制
-                        if (FeatureSwitch.getInstance().isOpen()) {//打开
+                        if (com.quaralia.core.util.common.AppConfig.getInstance().isMarkedCardAllowed()) {//打开
                             editCardBeanList.add(bean);
                         }
                     } else {//不控制

@@ -90,6 +90,14 @@ public class AppConfig {
     }
 
     /**
+     * The switch of the Home cards marked "1": they show only while the app parameter
+     * "feature-switch" is "1".
+     */
+    public boolean isMarkedCardAllowed() {
+        return "1".equals(com.quaralia.core.config.AppConfig.getConfigValue("feature-switch"));
+    }
+
+    /**
      * Whether a plugin is enabled; "a|b" is true when any of them is.
      */
     public boolean isPluginEnabled(String name) {
