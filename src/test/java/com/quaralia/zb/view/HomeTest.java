@@ -81,7 +81,7 @@ public class HomeTest {
         ((EditText) login.findViewById(R.id.et_pwd)).setText("Zs@123456");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("login", () -> com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
-        mainScreen = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, MainTabs.started(MainActivity.class)).setup();
         main = mainScreen.get();
         waitUntil("the module grid", () -> MainTabs.find(home(), "考勤签到") != null);
         while (nextStarted() != null) {
@@ -101,16 +101,6 @@ public class HomeTest {
 
     private View home() {
         return main.getWindow().getDecorView();
-    }
-
-    /** The next started activity of this class (others started before it are skipped). */
-    private static Intent started(Class<?> screen) {
-        Intent next = nextStarted();
-        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        assertNotNull(screen.getSimpleName() + " started", next);
-        return next;
     }
 
     /** Taps the list row or grid cell that shows the text, and lets the screen lay out again. */
@@ -209,19 +199,19 @@ public class HomeTest {
         assertEquals("", badge("资料下载"));
 
         tap(home(), "考勤签到");
-        Intent signIn = started(SignInActivity.class);
+        Intent signIn = MainTabs.started(SignInActivity.class);
         assertEquals("qrl-signin-iv-16", signIn.getStringExtra("key1"));
         assertEquals(AppTestSupport.server().baseUrl(), signIn.getStringExtra("rest-url"));
 
         tap(home(), "通知公告");
-        String page = pageOf(started(EJSWebLoader.class));
+        String page = pageOf(MainTabs.started(EJSWebLoader.class));
         assertEquals(AppTestSupport.server().baseUrl() + "www/notice.html", page);
     }
 
     @Test
     public void favouritesAreMovedAndSavedInTheirNewOrder() throws Exception {
         tap(home(), getString(com.quaralia.ui.R.string.manage));
-        Intent manageIntent = started(ModuleCardManageActivity.class);
+        Intent manageIntent = MainTabs.started(ModuleCardManageActivity.class);
         ModuleCardManageActivity manage = open(ModuleCardManageActivity.class, manageIntent);
         View fav = manage.findViewById(R.id.rv_fav);
         View other = manage.findViewById(R.id.rv_other);
@@ -256,7 +246,7 @@ public class HomeTest {
     public void cancelKeepsTheFavouritesAndRestoreBringsBackTheServerList() throws Exception {
         List<ModuleBean> saved = ModuleDbUtil.getModules("1");
         tap(home(), getString(com.quaralia.ui.R.string.manage));
-        Intent manageIntent = started(ModuleCardManageActivity.class);
+        Intent manageIntent = MainTabs.started(ModuleCardManageActivity.class);
         ModuleCardManageActivity manage = open(ModuleCardManageActivity.class, manageIntent);
         View fav = manage.findViewById(R.id.rv_fav);
         inRow(fav, "考勤签到", R.id.iv_btn).performClick();
@@ -283,10 +273,10 @@ public class HomeTest {
     @Test
     public void theShortcutMenusOpenTheirModules() throws Exception {
         tap(home(), "待办");
-        String page = pageOf(started(EJSWebLoader.class));
+        String page = pageOf(MainTabs.started(EJSWebLoader.class));
         assertTrue(page, page.contains("/www/todo.html"));
         tap(home(), "扫一扫");
-        started(ScanCaptureActivity.class);
+        MainTabs.started(ScanCaptureActivity.class);
     }
 
     @Test
@@ -297,7 +287,7 @@ public class HomeTest {
             grid = (View) grid.getParent();
         }
         tap(grid, "扫一扫");
-        Intent scanIntent = started(ScanCaptureActivity.class);
+        Intent scanIntent = MainTabs.started(ScanCaptureActivity.class);
         ScanCaptureActivity scan = open(ScanCaptureActivity.class, scanIntent);
         scan.findViewById(com.quaralia.ui.R.id.frm_scan_ok).performClick();
         assertTrue("an empty code is not taken", !scan.isFinishing());
@@ -306,23 +296,23 @@ public class HomeTest {
         scan.findViewById(com.quaralia.ui.R.id.frm_scan_ok).performClick();
         returnResult(scanIntent, scan);
         waitUntil("the page", () -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(url, pageOf(started(EJSWebLoader.class)));
+        assertEquals(url, pageOf(MainTabs.started(EJSWebLoader.class)));
 
         // A code that is no address is a PC-client login, which ccim takes.
         tap(grid, "扫一扫");
-        scanIntent = started(ScanCaptureActivity.class);
+        scanIntent = MainTabs.started(ScanCaptureActivity.class);
         scan = open(ScanCaptureActivity.class, scanIntent);
         ((EditText) scan.findViewById(com.quaralia.ui.R.id.frm_scan_code)).setText("pc-login:7f3a");
         scan.findViewById(com.quaralia.ui.R.id.frm_scan_ok).performClick();
         returnResult(scanIntent, scan);
         waitUntil("the PC login", () -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
-        assertEquals("pc-login:7f3a", started(StandInPageActivity.class).getStringExtra(StandInPageActivity.EXTRA_TEXT));
+        assertEquals("pc-login:7f3a", MainTabs.started(StandInPageActivity.class).getStringExtra(StandInPageActivity.EXTRA_TEXT));
     }
 
     @Test
     public void attendanceSignInIsSentAndListed() throws Exception {
         tap(home(), "考勤签到");
-        SignInActivity signIn = open(SignInActivity.class, started(SignInActivity.class));
+        SignInActivity signIn = open(SignInActivity.class, MainTabs.started(SignInActivity.class));
         TextView date = signIn.findViewById(R.id.tv_date);
         TextView time = signIn.findViewById(com.quaralia.ui.R.id.tv_time);
         waitUntil("server time", () -> date.length() > 0);
@@ -384,7 +374,7 @@ public class HomeTest {
     private void editCards(boolean finish, String... taps) {
         home().findViewById(R.id.iv_edit_card).performClick();
         advance(50);
-        Intent editIntent = started(EditCardActivity.class);
+        Intent editIntent = MainTabs.started(EditCardActivity.class);
         EditCardActivity edit = open(EditCardActivity.class, editIntent);
         for (String title : taps) {
             inRow(edit.getWindow().getDecorView(), title, R.id.ll_btn).performClick();
@@ -441,13 +431,13 @@ public class HomeTest {
     @Test
     public void aModuleThatNeedsLoginOpensTheLoginPageWhenNobodyIsLoggedIn() throws Exception {
         tap(home(), "我的项目");
-        assertEquals(AppTestSupport.server().baseUrl() + "www/files.html?need-login=1", pageOf(started(EJSWebLoader.class)));
+        assertEquals(AppTestSupport.server().baseUrl() + "www/files.html?need-login=1", pageOf(MainTabs.started(EJSWebLoader.class)));
         com.quaralia.core.util.common.AppConfig.getInstance().setLogin(false);
         tap(home(), "我的项目");
-        assertEquals(AppTestSupport.server().baseUrl() + "www/tb-login.html", pageOf(started(EJSWebLoader.class)));
+        assertEquals(AppTestSupport.server().baseUrl() + "www/tb-login.html", pageOf(MainTabs.started(EJSWebLoader.class)));
         // Other modules open as before.
         tap(home(), "资料下载");
-        assertEquals(AppTestSupport.server().baseUrl() + "www/files.html", pageOf(started(EJSWebLoader.class)));
+        assertEquals(AppTestSupport.server().baseUrl() + "www/files.html", pageOf(MainTabs.started(EJSWebLoader.class)));
     }
 
     @Test
@@ -486,7 +476,7 @@ public class HomeTest {
             }
         }
         tap(messages, "搜索");
-        SearchActivity search = open(SearchActivity.class, started(SearchActivity.class));
+        SearchActivity search = open(SearchActivity.class, MainTabs.started(SearchActivity.class));
         View root = search.getWindow().getDecorView();
         assertNotNull(MainTabs.find(root, "考勤签到"));
         assertNotNull(MainTabs.find(root, "待办事项"));
@@ -506,7 +496,7 @@ public class HomeTest {
         keyword.setText("");
         advance(50);
         tap(root, "考勤签到");
-        assertEquals("qrl-signin-iv-16", started(SignInActivity.class).getStringExtra("key1"));
+        assertEquals("qrl-signin-iv-16", MainTabs.started(SignInActivity.class).getStringExtra("key1"));
         assertTrue(search.isFinishing());
     }
 

@@ -3,6 +3,7 @@ package com.quaralia.zb.view;
 import static com.quaralia.app.AppTestSupport.advance;
 import static com.quaralia.app.AppTestSupport.nextStarted;
 import static com.quaralia.app.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -59,7 +60,14 @@ public final class MainTabs {
         });
     }
 
-    /** The next started screen of that class (simple name), skipping other starts such as permission requests. */
+    /** The next started screen of that class, which must have started (other starts are skipped). */
+    public static Intent started(Class<?> screen) {
+        Intent next = started(screen.getSimpleName());
+        assertNotNull(screen.getSimpleName() + " started", next);
+        return next;
+    }
+
+    /** The next started screen of that class (simple name), skipping other starts such as permission requests; or null. */
     public static Intent started(String screen) {
         for (Intent next = nextStarted(); next != null; next = nextStarted()) {
             if (next.getComponent() != null && next.getComponent().getClassName().endsWith("." + screen)) {

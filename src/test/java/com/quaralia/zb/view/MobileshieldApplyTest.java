@@ -4,7 +4,6 @@ import static com.quaralia.app.AppTestSupport.nextStarted;
 import static com.quaralia.app.AppTestSupport.server;
 import static com.quaralia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,15 +59,6 @@ public class MobileshieldApplyTest {
         session.setLogin(true);
     }
 
-    private static Intent started(Class<?> screen) {
-        Intent next = nextStarted();
-        while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        assertNotNull(screen.getSimpleName() + " started", next);
-        return next;
-    }
-
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
@@ -92,17 +82,17 @@ public class MobileshieldApplyTest {
         AppTestSupport.launch(InitActivity.class);
         waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("shield-interface-url")));
         AppTestSupport.advance(3000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainTabs.started(MainActivity.class)).setup().get();
         waitUntil("certificate module on Home", () -> MainTabs.find(main.getWindow().getDecorView(), "证书申请") != null);
         ((View) MainTabs.find(main.getWindow().getDecorView(), "证书申请").getParent()).performClick();
 
-        Activity start = Robolectric.buildActivity(MobileshieldStartApplyActivity.class, started(MobileshieldStartApplyActivity.class)).setup().get();
+        Activity start = Robolectric.buildActivity(MobileshieldStartApplyActivity.class, MainTabs.started(MobileshieldStartApplyActivity.class)).setup().get();
         start.findViewById(R.id.bt_startapply).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_confirm).performClick();
         assertTrue(start.isFinishing());
 
-        MobileshieldSMSCodeActivity sms = Robolectric.buildActivity(MobileshieldSMSCodeActivity.class, started(MobileshieldSMSCodeActivity.class)).setup().get();
+        MobileshieldSMSCodeActivity sms = Robolectric.buildActivity(MobileshieldSMSCodeActivity.class, MainTabs.started(MobileshieldSMSCodeActivity.class)).setup().get();
         assertEquals("138****0001", ((TextView) sms.findViewById(R.id.tv_no)).getText().toString());
         waitUntil("SMS code sent", () -> server().smsCode(MOBILE) != null);
         return sms;
