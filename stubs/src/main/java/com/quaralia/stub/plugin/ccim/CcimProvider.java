@@ -2,14 +2,13 @@
 package com.quaralia.stub.plugin.ccim;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.PluginAction;
 import com.quaralia.plugin.PluginProvider;
+import com.quaralia.stub.plugin.Answer;
 import com.quaralia.stub.plugin.StandInPageActivity;
 
 import java.io.File;
@@ -25,15 +24,13 @@ import java.util.Map;
  */
 public class CcimProvider extends PluginProvider {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
     @Override
     protected void registerActions() {
         registerAction("localOperation", new PluginAction() {
             @Override
             public void invoke(Context context, Map<String, String> params, ResponseCallback2<JsonObject> callback) {
                 if (params == null || !"getFileRootPath".equals(params.get("method"))) {
-                    answer(callback, null, "ccim插件不支持的方法");
+                    Answer.fail(callback, -1, "ccim插件不支持的方法", null);
                     return;
                 }
                 File root = new File(context.getFilesDir(), "ccim");
@@ -53,28 +50,12 @@ public class CcimProvider extends PluginProvider {
             public void invoke(Context context, Map<String, String> params, ResponseCallback2<JsonObject> callback) {
                 String code = params == null ? null : params.get("qrcoderesult");
                 if (!"goOtherClientLogin".equals(params == null ? null : params.get("method")) || code == null || code.trim().isEmpty()) {
-                    answer(callback, null, "参数错误");
+                    Answer.fail(callback, -1, "参数错误", null);
                 } else if (code.trim().matches("(?i)^https?://.*")) {
-                    answer(callback, null, "不是PC端登录二维码");
+                    Answer.fail(callback, -1, "不是PC端登录二维码", null);
                 } else {
                     StandInPageActivity.go(context, "PC端登录确认", code.trim());
-                    answer(callback, new JsonObject(), null);
-                }
-            }
-        });
-    }
-
-    private void answer(final ResponseCallback2<JsonObject> callback, final JsonObject reply, final String error) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback == null) {
-                    return;
-                }
-                if (error == null) {
-                    callback.onResponse(reply);
-                } else {
-                    callback.onFailure(-1, error, null);
+                    Answer.ok(callback, new JsonObject());
                 }
             }
         });

@@ -2,13 +2,12 @@
 package com.quaralia.stub.plugin.message;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.PluginAction;
 import com.quaralia.plugin.PluginProvider;
+import com.quaralia.stub.plugin.Answer;
 import com.quaralia.stub.plugin.PlatformCall;
 
 import java.util.Map;
@@ -23,8 +22,6 @@ import java.util.Map;
  */
 public class MessageProvider extends PluginProvider {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
     @Override
     protected void registerActions() {
         PluginAction action = new PluginAction() {
@@ -32,14 +29,7 @@ public class MessageProvider extends PluginProvider {
             public void invoke(Context context, Map<String, String> params, final ResponseCallback2<JsonObject> callback) {
                 String method = params == null ? null : params.get("method");
                 if ("registerMqttPush".equals(method) || "disconnectDb".equals(method)) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (callback != null) {
-                                callback.onResponse(new JsonObject());
-                            }
-                        }
-                    });
+                    Answer.ok(callback, new JsonObject());
                 } else {
                     PlatformCall.post(context, "message", params, callback);
                 }

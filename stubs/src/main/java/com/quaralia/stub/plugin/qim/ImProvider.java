@@ -2,8 +2,6 @@
 package com.quaralia.stub.plugin.qim;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -14,6 +12,7 @@ import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.PluginAction;
 import com.quaralia.plugin.PluginProvider;
+import com.quaralia.stub.plugin.Answer;
 import com.quaralia.stub.plugin.StandInPageActivity;
 
 import java.text.SimpleDateFormat;
@@ -36,8 +35,6 @@ public class ImProvider extends PluginProvider {
     private static final String KEY_USER = "stub_im_user";
     private static final String KEY_DATA = "stub_im_data_";
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
     @Override
     protected void registerActions() {
         registerAction("serverOperation", new PluginAction() {
@@ -46,17 +43,17 @@ public class ImProvider extends PluginProvider {
                 String method = method(params);
                 if ("login".equals(method)) {
                     if (TextUtils.isEmpty(params.get("loginid"))) {
-                        fail(callback, "参数错误");
+                        Answer.fail(callback, -1, "参数错误", null);
                         return;
                     }
                     AppConfig.setConfigValue(KEY_USER, params.get("loginid").trim().toLowerCase());
-                    answer(callback, new JsonObject());
+                    Answer.ok(callback, new JsonObject());
                 } else if ("getOfflineMsg".equals(method)) {
-                    answer(callback, new JsonObject());
+                    Answer.ok(callback, new JsonObject());
                 } else if ("getGroupList".equals(method) || "getRoomList".equals(method)) {
-                    answer(callback, list(method));
+                    Answer.ok(callback, list(method));
                 } else {
-                    fail(callback, "IM插件不支持的方法：" + method);
+                    Answer.fail(callback, -1, "IM插件不支持的方法：" + method, null);
                 }
             }
         });
@@ -67,13 +64,13 @@ public class ImProvider extends PluginProvider {
                 if ("getLastMsg".equals(method)) {
                     JsonObject reply = new JsonObject();
                     reply.add("infolist", data().getAsJsonArray("chats"));
-                    answer(callback, reply);
+                    Answer.ok(callback, reply);
                 } else if ("getGroupList".equals(method) || "getRoomList".equals(method)) {
-                    answer(callback, list(method));
+                    Answer.ok(callback, list(method));
                 } else if ("setMsgTop".equals(method) || "deleteRecent".equals(method) || "ignoreMsg".equals(method)) {
                     changeChat(method, params, callback);
                 } else {
-                    fail(callback, "IM插件不支持的方法：" + method);
+                    Answer.fail(callback, -1, "IM插件不支持的方法：" + method, null);
                 }
             }
         });
@@ -83,14 +80,14 @@ public class ImProvider extends PluginProvider {
                 String method = method(params);
                 if ("goChatting".equals(method)) {
                     if (TextUtils.isEmpty(params.get("sequenceid")) || TextUtils.isEmpty(params.get("usertype"))) {
-                        fail(callback, "参数错误");
+                        Answer.fail(callback, -1, "参数错误", null);
                         return;
                     }
                     chat(context, params.get("sequenceid"), params.get("name"), params.get("usertype"), callback);
                 } else if ("goCreateGroup".equals(method) || "goCreateGroupOrRoom".equals(method)) {
                     String type = "goCreateGroup".equals(method) ? "2" : params.get("chattype");
                     if (!"2".equals(type) && !"3".equals(type)) {
-                        fail(callback, "参数错误");
+                        Answer.fail(callback, -1, "参数错误", null);
                         return;
                     }
                     createGroup(context, type, null, callback);
@@ -98,9 +95,9 @@ public class ImProvider extends PluginProvider {
                     createGroup(context, "3", names(params.get("usersjson")), callback);
                 } else if ("goSetting".equals(method)) {
                     StandInPageActivity.go(context, "聊天设置", "即时通讯账号：" + AppConfig.getConfigValue(KEY_USER));
-                    answer(callback, new JsonObject());
+                    Answer.ok(callback, new JsonObject());
                 } else {
-                    fail(callback, "IM插件不支持的方法：" + method);
+                    Answer.fail(callback, -1, "IM插件不支持的方法：" + method, null);
                 }
             }
         });
@@ -135,7 +132,7 @@ public class ImProvider extends PluginProvider {
         data.add("chats", updated);
         save(data);
         StandInPageActivity.go(context, text(chat, "title"), null);
-        answer(callback, new JsonObject());
+        Answer.ok(callback, new JsonObject());
     }
 
     /** A group (type 2) or room (3), named after the users given or numbered, and its chat opened. */
@@ -172,11 +169,11 @@ public class ImProvider extends PluginProvider {
                     c.addProperty("istop", "1".equals(params.get("state")) ? 1 : 0);
                 }
                 save(data);
-                answer(callback, new JsonObject());
+                Answer.ok(callback, new JsonObject());
                 return;
             }
         }
-        fail(callback, "会话不存在");
+        Answer.fail(callback, -1, "会话不存在", null);
     }
 
     private JsonObject list(String method) {
@@ -232,27 +229,5 @@ public class ImProvider extends PluginProvider {
     private static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private void answer(final ResponseCallback2<JsonObject> callback, final JsonObject reply) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onResponse(reply);
-                }
-            }
-        });
-    }
-
-    private void fail(final ResponseCallback2<JsonObject> callback, final String msg) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onFailure(-1, msg, null);
-                }
-            }
-        });
     }
 }

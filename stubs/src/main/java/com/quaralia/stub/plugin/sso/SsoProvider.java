@@ -2,8 +2,6 @@
 package com.quaralia.stub.plugin.sso;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
@@ -13,6 +11,7 @@ import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.PluginAction;
 import com.quaralia.plugin.PluginProvider;
+import com.quaralia.stub.plugin.Answer;
 
 import java.io.IOException;
 import java.util.Map;
@@ -40,8 +39,6 @@ public class SsoProvider extends PluginProvider {
 
     private static final OkHttpClient client = new OkHttpClient();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-
     @Override
     protected void registerActions() {
         registerAction("serverOperation", new PluginAction() {
@@ -53,7 +50,7 @@ public class SsoProvider extends PluginProvider {
                 } else if ("refreshToken".equals(method)) {
                     refreshToken(params, callback);
                 } else {
-                    answerFailure(callback, -1, "sso插件不支持的方法：" + method, null);
+                    Answer.fail(callback, -1, "sso插件不支持的方法：" + method, null);
                 }
             }
         });
@@ -65,7 +62,7 @@ public class SsoProvider extends PluginProvider {
      */
     private void getToken(Map<String, String> params, ResponseCallback2<JsonObject> callback) {
         if (TextUtils.isEmpty(params.get("loginid")) || TextUtils.isEmpty(params.get("password"))) {
-            answerFailure(callback, -1, "参数错误", null);
+            Answer.fail(callback, -1, "参数错误", null);
             return;
         }
         FormBody.Builder form = new FormBody.Builder();
@@ -115,13 +112,13 @@ public class SsoProvider extends PluginProvider {
         try {
             request = new Request.Builder().url(url).post(form).build();
         } catch (IllegalArgumentException e) {
-            answerFailure(callback, -1, e.getMessage(), null);
+            Answer.fail(callback, -1, e.getMessage(), null);
             return;
         }
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                answerFailure(callback, -1, e.getMessage(), null);
+                Answer.fail(callback, -1, e.getMessage(), null);
             }
 
             @Override
@@ -131,14 +128,14 @@ public class SsoProvider extends PluginProvider {
                         if (response.code() == 401 && dropOnRefusal) {
                             dropTokens();
                         }
-                        answerFailure(callback, response.code(), response.message(), null);
+                        Answer.fail(callback, response.code(), response.message(), null);
                         return;
                     }
                     JsonObject body;
                     try {
                         body = new JsonParser().parse(response.body().string()).getAsJsonObject();
                     } catch (RuntimeException e) {
-                        answerFailure(callback, -1, "认证服务返回格式错误", null);
+                        Answer.fail(callback, -1, "认证服务返回格式错误", null);
                         return;
                     }
                     if (body.has("error")) {
@@ -146,12 +143,12 @@ public class SsoProvider extends PluginProvider {
                             dropTokens();
                         }
                         String desc = text(body, "error_description");
-                        answerFailure(callback, refusedCode, TextUtils.isEmpty(desc) ? text(body, "error") : desc, body);
+                        Answer.fail(callback, refusedCode, TextUtils.isEmpty(desc) ? text(body, "error") : desc, body);
                         return;
                     }
                     String accessToken = text(body, "access_token");
                     if (TextUtils.isEmpty(accessToken)) {
-                        answerFailure(callback, -1, "认证服务未返回token", body);
+                        Answer.fail(callback, -1, "认证服务未返回token", body);
                         return;
                     }
                     com.quaralia.core.util.common.AppConfig.getInstance().setToken(accessToken);
@@ -159,7 +156,7 @@ public class SsoProvider extends PluginProvider {
                     if (!TextUtils.isEmpty(refreshToken)) {
                         AppConfig.setConfigValue(KEY_REFRESH_TOKEN, refreshToken);
                     }
-                    answer(callback, body);
+                    Answer.ok(callback, body);
                 } finally {
                     response.close();
                 }
@@ -180,28 +177,5 @@ public class SsoProvider extends PluginProvider {
     private static String text(JsonObject body, String key) {
         JsonElement e = body.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private void answer(final ResponseCallback2<JsonObject> callback, final JsonObject reply) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onResponse(reply);
-                }
-            }
-        });
-    }
-
-    private void answerFailure(final ResponseCallback2<JsonObject> callback, final int code, final String msg,
-                               final JsonObject data) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onFailure(code, msg, data);
-                }
-            }
-        });
     }
 }

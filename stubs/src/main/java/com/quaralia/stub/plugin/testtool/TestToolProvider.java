@@ -2,14 +2,13 @@
 package com.quaralia.stub.plugin.testtool;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.quaralia.core.config.AppConfig;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.PluginAction;
 import com.quaralia.plugin.PluginProvider;
+import com.quaralia.stub.plugin.Answer;
 
 import java.util.Map;
 
@@ -23,7 +22,6 @@ public class TestToolProvider extends PluginProvider {
 
     private static final String KEY_OPEN = "stub_testtool_open";
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private ResponseCallback2<JsonObject> closeCallback;
 
     @Override
@@ -41,7 +39,7 @@ public class TestToolProvider extends PluginProvider {
                 } else if ("closeTestTool".equals(method)) {
                     AppConfig.setConfigValue(KEY_OPEN, "0");
                     reply.addProperty("isOpen", 0);
-                    answer(closeCallback, new JsonObject());
+                    Answer.ok(closeCallback, new JsonObject());
                 } else if ("setCloseCallBack".equals(method)) {
                     closeCallback = callback;
                     return;
@@ -51,18 +49,7 @@ public class TestToolProvider extends PluginProvider {
                     }
                     return;
                 }
-                answer(callback, reply);
-            }
-        });
-    }
-
-    private void answer(final ResponseCallback2<JsonObject> callback, final JsonObject reply) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onResponse(reply);
-                }
+                Answer.ok(callback, reply);
             }
         });
     }
