@@ -22,8 +22,8 @@ public class EditCardModel implements IEditCard.IModel {
 	List<CardBean> hiddedCardList;
 
 	/**
-	 * Copies only non-module cards with a title; malformed JSON is swallowed, leaving the list
-	 * empty.
+	 * Copies only non-module cards with a title, marked cards only while the feature switch is open;
+	 * malformed JSON is swallowed, leaving the list empty.
 	 */
 	public EditCardModel() {
 		lists = new ArrayList<CardBean>();
@@ -36,8 +36,9 @@ public class EditCardModel implements IEditCard.IModel {
 				}.getType());
 
 				if (cardList != null) {
-					for (CardBean bean : cardList) {// 过滤掉模块类及无标题的卡片
-						if (!TextUtils.equals("module", bean.nativetag)&&!TextUtils.isEmpty(bean.title)) {
+					for (CardBean bean : cardList) {// 过滤掉模块类及无标题的卡片，受控卡片（mark 为 1）仅在开关打开时保留
+						if (!TextUtils.equals("module", bean.nativetag)&&!TextUtils.isEmpty(bean.title)
+								&& (!TextUtils.equals(bean.mark, "1") || com.quaralia.core.util.common.AppConfig.getInstance().isMarkedCardAllowed())) {
 
 
 							CardBean cardBean = new CardBean();
@@ -60,7 +61,7 @@ public class EditCardModel implements IEditCard.IModel {
 	@Override
 	public List<CardBean> getHiddedCard() {
 		hiddedCardList = new ArrayList<>();
-		String str = AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey);
+		String str = AppConfig.getConfigValue(UserCardKeys.getHiddenCardsKey());
 
 		for (CardBean bean : lists) {
 			// Substring match on the stored hidden string, so one id that is part of another also
@@ -90,9 +91,9 @@ public class EditCardModel implements IEditCard.IModel {
 
         displayCardList.clear();
 
-		String[] array = AppConfig.getConfigValue(UserCardKeys.displayCardsKey).split(",");
+		String[] array = AppConfig.getConfigValue(UserCardKeys.getDisplayCardsKey()).split(",");
 
-		String[] array2 = AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).split(",");
+		String[] array2 = AppConfig.getConfigValue(UserCardKeys.getHiddenCardsKey()).split(",");
 
 		// Empty stored values split to [""], so both empty means first use and all cards are shown
 		// in config order.
@@ -100,7 +101,7 @@ public class EditCardModel implements IEditCard.IModel {
 			displayCardList = cardBean;
 		} else {
 			for (CardBean bean : cardBean) {
-				if (!AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).contains(bean.id))
+				if (!AppConfig.getConfigValue(UserCardKeys.getHiddenCardsKey()).contains(bean.id))
 					lists2.add(bean);
 
 			}
@@ -108,7 +109,7 @@ public class EditCardModel implements IEditCard.IModel {
 			// Visible cards missing from the saved display list are placed first, then saved ones
 			// follow in stored order; entries are "id|order".
 			for (CardBean bean : lists2) {// 如果显示列表中没有
-				if (!AppConfig.getConfigValue(UserCardKeys.displayCardsKey).contains(bean.id)) {
+				if (!AppConfig.getConfigValue(UserCardKeys.getDisplayCardsKey()).contains(bean.id)) {
 					CardBean cBean = new CardBean();
 					cBean.id = bean.id;
 					cBean.heightunit = (bean.heightunit);
@@ -149,7 +150,7 @@ public class EditCardModel implements IEditCard.IModel {
 			displayCards += (card.id + "|" + card.order + ",");
 			order -= 1;
 		}
-		AppConfig.setConfigValue(UserCardKeys.displayCardsKey, displayCards);
+		AppConfig.setConfigValue(UserCardKeys.getDisplayCardsKey(), displayCards);
 
 		// Requires getHiddedCard and getDisplayCard to have run first, otherwise these lists are
 		// null.
@@ -160,7 +161,7 @@ public class EditCardModel implements IEditCard.IModel {
 			hiddenCards += (card.id + "|" + card.order + ",");
 			order -= 1;
 		}
-		AppConfig.setConfigValue(UserCardKeys.hiddenCardsKey, hiddenCards);
+		AppConfig.setConfigValue(UserCardKeys.getHiddenCardsKey(), hiddenCards);
 	}
 
 }

@@ -130,8 +130,8 @@ public class MainModuleModel implements IMainModule.IModel {
         // Each stored entry is split on "|" and only the part before it is compared with a card
         // id. For example, "a1|2" matches id "a1". An empty stored string splits to a single ""
         // element.
-        String[] displayID = AppConfig.getConfigValue(UserCardKeys.displayCardsKey).split(",");
-        String[] hideID = AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).split(",");
+        String[] displayID = AppConfig.getConfigValue(UserCardKeys.getDisplayCardsKey()).split(",");
+        String[] hideID = AppConfig.getConfigValue(UserCardKeys.getHiddenCardsKey()).split(",");
 
         // This is a reference comparison, not a string comparison, so an empty first element from
         // split is not reliably detected here.
@@ -190,8 +190,8 @@ public class MainModuleModel implements IMainModule.IModel {
         List<CardBean> cardBeensEditList = new ArrayList<>();
         List<CardBean> cardBeans = new ArrayList<>();
         cardBeans.clear();
-        String[] displayID = AppConfig.getConfigValue(UserCardKeys.displayCardsKey).split(",");
-        String[] hideID = AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).split(",");
+        String[] displayID = AppConfig.getConfigValue(UserCardKeys.getDisplayCardsKey()).split(",");
+        String[] hideID = AppConfig.getConfigValue(UserCardKeys.getHiddenCardsKey()).split(",");
 
         // When neither the display key nor the hidden key has been saved, the full editable list
         // is returned as is, and the caller gets the same instance.
@@ -201,7 +201,7 @@ public class MainModuleModel implements IMainModule.IModel {
             for (CardBean bean : editCardBeanList) {
                 // These contains checks are substring matches on the raw stored string. An id such
                 // as "1" also matches inside "11|…".
-                if (!AppConfig.getConfigValue(UserCardKeys.hiddenCardsKey).contains(bean.id)) {
+                if (!AppConfig.getConfigValue(UserCardKeys.getHiddenCardsKey()).contains(bean.id)) {
                     cardBeans.add(bean);
                 }
             }
@@ -209,7 +209,7 @@ public class MainModuleModel implements IMainModule.IModel {
             // Visible cards that are missing from the display setting come first. The cards listed
             // in the display setting follow, in their stored order.
             for (CardBean visibleBean : cardBeans) {
-                if (!AppConfig.getConfigValue(UserCardKeys.displayCardsKey).contains(visibleBean.id)) {
+                if (!AppConfig.getConfigValue(UserCardKeys.getDisplayCardsKey()).contains(visibleBean.id)) {
                     CardBean bean = new CardBean();
                     bean.id = visibleBean.id;
                     bean.heightunit = visibleBean.heightunit;

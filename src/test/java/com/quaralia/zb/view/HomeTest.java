@@ -53,6 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,14 +74,19 @@ public class HomeTest {
     @Before
     public void launchAndLogIn() throws Exception {
         AppTestSupport.server();
+        logIn("zhangsan", "Zs@123456");
+    }
+
+    /** From the launcher through login to Main's Home tab. */
+    private void logIn(String loginId, String password) throws Exception {
         AppTestSupport.launch(InitActivity.class);
         waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("h5-todo-url")));
         advance(3000);
-        Intent toLogin = nextStarted();
+        Intent toLogin = MainTabs.started(LoginActivity.class);
         AppConfig.setConfigValue("secretagree", "1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_loginid)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("Zs@123456");
+        ((EditText) login.findViewById(R.id.et_loginid)).setText(loginId);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("login", () -> com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
         mainScreen = Robolectric.buildActivity(MainActivity.class, MainTabs.started(MainActivity.class)).setup();
@@ -266,7 +274,7 @@ public class HomeTest {
         advance(50);
         manage.findViewById(R.id.tv_recover).performClick();
         advance(500);
-        assertEquals("[考勤签到, 待办事项, 通知公告, 资料下载, 扫一扫, 个人中心, 证书申请, 我的项目]", titles(fav, R.id.tv_title).toString());
+        assertEquals("[考勤签到, 待办事项, 通知公告, 资料下载, 扫一扫, 个人中心, 证书申请, 我的项目, 移动证书]", titles(fav, R.id.tv_title).toString());
         assertEquals(0, titles(manage.findViewById(R.id.rv_other), R.id.tv_title).size());
     }
 
@@ -349,6 +357,28 @@ public class HomeTest {
                 + com.quaralia.core.util.device.DeviceUtil.getDeviceId(signIn) + ")"));
     }
 
+    @Test
+    public void theSignInClockRollsOverToTheNextDay() throws Exception {
+        tap(home(), "考勤签到");
+        SignInActivity signIn = open(SignInActivity.class, MainTabs.started(SignInActivity.class));
+        TextView time = signIn.findViewById(com.quaralia.ui.R.id.tv_time);
+        waitUntil("server time", () -> time.length() > 0);
+        // The time the server gave, as if it had been read a second before midnight.
+        Object model = field(field(signIn, "presenter"), "model");
+        Field data = model.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        data.set(model, "2026-12-31 23:59:59");
+        advance(1000);
+        assertEquals("00:00:00", time.getText().toString());
+        assertEquals("2027-01-01 00:00:00", data.get(model));
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     private MainModuleFragment homeTab() {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainModuleFragment) {
@@ -426,6 +456,49 @@ public class HomeTest {
         main = mainScreen.get();
         advance(50);
         assertEquals("[card_notice, card_todo, card_bid]", cardsShown().toString());
+    }
+
+    @Test
+    public void theCardEditorListsOnlyTheCardsHomeCanShow() {
+        home().findViewById(R.id.iv_edit_card).performClick();
+        advance(50);
+        EditCardActivity edit = open(EditCardActivity.class, MainTabs.started(EditCardActivity.class));
+        assertNotNull(MainTabs.find(edit.getWindow().getDecorView(), "通知公告"));
+        assertNull("the marked card, with the feature switch off", MainTabs.find(edit.getWindow().getDecorView(), "开标大厅"));
+    }
+
+    @Test
+    public void eachUserKeepsTheirOwnCardLayout() throws Exception {
+        editCards(true, "通知公告");
+        assertEquals("[card_todo]", cardsShown().toString());
+        com.quaralia.core.application.FrmApplication.getInstance().logout(main);
+        mainScreen.pause().stop().destroy();
+        logIn("zhaoliu", "Zl@123456");
+        assertEquals("[card_notice, card_todo]", cardsShown().toString());
+        editCards(true, "我的待办");
+
+        com.quaralia.core.application.FrmApplication.getInstance().logout(main);
+        mainScreen.pause().stop().destroy();
+        logIn("zhangsan", "Zs@123456");
+        assertEquals("[card_todo]", cardsShown().toString());
+    }
+
+    @Test
+    public void aBztModuleOpensItsPageThroughTheTokenHandOff() throws Exception {
+        // The user's mobile, as a page keeps it with storage.setItem.
+        AppConfig.setConfigValue("ejs_mobilephone", "13800000001");
+        // It is the ninth module: the grid's second page.
+        View pager = MainTabs.find(home(), "移动证书");
+        while (!(pager instanceof ViewPager)) {
+            pager = (View) pager.getParent();
+        }
+        ((ViewPager) pager).setCurrentItem(1);
+        tap(home(), "移动证书");
+        String page = pageOf(MainTabs.started(EJSWebLoader.class));
+        assertTrue(page, page.startsWith(AppTestSupport.server().baseUrl() + "getbztToken?phone=13800000001&uri="));
+        HttpURLConnection load = (HttpURLConnection) new URL(page).openConnection();
+        assertEquals(200, load.getResponseCode());
+        assertEquals(AppTestSupport.server().baseUrl() + "www/bzt.html?isbzt=1", load.getURL().toString());
     }
 
     @Test

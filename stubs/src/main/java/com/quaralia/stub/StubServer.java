@@ -164,6 +164,13 @@ public class StubServer {
             }
             return;
         }
+        if (path.equals("getbztToken")) {
+            // The BZT token hand-off that modules marked isbzt=1 open: the page goes on to the uri it is given.
+            String uri = formField(String.valueOf(exchange.getRequestURI().getRawQuery()), "uri");
+            exchange.getResponseHeaders().set("Location", uri == null ? baseUrl : uri);
+            send(exchange, 302, "text/plain; charset=utf-8", new byte[0]);
+            return;
+        }
         if (!path.startsWith("mobileshield/") && !backend.liveToken(exchange.getRequestHeaders().getFirst("Authorization"))) {
             send(exchange, 401, "text/plain; charset=utf-8", "invalid token".getBytes(StandardCharsets.UTF_8));
             return;

@@ -8,14 +8,18 @@ import com.quaralia.core.util.common.AppConfig;
 public class UserCardKeys {
 
     /**
-     * Static finals are fixed when the class first loads. They keep the loginid of the user logged
-     * in at that moment, even after a later account change.
+     * The keys of the hidden and of the shown cards read the current loginid on every call.
      */
-    public static final String hiddenCardsKey = AppConfig.getInstance().getUserInfo().optString("loginid") + "_hiddedcards";
-    public static final String displayCardsKey = AppConfig.getInstance().getUserInfo().optString("loginid") + "_displaycards";
+    public static String getHiddenCardsKey() {
+        return AppConfig.getInstance().getUserInfo().optString("loginid") + "_hiddedcards";
+    }
+
+    public static String getDisplayCardsKey() {
+        return AppConfig.getInstance().getUserInfo().optString("loginid") + "_displaycards";
+    }
 
     /**
-     * Unlike the keys above, this reads the current loginid on every call. An empty loginid yields
+     * Like the keys above, this reads the current loginid on every call. An empty loginid yields
      * "_SET_FaceLogin".
      */
     public static String getFaceLoginKey() {

@@ -9,6 +9,7 @@ import com.quaralia.app.R;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.config.AppConfig;
+import com.quaralia.core.util.common.TimeUtil;
 import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.core.util.security.AesCipher;
 import com.google.gson.Gson;
@@ -18,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.crypto.spec.SecretKeySpec;
@@ -82,10 +84,9 @@ public class SignInModel implements ISignIn.IModel {
 	 * 两次考勤间隔1秒
 	 */
 	public void changeData() {
-		// Adds one second to the cached time, e.g. "2020-01-02 08:30:59" becomes "2020-01-02
-		// 08:31:00"; needs data set first.
-		String time = timeAdd(data.split(" ")[1], 1);
-		data = data.split(" ")[0] + " " + time;
+		// Adds one second to the cached time, e.g. "2020-01-02 23:59:59" becomes "2020-01-03
+		// 00:00:00"; needs data set first.
+		data = TimeUtil.format(new Date(TimeUtil.parse(data, TimeUtil.DATE_TIME_FORMAT).getTime() + 1000), TimeUtil.DATE_TIME_FORMAT);
 	}
 
 
@@ -242,42 +243,5 @@ public class SignInModel implements ISignIn.IModel {
 				}
 			}).call();
 		}
-	}
-
-
-	/**
-	 * Only m = 1 works correctly, since the carry checks test second + m == 60 but always add one;
-	 * hours never wrap past 23, e.g. "23:59:59" gives "24:00:00".
-	 */
-	private String timeAdd(String time, int m) {
-		int hour = Integer.parseInt(time.split(":")[0]); // 小时
-		int minute = Integer.parseInt(time.split(":")[1]); // 分
-		int second = Integer.parseInt(time.split(":")[2]); // 秒
-
-		if (second + m == 60) {
-			second = 0;
-			if (minute + m == 60) {
-				minute = 0;
-				hour++;
-			} else {
-				minute++;
-			}
-		} else {
-			second++;
-		}
-
-		String hour_string = hour + "";
-		String minute_string = minute + "";
-		String second_string = second + "";
-		if (hour < 10) {
-			hour_string = "0" + hour;
-		}
-		if (minute < 10) {
-			minute_string = "0" + minute;
-		}
-		if (second < 10) {
-			second_string = "0" + second;
-		}
-		return hour_string + ":" + minute_string + ":" + second_string;
 	}
 }
