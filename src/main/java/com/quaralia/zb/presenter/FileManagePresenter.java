@@ -114,10 +114,10 @@ public class FileManagePresenter implements IFileManage.IPresenter {
     //长按文件
     @Override
     public void longClickFile(final int position) {
-        // The dialog offers only three entries, so "which" is 0 to 2 here.
         DialogUtil.showListDialog(control.getContext(), "", true, new String[]{control.getActivity().getString(R.string.myfile_open),
                 control.getActivity().getString(R.string.send),
-                control.getActivity().getString(R.string.delete)}, new DialogInterface.OnClickListener() {
+                control.getActivity().getString(R.string.delete),
+                control.getActivity().getString(R.string.myfile_rename)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final File file = iModel.getFileLists().get(pageIndex).get(position);
@@ -146,9 +146,9 @@ public class FileManagePresenter implements IFileManage.IPresenter {
                     final EditText etPassword = (EditText) view.findViewById(com.quaralia.ui.R.id.im_dialog_et);
                     etPassword.setHint(control.getActivity().getString(R.string.myfile_input_name));
                     etPassword.setInputType(EditorInfo.TYPE_CLASS_TEXT);
-                    // The text box is pre-filled with the name minus its final extension. This
-                    // relies on the name containing a dot.
-                    String hint = oldName.substring(0, oldName.lastIndexOf("."));
+                    // The text box is pre-filled with the name minus its final extension, or with
+                    // the whole name when it has no dot.
+                    String hint = oldName.contains(".") ? oldName.substring(0, oldName.lastIndexOf(".")) : oldName;
                     etPassword.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2000)});
                     etPassword.setText(hint);
                     etPassword.setSelection(hint.length());
@@ -171,7 +171,7 @@ public class FileManagePresenter implements IFileManage.IPresenter {
                             } else {
                                 // The original extension is kept, and the new base name is made
                                 // unique against every tab's file list.
-                                newName = reNameFile(newName, oldName.substring(oldName.lastIndexOf("."), oldName.length()));
+                                newName = reNameFile(newName, oldName.contains(".") ? oldName.substring(oldName.lastIndexOf("."), oldName.length()) : "");
                                 File newFile = new File(file.getParent(), newName);
                                 if (file.renameTo(newFile)) {
                                     updateFiles();

@@ -195,9 +195,9 @@ public class LoginPresenter implements ILogin.IPresenter {
      */
     @Override
     public boolean checkMoreFail(String loginid) {
-        // The key is switched to this login id only when the current key has no record or does not
-        // contain the id.
-        if (TextUtils.isEmpty(AppConfig.getConfigValue(lockLoginid)) || !lockLoginid.contains(loginid))
+        // The key is switched to this login id when the current key has no record or is not this
+        // id's key.
+        if (TextUtils.isEmpty(AppConfig.getConfigValue(lockLoginid)) || !lockLoginid.equals("lock_" + loginid))
             lockLoginid = "lock_" + loginid;
         String spvalue = AppConfig.getConfigValue(lockLoginid);
 

@@ -98,7 +98,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
     public void onItemLongClick(final RecyclerView.Adapter adapter, View view, final int position) {
 
         DialogUtil.showListDialog(pageControl.getContext(), "", true, new String[]{getString(R.string.myfile_open),
-                getString(R.string.send), getString(R.string.delete)}, new DialogInterface.OnClickListener() {
+                getString(R.string.send), getString(R.string.delete), getString(R.string.myfile_rename)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 searchRecordView.addRecord(keyword);
@@ -124,7 +124,6 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                     }
                 } else if (which == 3) {//重命名
 
-                    // Never reached, because the dialog offers only three entries (which = 0..2).
                     final String oldName = fileLists.get(position).getName();
 
                     final AlertDialog dialogEdit = new AlertDialog.Builder(getContext(), R.style.epoint_dialog)
@@ -135,9 +134,8 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                     final EditText etName = (EditText) dialogView.findViewById(com.quaralia.ui.R.id.im_dialog_et);
                     etName.setHint(getString(R.string.myfile_input_name));
                     etName.setInputType(InputType.TYPE_CLASS_TEXT);
-                    // Assumes the name has a dot; with no dot, lastIndexOf returns -1 and
-                    // substring throws.
-                    String tempStr = oldName.substring(0, oldName.lastIndexOf("."));
+                    // A name without a dot is offered whole.
+                    String tempStr = oldName.contains(".") ? oldName.substring(0, oldName.lastIndexOf(".")) : oldName;
                     InputFilter[] contentFilters = new InputFilter[1];
                     contentFilters[0] = new InputFilter.LengthFilter(2000);
                     etName.setFilters(contentFilters);
@@ -160,8 +158,8 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                             }
                             // The old extension is kept. reNameFile adds "(n)" to the name when
                             // the same folder already holds a file with that name.
-                            newName = reNameFile(fileLists.get(position).getParent(), newName, oldName
-                                    .substring(oldName.lastIndexOf("."), oldName.length()));
+                            newName = reNameFile(fileLists.get(position).getParent(), newName, oldName.contains(".") ? oldName
+                                    .substring(oldName.lastIndexOf("."), oldName.length()) : "");
                             File reNameFile = new File(fileLists.get(position).getParent(), newName);
                             if (fileLists.get(position).renameTo(reNameFile)) {
                                 // The rename changes what is on disk, so the whole scan is run
@@ -265,9 +263,8 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
 
             if (file.isFile() && !fileName.endsWith(".temp")) {
                 allFileLists.add(file);
-                // fileName is lower-cased but keyword is not, so a keyword with capitals matches
-                // nothing.
-                if (fileName.contains(keyword)) {
+                // Both fileName and keyword are lower-cased, so the match ignores case.
+                if (fileName.contains(keyword.toLowerCase())) {
                     fileLists.add(file);
                 }
             } else {

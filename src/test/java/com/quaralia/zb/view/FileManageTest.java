@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,6 +132,28 @@ public class FileManageTest {
         return ((TextView) activity.findViewById(R.id.tv_tips)).getText().toString();
     }
 
+    /** Long-presses the row of name, chooses rename, checks the name offered and confirms newName. */
+    private static void rename(Activity activity, String name, String offered, String newName) {
+        rowOf(MainTabs.find(activity.getWindow().getDecorView(), name)).performLongClick();
+        MainTabs.choose(activity.getString(R.string.myfile_rename));
+        EditText field = ShadowDialog.getLatestDialog().findViewById(com.quaralia.ui.R.id.im_dialog_et);
+        assertEquals(offered, field.getText().toString());
+        field.setText(newName);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        relayout(activity);
+    }
+
+    private static FileManageSearchActivity search(String keyword) {
+        FileManageActivity files = open(myFiles());
+        files.getNbViewHolder().nbRightImages[0].performClick();
+        FileManageSearchActivity searching = Robolectric.buildActivity(FileManageSearchActivity.class,
+                shadowOf(files).getNextStartedActivityForResult().intent).setup().get();
+        TextView field = searching.findViewById(com.quaralia.ui.R.id.frm_nb_search_text);
+        field.setText(keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return searching;
+    }
+
     private static void relayout(Activity activity) {
         advance(300);
         View root = activity.getWindow().getDecorView();
@@ -172,7 +195,7 @@ public class FileManageTest {
         assertEquals("text/plain", opened.getType());
 
         rowOf(MainTabs.find(files.getWindow().getDecorView(), "notes.txt")).performLongClick();
-        assertEquals(3, menuItems().getAdapter().getCount());
+        assertEquals(4, menuItems().getAdapter().getCount());
         ListView items = menuItems();
         items.performItemClick(items.getChildAt(1), 1, 1);
         assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
@@ -183,6 +206,17 @@ public class FileManageTest {
         relayout(files);
         assertFalse(new File(dir, "notes.txt").exists());
         assertEquals(Arrays.asList("bid.PDF", "plan.docx"), listWith(files, "plan.docx"));
+    }
+
+    @Test
+    public void aLongPressRenamesAFileWithOrWithoutAnExtension() throws Exception {
+        FileManageActivity files = open(myFiles());
+        rename(files, "plan.docx", "plan", "plan2");
+        files.findViewById(R.id.tv_other).performClick();
+        rename(files, "README", "README", "README2");
+        assertEquals(Arrays.asList("plan2.docx", "notes.txt", "bid.PDF"), listWith(files, "plan2.docx"));
+        assertEquals(Arrays.asList("data.bin", "README2"), listWith(files, "data.bin"));
+        assertTrue(new File(dir, "plan2.docx").exists() && new File(dir, "README2").exists());
     }
 
     @Test
@@ -263,5 +297,32 @@ public class FileManageTest {
         assertEquals(Arrays.asList("site.png", "notes.txt", "tender.zip"), lists(results).get(0));
         rowOf(MainTabs.find(searching.getWindow().getDecorView(), "tender.zip")).performClick();
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+    }
+
+    @Test
+    public void searchResultsAreRenamedWithOrWithoutAnExtension() throws Exception {
+        FileManageSearchActivity searching = search("e");
+        waitUntil("results", () -> {
+            relayout(searching);
+            return MainTabs.find(searching.getWindow().getDecorView(), "README") != null;
+        });
+        rename(searching, "README", "README", "READ ME");
+        waitUntil("rescan", () -> {
+            relayout(searching);
+            return MainTabs.find(searching.getWindow().getDecorView(), "READ ME") != null;
+        });
+        rename(searching, "site.png", "site", "site2");
+        assertTrue(new File(dir, "site2.png").exists() && new File(dir, "READ ME").exists());
+    }
+
+    @Test
+    public void searchIgnoresTheCaseOfTheKeyword() throws Exception {
+        new File(dir, "sample.txt").createNewFile();
+        FileManageSearchActivity searching = search("SAMPLE");
+        View results = searching.findViewById(com.quaralia.ui.R.id.frm_search_result);
+        waitUntil("results", () -> {
+            relayout(searching);
+            return lists(results).get(0).equals(Arrays.asList("sample.txt"));
+        });
     }
 }

@@ -108,4 +108,17 @@ public class LoginTest {
         assertFalse(com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
         assertTrue(AppConfig.getConfigValue("lock_zhangsan").endsWith("+0"));
     }
+
+    @Test
+    public void anotherAccountsLockDoesNotLockThisOne() throws Exception {
+        AppConfig.setConfigValue("secretagree", "1");
+        LoginActivity activity = open();
+        for (int i = 1; i <= 5; i++) {
+            final String count = "+" + i % 5;
+            login(activity, "zhangsan1", "wrong");
+            waitUntil("failure " + i, () -> String.valueOf(AppConfig.getConfigValue("lock_zhangsan1")).endsWith(count));
+        }
+        login(activity, "zhangsan", "Zs@123456");
+        waitUntil("logged in", () -> com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
+    }
 }
