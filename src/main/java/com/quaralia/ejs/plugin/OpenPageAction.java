@@ -35,10 +35,10 @@ public class OpenPageAction extends PluginAction
         {
             return;
         }
-        // When the URL parses, its ejs_orientation query value replaces the orientation param,
+        // When the URL is hierarchical, its ejs_orientation query value replaces the orientation param,
         // even when that query value is absent.
         Uri uri = Uri.parse(pageUrl);
-        if (uri != null)
+        if (uri != null && uri.isHierarchical())
         {
             orientation = uri.getQueryParameter("ejs_orientation");
         }

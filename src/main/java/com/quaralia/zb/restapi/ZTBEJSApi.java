@@ -80,7 +80,7 @@ public class ZTBEJSApi implements IBridgeImpl {
         File webviewCacheDir = new File(webView.getContext().getCacheDir().getAbsolutePath() + "/webviewCache");
         // webview缓存目录存在时删除应用缓存目录
         if(webviewCacheDir.exists()){
-            webView.getContext().deleteFile(webView.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
+            FileOpenUtil.deleteFile(appCacheDir);
         }
         // 应用缓存目录存在时删除webview缓存目录
         if(appCacheDir.exists()){
@@ -88,7 +88,7 @@ public class ZTBEJSApi implements IBridgeImpl {
         }
         CookieSyncManager.createInstance(webView.getContext());
         CookieManager.getInstance().removeAllCookie();
-
+        callback.applySuccess();
     }
 
     /**

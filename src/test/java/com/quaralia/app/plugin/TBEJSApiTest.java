@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -241,6 +243,30 @@ public class TBEJSApiTest {
         assertEquals(0, answer.getInt("code"));
         assertEquals(-2, answer.getJSONObject("result").getInt("errCode"));
         assertNull(WXPayEntryActivity.pendingCallback);
+    }
+
+    @Test
+    public void weChatPayResultSentToTheAppPackageReachesThePage() throws Exception {
+        String port = page.call("tbejsapi", "startWXPay", "{\"appid\":\"wx0123456789abcdef\",\"prepayid\":\"wx2014\"}");
+        waitUntil("pay request sent", () -> WXPayEntryActivity.pendingCallback != null);
+
+        // The OpenSDK addresses a pay result to <app package>.wxapi.WXPayEntryActivity; the system resolves that name.
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=wx0123456789abcdef";
+        MMessageActV2.send(app, args);
+        Intent sent = nextStartedOf(args.targetClassName);
+        ActivityInfo resolved = app.getPackageManager().getActivityInfo(sent.getComponent(), 0);
+        Robolectric.buildActivity(Class.forName(resolved.targetActivity).asSubclass(Activity.class), sent).setup();
+
+        assertEquals(1, page.answer(port).getInt("code"));
     }
 
     @Test

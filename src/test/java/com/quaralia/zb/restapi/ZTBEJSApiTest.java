@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -199,5 +200,19 @@ public class ZTBEJSApiTest {
         assertTrue(webDb.createNewFile());
         page.call("ztbejsapi", "clearWebViewCache", "{}");
         assertFalse(webDb.exists());
+    }
+
+    @Test
+    public void webViewCacheFolderAndCookiesAreCleared() throws Exception {
+        EJSWebLoader loader = open("todo.html");
+        H5Page page = H5Page.of(loader.fragment);
+        File webviewCache = new File(loader.getCacheDir(), "webviewCache");
+        assertTrue(new File(webviewCache, "data_1").mkdirs());
+        String site = AppTestSupport.server().baseUrl();
+        CookieManager.getInstance().setCookie(site, "sid=s-01");
+
+        assertEquals(1, page.answer(page.call("ztbejsapi", "clearWebViewCache", "{}")).getInt("code"));
+        assertFalse(webviewCache.exists());
+        assertNull(CookieManager.getInstance().getCookie(site));
     }
 }

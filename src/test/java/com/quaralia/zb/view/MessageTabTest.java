@@ -19,11 +19,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.quaralia.app.R;
 import com.quaralia.plugin.manager.PluginManager;
+import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
+import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.widget.SwitchButton;
 
 import org.junit.Test;
@@ -145,6 +148,21 @@ public class MessageTabTest {
         } finally {
             plugins.put("fastmsg.provider", fastmsg);
         }
+    }
+
+    @Test
+    public void aScannedCodeThatIsNoWebAddressOpensWithoutACrash() throws Exception {
+        View view = messages();
+        view.findViewById(R.id.frm_nb_right_iv1).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(menu.getContentView(), "扫一扫").performClick();
+        Intent scanIntent = MainTabs.started(ScanCaptureActivity.class);
+        ScanCaptureActivity scan = Robolectric.buildActivity(ScanCaptureActivity.class, scanIntent).setup().get();
+        ((EditText) scan.findViewById(com.quaralia.ui.R.id.frm_scan_code)).setText("pc-login:99c1");
+        scan.findViewById(com.quaralia.ui.R.id.frm_scan_ok).performClick();
+        shadowOf(main).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        Intent page = MainTabs.started(EJSWebLoader.class);
+        assertEquals("pc-login:99c1", ((EJSBean) page.getSerializableExtra("bean")).pageUrl);
     }
 
     /** The history screen as a tap on the channel opens it. */
