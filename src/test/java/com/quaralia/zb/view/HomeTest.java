@@ -80,7 +80,9 @@ public class HomeTest {
     /** From the launcher through login to Main's Home tab. */
     private void logIn(String loginId, String password) throws Exception {
         AppTestSupport.launch(InitActivity.class);
-        waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("h5-todo-url")));
+        // After a logout the app config is still stored, but the launcher waits for a new app token.
+        waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("h5-todo-url"))
+                && !TextUtils.isEmpty(com.quaralia.core.util.common.AppConfig.getInstance().getToken()));
         advance(3000);
         Intent toLogin = MainTabs.started(LoginActivity.class);
         AppConfig.setConfigValue("secretagree", "1");
