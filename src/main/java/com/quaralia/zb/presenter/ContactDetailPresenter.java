@@ -224,9 +224,12 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
                 }
                 // numbers containing "*" are masked and cannot be dialed
                 List<String> phoneNums = new ArrayList<>();
-                // Assumes the map is non-null. The shortcut bar is shown before any data has
-                // loaded.
+                // The map is null until the detail has loaded, while the shortcut bar is shown from
+                // the start, so a tap before then does nothing.
                 Map<String, String> map = model.getUserDetailInfo();
+                if (map == null) {
+                    return;
+                }
                 String mobile = map.get("mobile");
                 String office = map.get("telephoneoffice");
                 String home = map.get("telephonehome");

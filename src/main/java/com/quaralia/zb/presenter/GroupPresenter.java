@@ -153,7 +153,7 @@ public class GroupPresenter implements ResponseCallback2, IGroup.IPresenter {
             // intentResult only receives the chosen users, not the group.
             model.setAddMemberGroup(model.getMyGroupList().get(groupIndex).get("groupguid"));
             // Request code 0 must match the check in intentResult.
-            ChoosePersonActivity.go(control.getActivity(), false, null, array.toString(), 0);
+            ChoosePersonActivity.go(control.getFragment(), false, null, array.toString(), 0);
         } else {
             ContactDetailActivity.go(control.getContext(), uid);
         }

@@ -9,6 +9,7 @@ import static com.quaralia.zb.view.MainTabs.listItems;
 import static com.quaralia.zb.view.MainTabs.row;
 import static com.quaralia.zb.view.MainTabs.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
 import com.quaralia.app.R;
+import com.quaralia.plugin.manager.PluginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Jobs of Main's contacts tab: organisation, own unit, recent contacts, a person's detail, IM groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +143,22 @@ public class ContactTabTest {
         advance(100);
         assertEquals("赵六", MainTabs.started("StandInPageActivity").getStringExtra("title"));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void shortcutsDoNothingWhileTheDetailHasNotLoaded() throws Exception {
+        main = MainTabs.loginAndOpenMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
+        // a page opens the detail of someone the server does not know, so the lookup fails
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "goContactDetail");
+        params.put("userguid", "u-gone");
+        PluginManager.getInstance().invoke(main, "workplatform.provider.openNewPage", params, null);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, MainTabs.started(ContactDetailActivity.class)).setup().get();
+        waitFor("lookup failed", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        find(detail.getWindow().getDecorView(), "电话").performClick();
+        find(detail.getWindow().getDecorView(), "短信").performClick();
+        assertNull(nextStarted());
     }
 
     @Test

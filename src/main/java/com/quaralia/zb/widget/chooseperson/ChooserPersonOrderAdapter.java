@@ -60,16 +60,17 @@ public class ChooserPersonOrderAdapter extends RecyclerView.Adapter<RecyclerView
 
         if (map.containsKey("ouname")) {
             orderHolder.titleTv.setText(map.get("ouname"));
+            orderHolder.titleTv.setVisibility(View.VISIBLE);
         } else {
-            // The title is hidden but never shown again, so a recycled view may keep it hidden for
-            // a row that has an ouname.
+            // Set in both branches, as a recycled view may come from a row without an ouname.
             orderHolder.titleTv.setVisibility(View.GONE);
         }
 
-        // Users who cannot be selected keep their entry with no delete button; the button is not
-        // shown again on rebind.
+        // Users who cannot be selected keep their entry with no delete button.
         if (ChooseUtil.getInstance().userIsUnableSelect(map.get("userguid")))
             orderHolder.deleteBtn.setVisibility(View.GONE);
+        else
+            orderHolder.deleteBtn.setVisibility(View.VISIBLE);
         // The last row swaps the divider for a different bottom line.
         if (position == getItemCount() - 1) {
             orderHolder.line.setVisibility(View.GONE);

@@ -35,13 +35,16 @@ public class ChoosePersonTest {
 
     private MainActivity caller;
 
-    /** The picker as the caller's request opens it. */
-    private ShadowActivity.IntentForResult picker(String single) throws Exception {
+    /** The picker as the caller's request opens it, with more request parameters given as name, value. */
+    private ShadowActivity.IntentForResult picker(String single, String... more) throws Exception {
         caller = MainTabs.loginAndOpenMain();
         Map<String, String> params = new HashMap<>();
         params.put("method", "goSelectPerson");
         params.put("requestcode", "7");
         params.put("issingle", single);
+        for (int i = 0; i < more.length; i += 2) {
+            params.put(more[i], more[i + 1]);
+        }
         PluginManager.getInstance().invoke(caller, "workplatform.provider.openNewPage", params, null);
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(7, request.requestCode);
@@ -49,7 +52,7 @@ public class ChoosePersonTest {
     }
 
     /** Opens the sub-screen the entry starts, ticks the people named and confirms; the picker gets it back. */
-    private static void pick(ChoosePersonActivity chooser, int entry, String[] path, String... people) throws Exception {
+    public static void pick(ChoosePersonActivity chooser, int entry, String[] path, String... people) throws Exception {
         chooser.findViewById(entry).performClick();
         ShadowActivity.IntentForResult sub = shadowOf(chooser).getNextStartedActivityForResult();
         Class<? extends Activity> type = sub.intent.getComponent().getClassName().endsWith("GroupActivity")
@@ -102,5 +105,25 @@ public class ChoosePersonTest {
         JsonArray users = result(chooser, request);
         assertEquals(1, users.size());
         assertEquals("赵六", users.get(0).getAsJsonObject().get("username").getAsString());
+    }
+
+    @Test
+    public void rowsKeepTheirUnitAndDeleteButtonAfterADelete() throws Exception {
+        // 李四 comes without a unit and may not be removed; after the delete his row is redrawn for 王五
+        ShadowActivity.IntentForResult request = picker("0", "selectedusers", "[{\"userguid\":\"u-0004\",\"displayname\":\"赵六\",\"username\":\"赵六\",\"ouname\":\"综合办公室\"},"
+                + "{\"userguid\":\"u-0002\",\"displayname\":\"李四\",\"username\":\"李四\"},"
+                + "{\"userguid\":\"u-0003\",\"displayname\":\"王五\",\"username\":\"王五\",\"ouname\":\"交易服务科\"}]",
+                "unableselectusers", "[\"u-0002\"]");
+        ActivityController<ChoosePersonActivity> chooser = Robolectric.buildActivity(ChoosePersonActivity.class, request.intent).setup();
+        chooser.get().findViewById(R.id.choose_person_edit_ll).performClick();
+        ChooseOrderActivity order = Robolectric.buildActivity(ChooseOrderActivity.class, MainTabs.started(ChooseOrderActivity.class)).setup().get();
+        View list = order.findViewById(R.id.choose_order_person_rv);
+        waitFor("rows", () -> find(list, "王五") != null);
+        row(list, "赵六").findViewById(R.id.choose_person_delete_btn).performClick();
+        advance(100);
+        View wangwu = row(list, "王五");
+        assertEquals("unit line", View.VISIBLE, wangwu.findViewById(R.id.choose_person_title_tv).getVisibility());
+        assertEquals("delete button", View.VISIBLE, wangwu.findViewById(R.id.choose_person_delete_btn).getVisibility());
+        chooser.pause().stop().destroy();
     }
 }
