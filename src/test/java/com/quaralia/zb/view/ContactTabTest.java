@@ -120,7 +120,15 @@ public class ContactTabTest {
         advance(500);
         detail.onBackPressed();
         View recent = contacts(2);
-        waitFor("recent contact", () -> find(recent.findViewById(R.id.rv_list), "赵六") != null);
+        // The stand-in plugin records the call on the server, where the list may be read first; the
+        // user then pulls to refresh.
+        int[] polls = {0};
+        waitFor("recent contact", () -> {
+            if (++polls[0] % 25 == 0) {
+                ((SwipeRefreshLayout.OnRefreshListener) sub(2)).onRefresh();
+            }
+            return find(recent.findViewById(R.id.rv_list), "赵六") != null;
+        });
 
         row(recent.findViewById(R.id.rv_list), "赵六").performLongClick();
         assertEquals("[删除, 查看详情]", listItems().toString());
