@@ -13,6 +13,7 @@ import com.quaralia.stub.StubServer;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +39,7 @@ public final class AppTestSupport {
     /** The stand-in server, started once for the whole test run on the port of R.string.platform_url. */
     public static synchronized StubServer server() {
         enableClicks();
+        newEventBus();
         if (server == null) {
             server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.platform_url)).getPort());
         }
@@ -61,6 +63,20 @@ public final class AppTestSupport {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's event bus outlives a test, and so would the screens a test leaves open on it: they would
+     * reload (and refresh the session's token) on the next test's events. Each test gets a bus of its own.
+     */
+    private static void newEventBus() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
