@@ -38,8 +38,7 @@ public final class AppTestSupport {
 
     /** The stand-in server, started once for the whole test run on the port of R.string.platform_url. */
     public static synchronized StubServer server() {
-        enableClicks();
-        newEventBus();
+        resetLibraryStatics();
         if (server == null) {
             server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.platform_url)).getPort());
         }
@@ -55,25 +54,17 @@ public final class AppTestSupport {
     }
 
     /**
-     * ButterKnife turns its click guard back on with a task it posts after each click; a test that ends
-     * right after a click leaves it off, and the next test's clicks would be ignored.
+     * Static state of libraries outlives a test:
+     * - ButterKnife turns its click guard back on with a task it posts after each click; a test that ends
+     *   right after a click leaves it off, and the next test's clicks would be ignored.
+     * - The app's event bus would keep the screens a test leaves open: they would reload (and refresh the
+     *   session's token) on the next test's events. Each test gets a bus of its own.
      */
-    private static void enableClicks() {
+    private static void resetLibraryStatics() {
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * The app's event bus outlives a test, and so would the screens a test leaves open on it: they would
-     * reload (and refresh the session's token) on the next test's events. Each test gets a bus of its own.
-     */
-    private static void newEventBus() {
-        try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
