@@ -29,14 +29,16 @@ public class BztMainEjsActivity extends FrmBaseActivity {
             // Set only when a url is passed.
             ejsBean.pageStyle = -1;
         }
-        addEjsFragment();
+        if (savedInstanceState == null) {
+            addEjsFragment();
+        }
 
     }
 
     private void addEjsFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The add is not checked against existing fragments, so each onCreate call, including
-        // after recreation, adds another fragment to the container.
+        // The add is not checked against existing fragments, so onCreate calls this only when
+        // there is no saved state; after recreation the restored fragment is kept.
         transaction.add(R.id.fl_ejsfragment, BztEjsFragment.newInstance2(ejsBean));
         transaction.commit();
     }
