@@ -77,7 +77,8 @@ public class AppInitPresenter implements LoginModel2 {
         }
 
         Call<ResponseBody> requestCall = ApiFactory.createInitRequest();
-        // A null call from ApiFactory means no request is made and the callback is never invoked.
+        // A null call from ApiFactory means no request is made and the callback completes with the
+        // stored config.
         if (requestCall != null) {
             new SimpleRequest(context, requestCall, new ResponseCallback2<JsonObject>() {
                 @Override
@@ -86,7 +87,7 @@ public class AppInitPresenter implements LoginModel2 {
                 }
 
                 public void handleResponse(JsonObject result) {
-                    // A null result also leaves the callback uninvoked.
+                    // A null result stores nothing and still completes the callback.
                     if (result != null) {
                         if (result.has("commonparams")) {
                             JsonObject params = result.get("commonparams").getAsJsonObject();
@@ -116,10 +117,10 @@ public class AppInitPresenter implements LoginModel2 {
                         if (result.has("entermenuparams")) {
                             ConfigStore.setConfig("entermenuparams", result.get("entermenuparams").toString());
                         }
-
-                        refreshState();
-                        callback.onResponse(null);
                     }
+
+                    refreshState();
+                    callback.onResponse(null);
                 }
 
                 @Override
@@ -127,6 +128,8 @@ public class AppInitPresenter implements LoginModel2 {
                     callback.onFailure(errorCode, errorDesc, errResponse);
                 }
             }).call();
+        } else {
+            callback.onResponse(null);
         }
     }
 
