@@ -295,10 +295,15 @@ public class GroupPresenter2 implements ResultModel {
 
                             for (int i = 0; i < groups.size(); i++) {
                                 if (TextUtils.equals(groupGuid, groups.get(i).get("groupguid"))) {
-                                    // The reloaded list replaces the cached one without the
+                                    // The reloaded list replaces the cached one, followed by the
                                     // synthetic "add" entry that updateMemberCache appends.
                                     groupMembers.get(i).clear();
                                     groupMembers.get(i).addAll(members);
+                                    Map<String, String> addItem = new HashMap<>();
+                                    addItem.put("objectname", "添加人员");
+                                    addItem.put("objectguid", "add");
+                                    addItem.put("groupguid", groupGuid);
+                                    groupMembers.get(i).add(addItem);
                                 }
                             }
 
