@@ -179,9 +179,8 @@ public class HomeCardPresenter implements CardListContract.CardListModel {
         if (displayCards[0] != "") {
             for (String str : displayCards) {
                 for (CardBean bean : filteredCards) {
-                    // Cards with an empty title match every display entry. With n entries, each
-                    // such card is added n times.
-                    if (TextUtils.equals(str.split("\\|")[0], bean.id) || TextUtils.isEmpty(bean.title)) {
+                    // Cards with an empty title match the first display entry and are added once.
+                    if (TextUtils.isEmpty(bean.title) ? !hasId(beans, bean.id) : TextUtils.equals(str.split("\\|")[0], bean.id)) {
                         CardBean cb = new CardBean();
                         cb.id=bean.id;
                         cb.heightunit=bean.heightunit;
@@ -251,18 +250,17 @@ public class HomeCardPresenter implements CardListContract.CardListModel {
             //将所有卡片存到tempList以待处理，去掉隐藏的卡片
             for (CardBean bean : filteredCards) {
                 String id = bean.id;
-                // This is a substring test on the raw stored string. An id that appears inside
-                // another entry, e.g. "1" within "11|x", also counts as hidden.
-                if (!ConfigStore.getConfigValue(UserCardKeys.hiddenCardsKey).contains(id)) {
+                // The id is compared with the id part of each stored hidden entry.
+                if (!containsId(hiddenCards, id)) {
                     tempList.add(bean);
                 }
             }
             //将所有卡片id与存的key进行对比，相同的代表已显示，不相同的代表未整理，存入未整理卡片集合中
             for (CardBean bean : tempList) {
                 String id = bean.id;
-                // Cards whose id appears nowhere in the display value are unorganised, and they
+                // Cards whose id matches no stored display entry are unorganised, and they
                 // come first in the result.
-                if (!ConfigStore.getConfigValue(UserCardKeys.displayCardsKey).contains(id)) {
+                if (!containsId(displayCards, id)) {
                     CardBean cb = new CardBean();
                     cb.id=bean.id;
                     cb.heightunit=bean.heightunit;
@@ -289,5 +287,23 @@ public class HomeCardPresenter implements CardListContract.CardListModel {
             }
         }
         return list;
+    }
+
+    private static boolean containsId(String[] entries, String id) {
+        for (String entry : entries) {
+            if (TextUtils.equals(entry.split("\\|")[0], id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasId(List<CardBean> list, String id) {
+        for (CardBean b : list) {
+            if (TextUtils.equals(b.id, id)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
