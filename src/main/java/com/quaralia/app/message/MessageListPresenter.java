@@ -406,11 +406,13 @@ public class MessageListPresenter implements MessageContract.MessageModel {
                 List<Map<String, Object>> list = gson.fromJson(json.getAsJsonArray("infolist"),
                         new TypeToken<List<Map<String, Object>>>() {
                         }.getType());
-                // Unlike loadLastMsg there is no null check, so a response with no "infolist"
-                // fails at addAll.
+                // As in loadLastMsg, the list is cleared before the null check, so a response
+                // without "infolist" leaves it empty.
                 recentList.clear();
-                recentList.addAll(list);
-                sortRecentList();
+                if (list != null) {
+                    recentList.addAll(list);
+                    sortRecentList();
+                }
                 if (callback != null) {
                     callback.onResponse(null);
                 }
