@@ -30,11 +30,12 @@ public class PersonalPhotoPresenter extends ContactDetailModel2 implements FormC
         // The file must exist, or the callback gets -1 with a file-not-found text.
         File file = new File(filePath);
         if (file.exists()) {
-            // The type is sent with the dot, e.g. "/a/b.jpg" gives ".jpg". A path without a dot
-            // has lastIndexOf return -1, and substring then throws.
-            int startIdx = filePath.lastIndexOf(".");
-            int endIdx = filePath.length();
-            String piccontenttype = filePath.substring(startIdx, endIdx);
+            // The type is sent with the dot, e.g. "/a/b.jpg" gives ".jpg". A file name without a dot
+            // gives an empty type.
+            String fileName = file.getName();
+            int startIdx = fileName.lastIndexOf(".");
+            int endIdx = fileName.length();
+            String piccontenttype = startIdx >= 0 ? fileName.substring(startIdx, endIdx) : "";
             String piccontent = FileOpenUtil.encodeFile(file);
             Map<String, String> params = new HashMap<>();
             params.put("method", "updatePersonalPhoto");
