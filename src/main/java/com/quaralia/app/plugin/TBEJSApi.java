@@ -365,7 +365,7 @@ public class TBEJSApi implements IBridgeImpl {
                                 LiveSession.setHostId(zcruserid);
                                 LiveSession.setRoomId(Integer.parseInt(roomid));
                                 //设置当前用户ID
-                                LiveSession.setUserId(zcruserid);
+                                LiveSession.setUserId(userid);
                                 //设置房间密码
                                 LiveSession.setRoomPassword("");
                                 //设置角色类型
