@@ -74,7 +74,7 @@ public class ZTBEJSApi implements IBridgeImpl {
         File webview = new File(ejsWebView.getContext().getCacheDir().getAbsolutePath()+"/webviewCache");
 
         if (webview.exists()){
-            ejsWebView.getContext().deleteFile(ejsWebView.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
+            FileOpenUtil.deleteFile(filesDir);
         }
 
         if(filesDir.exists()){
