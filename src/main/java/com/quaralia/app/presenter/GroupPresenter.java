@@ -131,7 +131,7 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
         // an objectguid of "add" marks the add-member entry rather than a person.
         String userGuid = (mode == 0 ? model.getPendingResults() : model.getArchivedResults()).get(groupIndex).get(personIndex).get("objectguid");
         if (TextUtils.equals(userGuid, "add")) {
-            List<Map<String, String>> currentMembers = model.getPendingResults().get(groupIndex);
+            List<Map<String, String>> currentMembers = (mode == 0 ? model.getPendingResults() : model.getArchivedResults()).get(groupIndex);
             JsonArray jsonArray = new JsonArray();
             // The current members, minus the "add" entry, go to the picker as a JSON array of
             // guids.
@@ -141,7 +141,7 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
             }
             // The group guid is stored with setKeyword before the picker opens; request code 0 is
             // the one onActivityResult checks.
-            model.setKeyword(model.getResults().get(groupIndex).get("groupguid"));
+            model.setKeyword((mode == 0 ? model.getResults() : model.getHistory()).get(groupIndex).get("groupguid"));
             //用此方式进行人员选择
             ChoosePersonActivity.go(control.getPage(), false, null, jsonArray.toString(), 0);
         } else {
@@ -180,8 +180,8 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
                         }
                     });
         } else {
-            // Members are always taken from getPendingResults here, whatever the mode.
-            Map<String, String> groupMap = model.getPendingResults().get(groupIndex).get(personIndex);
+            // Members are taken from getPendingResults in mode 0 and from getArchivedResults in mode 1.
+            Map<String, String> groupMap = (mode == 0 ? model.getPendingResults() : model.getArchivedResults()).get(groupIndex).get(personIndex);
             final String userguid = groupMap.get("objectguid");
             groupGuid = groupMap.get("groupguid");
             final String username = groupMap.get("objectname");
