@@ -87,7 +87,7 @@ public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
             {
                 pushUrl = pushMap.get("url").toString();
             }
-            if (pushUrl.startsWith("http://"))
+            if (pushUrl.startsWith("http://") || pushUrl.startsWith("https://"))
             {
                 Map<String, String> param = new HashMap<>();
                 param.put("pageurl", pushUrl);
