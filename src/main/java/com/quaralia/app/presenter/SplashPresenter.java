@@ -72,14 +72,16 @@ public class SplashPresenter implements LoginPresenter2 {
                 public void onResponse(Object result) {
                     Message message = handler.obtainMessage();
                     message.what = 1;
-                    // Routing waits 3000 ms after a successful response; a failure only shows a
-                    // toast and posts nothing.
+                    // Routing waits 3000 ms after the response; a failure also shows a toast.
                     handler.sendMessageDelayed(message, 3000);
                 }
 
                 @Override
                 public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable JsonObject ext) {
                     control.toast(errorMsg);
+                    Message message = handler.obtainMessage();
+                    message.what = 1;
+                    handler.sendMessageDelayed(message, 3000);
                 }
             });
         }
