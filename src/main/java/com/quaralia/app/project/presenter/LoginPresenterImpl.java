@@ -33,6 +33,8 @@ public class LoginPresenterImpl implements ProjectContract.LoginPresenter2 {
 
     @Override
     public void login(final String username, final String password, final Map<String, String> values, final String typeFlag) {
+        // The screen calls this when its environment switch answers, which may be after release().
+        if (control == null || loginView == null) return;
         // Set before any async work starts. Every terminal callback below resets it to false.
         loggingIn = true;
         // Disconnects the message database before logging in, so it is not left attached to the
@@ -50,11 +52,13 @@ public class LoginPresenterImpl implements ProjectContract.LoginPresenter2 {
              * @param result
              */
             void handleResponse(JsonObject result) {
+                if (control == null || loginView == null) { loggingIn = false; return; }
                 // The SSO result itself is ignored, including the null that comes back when sso is
                 // disabled. Only a failure stops the chain.
                 repository.loadUserInfo(control.getContext(), typeFlag, new ResponseCallback2<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject loginResult) {
+                        if (control == null || loginView == null) { loggingIn = false; return; }
                         if (loginResult != null) {
                             // When the qim or fastmsg plugin is enabled, a sequenceid is required.
                             // Without it the login fails before any user info is stored.
@@ -78,18 +82,21 @@ public class LoginPresenterImpl implements ProjectContract.LoginPresenter2 {
                             repository.loginWithCredentials(control.getContext(), userJson.optString("loginid"), userJson.optString("userguid"), userJson.optString("displayname"), new ResponseCallback2<JsonObject>() {
                                 @Override
                                 public void onResponse(JsonObject loginResult) {
+                                    if (control == null || loginView == null) { loggingIn = false; return; }
                                     // The QIM login uses the typed username and password, not the
                                     // stored loginid.
                                     repository.loginQim(control.getContext(), username, password, new ResponseCallback2<JsonObject>() {
                                         @Override
                                         public void onResponse(JsonObject result) {
                                             loggingIn = false;
+                                            if (loginView == null) return;
                                             loginView.onLoginSuccess();
                                         }
 
                                         @Override
                                         public void onFailure(int statusCode, @Nullable String desc, @Nullable JsonObject result) {
                                             loggingIn = false;
+                                            if (loginView == null) return;
                                             loginView.onLoginFailure(desc);
                                         }
                                     });
@@ -98,6 +105,7 @@ public class LoginPresenterImpl implements ProjectContract.LoginPresenter2 {
                                 @Override
                                 public void onFailure(int statusCode, @Nullable String desc, @Nullable JsonObject result) {
                                     loggingIn = false;
+                                    if (loginView == null) return;
                                     loginView.onLoginFailure(desc);
                                 }
                             });
@@ -111,6 +119,7 @@ public class LoginPresenterImpl implements ProjectContract.LoginPresenter2 {
                     @Override
                     public void onFailure(int statusCode, @Nullable String desc, @Nullable JsonObject result) {
                         loggingIn = false;
+                        if (loginView == null) return;
                         loginView.onLoginFailure(desc);
                     }
                 });
@@ -120,6 +129,7 @@ public class LoginPresenterImpl implements ProjectContract.LoginPresenter2 {
             @Override
             public void onFailure(int statusCode, @Nullable String desc, @Nullable JsonObject result) {
                 loggingIn = false;
+                if (loginView == null) return;
                 loginView.onLoginFailure(desc);
             }
         },typeFlag);
@@ -153,7 +163,7 @@ public class LoginPresenterImpl implements ProjectContract.LoginPresenter2 {
     @Override
     public void release() {
         // Once released, the view and control are null. Any login callback that arrives after this
-        // would throw.
+        // is dropped.
         if (loginView != null) {
             loginView = null;
         }
