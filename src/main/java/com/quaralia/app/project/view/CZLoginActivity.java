@@ -72,6 +72,10 @@ public class CZLoginActivity extends FrmBaseActivity implements TextView.OnEdito
         // Read before initTabs() so the stored type is in place before the tab layout restores its
         // initial selection from the same config key.
         userType = AppConfig.getConfigValue("usertype");
+        // "0", stored at logout, stands for the first tab, as in CZTabLayout.getInitTabPos().
+        if (!TextUtils.isEmpty(userType) && !TextUtils.equals(userType, "0")) {
+            tabType = userType;
+        }
         // Captured once at creation; onLoginSuccess() clears the prefixed config entry for this
         // id, not for the id typed in the form.
         loginId = com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("loginid");
