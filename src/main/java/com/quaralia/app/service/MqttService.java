@@ -176,7 +176,7 @@ public class MqttService extends Service implements MqttEventListener
                 topics[i]="bidopeningapp_"+guid;
             }
         }else{
-            topics = new String[]{"bidopeningapp_" + biaodiguid};
+            topics = new String[]{"bidopeningapp_" + biaodiguids[0]};
         }
 
         // 使用用户第一个标段guid+设备softid
