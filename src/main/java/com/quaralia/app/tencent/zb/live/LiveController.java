@@ -100,7 +100,7 @@ public class LiveController extends LiveBase implements ILiveRoomOption.onRoomDi
             public void onSuccess(Object data) {
                 ILiveLog.d(tag, "ILVB-SXB|quitRoom->success");
                 LiveSession.setSdkAppId(0);
-                callback.applySuccess();
+                if (callback != null) callback.applySuccess();
                 logoutAsync();
                 if (listener != null) {
                     listener.onRoomInfo(LiveConfig.getInstance().getStatus(), true, null);
@@ -110,7 +110,7 @@ public class LiveController extends LiveBase implements ILiveRoomOption.onRoomDi
             @Override
             public void onError(String module, int i, String s) {
                 ILiveLog.d(tag, "ILVB-SXB|quitRoom->failed:" + module + "|" + i + "|" + s);
-                callback.applyFail(s);
+                if (callback != null) callback.applyFail(s);
                 if (listener != null) {
                     listener.onRoomInfo(LiveConfig.getInstance().getStatus(), true, null);
                 }
