@@ -40,6 +40,7 @@ public class LiveActivity extends Activity implements LiveEventListener, LiveSta
     private boolean bInAvRoom = false;
     private boolean bSlideUp = false;
     private boolean bDelayQuit = false;
+    private boolean bWaitPermission = false;
 
     private LivePresenter mLinkHelper;
 
@@ -69,7 +70,18 @@ public class LiveActivity extends Activity implements LiveEventListener, LiveSta
         backGroundId = LiveSession.getHostId();
 
         //进入音视频房间
-        mLiveHelper.start2();
+        if (!bWaitPermission) {
+            mLiveHelper.start2();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PHONE_PERMISSIONS && bWaitPermission) {
+            bWaitPermission = false;
+            mLiveHelper.start2();
+        }
     }
 
     public void initView() {
@@ -105,6 +117,7 @@ public class LiveActivity extends Activity implements LiveEventListener, LiveSta
                 permissions.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
             }
             if (permissions.size() != 0) {
+                bWaitPermission = true;
                 requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_PHONE_PERMISSIONS);
             }
         }
