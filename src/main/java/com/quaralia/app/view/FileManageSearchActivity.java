@@ -45,6 +45,11 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
      */
     private long pendingTasks = 1;
     private boolean sortDesc = true;
+    /**
+     * Identifies the current search; scans started for an earlier search are ignored when they
+     * finish.
+     */
+    private int searchId;
 
     private Handler handler = new Handler() {
         @Override
@@ -81,6 +86,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         handler.removeCallbacksAndMessages(null);
         results.clear();
         pendingTasks = 1;
+        searchId++;
         searchFiles(searchPath);
     }
 
@@ -137,6 +143,9 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         if (taskRunner == null) {
             taskRunner = new AsyncTaskRunner();
         }
+        final int id = searchId;
+        final List<File> found = new ArrayList<>();
+        final List<String> subfolders = new ArrayList<>();
         taskRunner.execute(new Callable() {
             @Override
             public Object call() {
@@ -146,45 +155,54 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                     if (files != null) {
                         for (File file : files) {
                             String fileName = file.getName().toLowerCase();
-                            // Matching is case-insensitive on the file side only: the lowercased
-                            // name must contain keyword as it stands; ".temp" files are skipped.
+                            // Matching is case-insensitive: the lowercased name must contain the
+                            // lowercased keyword; ".temp" files are skipped.
                             if (file.isFile() && !fileName.endsWith(".temp")) {
-                                if (fileName.contains(keyword)) {
-                                    results.add(file);
-                                    // The whole list is re-sorted after each match; with sortDesc
-                                    // the comparison puts older files first.
-                                    Collections.sort(results, new Comparator() {
-                                        @Override
-                                        public int compare(Object o, Object o2) {
-                                            return compareFiles((File) o, (File) o2);
-                                        }
-
-                                        public int compareFiles(File a, File b) {
-                                            if (sortDesc) {
-                                                return Long.valueOf(a.lastModified()).compareTo(b.lastModified());
-                                            } else {
-                                                return Long.valueOf(b.lastModified()).compareTo(a.lastModified());
-                                            }
-                                        }
-                                    });
+                                if (fileName.contains(keyword.toLowerCase())) {
+                                    found.add(file);
                                 }
                             } else if (!file.getAbsolutePath().contains(".thumnail")) {
-                                pendingTasks++;
-                                Message message = handler.obtainMessage();
-                                message.obj = file.getAbsolutePath();
-                                handler.sendMessageDelayed(message, 10);
+                                subfolders.add(file.getAbsolutePath());
                             }
                         }
                     }
                 }
-                // This scan is done; it counts down for itself.
-                pendingTasks--;
                 return null;
             }
         }, new TaskCallback() {
 
             @Override
             public void onSuccess(Object o) {
+                if (id != searchId) {
+                    return;
+                }
+                if (!found.isEmpty()) {
+                    results.addAll(found);
+                    // The whole list is re-sorted after each scan with matches; with sortDesc
+                    // the comparison puts older files first.
+                    Collections.sort(results, new Comparator() {
+                        @Override
+                        public int compare(Object o, Object o2) {
+                            return compareFiles((File) o, (File) o2);
+                        }
+
+                        public int compareFiles(File a, File b) {
+                            if (sortDesc) {
+                                return Long.valueOf(a.lastModified()).compareTo(b.lastModified());
+                            } else {
+                                return Long.valueOf(b.lastModified()).compareTo(a.lastModified());
+                            }
+                        }
+                    });
+                }
+                for (String subfolder : subfolders) {
+                    pendingTasks++;
+                    Message message = handler.obtainMessage();
+                    message.obj = subfolder;
+                    handler.sendMessageDelayed(message, 10);
+                }
+                // This scan is done; it counts down for itself.
+                pendingTasks--;
                 // Only the last scan to finish updates the list and the empty-state view.
                 if (pendingTasks < 1) {
                     resultAdapter.notifyDataSetChanged();
