@@ -36,6 +36,7 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private OnItemCheckListener checkListener;
     private CheckBox lastCheckedBox;
+    private RecyclerView.ViewHolder lastCheckedHolder;
 
     public GroupAdapter(Context context, List<Map<String, String>> dataList) {
         this.dataList = dataList;
@@ -135,14 +136,19 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // shows as checked.
                         if (SelectionManager.getInstance().singleSelect) {
                             // 单选反选check box
-                            if (lastCheckedBox != null) {
+                            if (lastCheckedBox != null && lastCheckedBox != checkBox && lastCheckedBox.isChecked()) {
                                 lastCheckedBox.setChecked(false);
+                                selectedCount--;
+                                if (checkListener != null) {
+                                    checkListener.onCheckChanged(lastCheckedHolder.getLayoutPosition(), false, selectedCount);
+                                }
                             }
                         }
                     }
-                    // Recorded on both check and uncheck, so the next single-select check clears
-                    // this box.
+                    // Recorded on both check and uncheck, so the next single-select check of another
+                    // box clears this one if it is still checked.
                     lastCheckedBox = checkBox;
+                    lastCheckedHolder = holder;
                     if (checkListener != null) {
                         checkListener.onCheckChanged(holder.getLayoutPosition(), !isChecked, selectedCount);
                     }
@@ -152,9 +158,8 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((PersonViewHolder) holder).checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // 点击checkbox
-                    if (checkListener != null) {
-                        checkListener.onCheckChanged(holder.getLayoutPosition(), ((PersonViewHolder) holder).checkBox.isChecked(), selectedCount);
-                    }
+                    ((PersonViewHolder) holder).checkBox.toggle();
+                    holder.itemView.callOnClick();
                 }
             });
         }
