@@ -67,6 +67,8 @@ public class SelectedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // list.
         if (SelectionManager.getInstance().isDisabled(object.get("userguid"))) {
             ((OrderViewHolder) holder).deleteButton.setVisibility(View.GONE);
+        } else {
+            ((OrderViewHolder) holder).deleteButton.setVisibility(View.VISIBLE);
         }
 
         // The last row shows lastDivider in place of the normal divider.
