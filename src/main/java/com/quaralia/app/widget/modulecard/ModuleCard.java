@@ -141,6 +141,9 @@ public class ModuleCard extends CardView implements ResponseCallback, ItemListen
             }
         }
         pagerAdapter = new RootViewPagerAdapter(pages);
+        if (pager == null || pointContainer == null) {
+            return;
+        }
         pager.setAdapter(pagerAdapter);
         // Keeps every page alive; with 0 pages this passes -1, and ViewPager itself raises any
         // value below 1 to its default.
