@@ -45,6 +45,7 @@ public class AvatarLoader {
         }
         String text = name == null ? "" : name.length() > 2 ? name.substring(name.length() - 2) : name;
         textView.setText(text);
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         imageView.setImageResource(R.mipmap.img_head_default_bg);
         if (TextUtils.isEmpty(url)) {
             return;
