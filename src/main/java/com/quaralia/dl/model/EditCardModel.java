@@ -113,7 +113,7 @@ public class EditCardModel implements IEditCard.IModel
         {
             for (CardBean CardBean : cardsBins)
             {
-                if (!ConfigStore.getValue(UserCardKeys.hiddenCardsKey).contains(CardBean.id))
+                if (!containsId(hiddenarray, CardBean.id))
                 {
                     templist.add(CardBean);
                 }
@@ -122,7 +122,7 @@ public class EditCardModel implements IEditCard.IModel
             // 先加入未记录顺序的卡片，再按已保存的顺序加入其余卡片
             for (CardBean cardBean : templist)
             {
-                if (!ConfigStore.getValue(UserCardKeys.displayCardsKey).contains(cardBean.id))
+                if (!containsId(displayarray, cardBean.id))
                 {
                     CardBean cardbean1 = new CardBean();
                     cardbean1.id = cardBean.id;
@@ -183,5 +183,17 @@ public class EditCardModel implements IEditCard.IModel
             j--;
         }
         ConfigStore.setValue(UserCardKeys.hiddenCardsKey, hiddenCards);
+    }
+
+    private static boolean containsId(String[] entries, String id)
+    {
+        for (String entry : entries)
+        {
+            if (TextUtils.equals(entry.split("\\|", -1)[0], id))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 }
