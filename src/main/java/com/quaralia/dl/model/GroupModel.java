@@ -259,10 +259,15 @@ public class GroupModel implements IGroup.IModel{
 
                         for (int i = 0; i < myGroupList.size(); i++) {
                             if(TextUtils.equals(addMemberGroup, myGroupList.get(i).get("groupguid"))){
-                                // The replacement list has no "add" placeholder, unlike lists
-                                // built by setMemberList.
+                                // The replacement list ends with the same "add" placeholder as
+                                // lists built by setMemberList.
                                 myMemberList.get(i).clear();
                                 myMemberList.get(i).addAll(userList);
+                                Map<String, String> add = new HashMap<>();
+                                add.put("objectname", "添加人员");
+                                add.put("objectguid", "add");
+                                add.put("groupguid", addMemberGroup);
+                                myMemberList.get(i).add(add);
                             }
                         }
 
