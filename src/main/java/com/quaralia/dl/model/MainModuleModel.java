@@ -171,10 +171,10 @@ public class MainModuleModel implements IMainModule.IModel {
 
             for (String s : myCardList) {
                 for (CardBean cardBean : editCardBeanList) {
-                    // Cards with an empty title are added for every entry in the display list, so
-                    // they can appear more than once.
+                    // Cards with an empty title are added once, at the first entry of the display
+                    // list.
                     if (TextUtils.equals(s.split("\\|")[0], cardBean.id) ||
-                            TextUtils.isEmpty(cardBean.title)) {//包含在自定义列表中 || 模块类型卡片
+                            (s == myCardList[0] && TextUtils.isEmpty(cardBean.title))) {//包含在自定义列表中 || 模块类型卡片
 
                         CardBean cb = new CardBean();
                         cb.id = cardBean.id;
@@ -247,9 +247,8 @@ public class MainModuleModel implements IMainModule.IModel {
 
         //第二页
         for (CardBean cb : editCardBeanList) {
-            // This is a substring test on the raw config string, not an exact id match. An id
-            // contained in a longer id is therefore treated as hidden too.
-            if (!AppConfig.getValue(UserCardKeys.hiddenCardsKey).contains(cb.id)) {
+            // Ids are matched exactly against the entries of the hidden list.
+            if (!containsId(noCardList, cb.id)) {
                 noNewList.add(cb);
             }
         }
@@ -286,5 +285,14 @@ public class MainModuleModel implements IMainModule.IModel {
         }
 
         return newList;
+    }
+
+    private static boolean containsId(String[] list, String id) {
+        for (String s : list) {
+            if (TextUtils.equals(s.split("\\|")[0], id)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
