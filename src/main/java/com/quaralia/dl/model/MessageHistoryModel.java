@@ -115,13 +115,14 @@ public class MessageHistoryModel implements IMessageHistory.IModel {
     public void delete(final int position, final ResponseCallback2 callBack) {
         // This throws if position is outside the list.
         String messageguid = moduleMsgList.get(position).containsKey("messageguid") ? String.valueOf(moduleMsgList.get(position).get("messageguid")) : "";
+        final Map<String, Object> item = moduleMsgList.get(position);
         Map<String, String> map = new HashMap<>();
         map.put("method", "deleteMsgByMsgGuid");
         map.put("messageguid", messageguid);
         PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-                moduleMsgList.remove(position);
+                moduleMsgList.remove(item);
                 if (callBack != null) {
                     callBack.onResponse(response);
                 }
