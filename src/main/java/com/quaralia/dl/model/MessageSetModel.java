@@ -47,8 +47,12 @@ public class MessageSetModel implements IMessageSet.IModel {
         PluginManager.getInstance().invoke(context, "message.provider.localOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
-                // These throw if the response lacks the key or is null. The server variant checks
-                // for a null response first.
+                // A null response or one lacking the keys is reported through the failure path,
+                // as in the server variant.
+                if (response == null || !response.has("istop") || !response.has("isenable")) {
+                    onFailure(0, context.getString(R.string.status_data_error), null);
+                    return;
+                }
                 isTopLocal = response.get("istop").getAsInt();
                 isNoDisturbLocal = response.get("isenable").getAsInt();
                 if (callBack != null) {
