@@ -22,9 +22,11 @@ public class PersonalInfoModel extends ContactDetailModel implements IPersonalIn
         // A missing file fails at once with -1 and no request is sent.
         File file = new File(path);
         if (file.exists()) {
-            // The extension is sent with its dot, for example ".jpg". A path without a dot makes
-            // lastIndexOf return -1, and substring then throws.
-            String piccontenttype = path.substring(path.lastIndexOf("."), path.length());
+            // The extension of the file name is sent with its dot, for example ".jpg". A name
+            // without a dot sends an empty extension.
+            String name = file.getName();
+            int dot = name.lastIndexOf(".");
+            String piccontenttype = dot < 0 ? "" : name.substring(dot, name.length());
             String piccontent = FileOpenUtil.encodeFile(file);
 
             Map<String, String> map = new HashMap<>();
