@@ -87,7 +87,7 @@ public class ZTBEJSApi implements IBridgeImpl {
         File file=new File(wv.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
         File file2=new File(wv.getContext().getCacheDir().getAbsolutePath()+"/webviewCache");
         if (file2.exists()) {
-            wv.getContext().deleteFile(wv.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
+            FileOpenUtil.deleteFile(file);
         }
         if (file.exists()) {
             file2.delete();
