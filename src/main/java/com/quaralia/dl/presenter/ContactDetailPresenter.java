@@ -265,9 +265,9 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
             final String text = ((TextView) v.findViewById(R.id.tv_info)).getText().toString();
             if (!TextUtils.isEmpty(text)) {
                 actionSheet.setTitle(text);
-                // addItem, unlike setItems elsewhere, appends to the reused dialog's items, so
-                // earlier items may still be present; only position 0 copies.
-                actionSheet.addItem(control.getContext().getString(R.string.copy));
+                // setItems replaces the reused dialog's items, so copy is the only item; position 0
+                // copies.
+                actionSheet.setItems(control.getContext().getString(R.string.copy));
                 actionSheet.setOnItemClickListener(new OptionDialog.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position, View view) {
@@ -379,7 +379,7 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
         // recent contacts only when they may have changed.
         if (isRecentUpdate) {
             MessageEvent2 msg = new MessageEvent2(RecentUpdate);
-            EventBus.getDefault().c(msg);
+            EventBus.getDefault().post(msg);
         }
 
         control.getActivity().finish();
