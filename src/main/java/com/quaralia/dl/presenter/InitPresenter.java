@@ -1,5 +1,6 @@
 package com.quaralia.dl.presenter;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -84,6 +85,10 @@ public class InitPresenter implements IInit.IPresenter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (pageControl.getContext() instanceof Activity
+                    && ((Activity) pageControl.getContext()).isFinishing()) {
+                return;
+            }
             // what == 0 shows a warning text taken from msg.obj, falling back to the init_exit
             // string when obj is null or empty.
             if (msg.what == 0) {
