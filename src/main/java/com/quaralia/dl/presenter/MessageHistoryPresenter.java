@@ -92,7 +92,7 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
         if (tempPushInfo.containsKey("url")) {
             url = tempPushInfo.get("url").toString();
         }
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             Map<String, String> tempParams = new HashMap<>();
             tempParams.put("pageurl", url);
             PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", tempParams, null);
