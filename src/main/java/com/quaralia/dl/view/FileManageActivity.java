@@ -333,7 +333,7 @@ public class FileManageActivity extends FrmBaseActivity implements View.OnClickL
         FileManageAdapter adapter = ((FileManagePagerView) listViews.get(fromPosition)).getAdapter();
         if (adapter.getIsEdit()) {
             tvSelect.setTag(adapter.getIsSelectAll() ? 1 : 0);
-            selectAll((int) tvSelect.getTag() != 0, fromPosition);
+            tvSelect.setDrawable(adapter.getIsSelectAll() ? R.mipmap.img_checked_btn : R.mipmap.img_unchecked_btn, 2);
         }
     }
 
