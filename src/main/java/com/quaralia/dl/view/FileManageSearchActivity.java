@@ -45,6 +45,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
      */
     private long unScanfolderCount = 1;
     private boolean isDesc = true;
+    private int searchId;
 
     /**
      * Each message carries a subfolder path to scan, so the tree is walked one folder per task,
@@ -82,6 +83,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         // Drops folder scans still queued from an earlier keyword before resetting the list and
         // counter, so old results don't mix in.
         handler.removeCallbacksAndMessages(null);
+        searchId++;
         fileLists.clear();
         unScanfolderCount = 1;
         getFiles(attachPath);
@@ -132,6 +134,10 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         if (task == null) {
             task = new AsyncTaskRunner();
         }
+        // Results of this folder are handed to the main thread and dropped if a newer search began.
+        final int id = searchId;
+        final List<File> matches = new ArrayList<>();
+        final List<String> folders = new ArrayList<>();
         task.execute(new Callable<File>() {
             @Override
             public File call() {
@@ -145,44 +151,51 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                             // Paths with ".thumnail" are skipped.
                             if (!file.isFile() || fileName.endsWith(".temp")) {
                                 if (!file.getAbsolutePath().contains(".thumnail")) {
-                                    // The counter is raised before the folder is posted, so the
-                                    // count can't reach zero while that folder is still pending.
-                                    unScanfolderCount++;
-                                    Message message = handler.obtainMessage();
-                                    message.obj = file.getAbsolutePath();
-                                    // The short delay posts the subfolder scan through the
-                                    // handler, not as a direct nested call.
-                                    handler.sendMessageDelayed(message, 10);
+                                    folders.add(file.getAbsolutePath());
                                 }
                             } else {
-                                // Lowercases only the file name; the keyword is compared as typed.
-                                if (fileName.contains(keyword)) {
-                                    fileLists.add(file);
-                                    // Sorts the whole list after each match. isDesc true gives
-                                    // ascending lastModified, oldest first.
-                                    Collections.sort(fileLists, new Comparator<File>() {
-                                        @Override
-                                        public int compare(File lhs, File rhs) {
-                                            if (isDesc) {
-                                                return Long.compare(lhs.lastModified(), rhs.lastModified());
-                                            } else {
-                                                return Long.compare(rhs.lastModified(), lhs.lastModified());
-                                            }
-                                        }
-                                    });
+                                // Lowercases both the file name and the keyword.
+                                if (fileName.contains(keyword.toLowerCase())) {
+                                    matches.add(file);
                                 }
 
                             }
                         }
                     }
                 }
-                // This folder is finished, so it drops out of the pending count.
-                unScanfolderCount--;
                 return null;
             }
         }, new TaskCallback() {
             @Override
             public void onSuccess(Object o) {
+                if (id != searchId) {
+                    return;
+                }
+                for (String folder : folders) {
+                    // The counter is raised before the folder is posted, so the
+                    // count can't reach zero while that folder is still pending.
+                    unScanfolderCount++;
+                    Message message = handler.obtainMessage();
+                    message.obj = folder;
+                    // The short delay posts the subfolder scan through the
+                    // handler, not as a direct nested call.
+                    handler.sendMessageDelayed(message, 10);
+                }
+                fileLists.addAll(matches);
+                // Sorts the whole list after each folder's matches are added. isDesc true gives
+                // ascending lastModified, oldest first.
+                Collections.sort(fileLists, new Comparator<File>() {
+                    @Override
+                    public int compare(File lhs, File rhs) {
+                        if (isDesc) {
+                            return Long.compare(lhs.lastModified(), rhs.lastModified());
+                        } else {
+                            return Long.compare(rhs.lastModified(), lhs.lastModified());
+                        }
+                    }
+                });
+                // This folder is finished, so it drops out of the pending count.
+                unScanfolderCount--;
                 // Each finished folder calls back, but the list is refreshed only after the last
                 // pending folder is done.
                 if (unScanfolderCount < 1) {//保证文件夹遍历完成
