@@ -34,7 +34,7 @@ import java.util.Map;
 public class ChooseGroupActivity extends FrmBaseActivity implements ChooseBottomActionBar.ISelectAll
         , ChoosePersonAdapter.CheckBoxChangeListener, ItemListeners.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.rv_group_list)
     RecyclerView rv;
 
     // 后台传递列表数据
