@@ -205,12 +205,14 @@ public class ChooseOrganizationActivity extends FrmBaseActivity implements Choos
     }
 
     /**
-     * Must run only after updateOUAdapter has built parentOUAdapter, because it is dereferenced
-     * without a check. It also clears select-all, since the new level starts unselected.
+     * The breadcrumb bar is refreshed only once updateOUAdapter has built parentOUAdapter. It
+     * also clears select-all, since the new level starts unselected.
      */
     private void changeDept() {
-        parentOUAdapter.notifyDataSetChanged();
-        orientationRv.smoothScrollToPosition(parentOUAdapter.getItemCount() - 1);
+        if (parentOUAdapter != null) {
+            parentOUAdapter.notifyDataSetChanged();
+            orientationRv.smoothScrollToPosition(parentOUAdapter.getItemCount() - 1);
+        }
         bottomActionBar.cbAll.setChecked(false);
         updateList();
     }
