@@ -64,10 +64,11 @@ public class ChooserPersonOrderAdapter extends RecyclerView.Adapter<RecyclerView
 			holder1.titleTv.setVisibility(View.GONE);
 		}
 		
-		// The delete button is hidden for users that may not be removed. It is never made visible
-		// again on rebind, so a recycled holder can keep it hidden.
+		// The delete button is hidden for users that may not be removed and shown for all others.
 		if (ChooseUtil.getInstance().userIsUnableSelect(map.get("userguid"))) {
 			holder1.deleteBtn.setVisibility(View.GONE);
+		} else {
+			holder1.deleteBtn.setVisibility(View.VISIBLE);
 		}
 		//列表最后一行 无分割线
 		if (position == getItemCount() - 1) {
