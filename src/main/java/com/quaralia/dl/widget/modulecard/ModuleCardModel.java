@@ -294,7 +294,7 @@ public class ModuleCardModel {
         boolean isSuccess = false;
         if (jsonArray != null) {
             String result = jsonArray.toString();
-            if (dataList.isEmpty() || !isSameModuleJson(result)) {
+            if (!isSameModuleJson(result) || dataList.isEmpty()) {
                 Gson gson = new Gson();
                 List<ModuleBean> datas = gson.fromJson(jsonArray, new TypeToken<ArrayList<ModuleBean>>() {
                 }.getType());
