@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.quaralia.app.R;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.util.app.AppConfig;
-import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.core.util.task.AsyncTaskRunner;
 import com.quaralia.core.util.task.TaskCallback;
 import com.quaralia.core.util.task.TaskHandler;
@@ -93,7 +92,7 @@ public class ShortcutCard extends CardView {
             textView.setTextColor(getContext().getResources().getColor(R.color.text_black));
             textView.getMyLayoutParams().height = -2;
             textView.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.wpl_module_actionbar_textsize));
-            textView.setCompoundDrawablePadding(DensityUtil.dp2px(getContext(), getContext().getResources().getDimensionPixelSize(R.dimen.wpl_module_actionbar_iconpading)));
+            textView.setCompoundDrawablePadding(getContext().getResources().getDimensionPixelSize(R.dimen.wpl_module_actionbar_iconpading));
             textView.setClickAnimation(true);
             textView.setTag(bean);
 
