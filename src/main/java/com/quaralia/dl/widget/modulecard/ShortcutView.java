@@ -59,11 +59,14 @@ public class ShortcutView implements View.OnClickListener {
                 if (i < list.size()) {
                     view.setVisibility(View.VISIBLE);
                     MenuBean bean = list.get(i);
-                    // menulogo is cast to String with no check, so Integer logos are not handled
-                    // here.
-                    String icon = (String) bean.menulogo;
-                    icon = AppConfig.getInstance().getFullUrl(icon);
-                    d_2.a().a(icon, view, AppContext.getImageOptions(0));
+                    // menulogo may be a resource id (Integer) or an image path (String).
+                    if (bean.menulogo instanceof Integer) {
+                        view.setImageResource((Integer) bean.menulogo);
+                    } else {
+                        String icon = (String) bean.menulogo;
+                        icon = AppConfig.getInstance().getFullUrl(icon);
+                        d_2.a().a(icon, view, AppContext.getImageOptions(0));
+                    }
                     view.setTag(bean);
                     // NbImageView gets its own save-click listener; plain ImageViews use a
                     // standard click listener.
