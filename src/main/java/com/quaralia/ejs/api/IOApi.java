@@ -319,6 +319,7 @@ public class IOApi implements IBridgeImpl {
         if (!permission) {
             PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
+            return;
         }
 
         String path = param.optString("path");
@@ -340,6 +341,7 @@ public class IOApi implements IBridgeImpl {
         if (!permission) {
             PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
+            return;
         }
 
         String path = param.optString("path");
@@ -353,6 +355,7 @@ public class IOApi implements IBridgeImpl {
         if (!permission) {
             PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
+            return;
         }
 
         String path = param.optString("path");
@@ -386,6 +389,7 @@ public class IOApi implements IBridgeImpl {
         if (!permission) {
             PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
+            return;
         }
 
         String path = param.optString("path");
@@ -410,6 +414,7 @@ public class IOApi implements IBridgeImpl {
         if (!permission) {
             PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
+            return;
         }
 
         String path = param.optString("path");
@@ -428,6 +433,7 @@ public class IOApi implements IBridgeImpl {
         if (!permission) {
             PermissionUtil.requestPermission(host.getPageControl().getContext(), PermissionUtil.PERMISSION_STORAGE, PermissionUtil.REQUEST_STORAGE_CODE);
             callback.applyFail(host.getPageControl().getContext().getString(R.string.toast_no_permission));
+            return;
         }
 
         boolean onlyControl = param.optInt("captureType", 1) == 1;
