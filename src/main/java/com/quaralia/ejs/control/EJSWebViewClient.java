@@ -33,6 +33,7 @@ import com.quaralia.ui.baseactivity.control.navbar.NavViewHolder;
 import com.quaralia.ui.component.phone.PhoneCallUtil;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -41,6 +42,7 @@ import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebView;
 
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
@@ -146,21 +148,32 @@ public class EJSWebViewClient implements WebViewCallback {
                     url = url.replace("assets/", "assets://");
                 }
                 // The pipe is returned right away while the image loads asynchronously, and the
-                // bytes are written when loading completes. If the bitmap is null, the output side
-                // is never written or closed.
+                // bytes are written when loading completes. The output side is closed once loading
+                // ends, whether or not a bitmap was written.
                 final PipedOutputStream pipedOut = new PipedOutputStream();
                 PipedInputStream pipedIn = new PipedInputStream(pipedOut);
                 ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View targetView, Bitmap bitmap) {
-                        if (bitmap != null) {
-                            try {
+                        try {
+                            if (bitmap != null) {
                                 pipedOut.write(ImageUtil.bitmapToBytes(bitmap));
-                                pipedOut.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            closePipe(pipedOut);
                         }
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View targetView, FailReason failReason) {
+                        closePipe(pipedOut);
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View targetView) {
+                        closePipe(pipedOut);
                     }
                 });
                 // The MIME type is fixed as image/png whatever the source extension is.
@@ -170,6 +183,14 @@ public class EJSWebViewClient implements WebViewCallback {
             }
         }
         return null;
+    }
+
+    private void closePipe(PipedOutputStream out) {
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
