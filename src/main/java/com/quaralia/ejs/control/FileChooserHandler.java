@@ -306,6 +306,8 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
                             FileChoose2Activity.start(FileChooserHandler.this.view, 8195);
                             e.printStackTrace();
                         }
+                    } else {
+                        FileChooserHandler.this.deliverResult((Uri[]) null);
                     }
                 }
             });
