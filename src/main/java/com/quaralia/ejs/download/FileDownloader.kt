@@ -52,6 +52,7 @@ object FileDownloader {
             var inputStream: InputStream? = null
             var fos: OutputStream? = null
             val state = DownloadState()
+            var failed = false
             // Concatenated without a separator, so dir must end with one for the path to match the
             // file written.
             state.fileName = dir + fileName
@@ -77,16 +78,19 @@ object FileDownloader {
                 fos!!.flush()
             } catch (e: Exception) {
                 file.delete()
+                failed = true
                 emitter.onError(e)
             } finally {
                 inputStream?.close()
                 fos?.close()
-                // Completion is decided here after streams close; a cancelled or short read
-                // reports unfinished, even after an earlier error.
-                if (state.downloaded == state.total) {
-                    emitter.onComplete()
-                } else {
-                    emitter.onError(Throwable("download unfinished"))
+                // Completion is decided here after streams close; a short read reports unfinished,
+                // while an earlier error or a cancellation signals nothing more.
+                if (!failed && !emitter.isCancelled) {
+                    if (state.downloaded == state.total || state.total < 0) {
+                        emitter.onComplete()
+                    } else {
+                        emitter.onError(Throwable("download unfinished"))
+                    }
                 }
             }
         }, BackpressureStrategy.LATEST)
