@@ -27,6 +27,7 @@ import com.quaralia.ui.baseactivity.control.SearchNbBar;
 import com.quaralia.ui.baseactivity.control.ThemeBean;
 import com.quaralia.ui.baseactivity.control.ThemeControl;
 import com.quaralia.ui.widget.cardview.CardActions;
+import com.tencent.smtt.sdk.WebBackForwardList;
 
 import java.util.HashMap;
 import java.util.List;
@@ -278,8 +279,8 @@ public class EJSFragment extends BaseFragment implements EJSHost
         if (webView != null)
         {
             webView.removeAllViews();
-            super.onDestroyView();
         }
+        super.onDestroyView();
     }
 
     @Override
@@ -383,13 +384,16 @@ public class EJSFragment extends BaseFragment implements EJSHost
         if (webView != null)
         {
             // Skips over blank placeholder entries so that one back press lands on a real page.
-            while (webView.canGoBack() && TextUtils.equals(EJSPageController.BLANK_PAGE_URL, webView.getUrl()))
+            WebBackForwardList history = webView.copyBackForwardList();
+            int current = history.getCurrentIndex();
+            int index = current;
+            while (index > 0 && TextUtils.equals(EJSPageController.BLANK_PAGE_URL, history.getItemAtIndex(index).getUrl()))
             {
-                webView.goBack();
+                index--;
             }
-            if (webView.canGoBack())
+            if (index > 0)
             {
-                webView.goBack();
+                webView.goBackOrForward(index - 1 - current);
             }
             else
                 super.onNbBack();
