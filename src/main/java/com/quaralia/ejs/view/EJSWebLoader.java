@@ -60,7 +60,14 @@ public class EJSWebLoader extends FrmBaseActivity implements FrmBroadcastReceive
             overridePendingTransition(R.anim.frm_epth5_slide_in_from_bottom, R.anim.frm_epth5_slide_out_to_bottom);
             pageControl.setSwipeBackEnable(false);
         }
-        addFragment(R.id.baseContent);
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.baseContent) instanceof EJSFragment)
+        {
+            fragment = (EJSFragment)getSupportFragmentManager().findFragmentById(R.id.baseContent);
+        }
+        else
+        {
+            addFragment(R.id.baseContent);
+        }
         registerNetChangeReceiver();
     }
 
