@@ -68,8 +68,21 @@ public class EJSChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissionsCallback callback) {
-        callback.invoke(origin, true, false);
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
+        final String requestOrigin = origin;
+        DialogUtil.showConfirmDialog(pageControl.getRootView().getContext(), null, origin + " 请求获取您的位置信息", false,
+                "允许", "拒绝",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(requestOrigin, true, false);
+                    }
+                },
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(requestOrigin, false, false);
+                    }
+                });
     }
 
     @Override
