@@ -96,6 +96,5 @@ public class EJSWebViewClient extends WebViewClient {
         } else {
             callback.onReceivedSslError(webView, sslErrorHandler, sslError);
         }
-        callback.onReceivedSslError(webView, sslErrorHandler, sslError);
     }
 }
