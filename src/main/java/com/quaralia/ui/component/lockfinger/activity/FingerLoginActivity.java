@@ -51,7 +51,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FingerprintManager manager = FingerprintConfig.getManager(this);
+        final FingerprintManager manager = FingerprintConfig.getManager(this);
         if (manager == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class FingerLoginActivity extends FrmBaseActivity {
 
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
-                // Cancels come from onPause or the user; a timeout only needs a new touch. Any
+                // Cancels come from onPause or the user; a timeout starts listening again. Any
                 // other error (lockout, no prints, sensor gone) means the sensor cannot be used.
                 if (errorCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED
                         || errorCode == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED) {
@@ -88,6 +88,9 @@ public class FingerLoginActivity extends FrmBaseActivity {
                 tvTip.setText(errString);
                 if (errorCode != FingerprintManager.FINGERPRINT_ERROR_TIMEOUT) {
                     onLockout();
+                } else {
+                    cancelSignal = new CancellationSignal();
+                    manager.authenticate(null, cancelSignal, 0, this, null);
                 }
             }
         }, null);
