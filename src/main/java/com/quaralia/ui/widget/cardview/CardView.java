@@ -346,7 +346,7 @@ public class CardView extends LinearLayout implements CardActions {
         int supplement = 0;
         // Only CardView_Float reserves shadow space; other cards return 0.
         if (this instanceof CardView_Float) {
-            supplement = DensityUtil.dp2px(context, context.getResources().getDimension(R.dimen.frm_card_radius));
+            supplement = context.getResources().getDimensionPixelSize(R.dimen.frm_card_radius);
         }
         return supplement;
     }
