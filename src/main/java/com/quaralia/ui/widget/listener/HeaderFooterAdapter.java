@@ -16,6 +16,7 @@ public class HeaderFooterAdapter<T>
   private RecyclerView.Adapter innerAdapter;
   private SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
   private SparseArrayCompat<View> footerViews = new SparseArrayCompat<>();
+  private int nextFooterKey = 200000;
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
@@ -122,9 +123,9 @@ public class HeaderFooterAdapter<T>
   }
   
   public void addFooterView(View footerView) {
-    // Keys start at 200000 and grow with the count, so each new footer gets a new view type. After
-    // clearFooterViews the keys start again at 200000.
-    footerViews.put(footerViews.size() + 200000, footerView);
+    // Keys start at 200000 and grow with each added footer, so each new footer gets a new view type,
+    // also after clearFooterViews.
+    footerViews.put(nextFooterKey++, footerView);
   }
   
   public void clearFooterViews() {
