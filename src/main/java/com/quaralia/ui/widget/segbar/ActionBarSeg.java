@@ -71,10 +71,11 @@ public class ActionBarSeg extends RelativeLayout implements View.OnClickListener
 		this.titles = items;
 		this.selectedIndex = 0;
 		theme = ThemeControl.getInstance().getTheme();
-		// This replaces the dp defaults with pixel values, which applySize then passes through
-		// dpToPx again.
-		tabWidth = context.getResources().getDimensionPixelSize(R.dimen.frm_nb_tab_width);
-		tabHeight = context.getResources().getDimensionPixelSize(R.dimen.frm_nb_tab_height);
+		// This replaces the dp defaults with the dimension values, kept in dp because applySize
+		// converts them to pixels.
+		float density = context.getResources().getDisplayMetrics().density;
+		tabWidth = Math.round(context.getResources().getDimension(R.dimen.frm_nb_tab_width) / density);
+		tabHeight = Math.round(context.getResources().getDimension(R.dimen.frm_nb_tab_height) / density);
 	}
 
 	/**
