@@ -47,7 +47,7 @@ public class EditCardManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The adapter position is used instead of the bound one, so that positions stay current
         // after items have been moved by dragging.
         position = holder.getAdapterPosition();
-        CardViewHolder h = (CardViewHolder) holder;
+        final CardViewHolder h = (CardViewHolder) holder;
         h.ivIcon.setVisibility(View.VISIBLE);
         h.tvTitle.setVisibility(View.VISIBLE);
 
@@ -64,10 +64,11 @@ public class EditCardManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         h.llBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
-                    // The position is fixed when the row is bound; a row that moves without being
-                    // rebound reports its old index.
-                    clickListener.onItemClick(EditCardManagerAdapter.this, v, realPosition);
+                int clickPosition = h.getAdapterPosition();
+                if (clickListener != null && clickPosition != RecyclerView.NO_POSITION) {
+                    // The position is read when the row is clicked, so a row that moves without
+                    // being rebound reports its current index.
+                    clickListener.onItemClick(EditCardManagerAdapter.this, v, clickPosition);
                 }
             }
         });
