@@ -168,6 +168,7 @@ public class FileManageAdapter extends RecyclerView.Adapter<FileManageAdapter.Ms
 	public void setIsEdit(boolean isEdit) {
 		this.isEdit = isEdit;
 		selectedList.clear();
+		isSelectAll = false;
 		notifyDataSetChanged();
 		showSelectCount(0);
 	}
