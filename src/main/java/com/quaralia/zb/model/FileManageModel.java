@@ -169,14 +169,14 @@ public class FileManageModel implements IFileManage.IModel {
                        for (File f : files) {
                            f.delete();
                        }
-                       //刷新文件集合
-                       scanFilesFromPath();
                        return null;
                    }
                },
                 new TaskCallback() {
                     @Override
                     public void onSuccess(Object taskResult) {
+                        //刷新文件集合
+                        scanFilesFromPath();
                         callBack.onResponse(null);
                     }
 
@@ -191,8 +191,6 @@ public class FileManageModel implements IFileManage.IModel {
                 for (File f : files) {
                     f.delete();
                 }
-                //刷新文件集合
-                scanFilesFromPath();
                 return null;
             }
         };
@@ -274,7 +272,7 @@ public class FileManageModel implements IFileManage.IModel {
                     } else {
                         fileOther.add(file);
                     }
-                } else if (file.isDirectory() && !file.getAbsolutePath().contains(".thumnail")) {
+                } else if (file.isDirectory() && !file.getAbsolutePath().contains(".thumbnail")) {
                     // Recursion descends through all subdirectories, so deep trees make deep call
                     // stacks.
                     scanFilesFromPath(file.getAbsolutePath());
