@@ -297,10 +297,15 @@ public class GroupModel implements IGroup.IModel {
 
                         for (int i = 0; i < myGroupList.size(); i++) {
                             if (TextUtils.equals(addMemberGroup, myGroupList.get(i).get("groupguid"))) {
-                                // The refreshed list replaces the old one, which drops the
-                                // trailing "添加人员" entry that setMemberList appends.
+                                // The refreshed list replaces the old one, and the trailing
+                                // "添加人员" entry that setMemberList appends is added again.
                                 myMemberList.get(i).clear();
                                 myMemberList.get(i).addAll(memberList);
+                                Map<String, String> addMap = new HashMap<>();
+                                addMap.put("objectname", "添加人员");
+                                addMap.put("objectguid", "add");
+                                addMap.put("groupguid", addMemberGroup);
+                                myMemberList.get(i).add(addMap);
                             }
                         }
 
