@@ -218,6 +218,7 @@ public class MainMessageModel implements IMainMessage.IModel
         // Toggles pinning: a stored 0 becomes 1 and any other value becomes 0. The list is updated
         // only after the plugin confirms.
         final int canTop = NumberUtil.parseInt(centerMsgList.get(position).get("istop")) == 0 ? 1 : 0;
+        final Map<String, Object> entry = centerMsgList.get(position);
         Map<String, String> map = new HashMap<>();
         map.put("method", "setMsgTop");
         map.put("typeid",
@@ -231,9 +232,15 @@ public class MainMessageModel implements IMainMessage.IModel
                     @Override
                     public void onResponse(JsonObject jsonObject)
                     {
-                        // The position is captured before the async call. If the list changes in
-                        // the meantime, this updates whichever entry now sits at that index.
-                        centerMsgList.get(position).put("istop", canTop);
+                        // The entry with the captured entry's typeid is updated wherever it now
+                        // sits, also when a reload has replaced the list in the meantime.
+                        for (Map<String, Object> msg : centerMsgList)
+                        {
+                            if (TextUtils.equals(String.valueOf(msg.get("typeid")), String.valueOf(entry.get("typeid"))))
+                            {
+                                msg.put("istop", canTop);
+                            }
+                        }
                         // The list is re-sorted so the entry moves into or out of the pinned
                         // block.
                         sortCenterMsgList();
@@ -371,6 +378,7 @@ public class MainMessageModel implements IMainMessage.IModel
     @Override
     public void delete(final int position, final ResponseCallback2 callBack)
     {
+        final Map<String, Object> entry = centerMsgList.get(position);
         Map<String, String> map = new HashMap<>();
         map.put("method", "deleteMsgByTypeId");
         map.put("typeid",
@@ -383,10 +391,10 @@ public class MainMessageModel implements IMainMessage.IModel
                     @Override
                     public void onResponse(JsonObject jsonObject)
                     {
-                        // The entry is removed by the index captured at call time, only after the
+                        // The entry captured at call time is removed, only after the
                         // server confirms. Unlike the other operations, this one passes the server
                         // reply on to the callback.
-                        centerMsgList.remove(position);
+                        centerMsgList.remove(entry);
                         if (callBack != null)
                         {
                             callBack.onResponse(jsonObject);
