@@ -89,7 +89,9 @@ public class ComingCallPresenter extends PhoneStateListener
                                     if (checkPermission()) {
                                         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                                     } else {
-                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                             params.type = WindowManager.LayoutParams.TYPE_PHONE;
                                         } else {
                                             params.type = WindowManager.LayoutParams.TYPE_TOAST;
