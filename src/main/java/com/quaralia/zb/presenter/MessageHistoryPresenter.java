@@ -100,7 +100,7 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
             if (pushinfoMap.containsKey("url")) {
                 url = pushinfoMap.get("url").toString();
             }
-            if (url.startsWith("http://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 Map<String, String> params = new HashMap<>();
                 params.put("pageurl", url);
                 PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", params, null);
