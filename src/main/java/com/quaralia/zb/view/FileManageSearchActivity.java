@@ -195,14 +195,18 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         if (task == null) {
             task = new AsyncTaskRunner();
         }
-        // The scan and the sort run off the UI thread, and the lists are changed there too.
-        // onSuccess then tells the adapter to refresh.
+        // The scan and the sort run off the UI thread on local lists. onSuccess then copies them
+        // into the shown lists and tells the adapter to refresh.
+        final List<File> found = new ArrayList<>();
+        final List<File> all = new ArrayList<>();
         task.execute(new Callable() {
             @Override
             public Object call() {
-                findFile();
+                for (String path : attachPath) {
+                    findFile(new File(path), found, all);
+                }
 
-                Collections.sort(fileLists, new Comparator<File>() {
+                Collections.sort(found, new Comparator<File>() {
 
                     @Override
                     public int compare(File lhs, File rhs) {
@@ -222,6 +226,10 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
 
             @Override
             public void onSuccess(Object result) {
+                fileLists.clear();
+                fileLists.addAll(found);
+                allFileLists.clear();
+                allFileLists.addAll(all);
                 adapter.notifyDataSetChanged();
 
                 if (fileLists.isEmpty()) {
@@ -238,17 +246,11 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
         });
     }
 
-    private void findFile() {
-        for (String path : attachPath) {
-            findFile(new File(path));
-        }
-    }
-
     /**
      * Walks the tree depth-first. Files ending in ".temp" are skipped, and so is any path that
      * contains ".thumnail".
      */
-    private void findFile(File dirView) {
+    private void findFile(File dirView, List<File> found, List<File> all) {
         if (!dirView.exists()) {
             return;
         }
@@ -262,14 +264,14 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
             String fileName = file.getName().toLowerCase();
 
             if (file.isFile() && !fileName.endsWith(".temp")) {
-                allFileLists.add(file);
+                all.add(file);
                 // Both fileName and keyword are lower-cased, so the match ignores case.
                 if (fileName.contains(keyword.toLowerCase())) {
-                    fileLists.add(file);
+                    found.add(file);
                 }
             } else {
                 if (!file.getAbsolutePath().contains(".thumnail")) {
-                    findFile(new File(file.getAbsolutePath()));
+                    findFile(new File(file.getAbsolutePath()), found, all);
                 }
             }
         }
