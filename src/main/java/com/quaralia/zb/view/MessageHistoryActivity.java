@@ -133,7 +133,8 @@ public class MessageHistoryActivity extends FrmBaseActivity implements SwipeRefr
         swipeRefreshLayout.setRefreshing(false);
         // On a fresh load with a footer present, scrolls back by the footer height so the footer
         // isn't left in view to trigger another page load.
-        if (!isRefreshMore && contacts.size() > 0 && headerAndFooterAdapter.getFooterCount() > 0) {
+        if (!isRefreshMore && contacts != null && contacts.size() > 0 && headerAndFooterAdapter != null
+                && headerAndFooterAdapter.getFooterCount() > 0) {
             rv.scrollBy(0, -footLoadView.getHeight());
         }
         // The adapter is created once from the first non-null list; later calls only notify
@@ -152,12 +153,12 @@ public class MessageHistoryActivity extends FrmBaseActivity implements SwipeRefr
             rv.setAdapter(headerAndFooterAdapter);
         }
         // 加载更多布局
-        if (isHaveNext) {
+        if (headerAndFooterAdapter != null && isHaveNext) {
             // Guarded so repeated pages never add a second footer.
             if (headerAndFooterAdapter.getFooterCount() <= 0) {
                 headerAndFooterAdapter.addFooterView(footLoadView);
             }
-        } else {
+        } else if (headerAndFooterAdapter != null) {
             headerAndFooterAdapter.clearFooterViews();
         }
 
