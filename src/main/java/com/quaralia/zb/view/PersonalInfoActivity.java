@@ -155,7 +155,7 @@ public class PersonalInfoActivity extends FrmBaseActivity implements MediaPicker
                            tv_head,
                            truename,
                            avatar);
-            iv_head.setTag(avatar);
+            iv_head.setTag(avatar == null ? "" : avatar);
         }
         tv_name.setText(truename);
         tv_dept.setText(dn);
