@@ -96,7 +96,7 @@ public class PersonalInfoEditActivity extends FrmBaseActivity implements IPerson
             et.setInputType(InputType.TYPE_CLASS_PHONE);
         }
         else if (key.contains("mail")) {
-            et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         et.setText(text);
         // Puts the cursor at the end; text must be non-null here or length() throws.
