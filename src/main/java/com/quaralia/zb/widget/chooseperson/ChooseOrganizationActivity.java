@@ -197,11 +197,14 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
     }
 
     /**
-     * Needs parentOUAdapter to exist, so navigation before the parent request returns would fail.
+     * Refreshes the breadcrumb only once parentOUAdapter exists; it is built from the same list when
+     * the parent request returns.
      */
     private void changeDept() {
-        parentOUAdapter.notifyDataSetChanged();
-        orientationRv.smoothScrollToPosition(parentOUAdapter.getItemCount() - 1);
+        if (parentOUAdapter != null) {
+            parentOUAdapter.notifyDataSetChanged();
+            orientationRv.smoothScrollToPosition(parentOUAdapter.getItemCount() - 1);
+        }
         // Select-all is cleared because the new level's rows have not been chosen yet.
         bottomActionBar.cbAll.setChecked(false);
 
@@ -254,7 +257,9 @@ public class ChooseOrganizationActivity extends FrmBaseActivity
         // changes made on the search page.
         if (!isfirst) {
             bottomActionBar.resetSelectCount();
-            ouAndUserAdapter.notifyDataSetChanged();
+            if (ouAndUserAdapter != null) {
+                ouAndUserAdapter.notifyDataSetChanged();
+            }
         }
         isfirst = false;
     }
