@@ -152,7 +152,7 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         checkedCount++;
                         // In single-select mode, checking a user unchecks the checkbox that was
                         // toggled before.
-                        if(ChooseUtil.getInstance().singleSelect && lastCheckedView != null){
+                        if(ChooseUtil.getInstance().singleSelect && lastCheckedView != null && lastCheckedView != cb){
                             lastCheckedView.setChecked(false);
                         }
                     }
