@@ -294,7 +294,7 @@ public class ModuleCardModel {
         if (jsonArray != null) {
             String jsonValue = jsonArray.toString();
             //判断json和之前是否相同
-            if (!dataList.isEmpty() && isSameModuleJson(jsonValue)) {
+            if (isSameModuleJson(jsonValue) && !dataList.isEmpty()) {
                 //数据没有更新
                 return false;
             }
