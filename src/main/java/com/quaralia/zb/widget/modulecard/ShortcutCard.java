@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import com.quaralia.app.R;
 import com.quaralia.core.application.FrmApplication;
 import com.quaralia.core.util.common.AppConfig;
-import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.core.util.task.AsyncTaskRunner;
 import com.quaralia.core.util.task.RefreshCallback;
 import com.quaralia.core.util.task.TaskHandler;
@@ -94,9 +93,8 @@ public class ShortcutCard extends CardView {
             drawableText.setTextColor(getContext().getResources().getColor(R.color.text_black));
             drawableText.getMyLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             drawableText.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.wpl_module_actionbar_textsize));
-            drawableText.setCompoundDrawablePadding(DensityUtil.dp2px(
-                    getContext(),
-                    getContext().getResources().getDimensionPixelSize(R.dimen.wpl_module_actionbar_iconpading)));
+            drawableText.setCompoundDrawablePadding(
+                    getContext().getResources().getDimensionPixelSize(R.dimen.wpl_module_actionbar_iconpading));
             drawableText.setClickAnimation(true);
             drawableText.setTag(menu);
             // A menulogo is either a URL string loaded from the server or a local drawable
