@@ -165,7 +165,7 @@ public class SignInModel implements ISignIn.IModel {
 			JSONObject jsonObject = new JSONObject(location);
 			// Only the first entry of "locations" is used; without an array the address is just
 			// "(deviceid)".
-			if (jsonObject.get("locations") instanceof JSONArray) {
+			if (jsonObject.opt("locations") instanceof JSONArray) {
 				JSONObject locationObject = jsonObject.getJSONArray("locations").getJSONObject(0);
 				address = locationObject.optString("address") + locationObject.optString("name") + context.getString(R.string.signin_near) + address;
 			}
@@ -187,7 +187,7 @@ public class SignInModel implements ISignIn.IModel {
 			String s = Base64.encodeToString(AesCipher.encrypt(attendInfo.toString().getBytes(), iv.getBytes(), new SecretKeySpec(key.getBytes(), "AES")), Base64.DEFAULT);
 
 			Call<ResponseBody> call = SignInApiCall.submitSignIn(restUrl, s);
-			new SimpleRequest(context, call, new ResponseCallback2<JsonObject>() {
+			ResponseCallback2<JsonObject> requestCallback = new ResponseCallback2<JsonObject>() {
 				@Override
 				public void onResponse(JsonObject response) {
 					if (callBack != null)
@@ -213,7 +213,12 @@ public class SignInModel implements ISignIn.IModel {
 					if (callBack != null)
 						callBack.onFailure(defaultCode, errorMessage, extra);
 				}
-			}).call();
+			};
+			if (call == null) {
+				requestCallback.onFailure(0, null, null);
+			} else {
+				new SimpleRequest(context, call, requestCallback).call();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -230,6 +235,9 @@ public class SignInModel implements ISignIn.IModel {
 			String s = Base64.encodeToString(AesCipher.encrypt(attendInfo.toString().getBytes(), iv.getBytes(), new SecretKeySpec(key.getBytes(), "AES")), Base64.DEFAULT);
 
 			Call<ResponseBody> call = SignInApiCall.submitSignIn(restUrl, s);
+			if (call == null) {
+				return;
+			}
 			new SimpleRequest(context, call, new ResponseCallback2<JsonObject>() {
 				@Override
 				public void onResponse(JsonObject response) {
