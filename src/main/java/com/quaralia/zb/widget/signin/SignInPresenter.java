@@ -22,6 +22,7 @@ public class SignInPresenter implements ISignIn.IPresenter {
 	private ISignIn.IView view;
 	private ISignIn.IModel model;
 	private Handler handler = new Handler(Looper.getMainLooper());
+	private boolean destroyed;
 
 	private Runnable clock = new Runnable() {
 		@Override
@@ -49,7 +50,9 @@ public class SignInPresenter implements ISignIn.IPresenter {
 				}
 				view.setDate(model.getData());
 				view.setTime(model.getData());
-				handler.postDelayed(clock, 1000);
+				if (!destroyed) {
+					handler.postDelayed(clock, 1000);
+				}
 				requestSignInList();
 				model.submitOfflineSignIn();
 			}
@@ -93,6 +96,7 @@ public class SignInPresenter implements ISignIn.IPresenter {
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		handler.removeCallbacks(clock);
 	}
 }
