@@ -267,9 +267,9 @@ public class AppApi extends SignProcessor {
 	@Override
 	public void signRawCached(final String oriData,
 			final SignDataCallBack callBack) {
-		// This delegates to signHashedCached, so the raw data is signed through the hashed cached
+		// This delegates to signRawCached, so the raw data is signed through the raw cached
 		// path.
-		super.signHashedCached(oriData, new SignDataCallBack() {
+		super.signRawCached(oriData, new SignDataCallBack() {
 			@Override
 			public void signDataCallBack(SignResultVo result) {
 				if (result.getResultCode() == ResultCode.SAR_OK.getCode()) {
