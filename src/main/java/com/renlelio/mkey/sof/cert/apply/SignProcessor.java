@@ -122,7 +122,7 @@ public class SignProcessor implements SignApi {
     public boolean handleSignResult(int eccSignResult, byte[] eccSignatureBlob) {
         if (eccSignResult == 0) {
             byte[] certData = new byte[2048];
-            Integer certDataLen = 256;
+            Integer certDataLen = certData.length;
             int certResult = deviceApi.exportCert(containerHandle, useCache, certData, certDataLen);
             if (!"THRESHOLD".equals(AlgorithmUtil.getAsymAlgName(algorithmName))) {
                 // 成功则签名结果-做释放对应的摘要，失败不用连续释放
@@ -142,6 +142,9 @@ public class SignProcessor implements SignApi {
                     result.setResultCode(ResultCode.SAR_SIGNATURE_FAILED.getCode());
                     result.setResultDesc(ResultCode.SAR_SIGNATURE_FAILED.getDesc());
                 }
+            } else {
+                result.setResultCode(ResultCode.SAR_SIGNATURE_FAILED.getCode());
+                result.setResultDesc(ResultCode.SAR_SIGNATURE_FAILED.getDesc());
             }
         } else {
             result.setResultCode(ResultCode.SAR_SIGNATURE_FAILED.getCode());
@@ -394,7 +397,7 @@ public class SignProcessor implements SignApi {
                 return result;
             }
             byte[] signatureData = new byte[2048];
-            Integer signatureDataLen=253;
+            Integer signatureDataLen=signatureData.length;
             byte[] hashData32 = new byte[pInEncryptedDataLen.intValue()];
             System.arraycopy(pInEncryptedData, 0, hashData32, 0, pInEncryptedDataLen);
             int ret0 = 1;
@@ -435,7 +438,7 @@ public class SignProcessor implements SignApi {
             DebugLog.log("-------调用门限------->", "生成SM2门限部分签名值");
             if(inputBytes!=null)
                 hashDataNew=new String(inputBytes);
-            result = thresholdSign(inputBytes);
+            result = thresholdSign(inputBytes != null ? inputBytes : StringUtil.getBytes(inputData, "utf-8"));
             if (lastResult != null) {
                 LastResult.code = result.getResultCode();
                 LastResult.desc = result.getResultDesc();
