@@ -106,6 +106,7 @@ public class CertParserImpl implements CertParser
         for (int i = 0; i < certItemSet.length; i++)
         {
             byte[] certItemValue = new byte[300];
+            certitemLen = new Integer(certItemValue.length);
             int certItem = certItemSet[i];
             // Failed items are skipped silently, leaving that CertInfo field unset.
             int ret = asn1Methods.SKFGetCertItem(cert, cert.length, certItem, certItemValue, certitemLen);
