@@ -248,7 +248,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
 
     /**
      * Walks the tree depth-first. Files ending in ".temp" are skipped, and so is any path that
-     * contains ".thumnail".
+     * contains ".thumbnail".
      */
     private void findFile(File dirView, List<File> found, List<File> all) {
         if (!dirView.exists()) {
@@ -270,7 +270,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                     found.add(file);
                 }
             } else {
-                if (!file.getAbsolutePath().contains(".thumnail")) {
+                if (!file.getAbsolutePath().contains(".thumbnail")) {
                     findFile(new File(file.getAbsolutePath()), found, all);
                 }
             }
