@@ -176,7 +176,7 @@ public class FileManageModel implements IFileManage.IModel{
 
     /**
      * Depth-first walk. Files ending in ".temp" are skipped, and any directory whose absolute path
-     * contains ".thumnail" is not entered. A file with no dot gets an empty type and lands in
+     * contains ".thumbnail" is not entered. A file with no dot gets an empty type and lands in
      * fileOther; a name like "a.B.DOC" yields ".doc".
      */
     private void scanFilesFromPath(String path) {
@@ -205,7 +205,7 @@ public class FileManageModel implements IFileManage.IModel{
                     else
                         fileOther.add(file);
                 }
-                else if(file.isDirectory() && !file.getAbsolutePath().contains(".thumnail")){
+                else if(file.isDirectory() && !file.getAbsolutePath().contains(".thumbnail")){
                     scanFilesFromPath(file.getAbsolutePath());
                 }
             }
