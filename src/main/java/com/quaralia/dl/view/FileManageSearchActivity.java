@@ -148,9 +148,9 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                         for (File file : files) {
                             String fileName = file.getName().toLowerCase();
                             // Folders and ".temp" entries are queued for scanning, not matched.
-                            // Paths with ".thumnail" are skipped.
+                            // Paths with ".thumbnail" are skipped.
                             if (!file.isFile() || fileName.endsWith(".temp")) {
-                                if (!file.getAbsolutePath().contains(".thumnail")) {
+                                if (!file.getAbsolutePath().contains(".thumbnail")) {
                                     folders.add(file.getAbsolutePath());
                                 }
                             } else {
