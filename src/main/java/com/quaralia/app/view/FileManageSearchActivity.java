@@ -161,7 +161,7 @@ public class FileManageSearchActivity extends CommonSearchActivity implements It
                                 if (fileName.contains(keyword.toLowerCase())) {
                                     found.add(file);
                                 }
-                            } else if (!file.getAbsolutePath().contains(".thumnail")) {
+                            } else if (!file.getAbsolutePath().contains(".thumbnail")) {
                                 subfolders.add(file.getAbsolutePath());
                             }
                         }
