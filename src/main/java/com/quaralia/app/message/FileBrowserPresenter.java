@@ -161,7 +161,7 @@ public class FileBrowserPresenter implements FileUploadContract.UploadModel {
 
     /**
      * Recursive scan. Files ending in ".temp" are skipped, and so are directories whose absolute
-     * path contains ".thumnail". A file with no dot gets an empty extension and lands in the other
+     * path contains ".thumbnail". A file with no dot gets an empty extension and lands in the other
      * group. Example: "Report.DOCX" gives ext ".docx".
      */
     private void scanDirectory(String path) {
@@ -187,7 +187,7 @@ public class FileBrowserPresenter implements FileUploadContract.UploadModel {
                     } else {
                         otherFiles.add(fileitem);
                     }
-                } else if (fileitem.isDirectory() && !fileitem.getAbsolutePath().contains(".thumnail")) {
+                } else if (fileitem.isDirectory() && !fileitem.getAbsolutePath().contains(".thumbnail")) {
                     scanDirectory(fileitem.getAbsolutePath());
                 }
             }
