@@ -147,9 +147,9 @@ public class FileManageModel implements IFileManage.IModel{
     }
 
     /**
-     * File deletion and the rescan run on the AsyncTaskRunner; the callback fires after both, with
-     * null. Delete failures are ignored, and the rescan mutates the shared lists off the calling
-     * thread.
+     * File deletion runs on the AsyncTaskRunner; the callback then rescans on the main thread, so
+     * the shared lists are not changed while the list reads them, and fires with null. Delete
+     * failures are ignored.
      */
     @Override
     public void deleteFiles(final List<File> files, final ResponseCallback2 callBack) {
@@ -161,13 +161,13 @@ public class FileManageModel implements IFileManage.IModel{
                 for (File file : files) {
                     file.delete();
                 }
-                scanFilesFromPath();
                 return null;
             }
         };
         task.callback = new TaskCallback() {
             @Override
             public void refresh(Object result) {
+                scanFilesFromPath();
                 callBack.onResponse(null);
             }
         };
