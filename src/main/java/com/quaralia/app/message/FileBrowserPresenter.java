@@ -134,15 +134,13 @@ public class FileBrowserPresenter implements FileUploadContract.UploadModel {
     @Override
     public void uploadFiles(List<File> files, ResponseCallback2 callback) {
         // The handler runs inside AsyncTaskRunner. A failed delete is ignored, and the whole tree
-        // is scanned again before the callback is told.
+        // is scanned again on the main thread before the callback is told.
         task.handler = new TaskHandler() {
             @Override
             public Object handle() {
                 for (File file : files) {
                     file.delete();
                 }
-
-                reset();
                 return null;
             }
         };
@@ -150,6 +148,7 @@ public class FileBrowserPresenter implements FileUploadContract.UploadModel {
         task.callback = new TaskCallback() {
             @Override
             public void refresh(Object t) {
+                reset();
                 // The callback always gets null, so callers must read the refreshed groups from
                 // getFileGroups.
                 callback.onResponse(null);
