@@ -24,9 +24,10 @@ public class PersonalInfoModel extends ContactDetailModel implements IPersonalIn
         // fails at once with code -1.
         File imageFile = new File(cropPath);
         if (imageFile.exists()) {
-            // Keeps the leading dot, so "a/b.jpg" gives ".jpg". A path with no dot makes
-            // lastIndexOf return -1, and substring then throws.
-            String cropType = cropPath.substring(cropPath.lastIndexOf("."), cropPath.length());
+            // Keeps the leading dot, so "a/b.jpg" gives ".jpg". A file name with no dot gives an
+            // empty type.
+            String cropName = imageFile.getName();
+            String cropType = cropName.contains(".") ? cropName.substring(cropName.lastIndexOf("."), cropName.length()) : "";
             String fileContent = FileOpenUtil.encodeFile(imageFile);
 
             Map<String, String> map = new HashMap<>();
