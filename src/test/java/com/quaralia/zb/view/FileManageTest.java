@@ -325,4 +325,13 @@ public class FileManageTest {
             return lists(results).get(0).equals(Arrays.asList("sample.txt"));
         });
     }
+
+    @Test
+    public void theThumbnailFolderIsNotListed() throws Exception {
+        File thumbnails = new File(dir, ".thumbnails");
+        thumbnails.mkdirs();
+        new File(thumbnails, "1700000000000.jpg").createNewFile();
+        FileManageActivity files = open(myFiles());
+        assertEquals(Arrays.asList("site.png"), listWith(files, "site.png"));
+    }
 }
