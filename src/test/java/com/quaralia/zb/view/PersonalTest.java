@@ -213,4 +213,24 @@ public class PersonalTest {
         MeRoute.session("wangwu", "Ww@654321");
         assertEquals("0", com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("forcemodifypwd"));
     }
+
+    @Test
+    public void aPictureWithoutAnExtensionBecomesTheAvatar() throws Exception {
+        MeRoute.session("zhaoliu", "Zl@123456");
+        PersonalInfoActivity info = openInfo();
+        // A gallery folder with no dot in its path, as /storage/emulated/0/Pictures.
+        File pictures = java.nio.file.Files.createTempDirectory("Pictures").toFile();
+        pictures.deleteOnExit();
+        File picture = new File(pictures, "me");
+        picture.deleteOnExit();
+        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        info.findViewById(R.id.rl_head).performClick();
+        MainTabs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(com.quaralia.ui.R.string.album)).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitUntil("photo changed", () -> info.getString(R.string.user_change_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
