@@ -64,9 +64,8 @@ public class EditCardModel implements IEditCard.IModel {
 		String str = AppConfig.getConfigValue(UserCardKeys.getHiddenCardsKey());
 
 		for (CardBean bean : lists) {
-			// Substring match on the stored hidden string, so one id that is part of another also
-			// matches.
-			if (bean.id!=null&&str.contains(bean.id)&&!TextUtils.isEmpty(bean.title)) {
+			// The id is compared with the id part of each stored hidden entry.
+			if (bean.id!=null&&containsId(str.split(","), bean.id)&&!TextUtils.isEmpty(bean.title)) {
 				CardBean cardBean = new CardBean();
 				cardBean.id = bean.id;
 				cardBean.order = bean.order;
@@ -101,7 +100,7 @@ public class EditCardModel implements IEditCard.IModel {
 			displayCardList = cardBean;
 		} else {
 			for (CardBean bean : cardBean) {
-				if (!AppConfig.getConfigValue(UserCardKeys.getHiddenCardsKey()).contains(bean.id))
+				if (!containsId(array2, bean.id))
 					lists2.add(bean);
 
 			}
@@ -109,7 +108,7 @@ public class EditCardModel implements IEditCard.IModel {
 			// Visible cards missing from the saved display list are placed first, then saved ones
 			// follow in stored order; entries are "id|order".
 			for (CardBean bean : lists2) {// 如果显示列表中没有
-				if (!AppConfig.getConfigValue(UserCardKeys.getDisplayCardsKey()).contains(bean.id)) {
+				if (!containsId(array, bean.id)) {
 					CardBean cBean = new CardBean();
 					cBean.id = bean.id;
 					cBean.heightunit = (bean.heightunit);
@@ -162,6 +161,15 @@ public class EditCardModel implements IEditCard.IModel {
 			order -= 1;
 		}
 		AppConfig.setConfigValue(UserCardKeys.getHiddenCardsKey(), hiddenCards);
+	}
+
+	private static boolean containsId(String[] entries, String id) {
+		for (String entry : entries) {
+			if (TextUtils.equals(entry.split("\\|")[0], id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }
