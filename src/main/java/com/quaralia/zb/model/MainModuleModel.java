@@ -199,9 +199,8 @@ public class MainModuleModel implements IMainModule.IModel {
             cardBeensEditList = editCardBeanList;
         } else {
             for (CardBean bean : editCardBeanList) {
-                // These contains checks are substring matches on the raw stored string. An id such
-                // as "1" also matches inside "11|…".
-                if (!AppConfig.getConfigValue(UserCardKeys.getHiddenCardsKey()).contains(bean.id)) {
+                // The id is compared with the id part of each stored entry.
+                if (!containsId(hideID, bean.id)) {
                     cardBeans.add(bean);
                 }
             }
@@ -209,7 +208,7 @@ public class MainModuleModel implements IMainModule.IModel {
             // Visible cards that are missing from the display setting come first. The cards listed
             // in the display setting follow, in their stored order.
             for (CardBean visibleBean : cardBeans) {
-                if (!AppConfig.getConfigValue(UserCardKeys.getDisplayCardsKey()).contains(visibleBean.id)) {
+                if (!containsId(displayID, visibleBean.id)) {
                     CardBean bean = new CardBean();
                     bean.id = visibleBean.id;
                     bean.heightunit = visibleBean.heightunit;
@@ -237,6 +236,15 @@ public class MainModuleModel implements IMainModule.IModel {
 
         }
         return cardBeensEditList;
+    }
+
+    private static boolean containsId(String[] entries, String id) {
+        for (String entry : entries) {
+            if (TextUtils.equals(entry.split("\\|")[0], id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
