@@ -253,9 +253,9 @@ public class MainModuleModel implements IMainModule.IModel {
             }
         }
         for (CardBean cardBean : noNewList) {
-            // Cards not in the display string come first in the result. Cards matching display
+            // Cards matching no display entry come first in the result. Cards matching display
             // entries follow in the config's order.
-            if (!AppConfig.getValue(UserCardKeys.displayCardsKey).contains(cardBean.id)) {//不在自定义列表中
+            if (!containsId(myCardList, cardBean.id)) {//不在自定义列表中
                 CardBean cb = new CardBean();
                 cb.id = cardBean.id;
                 cb.heightunit = cardBean.heightunit;
