@@ -75,9 +75,8 @@ public class EditCardModel implements IEditCard.IModel
         String Hideds = ConfigStore.getValue(UserCardKeys.hiddenCardsKey);
         for (CardBean cardBean : lists)
         {
-            // Matching is a substring test on the saved string, so an id contained in another
-            // saved id also counts as hidden.
-            if (cardBean.id != null && Hideds.contains(cardBean.id))
+            // The id is compared with the id part of each saved hidden entry.
+            if (cardBean.id != null && containsId(Hideds.split(","), cardBean.id))
             {
                 CardBean cardbean = new CardBean();
                 cardbean.id = cardBean.id;
