@@ -31,6 +31,10 @@ public class InitPresenter implements IInit.IPresenter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A page closed meanwhile neither routes nor warns.
+            if (pageControl.getActivity().isFinishing()) {
+                return;
+            }
             // A what value of 0 shows a warning. If no text is attached, the default exit message
             // is used.
             if (msg.what == 0) {
