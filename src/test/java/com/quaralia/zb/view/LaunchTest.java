@@ -4,6 +4,7 @@ import static com.quaralia.app.AppTestSupport.advance;
 import static com.quaralia.app.AppTestSupport.nextStarted;
 import static com.quaralia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,6 +34,14 @@ public class LaunchTest {
         Intent next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("needCheckUpdate", false));
+    }
+
+    @Test
+    public void aWelcomePageClosedWithinItsDelayOpensNothing() {
+        InitActivity init = AppTestSupport.launch(InitActivity.class).get();
+        init.finish();
+        advance(3000);
+        assertNull(nextStarted());
     }
 
     @Test
