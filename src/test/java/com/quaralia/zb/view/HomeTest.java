@@ -43,6 +43,7 @@ import com.quaralia.zb.bean.CardBean;
 import com.quaralia.zb.bean.ModuleBean;
 import com.quaralia.zb.db.ModuleDbUtil;
 import com.quaralia.zb.widget.modulecard.ModuleCardManageActivity;
+import com.quaralia.zb.widget.modulecard.ModuleCardMovement;
 import com.quaralia.zb.widget.signin.SignInActivity;
 
 import org.junit.After;
@@ -447,6 +448,24 @@ public class HomeTest {
         editCards(true, "通知公告");
         assertEquals("[card_todo, card_notice]", cardsShown().toString());
         assertEquals(AppTestSupport.server().baseUrl() + "www/card-notice.html", cardPage("card_notice"));
+    }
+
+    @Test
+    public void aCardDraggedInTheEditorIsTheOneItsButtonHides() throws Exception {
+        home().findViewById(R.id.iv_edit_card).performClick();
+        advance(50);
+        Intent editIntent = MainTabs.started(EditCardActivity.class);
+        EditCardActivity edit = open(EditCardActivity.class, editIntent);
+        RecyclerView fav = edit.findViewById(R.id.rv_fav);
+        // 我的待办 is dragged above 通知公告, as the editor's drag handler does, and then hidden.
+        new ModuleCardMovement(new ArrayList<ModuleBean>(), edit.displayCardList, fav.getAdapter(), 2)
+                .onMove(fav, fav.findViewHolderForAdapterPosition(1), fav.findViewHolderForAdapterPosition(0));
+        advance(50);
+        inRow(fav, "我的待办", R.id.ll_btn).performClick();
+        advance(50);
+        edit.getNbViewHolder().nbRight[0].performClick();
+        returnResult(editIntent, edit);
+        assertEquals("[card_notice]", cardsShown().toString());
     }
 
     @Test
