@@ -469,6 +469,18 @@ public class HomeTest {
     }
 
     @Test
+    public void aCardWhoseIdLiesInsideAHiddenCardsIdStaysShown() throws Exception {
+        AppConfig.setConfigValue("card", "[{\"id\":\"1\",\"title\":\"通知公告\",\"pageurl\":\"/www/card-notice.html\",\"heightunit\":160},"
+                + "{\"id\":\"11\",\"title\":\"我的待办\",\"pageurl\":\"/www/card-todo.html\",\"heightunit\":120}]");
+        mainScreen.pause().stop().destroy();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromLogin", 0)).setup();
+        main = mainScreen.get();
+        advance(50);
+        editCards(true, "我的待办");
+        assertEquals("[1]", cardsShown().toString());
+    }
+
+    @Test
     public void aMarkedCardShowsOnlyWhileTheFeatureSwitchIsOpen() throws Exception {
         assertTrue(cardsShown().toString(), !cardsShown().contains("card_bid"));
         AppConfig.setConfigValue("feature-switch", "1");
