@@ -63,9 +63,12 @@ public class ShortcutView implements View.OnClickListener {
             if (i < menuList.size()) {
                 img.setVisibility(View.VISIBLE);
                 MenuBean menu = menuList.get(i);
-                // menulogo is cast to String here, so an Integer resource logo as used by
-                // ShortcutCard would throw.
-                ImageLoader.getInstance().displayImage(AppConfig.getInstance().getFullUrl((String) menu.menulogo), img, FrmApplication.getImageOptions(0));
+                // menulogo is a resource id (Integer), as ShortcutCard takes it, or an image path.
+                if (menu.menulogo instanceof Integer) {
+                    img.setImageResource((Integer) menu.menulogo);
+                } else {
+                    ImageLoader.getInstance().displayImage(AppConfig.getInstance().getFullUrl((String) menu.menulogo), img, FrmApplication.getImageOptions(0));
+                }
                 img.setTag(menu);
                 // NbImageView gets its own click setter, while plain ImageViews use the standard
                 // listener.
