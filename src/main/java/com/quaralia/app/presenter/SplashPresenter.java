@@ -34,6 +34,9 @@ public class SplashPresenter implements LoginPresenter2 {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (control.getActivity().isFinishing()) {
+                return;
+            }
             // what 0 shows msg.obj as the message, falling back to init_exit when it is empty.
             if (msg.what == 0) {
                 String errorMsg = (String) msg.obj;
