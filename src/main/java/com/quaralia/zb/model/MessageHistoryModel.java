@@ -107,6 +107,7 @@ public class MessageHistoryModel implements IMessageHistory.IModel {
 
     @Override
     public void delete(final int position, final ResponseCallback2 callBack) {
+        final Map<String, Object> item = moduleMsgList.get(position);
         String messageguid = "";
         if (moduleMsgList.get(position).containsKey("messageguid")) {
             messageguid = String.valueOf(moduleMsgList.get(position).get("messageguid"));
@@ -118,9 +119,9 @@ public class MessageHistoryModel implements IMessageHistory.IModel {
         PluginManager.getInstance().invoke(context, "message.provider.serverOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
-                // Removes by position when the response arrives, so the list must not have shifted
-                // since the call was made.
-                moduleMsgList.remove(position);
+                // Removes the entry captured at call time, so a shift of the list in the meantime
+                // does not remove another message.
+                moduleMsgList.remove(item);
                 if (callBack != null) {
                     callBack.onResponse(entity);
                 }
