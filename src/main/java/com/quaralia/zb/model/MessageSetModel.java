@@ -60,9 +60,12 @@ public class MessageSetModel implements IMessageSet.IModel {
         PluginManager.getInstance().invoke(context, "message.provider.localOperation", map, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject entity) {
-
-                // The local response is read without a null check, and it must contain both
-                // "istop" and "isenable".
+                // A null response or one lacking the keys is reported through the failure path,
+                // as in the server variant.
+                if (entity == null || !entity.has("istop") || !entity.has("isenable")) {
+                    onFailure(0, context.getString(R.string.status_data_error), null);
+                    return;
+                }
                 isTopLocal = entity.get("istop").getAsInt();
                 // isNoDisturbLocal takes the "isenable" field, so it holds the same value the
                 // server calls isenable.
