@@ -28,6 +28,8 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.view.EJSWebLoader;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.widget.SwitchButton;
+import com.quaralia.zb.impl.IMessageHistory;
+import com.quaralia.zb.presenter.MessageHistoryPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -197,6 +200,21 @@ public class MessageTabTest {
         rv.getChildAt(0).performLongClick();
         choose("删除");
         waitFor("deleted", () -> rows(history) == count - 2);
+    }
+
+    @Test
+    public void historyOpensAMessageWhoseLinkIsASecureWebAddress() throws Exception {
+        MessageHistoryActivity history = history("系统消息");
+        waitFor("history", () -> rows(history) > 0);
+        Field presenter = MessageHistoryActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        Field model = MessageHistoryPresenter.class.getDeclaredField("model");
+        model.setAccessible(true);
+        IMessageHistory.IModel messages = (IMessageHistory.IModel) model.get(presenter.get(history));
+        messages.getMsgList().get(0).put("pushinfo", Collections.singletonMap("url", "https://example.org/notice.html"));
+        ((RecyclerView) history.findViewById(R.id.rv)).getChildAt(0).performClick();
+        Intent page = MainTabs.started(EJSWebLoader.class);
+        assertEquals("https://example.org/notice.html", ((EJSBean) page.getSerializableExtra("bean")).pageUrl);
     }
 
     @Test
