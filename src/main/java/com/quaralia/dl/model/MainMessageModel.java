@@ -181,8 +181,9 @@ public class MainMessageModel implements IMainMessage.IModel {
     public void setTopOrNot(final int position, final ResponseCallback2 callBack) {
         int newState = 1;
         // Toggles the pin flag: 0 becomes 1, and any other value becomes 0. A missing istop is
-        // assumed to read as 0 here, so it becomes 1. position must still index the same entry
-        // when the reply arrives, so the list must not be reloaded in between.
+        // assumed to read as 0 here, so it becomes 1. The change goes to the entry with the captured
+        // entry's typeid, so a reload in between does not redirect it to another entry.
+        final Map<String, Object> entry = centerMsgList.get(position);
         if (NumberUtil.toInt(centerMsgList.get(position).get("istop")) == 0) {
             //原先为0，则设置为1
             newState = 1;
@@ -200,7 +201,11 @@ public class MainMessageModel implements IMainMessage.IModel {
             public void onResponse(JsonObject data) {
                 // The local state changes only after the server confirms. The list is then
                 // re-sorted, so the same position may now point at another entry.
-                centerMsgList.get(position).put("istop", istop);
+                for (Map<String, Object> msg : centerMsgList) {
+                    if (TextUtils.equals(String.valueOf(msg.get("typeid")), String.valueOf(entry.get("typeid")))) {
+                        msg.put("istop", istop);
+                    }
+                }
                 sortCenterMsgList();
                 if (callBack != null) {
                     callBack.onResponse(null);;
@@ -313,15 +318,16 @@ public class MainMessageModel implements IMainMessage.IModel {
 
     @Override
     public void delete(final int position, final ResponseCallback2 callBack) {
+        final Map<String, Object> entry = centerMsgList.get(position);
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteMsgByTypeId");
         params.put("typeid", centerMsgList.get(position).containsKey("typeid") ? centerMsgList.get(position).get("typeid").toString() : "");
         PluginManager.getInstance().call(context, "message.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
-                // Removes by index once the server confirms. If the list was changed or re-sorted
-                // while the call was pending, this can remove the wrong entry.
-                centerMsgList.remove(position);
+                // Removes the entry captured at call time once the server confirms, so a change
+                // or re-sort of the list while the call was pending does not remove another one.
+                centerMsgList.remove(entry);
                 if (callBack != null) {
                     callBack.onResponse(data);
                 }
