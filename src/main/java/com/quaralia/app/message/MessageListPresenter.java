@@ -171,6 +171,7 @@ public class MessageListPresenter implements MessageContract.MessageModel {
         // Flips the pin flag: a current 0 becomes 1 and anything else becomes 0. The local list is
         // updated only after the server accepts.
         int isTop = NumberUtil.parseInt(messageList.get(index).get("istop")) == 0 ? 1 : 0;
+        final Map<String, Object> entry = messageList.get(index);
         Map<String, String> params = new HashMap<>();
         params.put("method", "setMsgTop");
         // A missing "typeid" is sent as an empty string rather than omitted.
@@ -179,9 +180,14 @@ public class MessageListPresenter implements MessageContract.MessageModel {
         PluginManager.getInstance().invoke(context, "message.provider.serverOperation", params, new ResponseCallback2() {
             @Override
             public void onResponse(Object data) {
-                // Re-sorting after the change moves the entry, so the caller must not reuse index
-                // afterwards.
-                messageList.get(index).put("istop", isTop);
+                // The entry with the typeid of the one captured at call time is changed, so a
+                // reload or re-sort in the meantime does not redirect it. Re-sorting after the
+                // change moves the entry, so the caller must not reuse index afterwards.
+                for (Map<String, Object> message : messageList) {
+                    if (TextUtils.equals(String.valueOf(message.get("typeid")), String.valueOf(entry.get("typeid")))) {
+                        message.put("istop", isTop);
+                    }
+                }
                 sortMessageList();
                 if (callback != null) {
                     callback.onResponse(null);
@@ -280,6 +286,7 @@ public class MessageListPresenter implements MessageContract.MessageModel {
     
     @Override
     public void archiveMessage(int index, ResponseCallback2 callback) {
+        final Map<String, Object> entry = messageList.get(index);
         Map<String, String> params = new HashMap<>();
         params.put("method", "deleteMsgByTypeId");
         params.put("typeid", messageList.get(index).containsKey("typeid") ? messageList.get(index).get("typeid").toString() : "");
@@ -287,9 +294,9 @@ public class MessageListPresenter implements MessageContract.MessageModel {
             @Override
             public void onResponse(Object data) {
                 JsonObject json = (JsonObject) data;
-                // The removal uses the index captured when the call was made, so the list must not
-                // have been reloaded or re-sorted in between.
-                messageList.remove(index);
+                // The entry captured when the call was made is removed, so a reload or re-sort in
+                // between does not remove another one.
+                messageList.remove(entry);
                 if (callback != null) {
                     callback.onResponse(json);
                 }
