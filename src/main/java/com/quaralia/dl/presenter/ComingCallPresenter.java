@@ -88,8 +88,9 @@ public class ComingCallPresenter extends PhoneStateListener {
                                     // 系统级别Window优先级
                                     wlp.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                                 } else {
-                                    // This branch is taken on API levels above M only.
-                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                        wlp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                                    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                         // 电话级别Window优先级
                                         wlp.type = WindowManager.LayoutParams.TYPE_PHONE;
                                     } else {
