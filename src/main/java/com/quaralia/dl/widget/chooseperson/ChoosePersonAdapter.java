@@ -149,7 +149,7 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         check.setChecked(true);
                         checkedCount++;
                         //单选模式,取消上一个勾选
-                        if (ChooseUtil.getInstance().singleSelect && lastCheckedView != null) {
+                        if (ChooseUtil.getInstance().singleSelect && lastCheckedView != null && lastCheckedView != check) {
                             lastCheckedView.setChecked(false);
                         }
                     }
