@@ -169,9 +169,10 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick( View view )
                 {
                     // A direct tap on the checkbox has already been toggled by the widget itself.
-                    // Only the listener is notified here, and checkedCount is left unchanged.
-                    if(changeListener != null)
-                        changeListener.onCheckedChanged(holder.getLayoutPosition(), ((UserViewHolder) holder).userCheckBox.isChecked(), checkedCount);
+                    // The toggle is undone and the tap handled as one on the row, so checkedCount
+                    // and the single-select clearing apply to it as well.
+                    ((UserViewHolder) holder).userCheckBox.toggle();
+                    holder.itemView.callOnClick();
                 }
             });
         }
