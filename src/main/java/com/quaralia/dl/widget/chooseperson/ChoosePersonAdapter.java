@@ -166,12 +166,11 @@ public class ChoosePersonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((UserViewHolder) holder).userCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (changeListener != null) {
-                        // This is a direct tap on the checkbox; the CheckBox has already toggled
-                        // itself, so its new state is reported. checkedCount is left unchanged
-                        // here, unlike a tap on the row.
-                        changeListener.onCheckedChanged(finalHolder.getLayoutPosition(), ((UserViewHolder) finalHolder).userCheckBox.isChecked(), checkedCount);
-                    }
+                    // This is a direct tap on the checkbox; the CheckBox has already toggled
+                    // itself, so the toggle is undone and the tap handled as one on the row, which
+                    // counts it and clears the previous box in single-select mode.
+                    ((UserViewHolder) finalHolder).userCheckBox.toggle();
+                    finalHolder.itemView.callOnClick();
                 }
             });
         }
