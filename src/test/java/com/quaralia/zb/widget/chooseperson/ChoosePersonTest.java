@@ -5,12 +5,14 @@ import static com.quaralia.zb.view.MainTabs.waitFor;
 import static com.quaralia.zb.view.MainTabs.find;
 import static com.quaralia.zb.view.MainTabs.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -124,6 +126,42 @@ public class ChoosePersonTest {
         View wangwu = row(list, "王五");
         assertEquals("unit line", View.VISIBLE, wangwu.findViewById(R.id.choose_person_title_tv).getVisibility());
         assertEquals("delete button", View.VISIBLE, wangwu.findViewById(R.id.choose_person_delete_btn).getVisibility());
+        chooser.pause().stop().destroy();
+    }
+
+    /** The unit screen of a single-select picker, its rows loaded down to the person named. */
+    private View unitScreen(ActivityController<ChoosePersonActivity> chooser, String person) throws Exception {
+        chooser.get().findViewById(R.id.ll_choose_person_wdbm).performClick();
+        ShadowActivity.IntentForResult sub = shadowOf(chooser.get()).getNextStartedActivityForResult();
+        View root = Robolectric.buildActivity(ChooseOrganizationActivity.class, sub.intent).setup().get().getWindow().getDecorView();
+        waitFor(person, () -> find(root, person) != null);
+        advance(100);
+        return root;
+    }
+
+    private static CheckBox box(View root, String person) {
+        return row(root, person).findViewById(R.id.choose_person_cb);
+    }
+
+    @Test
+    public void aPersonTickedAgainInSingleSelectStaysTicked() throws Exception {
+        ActivityController<ChoosePersonActivity> chooser = Robolectric.buildActivity(ChoosePersonActivity.class, picker("1").intent).setup();
+        View root = unitScreen(chooser, "张三");
+        for (int i = 0; i < 3; i++) {
+            row(root, "张三").performClick();
+        }
+        assertTrue(box(root, "张三").isChecked());
+        chooser.pause().stop().destroy();
+    }
+
+    @Test
+    public void tickingAnotherBoxInSingleSelectClearsTheFirst() throws Exception {
+        ActivityController<ChoosePersonActivity> chooser = Robolectric.buildActivity(ChoosePersonActivity.class, picker("1").intent).setup();
+        View root = unitScreen(chooser, "赵六");
+        box(root, "张三").performClick();
+        box(root, "赵六").performClick();
+        assertFalse(box(root, "张三").isChecked());
+        assertTrue(box(root, "赵六").isChecked());
         chooser.pause().stop().destroy();
     }
 }
