@@ -166,7 +166,7 @@ public class MqttService extends Service implements MqttEventListener {
                 topicStr[i] = "bidopeningapp_" + biaoDiGuid[i];
             }
         } else {
-            topicStr = new String[]{"bidopeningapp_" + biaodiguid};
+            topicStr = new String[]{"bidopeningapp_" + biaoDiGuid[0]};
         }
 
         // The client id uses only the first entry plus the device id, e.g. "a_<deviceId>".
