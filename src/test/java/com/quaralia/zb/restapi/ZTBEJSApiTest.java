@@ -133,6 +133,21 @@ public class ZTBEJSApiTest {
     }
 
     @Test
+    public void singleBidWithTrailingSeparatorFollowsItsTopic() throws Exception {
+        com.quaralia.core.util.common.AppConfig.getInstance().setLogin(true);
+        H5Page hall = H5Page.of(open("bidopening.html").fragment);
+        assertEquals(1, hall.answer(hall.call("ztbejsapi", "startMqttService", MQTT.replace("BD-2026-001;BD-2026-002", "BD-2026-001;"))).getInt("code"));
+        service = Robolectric.buildService(MqttService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        String live = AppTestSupport.server().baseUrl() + "www/bidopening-live.html?itemguid=BD-2026-001";
+        hall.call("ztbejsapi", "startMQEJSWebLoader", "{\"url\":\"" + live + "\"}");
+        H5Page page = H5Page.of(Robolectric.buildActivity(ZTBMQEJSWebLoader.class, AppTestSupport.nextStarted()).setup().get().fragment);
+        String port = page.call("event", "registerEvent", "{\"key\":\"OnMqttMessage\"}");
+
+        JSONObject answer = publishUntilAnswered(page, port, "bidopeningapp_BD-2026-001", "第一标段开标");
+        assertEquals("bidopeningapp_BD-2026-001", answer.getJSONObject("result").getString("topic"));
+    }
+
+    @Test
     public void startWithoutAPasswordIsRefused() throws Exception {
         H5Page hall = H5Page.of(open("bidopening.html").fragment);
         JSONObject answer = hall.answer(hall.call("ztbejsapi", "startMqttService", MQTT.replace(MqttBroker.PASSWORD, "")));
