@@ -1,5 +1,9 @@
 package com.quaralia.app.tencent.zb.views;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.MODIFY_AUDIO_SETTINGS;
+import static android.Manifest.permission.RECORD_AUDIO;
+import static android.Manifest.permission.WAKE_LOCK;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +59,7 @@ public class LiveActivityTest {
 
     @Test
     public void entersTheRoomShowsTheVideoAndTakesAndLeavesTheMic() {
+        shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO, WAKE_LOCK, MODIFY_AUDIO_SETTINGS);
         int observers = LiveMessageDispatcher.getInstance().countObservers();
         Intent intent = new Intent(app, LiveActivity.class).putExtra("userid", "host01").putExtra("roomid", "20261213");
         ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class, intent).setup();
@@ -76,4 +81,5 @@ public class LiveActivityTest {
         assertEquals("no room messages after the screen is gone", observers,
                 LiveMessageDispatcher.getInstance().countObservers());
     }
+
 }
