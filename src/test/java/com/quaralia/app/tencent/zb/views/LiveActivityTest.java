@@ -82,4 +82,16 @@ public class LiveActivityTest {
                 LiveMessageDispatcher.getInstance().countObservers());
     }
 
+    @Test
+    public void firstLaunchEntersTheRoomOnlyOnceThePermissionsAreAnswered() {
+        Intent intent = new Intent(app, LiveActivity.class).putExtra("userid", "host01").putExtra("roomid", "20261213");
+        LiveActivity activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        assertEquals(0, ILiveRoomManager.getInstance().getRoomId());
+
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] granted = new int[asked.length];
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, granted);
+        assertEquals(20261213, ILiveRoomManager.getInstance().getRoomId());
+    }
 }
