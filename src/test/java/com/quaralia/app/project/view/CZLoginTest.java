@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,22 @@ public class CZLoginTest {
         assertEquals(activity.getString(R.string.login_pwd_empty), ShadowToast.getTextOfLatestToast());
         advance(1000);
         assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheLoginRunsEndsIt() throws Exception {
+        AppTestSupport.launch(InitActivity.class);
+        waitUntil("app config stored", () -> !TextUtils.isEmpty(AppConfig.getConfigValue("oauth-client-id")));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ll_container).findViewWithTag("立即登录").performClick();
+        ActivityController<CZLoginActivity> screen = Robolectric.buildActivity(CZLoginActivity.class, nextStarted()).setup();
+        CZLoginActivity activity = screen.get();
+        advance(600);
+        login(activity, "tbdw01", "Tb@123456");
+        waitUntil("login started", () -> activity.presenter.isLoggingIn());
+        screen.pause().stop().destroy();
+        waitUntil("login ended", () -> !activity.presenter.isLoggingIn());
         assertFalse(com.quaralia.core.util.common.AppConfig.getInstance().isLogin());
     }
 }
