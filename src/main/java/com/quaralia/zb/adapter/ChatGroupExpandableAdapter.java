@@ -146,6 +146,7 @@ public class ChatGroupExpandableAdapter extends BaseExpandableListAdapter {
 		// passed to the loader as its placeholder.
 		int res = groupPosition == 1 ? R.mipmap.img_group_head_bg : R.mipmap.img_flock_head_bg;
 		if (TextUtils.isEmpty(photo)) {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivHead);
 			viewHolder.ivHead.setImageResource(res);
 		} else {
 			ImageLoader.getInstance().displayImage(photo, viewHolder.ivHead, FrmApplication.getImageOptions(res));
