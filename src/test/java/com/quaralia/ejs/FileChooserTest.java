@@ -88,4 +88,13 @@ public class FileChooserTest {
         assertEquals(1, chosen.size());
         assertNull(chosen.get(0));
     }
+
+    @Test
+    public void anInputForATypeWithNoPickerGetsNothingWhenItsRowIsTapped() {
+        List<Uri[]> chosen = page.chooseFile("audio/*");
+        row(ShadowDialog.getLatestDialog(), "audio").performClick();
+        AppTestSupport.advance(10);
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+    }
 }
