@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 52: the BZT page, which reloads the configured redirection page on the BZT event only. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,13 @@ public class BztMainEjsActivityTest {
         EventBus.getDefault().post(new MessageEvent2(BztEjsFragment.versionDate));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page + "?step=done", shown.url());
+    }
+
+    @Test
+    public void aRecreatedPageKeepsOneFragment() {
+        BztMainEjsActivity.go(Robolectric.buildActivity(Activity.class).setup().get(), server().baseUrl() + "www/bzt.html");
+        ActivityController<BztMainEjsActivity> controller = Robolectric.buildActivity(BztMainEjsActivity.class, nextStarted()).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
