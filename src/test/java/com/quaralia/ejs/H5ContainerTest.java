@@ -2,6 +2,7 @@ package com.quaralia.ejs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5ContainerTest {
@@ -90,6 +93,16 @@ public class H5ContainerTest {
         EJSWebLoader none = Robolectric.buildActivity(EJSWebLoader.class, new Intent()).setup().get();
         assertTrue(none.isFinishing());
         assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedContainerKeepsOnePage() {
+        Intent intent = new Intent().putExtra("bean", new EJSBean(AppTestSupport.server().baseUrl() + "www/todo.html"));
+        ActivityController<EJSWebLoader> loader = Robolectric.buildActivity(EJSWebLoader.class, intent).setup();
+        loader.recreate();
+        List<Fragment> pages = loader.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, pages.size());
+        assertSame(pages.get(0), loader.get().fragment);
     }
 
     private static WebView systemWebView(ViewGroup x5) {
