@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import d.b_2;
+import retrofit2.Call;
 import okhttp3.aj;
 
 public class UpdateChecker implements DialogInterface.OnClickListener,DialogInterface.OnDismissListener {
@@ -69,7 +69,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener,DialogInte
         if (pageControl == null || updating) {
             return;
         }
-        b_2<aj> call = ApiFactory.checkUpdate();
+        Call<aj> call = ApiFactory.checkUpdate();
         if (call == null && callback != null) {
             callback.onFailure(-1, null, null);
             return;

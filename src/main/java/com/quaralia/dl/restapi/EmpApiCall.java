@@ -10,7 +10,7 @@ import com.quaralia.core.util.device.DeviceUtil;
 import com.quaralia.core.util.reflect.ResManager;
 import com.google.gson.JsonObject;
 
-import d.b_2;
+import retrofit2.Call;
 
 import okhttp3.ResponseBody;
 
@@ -35,7 +35,7 @@ public class EmpApiCall {
      * Sends the identity fields together with device details, serialized as one JSON string in the
      * "params" form field.
      */
-    public static b_2<ResponseBody> checkUser(String loginId,  String userid, String displayName) {
+    public static Call<ResponseBody> checkUser(String loginId,  String userid, String displayName) {
         IEmpApi service = AuthTokenHelper.createApi(getBaseUrl(), IEmpApi.class);
         if (service == null) return null;
 
@@ -53,7 +53,7 @@ public class EmpApiCall {
 
         return service.checkUser(userJson.toString());
     }
-    public static b_2<ResponseBody> getModuleList() {
+    public static Call<ResponseBody> getModuleList() {
         IEmpApi service = AuthTokenHelper.createApi(getBaseUrl(), IEmpApi.class);
         if (service == null) return null;
         JsonObject obj = new JsonObject();
@@ -64,7 +64,7 @@ public class EmpApiCall {
         return service.modulelist(obj.toString());
     }
 
-    public static b_2<ResponseBody> feedback(String content){
+    public static Call<ResponseBody> feedback(String content){
         IEmpApi service = AuthTokenHelper.createApi(getBaseUrl(),IEmpApi.class);
         if (service == null) return null;
 
@@ -79,7 +79,7 @@ public class EmpApiCall {
         return service.feedback(jsonObject.toString());
     }
 
-    public static b_2<ResponseBody> uploaderrorlog(String ex){
+    public static Call<ResponseBody> uploaderrorlog(String ex){
         IEmpApi service = AuthTokenHelper.createApi(getBaseUrl(),IEmpApi.class);
         if (service == null) return null;
 
@@ -100,7 +100,7 @@ public class EmpApiCall {
         return service.uploaderrorlog(jsonObject.toString());
     }
 
-    public static b_2<ResponseBody> getAppConfig() {
+    public static Call<ResponseBody> getAppConfig() {
         IEmpApi service = AuthTokenHelper.createApi(getBaseUrl(), IEmpApi.class);
         if (service == null) return null;
         JsonObject object = new JsonObject();
@@ -108,7 +108,7 @@ public class EmpApiCall {
         return service.getAppParams(object.toString());
     }
 
-    public static b_2<ResponseBody> update() {
+    public static Call<ResponseBody> update() {
         IEmpApi service = AuthTokenHelper.createApi(getBaseUrl(), IEmpApi.class);
         if (service == null) return null;
         JsonObject obj = new JsonObject();

@@ -8,7 +8,7 @@ import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.file.FileOpenUtil;
 import com.google.gson.JsonObject;
 
-import d.b_2;
+import retrofit2.Call;
 
 import java.io.File;
 import java.util.UUID;
@@ -45,7 +45,7 @@ public class FrameApiCall {
      * @param clientInfo     客户端传入关联信息
      * @param clientGuid     客户端传入关联GUID值
      */
-    public static b_2<ResponseBody> uploadAttach(String oaUrl, String attachFileName, String documentType,
+    public static Call<ResponseBody> uploadAttach(String oaUrl, String attachFileName, String documentType,
                                                  String clientTag, String clientInfo, String clientGuid, File file) {
         // Rejects the upload early. The file name is required, and when no document type is given
         // the name must contain a dot so the server can take the type from the suffix. A missing
@@ -75,14 +75,14 @@ public class FrameApiCall {
      * @deprecated 此方法即将被废弃，请使用 {@link FrameApiCall#getTips(String)}替代
      */
     @Deprecated
-    public static b_2<ResponseBody> getModuleTips(String tips) {
+    public static Call<ResponseBody> getModuleTips(String tips) {
         // An empty string makes this use the configured frame URL.
         IFrameApi service = AuthTokenHelper.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (service == null) return null;
         return service.getModuleTips(tips);
     }
 
-    public static b_2<ResponseBody> getTips(String typeStr) {
+    public static Call<ResponseBody> getTips(String typeStr) {
         IFrameApi service = AuthTokenHelper.createApi(getDefalutBaseUrl(""), IFrameApi.class);
         if (service == null) return null;
         JsonObject object = new JsonObject();

@@ -1,9 +1,9 @@
 package com.quaralia.dl.restapi;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.o;
-import d.b_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.Call;
 
 import okhttp3.ResponseBody;
 
@@ -13,27 +13,27 @@ import okhttp3.ResponseBody;
  */
 public interface IEmpApi {
 
-    @e
-    @o(a="checkUser")
-    b_2<ResponseBody> checkUser(@c_2 (a = "params") String params);
+    @FormUrlEncoded
+    @POST("checkUser")
+    Call<ResponseBody> checkUser(@Field("params") String params);
 
-    @e
-    @o(a="modulelist")
-    b_2<ResponseBody> modulelist(@c_2(a = "params") String params);
+    @FormUrlEncoded
+    @POST("modulelist")
+    Call<ResponseBody> modulelist(@Field("params") String params);
 
-    @e
-    @o(a="feedback")
-    b_2<ResponseBody> feedback(@c_2(a = "params") String params);
+    @FormUrlEncoded
+    @POST("feedback")
+    Call<ResponseBody> feedback(@Field("params") String params);
 
-    @e
-    @o(a="uploaderrorlog")
-    b_2<ResponseBody> uploaderrorlog(@c_2(a = "params") String params);
+    @FormUrlEncoded
+    @POST("uploaderrorlog")
+    Call<ResponseBody> uploaderrorlog(@Field("params") String params);
 
-    @e
-    @o(a="getAppParams")
-    b_2<ResponseBody> getAppParams(@c_2(a = "params") String params);
+    @FormUrlEncoded
+    @POST("getAppParams")
+    Call<ResponseBody> getAppParams(@Field("params") String params);
 
-    @e
-    @o(a="update")
-    b_2<ResponseBody> update(@c_2(a = "params") String params);
+    @FormUrlEncoded
+    @POST("update")
+    Call<ResponseBody> update(@Field("params") String params);
 }

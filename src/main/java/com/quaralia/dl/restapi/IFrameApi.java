@@ -1,12 +1,12 @@
 package com.quaralia.dl.restapi;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.l;
-import d.b.o;
-import d.b.q;
-import d.b.y;
-import d.b_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -21,26 +21,26 @@ public interface IFrameApi {
     /**
      * 文件上传接口
      */
-    @l
-    @o(a = "uploadattach_v7")
-    b_2<ResponseBody> uploadAttach(@q(a = "attachfilename") RequestBody file_name, @q(a = "contenttype") RequestBody file_contentType,
-                                   @q(a = "documenttype") RequestBody document_type, @q(a = "clienttag") RequestBody client_tag,
-                                   @q(a = "clientinfo") RequestBody client_info, @q(a = "clientguid") RequestBody client_guid,
-                                   @q MultipartBody.Part part);
+    @Multipart
+    @POST("uploadattach_v7")
+    Call<ResponseBody> uploadAttach(@Part("attachfilename") RequestBody file_name, @Part("contenttype") RequestBody file_contentType,
+                                    @Part("documenttype") RequestBody document_type, @Part("clienttag") RequestBody client_tag,
+                                    @Part("clientinfo") RequestBody client_info, @Part("clientguid") RequestBody client_guid,
+                                    @Part MultipartBody.Part part);
 
     /**
      * 获取各模块的提示信息
      */
-    @o
-    b_2<ResponseBody> getModuleTips(@y String tips);
+    @POST
+    Call<ResponseBody> getModuleTips(@Url String tips);
 
     /**
      * The parameter is named typeStr, but callers pass the whole JSON string for the "params"
      * field.
      */
-    @e
-    @o(a = "getcornercountlist_v7")
-    b_2<ResponseBody> getTips(@c_2(a = "params") String typeStr);
+    @FormUrlEncoded
+    @POST("getcornercountlist_v7")
+    Call<ResponseBody> getTips(@Field("params") String typeStr);
 
 
 

@@ -1,11 +1,11 @@
 package com.quaralia.dl.restapi;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.f;
-import d.b.o;
-import d.b.y;
-import d.b_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 import okhttp3.ResponseBody;
 
@@ -14,13 +14,13 @@ import okhttp3.ResponseBody;
  */
 public interface WeatherApi {
 
-    @e
-    @o(a = "weather")
-    b_2<ResponseBody> getWeather(@c_2(a = "params") String city);
+    @FormUrlEncoded
+    @POST("weather")
+    Call<ResponseBody> getWeather(@Field("params") String city);
 
     /**
      * GET to an absolute URL supplied by the caller.
      */
-    @f
-    b_2<ResponseBody> getTips(@y String url);
+    @GET
+    Call<ResponseBody> getTips(@Url String url);
 }

@@ -10,7 +10,7 @@ import com.quaralia.core.net.SimpleRequest;
 import com.quaralia.core.util.common.AppConfig;
 import com.google.gson.JsonObject;
 
-import d.b_2;
+import retrofit2.Call;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +36,7 @@ public class WeatherApiCall {
         return oaUrl;
     }
 
-    public static b_2<ResponseBody> getWeatherInfo(String city) {
+    public static Call<ResponseBody> getWeatherInfo(String city) {
 
         JsonObject weatherJson = new JsonObject();
         weatherJson.addProperty("city", city);

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.aj;
+import retrofit2.Call;
 
 /**
  * Holds the module list shown by the module card, keeps it in step with the server list and the
@@ -42,7 +43,7 @@ public class ModuleCardModel {
 
     private int rowCount = 2;
 
-    public d.b_2<aj> moduleCall, tipsCall;
+    public Call<aj> moduleCall, tipsCall;
 
     private AsyncTaskRunner favTask, updateTask;
 
@@ -234,9 +235,9 @@ public class ModuleCardModel {
             tipsCall = FrameApiCall.getTips(postParamsValue);
             tipTypesParams = postParamsValue;
         }
-        // A call that has already run is replaced by the result of e() before it is sent again.
-        if (tipsCall != null && tipsCall.b()) {
-            tipsCall = tipsCall.e();
+        // A call that has already run is replaced by its clone before it is sent again.
+        if (tipsCall != null && tipsCall.isExecuted()) {
+            tipsCall = tipsCall.clone();
         }
         new SimpleRequest(tipsCall, new ResponseCallback2<JsonObject>() {
             @Override
