@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
-import okhttp3.aj;
+import okhttp3.ResponseBody;
 
 public class UpdateChecker implements DialogInterface.OnClickListener,DialogInterface.OnDismissListener {
 
@@ -69,7 +69,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener,DialogInte
         if (pageControl == null || updating) {
             return;
         }
-        Call<aj> call = ApiFactory.checkUpdate();
+        Call<ResponseBody> call = ApiFactory.checkUpdate();
         if (call == null && callback != null) {
             callback.onFailure(-1, null, null);
             return;

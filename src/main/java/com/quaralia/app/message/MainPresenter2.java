@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aj;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ public class MainPresenter2 implements MainPageContract.MainPageModel {
     private Gson gson;
     private int currentIndex = 0;
     private boolean firstLoad = true;
-    private RequestCall<aj> loginRequest;
+    private RequestCall<ResponseBody> loginRequest;
     private boolean fromLogin = false;
     private String ssoProvider;
     private String qimProvider;

@@ -2,7 +2,7 @@ package com.quaralia.dl.restapi;
 
 import android.support.annotation.NonNull;
 
-import c.c_2;
+import okio.Buffer;
 
 import com.quaralia.core.net.AuthTokenHelper;
 import com.quaralia.core.net.LoggingInterceptor;
@@ -50,13 +50,13 @@ public class WeatherApiCall {
         OkHttpClient.Builder builder = getBaseHeader();
         // Adds the current token as an "Authorization" header on every request sent through this
         // client.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
                 Request original = chain.request();
                 Request.Builder newBuilder = original.newBuilder();
-                newBuilder.b("Authorization", AuthTokenHelper.getToken());
-                Request request = newBuilder.a().b();
+                newBuilder.addHeader("Authorization", AuthTokenHelper.getToken());
+                Request request = newBuilder.get().build();
                 return chain.proceed(request);
             }
         });
@@ -68,12 +68,12 @@ public class WeatherApiCall {
         // when NEED_LOG is set.
         OkHttpClient.Builder builder = new OkHttpClient()
                 .newBuilder()
-                .a(20, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS);
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
         if (SimpleRequest.NEED_LOG) {
             LoggingInterceptor logInterceptor = new LoggingInterceptor();
             logInterceptor.setLevel(LoggingInterceptor.Level.BODY);
-            builder.a(logInterceptor);
+            builder.addInterceptor(logInterceptor);
         }
         return builder;
     }
@@ -84,12 +84,12 @@ public class WeatherApiCall {
      */
     private static String bodyToString(final RequestBody requestBody) {
         try {
-            final c_2 buffer = new c_2();
+            final Buffer buffer = new Buffer();
             if (requestBody != null)
                 requestBody.writeTo(buffer);
             else
                 return "";
-            return buffer.q();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return e.toString();
         }

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.aj;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -43,7 +43,7 @@ public class ModuleCardModel {
 
     private int rowCount = 2;
 
-    public Call<aj> moduleCall, tipsCall;
+    public Call<ResponseBody> moduleCall, tipsCall;
 
     private AsyncTaskRunner favTask, updateTask;
 
