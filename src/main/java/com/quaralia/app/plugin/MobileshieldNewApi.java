@@ -121,7 +121,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
      * 【清缓存】
      */
     public static void cleanCache(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        String cacheSize = FileOpenUtil.formatFileSize(FileOpenUtil.getDirSize(ImageLoader.a().c().a()));
+        String cacheSize = FileOpenUtil.formatFileSize(FileOpenUtil.getDirSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         String documentSize = StorageUtil.getDocumentCacheSize();
         if ("0B".equals(cacheSize) && "0B".equals(documentSize)) {
             //没有可清理的缓存
@@ -133,8 +133,8 @@ public class MobileshieldNewApi implements IBridgeImpl {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //清除文件和图片缓存
-                        ImageLoader.a().b();
-                        ImageLoader.a().d();
+                        ImageLoader.getInstance().clearMemoryCache();
+                        ImageLoader.getInstance().clearDiskCache();
                         StorageUtil.clearDocumentCache();
 
                         FileOpenUtil.deleteDir(new File(webView.getContext().getCacheDir().getAbsolutePath()));
@@ -148,8 +148,8 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
     public static void cleanCacheWithoutAlert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName){
         //清除文件和图片缓存
-        ImageLoader.a().b();
-        ImageLoader.a().d();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         StorageUtil.clearDocumentCache();
 
         FileOpenUtil.deleteDir(new File(webView.getContext().getCacheDir().getAbsolutePath()));

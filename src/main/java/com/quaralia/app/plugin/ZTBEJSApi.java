@@ -26,7 +26,7 @@ import com.quaralia.ejs.view.EJSHost;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.quaralia.ui.widget.prompt.RationaleDialog;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -96,14 +96,14 @@ public class ZTBEJSApi implements IBridgeImpl {
     }
 
     public static void clearCache(EJSHost ejsHost, EJSWebView ejsWebView, JSONObject param, final Callback callback){
-        String appSize = FileOpenUtil.formatSize(FileOpenUtil.getDirSize(d_2.a().c().a()));
+        String appSize = FileOpenUtil.formatSize(FileOpenUtil.getDirSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         String sdSize  = StorageUtil.getCacheSize();
 
         DialogUtil.showConfirmDialog(ejsWebView.getContext(), ejsWebView.getContext().getString(R.string.set_clear_cache_confirm), String.format(ejsWebView.getContext().getString(R.string.set_clear_cache_prompt), appSize, sdSize), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                d_2.a().b();
-                d_2.a().d();
+                ImageLoader.getInstance().clearMemoryCache();
+                ImageLoader.getInstance().clearDiskCache();
                 StorageUtil.clearStorage();
                 FileOpenUtil.deleteRecursive(new File(ejsWebView.getContext().getCacheDir().getAbsolutePath()));
                 //清空WebView缓存

@@ -8,7 +8,7 @@ import com.quaralia.core.util.common.CommonInfo;
 import com.quaralia.core.util.common.StorageUtil;
 import com.quaralia.core.util.file.FileOpenUtil;
 import com.quaralia.dl.impl.ISetting;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class SettingModel implements ISetting.IModel {
 		lists.add(notificationItems);
 
 		List<Map<String, String>> cacheItems = new ArrayList<>();
-		String cacheSize = FileOpenUtil.formatFileSize(FileOpenUtil.getFolderSize(d_2.a().c().a()) + StorageUtil.getCacheSize());
+		String cacheSize = FileOpenUtil.formatFileSize(FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()) + StorageUtil.getCacheSize());
 		cacheItems.add(addItem(set_clear_cache, cacheSize));
 		lists.add(cacheItems);
 

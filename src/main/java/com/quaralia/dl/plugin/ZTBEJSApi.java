@@ -25,7 +25,7 @@ import com.quaralia.ejs.view.EJSHost;
 import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.quaralia.ui.widget.toast.RationaleDialog;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -103,7 +103,7 @@ public class ZTBEJSApi implements IBridgeImpl {
     public static void clearCache(EJSHost host,EJSWebView wv, JSONObject args, Callback callback){
         // Both sizes are measured before the dialog opens, so the prompt shows the cache size
         // before clearing.
-        String sizeProject = FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(d_2.a().c().a()));
+        String sizeProject = FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         String sizeDevice = StorageUtil.getCacheSize();
         DialogUtil.showConfirmDialog(
                 wv.getContext(),
@@ -113,10 +113,10 @@ public class ZTBEJSApi implements IBridgeImpl {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // normal cache
-                        d_2.a().b();
+                        ImageLoader.getInstance().clearMemoryCache();
                         // This clears the image loader's caches, the app storage cache, the cache
                         // directory and the WebView databases, and only after the user confirms.
-                        d_2.a().d();
+                        ImageLoader.getInstance().clearDiskCache();
                         StorageUtil.clearCache();
                         FileOpenUtil.deleteFolder(new File(wv.getContext().getCacheDir().getAbsolutePath()));
                         //清除历史记录

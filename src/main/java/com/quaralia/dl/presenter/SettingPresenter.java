@@ -25,7 +25,7 @@ import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.dialog.DialogUtil;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
     public void clearCahce() {
         // Both sizes are measured before the dialog so the prompt can show them; nothing is
         // deleted unless the user confirms.
-        final String glideCache = FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(d_2.a().c().a()));
+        final String glideCache = FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         String otherCache = StorageUtil.getCacheSizeText();
         DialogUtil.showConfirmDialog(pageControl.getContext(), pageControl.getContext()
                 .getString(R.string.set_clear_cache_confirm), String
@@ -77,8 +77,8 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                d_2.a().b();
-                d_2.a().d();
+                ImageLoader.getInstance().clearMemoryCache();
+                ImageLoader.getInstance().clearDiskCache();
                 StorageUtil.clearCache();
                 FileOpenUtil.deleteFile(new File(pageControl.getContext().getCacheDir().getAbsolutePath()));
                 pageControl.getContext().deleteDatabase("webview.db");
@@ -88,7 +88,7 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
                 // exists only if that item had a non-empty ITEM_TIP.
                 TextView tvCache = (TextView) pageControl.getRootView().findViewWithTag(pageControl.getContext()
                         .getString(R.string.set_clear_cache) + "_tip");
-                tvCache.setText(FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(d_2.a().c().a()) + StorageUtil
+                tvCache.setText(FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()) + StorageUtil
                         .getCacheSize()));
             }
         }, null);

@@ -20,7 +20,8 @@ import com.quaralia.dl.util.OpenModuleUtil;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.DrawableText;
 import com.quaralia.ui.widget.cardview.CardView;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class ShortcutCard extends CardView {
             if (bean.menulogo instanceof String) {
                 String icon = (String) bean.menulogo;
                 icon = AppConfig.getInstance().getFullUrl(icon);
-                d_2.a().a(icon, getImageAware(textView), AppContext.getImageOptions(0));
+                ImageLoader.getInstance().displayImage(icon, getImageAware(textView), AppContext.getImageOptions(0));
             } else if (bean.menulogo instanceof Integer) {
                 textView.setDrawableResource((Integer) bean.menulogo, 1, menuHeight, menuHeight);
             }
@@ -122,8 +123,8 @@ public class ShortcutCard extends CardView {
      * Image target sized to menuHeight, so loaded images are scaled to the square shortcut icon
      * size.
      */
-    private com.nostra13.universalimageloader.b.e.d_2 getImageAware(final DrawableText textView) {
-        return new com.nostra13.universalimageloader.b.e.d_2(textView) {
+    private ViewAware getImageAware(final DrawableText textView) {
+        return new ViewAware(textView) {
             @Override
             public int getWidth() {
                 return menuHeight;

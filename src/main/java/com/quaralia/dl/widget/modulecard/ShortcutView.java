@@ -13,7 +13,7 @@ import com.quaralia.dl.db.ModuleDbUtil;
 import com.quaralia.dl.util.OpenModuleUtil;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.quaralia.ui.widget.NbImageView;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class ShortcutView implements View.OnClickListener {
                     } else {
                         String icon = (String) bean.menulogo;
                         icon = AppConfig.getInstance().getFullUrl(icon);
-                        d_2.a().a(icon, view, AppContext.getImageOptions(0));
+                        ImageLoader.getInstance().displayImage(icon, view, AppContext.getImageOptions(0));
                     }
                     view.setTag(bean);
                     // NbImageView gets its own save-click listener; plain ImageViews use a
