@@ -292,6 +292,6 @@ public class DownloadPresenter2 implements SettingsPresenter {
             map.put("speed", speed);
         }
         event.data = map;
-        EventBus.a().c(event);
+        EventBus.getDefault().post(event);
     }
 }

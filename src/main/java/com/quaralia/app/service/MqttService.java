@@ -123,7 +123,7 @@ public class MqttService extends Service implements MqttEventListener
                 // The payload is passed on as text, keyed by "topic" and "message".
                 map.put("message",mqttMessage.toString());
                 MessageEvent2 event = new MessageEvent2(4099,map);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -161,7 +161,7 @@ public class TBEJSApi implements IBridgeImpl {
 			final EJSWebView wv,
 			JSONObject param,
 			final Callback callback) {
-		EventBus.getDefault().c(new CoreMessageEvent(ZTB_MessageEvent.EJS_MAIN_ONRESUME));
+		EventBus.getDefault().post(new CoreMessageEvent(ZTB_MessageEvent.EJS_MAIN_ONRESUME));
 		callback.applySuccess();
 	}
 

@@ -21,6 +21,8 @@ import com.liulishuo.okdownload.core.g.b_2;
 import com.liulishuo.okdownload.g;
 import com.liulishuo.okdownload.h;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -249,6 +251,6 @@ public class DownloadPresenter implements IDownload.IPresenter {
             data.put("speed", speed);
         }
         messageEvent.data = data;
-        org.greenrobot.eventbus.c_2.a().c(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 }
