@@ -177,13 +177,13 @@ public class UpdateChecker implements DialogInterface.OnClickListener,DialogInte
         }
         final DownloadTask task = new DownloadTask.Builder(updateBean.url, file)
                 // the minimal interval millisecond for callback progress
-                .b(150)
+                .setMinIntervalMillisCallbackProcess(150)
                 // do re-download even if the task has already been completed in the past.
-                .b(false)
-                .a();
-        OkDownload.j().a().a(task.c());
-        OkDownload.j().c().b(task.c());
-        task.a(new DownloadListener4WithSpeed() {
+                .setPassIfAlreadyCompleted(false)
+                .build();
+        OkDownload.with().downloadDispatcher().cancel(task.getId());
+        OkDownload.with().breakpointStore().remove(task.getId());
+        task.enqueue(new DownloadListener4WithSpeed() {
 
             private long totalLength;
 
@@ -209,7 +209,7 @@ public class UpdateChecker implements DialogInterface.OnClickListener,DialogInte
 
             @Override
             public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info, boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-                totalLength = info.g();
+                totalLength = info.getTotalLength();
             }
 
             @Override
@@ -238,19 +238,19 @@ public class UpdateChecker implements DialogInterface.OnClickListener,DialogInte
 
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
-                task.a((Object) null);
+                task.setTag(null);
                 updating = false;
                 if (cause == EndCause.COMPLETED) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     if (pageControl.getContext() == null) return;
-                    FileOpenUtil.openFile(pageControl.getActivity(), task.m());
+                    FileOpenUtil.openFile(pageControl.getActivity(), task.getFile());
                 } else {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    RationaleDialog.showMessage(pageControl.getContext(), task.d() + pageControl.getContext().getString(R.string.download_error));
+                    RationaleDialog.showMessage(pageControl.getContext(), task.getFilename() + pageControl.getContext().getString(R.string.download_error));
                 }
             }
         });

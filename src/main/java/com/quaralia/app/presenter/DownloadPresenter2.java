@@ -94,17 +94,17 @@ public class DownloadPresenter2 implements SettingsPresenter {
 
         view.onFinish();
         // Skipped when start has not built the task yet.
-        if (downloadTask != null) downloadTask.z();
+        if (downloadTask != null) downloadTask.cancel();
     }
 
     @Override
     public void onExit() {
 
-        // Shows file_not_found when m() is null or its exists() is false; otherwise an open that
-        // fails shows file_open_fail.
-        if (downloadTask.m() == null || !downloadTask.m().exists()) {
+        // Shows file_not_found when getFile() is null or its exists() is false; otherwise an open
+        // that fails shows file_open_fail.
+        if (downloadTask.getFile() == null || !downloadTask.getFile().exists()) {
             control.toast(control.getContext().getString(R.string.file_not_found));
-        } else if (!FileOpenUtil.openFile(control.getActivity(), downloadTask.m())) {
+        } else if (!FileOpenUtil.openFile(control.getActivity(), downloadTask.getFile())) {
             control.toast(control.getContext().getString(R.string.file_open_fail));
         }
     }
@@ -127,8 +127,8 @@ public class DownloadPresenter2 implements SettingsPresenter {
         String fileDir = StorageUtil.getStoragePath(model.getToken()) + model.getUserCode();
 
         downloadTask = new DownloadTask.Builder(fileUrl, fileDir, fileName)
-            .b(150)
-            .b(!model.isOnline())
+            .setMinIntervalMillisCallbackProcess(150)
+            .setPassIfAlreadyCompleted(!model.isOnline())
             .setHeaderMapFields(headers)
             .build();
     }
@@ -140,16 +140,16 @@ public class DownloadPresenter2 implements SettingsPresenter {
         StatusUtil.Status status = StatusUtil.getStatus(downloadTask);
         if (status == StatusUtil.Status.COMPLETED) {
             view.onSaved();
-            if (downloadTask.m() != null) {
-                long fileSize = downloadTask.m().length();
-                // The size shown is length() of m(), not a value from the server.
+            if (downloadTask.getFile() != null) {
+                long fileSize = downloadTask.getFile().length();
+                // The size shown is length() of getFile(), not a value from the server.
                 view.onValueChanged(model.getServerUrl(), FileOpenUtil.formatSize(fileSize));
             }
         } else {
             BreakpointInfo breakpointInfo = StatusUtil.getCurrentInfo(downloadTask);
             if (breakpointInfo != null) {
                 // Partial progress is shown with no speed, followed by onFinish as in onReset.
-                view.onProgress(breakpointInfo.f(), breakpointInfo.g(), null);
+                view.onProgress(breakpointInfo.getTotalOffset(), breakpointInfo.getTotalLength(), null);
                 view.onFinish();
             }
         }
@@ -158,7 +158,7 @@ public class DownloadPresenter2 implements SettingsPresenter {
     private void registerListener() {
 
         // Every call registers a new listener with its own total, starting at 0.
-        downloadTask.a(new DownloadListener4WithSpeed() {
+        downloadTask.enqueue(new DownloadListener4WithSpeed() {
             private long total;
 
             @Override
@@ -185,8 +185,8 @@ public class DownloadPresenter2 implements SettingsPresenter {
 
                 // progress events reuse this total; any that arrive before infoReady report a
                 // total of 0.
-                total = info.g();
-                sendDownloadEvent(1, info.f(), total, null);
+                total = info.getTotalLength();
+                sendDownloadEvent(1, info.getTotalOffset(), total, null);
             }
 
             @Override
@@ -199,7 +199,7 @@ public class DownloadPresenter2 implements SettingsPresenter {
             public void progress(@NonNull DownloadTask task, long currentOffset,
                                  @NonNull SpeedCalculator taskSpeed) {
 
-                String speed = taskSpeed.f();
+                String speed = taskSpeed.speed();
                 sendDownloadEvent(1, currentOffset, total, speed);
             }
 
@@ -212,11 +212,11 @@ public class DownloadPresenter2 implements SettingsPresenter {
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause,
                                 @NonNull SpeedCalculator taskSpeed) {
-                task.a((Object) null);
-                // A COMPLETED end where m() is null or missing is reported as failed (state 0)
-                // with download_error.
+                task.setTag(null);
+                // A COMPLETED end where getFile() is null or missing is reported as failed
+                // (state 0) with download_error.
                 if (cause == EndCause.COMPLETED) {
-                    if (task.m() == null || !task.m().exists()) {
+                    if (task.getFile() == null || !task.getFile().exists()) {
                         sendDownloadEvent(0, 0, 0, null);
                         control.toast(control.getContext().getString(R.string.download_error));
                     } else {
@@ -225,7 +225,7 @@ public class DownloadPresenter2 implements SettingsPresenter {
                         // name shadows it only inside that method. The file opens on its own only
                         // when isLocked is true.
                         if (model != null && model.isLocked()) {
-                            if (!FileOpenUtil.openFile(control.getActivity(), task.m())) {
+                            if (!FileOpenUtil.openFile(control.getActivity(), task.getFile())) {
                                 control.toast(control.getContext().getString(R.string.file_open_fail));
                             }
                         }

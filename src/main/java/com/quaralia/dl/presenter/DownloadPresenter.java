@@ -16,10 +16,14 @@ import com.quaralia.dl.model.DownloadModel;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.google.gson.JsonObject;
-import com.liulishuo.okdownload.c_2;
-import com.liulishuo.okdownload.core.g.b_2;
-import com.liulishuo.okdownload.g;
-import com.liulishuo.okdownload.h;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -40,7 +44,7 @@ public class DownloadPresenter implements IDownload.IPresenter {
     private IDownload.IModel model;
     private IDownload.IView iView;
     private PageControl control;
-    private c_2 task;
+    private DownloadTask task;
 
     public DownloadPresenter(PageControl control, IDownload.IView iView) {
         this.iView = iView;
@@ -79,15 +83,15 @@ public class DownloadPresenter implements IDownload.IPresenter {
     public void pause() {
         iView.showPauseState();
         if (task != null) {
-            task.z();
+            task.cancel();
         }
     }
 
     @Override
     public void openFile() {
         // task is created in start(); calling this method before start() would dereference null.
-        if (task.m() != null && task.m().exists()) {
-            if (!FileOpenUtil.open(control.getActivity(), task.m())) {
+        if (task.getFile() != null && task.getFile().exists()) {
+            if (!FileOpenUtil.open(control.getActivity(), task.getFile())) {
                 control.showToast(control.getContext().getString(com.quaralia.ui.R.string.file_open_fail));
             }
         } else {
@@ -104,88 +108,88 @@ public class DownloadPresenter implements IDownload.IPresenter {
         // downloads with the same filename but different sources never share a path.
         String parentPath = StorageUtil.getTypeDirectory(model.getType()) + model.getMD5Url();
         // Reuse of an earlier file is turned off when the model asks for a re-download; the
-        // builder's second b(...) receives the negation of getReDownload(). Every request carries
-        // the current auth token in an Authorization header.
-        task = new c_2.a_2(model.getUrl(), parentPath, model.getFilename()).b(150).b(!model.getReDownload()).a(headers).a();
+        // builder's setPassIfAlreadyCompleted(...) receives the negation of getReDownload(). Every
+        // request carries the current auth token in an Authorization header.
+        task = new DownloadTask.Builder(model.getUrl(), parentPath, model.getFilename()).setMinIntervalMillisCallbackProcess(150).setPassIfAlreadyCompleted(!model.getReDownload())
+                .setHeaderMapFields(headers).build();
     }
 
     private void initStatus() {
         // Checks the state already on disk before any download starts, so a finished file shows as
         // completed and a partial one shows its saved offset, in a paused state.
-        if (h.a(task) == h.a_2.COMPLETED) {
+        if (StatusUtil.getStatus(task) == StatusUtil.Status.COMPLETED) {
             iView.showCompleted();
-            if (task.m() != null) {
-                iView.showFileInfo(model.getFilename(), FileOpenUtil.formatSize(task.m().length()));
+            if (task.getFile() != null) {
+                iView.showFileInfo(model.getFilename(), FileOpenUtil.formatSize(task.getFile().length()));
             }
         } else {
-            com.liulishuo.okdownload.core.breakpoint.c_2 info = h.d(task);
+            BreakpointInfo info = StatusUtil.getCurrentInfo(task);
             if (info != null) {
-                iView.showProgress(info.f(), info.g(), null);
+                iView.showProgress(info.getTotalOffset(), info.getTotalLength(), null);
                 iView.showPauseState();
             }
         }
     }
 
     private void startDownload() {
-        task.a(new b_2() {
+        task.enqueue(new DownloadListener4WithSpeed() {
             private long totalLength;
 
             @Override
-            public void taskStart(@NonNull c_2 task) {
+            public void taskStart(@NonNull DownloadTask task) {
 
             }
 
             @Override
-            public void connectStart(@NonNull c_2 task, int blockIndex, @NonNull Map<String,
+            public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String,
                     List<String>> requestHeaderFields) {
 
             }
 
             @Override
-            public void connectEnd(@NonNull c_2 task, int blockIndex,
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex,
                                    int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void infoReady(@NonNull c_2 task, @NonNull com.liulishuo.okdownload.core.breakpoint.c_2 info,
-                                  boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.core.g.a.b_2.b_3 model) {
+            public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info,
+                                  boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
                 // The total is kept here because progress() only reports the current offset;
                 // progress events that arrive before infoReady send a total of 0.
-                totalLength = info.g();
-                sendBroadcast(STATE_DOWNLOAD_PROGRESS, info.f(), totalLength, null);
+                totalLength = info.getTotalLength();
+                sendBroadcast(STATE_DOWNLOAD_PROGRESS, info.getTotalOffset(), totalLength, null);
             }
 
             @Override
-            public void progressBlock(@NonNull c_2 task, int blockIndex, long currentBlockOffset,
-                                      @NonNull g blockSpeed) {
+            public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentBlockOffset,
+                                      @NonNull SpeedCalculator blockSpeed) {
 
             }
 
             @Override
-            public void progress(@NonNull c_2 task, long currentOffset, @NonNull g taskSpeed) {
-                String speed = taskSpeed.f();
+            public void progress(@NonNull DownloadTask task, long currentOffset, @NonNull SpeedCalculator taskSpeed) {
+                String speed = taskSpeed.speed();
                 sendBroadcast(STATE_DOWNLOAD_PROGRESS, currentOffset, totalLength, speed);
             }
 
             @Override
-            public void blockEnd(@NonNull c_2 task, int blockIndex,
-                                 com.liulishuo.okdownload.core.breakpoint.a_2 info, @NonNull g blockSpeed) {
+            public void blockEnd(@NonNull DownloadTask task, int blockIndex,
+                                 BlockInfo info, @NonNull SpeedCalculator blockSpeed) {
 
             }
 
             @Override
-            public void taskEnd(@NonNull c_2 task, @NonNull com.liulishuo.okdownload.core.a.a_2 cause,
-                                @Nullable Exception realCause, @NonNull g taskSpeed) {
-                // the cast selects the Object overload
-                task.a((Object) null);
-                if (cause == com.liulishuo.okdownload.core.a.a_2.COMPLETED) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
+                                @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
+                task.setTag(null);
+                if (cause == EndCause.COMPLETED) {
                     // A COMPLETED cause alone is not trusted: a missing output file is reported as
                     // an error.
-                    if (task.m() != null && task.m().exists()) {
+                    if (task.getFile() != null && task.getFile().exists()) {
                         sendBroadcast(STATE_DOWNLOAD_COMPLETE, 0, 0, null);
                         if (model != null && model.getIsAutoOpen()) {
-                            if (!FileOpenUtil.open(control.getActivity(), task.m())) {
+                            if (!FileOpenUtil.open(control.getActivity(), task.getFile())) {
                                 control.showToast(control.getContext().getString(com.quaralia.ui.R.string.file_open_fail));
                             }
                         }
@@ -193,7 +197,7 @@ public class DownloadPresenter implements IDownload.IPresenter {
                         sendBroadcast(STATE_DOWNLOAD_ERROR, 0, 0, null);
                         control.showToast(control.getContext().getString(com.quaralia.ui.R.string.download_error));
                     }
-                } else if (cause == com.liulishuo.okdownload.core.a.a_2.CANCELED) {
+                } else if (cause == EndCause.CANCELED) {
                     sendBroadcast(STATE_DOWNLOAD_PAUSE, 0, 0, null);
                 } else {
                     sendBroadcast(STATE_DOWNLOAD_ERROR, 0, 0, null);
