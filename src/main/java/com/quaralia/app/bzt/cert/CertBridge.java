@@ -110,7 +110,7 @@ public class CertBridge {
         String userCN = params.optString("userCN");
         String algorithm = params.optString("algorithm");
 
-        com.renlelio.mkey.sof.b.b_2 sofCore = SignContext.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNO, userCN, algorithm);
+        com.renlelio.mkey.sof.asymmetric.impl.PinAsymmetric sofCore = SignContext.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNO, userCN, algorithm);
         if (sofCore != null) {
             callback.applySuccess();
             SignContext.sofCore = sofCore;

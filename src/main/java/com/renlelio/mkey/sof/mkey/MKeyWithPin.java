@@ -2,7 +2,7 @@ package com.renlelio.mkey.sof.mkey;
 
 import android.content.Context;
 
-import com.renlelio.mkey.sof.b.b_2;
+import com.renlelio.mkey.sof.asymmetric.impl.PinAsymmetric;
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.UserCert;
@@ -24,7 +24,7 @@ public interface MKeyWithPin {
     SignatureWithPin getSignatureInstance(String certApplyNo, String userCN, String algorithm, String hashAlg);
 
     /** Returns null on error; see getLastError(). */
-    b_2 getAsymmetricInstance(String certApplyNo, String userCN, String algorithm);
+    PinAsymmetric getAsymmetricInstance(String certApplyNo, String userCN, String algorithm);
 
     ResultVo getLastError();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renlelio.mkey.sof.api.ServiceLocator;
 import com.renlelio.mkey.sof.api.impl.ServiceLocatorImpl;
-import com.renlelio.mkey.sof.b.b_2;
+import com.renlelio.mkey.sof.asymmetric.impl.PinAsymmetric;
 import com.renlelio.mkey.sof.cert.device.CertStore;
 import com.renlelio.mkey.sof.cert.device.CryptoDevice;
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
@@ -90,12 +90,12 @@ public class PinHasher implements MKeyWithPin {
     }
 
     @Override
-    public b_2 getAsymmetricInstance(String certApplyNo, String userCN, String algorithm) {
+    public PinAsymmetric getAsymmetricInstance(String certApplyNo, String userCN, String algorithm) {
         if (!checkReady(certApplyNo, userCN)) {
             return null;
         }
         select(certApplyNo, algorithm);
-        return new b_2(this, certApplyNo, algorithm);
+        return new PinAsymmetric(this, certApplyNo, algorithm);
     }
 
     @Override

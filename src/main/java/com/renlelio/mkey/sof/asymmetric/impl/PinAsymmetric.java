@@ -1,4 +1,4 @@
-package com.renlelio.mkey.sof.b;
+package com.renlelio.mkey.sof.asymmetric.impl;
 
 import android.content.Context;
 
@@ -12,20 +12,20 @@ import com.renlelio.mkey.sof.core.service.api.AsymDecryptor;
  * given certificate and decrypts with the container's exchange key, through the locator's
  * AsymDecryptor.
  */
-public class b_2 implements AsymmetricWithPin {
+public class PinAsymmetric implements AsymmetricWithPin {
 
     private final PinHasher engine;
     private final String containerName;
     private final String algorithm;
 
-    public b_2(PinHasher engine, String containerName, String algorithm) {
+    public PinAsymmetric(PinHasher engine, String containerName, String algorithm) {
         this.engine = engine;
         this.containerName = containerName;
         this.algorithm = algorithm;
     }
 
     @Override
-    public b_2 setContext(Context context) {
+    public PinAsymmetric setContext(Context context) {
         engine.setContext(context);
         return this;
     }
