@@ -110,10 +110,10 @@ public class CertBridge {
         String userCN = params.optString("userCN");
         String algorithm = params.optString("algorithm");
 
-        com.renlelio.mkey.sof.asymmetric.impl.PinAsymmetric sofCore = SignContext.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNO, userCN, algorithm);
-        if (sofCore != null) {
+        com.renlelio.mkey.sof.asymmetric.impl.PinAsymmetric asymmetricWithPin = SignContext.mKey.setContext(webView.getContext()).getAsymmetricInstance(certApplyNO, userCN, algorithm);
+        if (asymmetricWithPin != null) {
             callback.applySuccess();
-            SignContext.sofCore = sofCore;
+            SignContext.asymmetricWithPin = asymmetricWithPin;
         } else {
             callback.applyFail("");
         }
@@ -460,7 +460,7 @@ public class CertBridge {
     public void encryptData() {
         String inputData = params.optString("inputData");
         String cert = params.optString("cert");
-        String encData = SignContext.sofCore.a(webView.getContext()).a(cert, inputData);
+        String encData = SignContext.asymmetricWithPin.setContext(webView.getContext()).pubKeyEncrypt(cert, inputData);
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("", encData);
@@ -475,7 +475,7 @@ public class CertBridge {
         String pin = params.optString("pin");
         String outData;
         try {
-            outData = SignContext.sofCore.a(webView.getContext()).b(inputData, pin);
+            outData = SignContext.asymmetricWithPin.setContext(webView.getContext()).priKeyDecrypt(inputData, pin);
         } catch (Exception e) {
             callback.applyFail("ERROR BASE64");
             e.printStackTrace();
@@ -501,7 +501,7 @@ public class CertBridge {
     public void checkPrivateKey() {
         String inputData = params.optString("");
         String pin = params.optString("pin");
-        String outData = SignContext.sofCore.a(webView.getContext()).b(inputData, pin);
+        String outData = SignContext.asymmetricWithPin.setContext(webView.getContext()).priKeyDecrypt(inputData, pin);
 
         JsonObject jsonObject = new JsonObject();
         if (outData != null && !"".equals(outData)) {

@@ -1,7 +1,7 @@
 package com.quaralia.app.bzt.cert;
 
+import com.renlelio.mkey.sof.asymmetric.AsymmetricWithPin;
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
-import com.renlelio.mkey.sof.core.SofCore;
 import com.renlelio.mkey.sof.mkey.MKeyWithPin;
 import com.renlelio.mkey.sof.signature.SignatureWithPin;
 
@@ -9,7 +9,7 @@ import com.renlelio.mkey.sof.signature.SignatureWithPin;
  * All members are static, so one signing state is shared by the whole process.
  */
 public class SignContext {
-    public static SofCore sofCore;
+    public static AsymmetricWithPin asymmetricWithPin;
     /**
      * CA证书管理类
      **/
