@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 48 to 52: a page in the EJS container calls the tbejsapi bridge and gets the answer.
+ * A page in the EJS container calls the tbejsapi bridge and gets the answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TBEJSApiTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jobs 54 and 56 to 60: a page of the stand-in server calls the mobile-shield bridge after login;
+ * A page of the stand-in server calls the mobile-shield bridge after login;
  * the certificate SDK works against the stand-in certificate server with a PIN the test sets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 29: personal contact groups. No screen of the app shows GroupFragment (see README), so the
+ * Personal contact groups. No screen of the app shows GroupFragment (see README), so the
  * test hosts it itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 55: the certificate module of the Home grid, its start screen, the SMS code and the face check,
+ * The certificate module of the Home grid, its start screen, the SMS code and the face check,
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

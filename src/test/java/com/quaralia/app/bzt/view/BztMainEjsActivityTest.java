@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 52: the BZT page, which reloads the configured redirection page on the BZT event only. */
+/** The BZT page, which reloads the configured redirection page on the BZT event only. */
 @RunWith(RobolectricTestRunner.class)
 public class BztMainEjsActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 31: a caller (a page through the workplatform plugin) picks people and gets them back. */
+/** A caller (a page through the workplatform plugin) picks people and gets them back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePersonTest {
 
