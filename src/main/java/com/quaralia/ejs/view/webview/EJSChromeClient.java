@@ -67,20 +67,19 @@ public class EJSChromeClient extends WebChromeClient {
 
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissionsCallback callback) {
-        final String requestOrigin = origin;
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
         DialogUtil.showConfirmDialog(pageControl.getRootView().getContext(), null, origin + " 请求获取您的位置信息", false,
                 "允许", "拒绝",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.invoke(requestOrigin, true, false);
+                        callback.invoke(origin, true, false);
                     }
                 },
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.invoke(requestOrigin, false, false);
+                        callback.invoke(origin, false, false);
                     }
                 });
     }
