@@ -60,9 +60,9 @@ public class EJSChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        callback.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        callback.onProgressChanged(webView, newProgress);
     }
 
 
@@ -85,9 +85,9 @@ public class EJSChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
-        callback.onReceivedTitle(webView.getUrl(), s);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        callback.onReceivedTitle(webView.getUrl(), title);
     }
 
     @Override

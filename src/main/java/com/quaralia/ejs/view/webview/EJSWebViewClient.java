@@ -27,13 +27,13 @@ public class EJSWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
 
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        callback.onOverrideUrl(webView, s);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        callback.onOverrideUrl(webView, url);
         return true;
     }
 
@@ -44,15 +44,15 @@ public class EJSWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
-        callback.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        callback.onPageStarted(webView, url, bitmap);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        callback.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        callback.onPageFinished(webView, url);
     }
 
 
@@ -64,9 +64,9 @@ public class EJSWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
-        callback.onReceivedError(webView, s1, i, s);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        callback.onReceivedError(webView, failingUrl, errorCode, description);
     }
 
     @Override
@@ -78,13 +78,13 @@ public class EJSWebViewClient extends WebViewClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         if (interceptor != null && interceptor.isEnabled()) {
-            return interceptor.interceptRequest(webView, s);
+            return interceptor.interceptRequest(webView, url);
         }
-        WebResourceResponse response = callback.interceptRequest(webView, s);
+        WebResourceResponse response = callback.interceptRequest(webView, url);
         if (response == null) {
-            return super.shouldInterceptRequest(webView, s);
+            return super.shouldInterceptRequest(webView, url);
         }
         return response;
     }
