@@ -196,10 +196,10 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
             } else if (requestCode == 8194) {
                 chooser.handleAlbumResult(view.getPageControl().getActivity(), intent, new MediaPicker.OnCompleteListener() {
                     @Override
-                    public void onCompelete(String s) {
+                    public void onCompelete(String path) {
                         // An empty path from the picker falls back to the raw intent data. A
                         // single data Uri wins over the ClipData list.
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(path)) {
                             Uri[] uris = null;
                             String single = intent.getDataString();
                             ClipData clipData = intent.getClipData();
@@ -213,7 +213,7 @@ public class FileChooserHandler implements com.quaralia.ejs.view.webview.FileCho
                             uris = single != null ? new Uri[]{Uri.parse(single)} : uris;
                             deliverResult(uris);
                         } else {
-                            Uri[] uris = pathToUris(s);
+                            Uri[] uris = pathToUris(path);
                             deliverResult(uris);
                         }
                     }
