@@ -171,8 +171,8 @@ public class SignProcessor implements SignApi {
                 DebugLog.log("----certDataNew---->",  Base64.encodeToString(certDataNew, Base64.NO_WRAP));
                 DebugLog.log("----inputData---->",inputData+"...");
                 // 算法标识为0x30200时替换为封装P7所用的标识
-                if (AsyNameAlgLong == (int)0x30200) {
-                    AsyNameAlgLong = (int)0x10000;
+                if (AsyNameAlgLong == AlgorithmUtil.SGD_THRESHOLD) {
+                    AsyNameAlgLong = AlgorithmUtil.SGD_RSA;
                 }
                 String encapP7Data = p7Helper.buildSignature(eccSignatureBlob, hashDataLen, certDataNew, inputData, AsyNameAlgLong);
                 if (encapP7Data != null) {
@@ -213,8 +213,8 @@ public class SignProcessor implements SignApi {
                 DebugLog.log("----certDataNew---->",  Base64.encodeToString(certDataNew, Base64.NO_WRAP));
                 DebugLog.log("----inputData---->",inputData+"...");
                 // 算法标识为0x30200时替换为封装P7所用的标识
-                if (AsyNameAlgLong == (int)0x30200) {
-                    AsyNameAlgLong = (int)0x20100;
+                if (AsyNameAlgLong == AlgorithmUtil.SGD_THRESHOLD) {
+                    AsyNameAlgLong = AlgorithmUtil.SGD_SM2_1;
                 }
                 String encapP7Data = p7Helper.buildSignatureWithData(eccSignatureBlob, certDataNew, inputData, AsyNameAlgLong);
                 if (encapP7Data != null) {

@@ -1,6 +1,7 @@
 package com.renlelio.mkey.sof.net.impl;
 
 import com.renlelio.SecureCredential.CoreComponent.ASN1Methods;
+import com.renlelio.mkey.sof.constant.AlgorithmUtil;
 import com.renlelio.mkey.sof.constant.CipherErrorCode;
 import com.renlelio.mkey.sof.cert.device.CertParser;
 import com.renlelio.mkey.sof.cert.device.CertStore;
@@ -260,9 +261,9 @@ public class CertParserImpl implements CertParser
         DebugLog.log("--------algorithm-------->", P10EncType + "....");
         if (1 == reqType)
         {
-            // For reqType 1, keys with type 65536 or encryption level 1 are packaged by the native
+            // For reqType 1, keys of type SGD_RSA or encryption level 1 are packaged by the native
             // call; otherwise the input is returned as is.
-            if (65536 == P10EncType || 1 == P10EncryptLevel)
+            if (AlgorithmUtil.SGD_RSA == P10EncType || 1 == P10EncryptLevel)
             {
                 DebugLog.log("--------pubKeyBlobLen-------->", encryptCertPublicKeyLen + "....");
                 p10KeyByte = asn1Methods.SKFCreateSM2PublicKeyPkgByGm(encryptCertPublicKey, encryptCertPublicKeyLen, p10KeyBlob, p10KeyBlobLen);
@@ -292,7 +293,7 @@ public class CertParserImpl implements CertParser
             byte[] p10Buf1 = new byte[1024];
             byte[] encryptCert = p10Buf1;
             // Both conditions must hold here, unlike the OR test in reqType 1.
-            if (131328 == P10EncType && 1 == P10EncryptLevel)
+            if (AlgorithmUtil.SGD_SM2_1 == P10EncType && 1 == P10EncryptLevel)
             {
                 p10KeyByte = asn1Methods.SKFCreateSM2PublicKeyPkgByGm(encryptCertPublicKey, encryptCertPublicKeyLen, encryptCert, encryptCertLen);
                 DebugLog.log("--------encapResult-------->", p10KeyByte + "....");
