@@ -7,11 +7,11 @@ import com.renlelio.mkey.sof.entity.P7SignDataInfo;
  */
 public interface P7SignApi
 {
-    public P7SignDataInfo parseP7(byte[] certDatas);
+    public P7SignDataInfo parseP7(byte[] p7);
 
-    public String buildSignature(byte[] mockData, Integer flags, byte[] resultBuf, String signBlob, int resultLen);
+    public String buildSignature(byte[] signature, Integer signLen, byte[] cert, String data, int algId);
 
-    public String buildSignatureWithData(byte[] content, byte[] signature, String encryptCert, int flags);
+    public String buildSignatureWithData(byte[] signature, byte[] cert, String data, int algId);
 
-    public P7SignDataInfo parseP7Content(byte[] encryptCert);
+    public P7SignDataInfo parseP7Content(byte[] p7);
 }
