@@ -166,15 +166,15 @@ public class SignProcessor implements SignApi {
                 lastResult.setCert(Base64Util.encodeLength(certDataTemp, certDataTempLen));
                 byte[] certDataNew = copyBytes(certDataTemp, certDataTempLen);
 
-                Integer AsyNameAlgLong = AlgorithmUtil.getAsymAlgId(algorithmName);
+                Integer algId = AlgorithmUtil.getAsymAlgId(algorithmName);
                 DebugLog.log("----eccSignatureBlob---->",  Base64.encodeToString(eccSignatureBlob, Base64.NO_WRAP));
                 DebugLog.log("----certDataNew---->",  Base64.encodeToString(certDataNew, Base64.NO_WRAP));
                 DebugLog.log("----inputData---->",inputData+"...");
                 // 算法标识为0x30200时替换为封装P7所用的标识
-                if (AsyNameAlgLong == AlgorithmUtil.SGD_THRESHOLD) {
-                    AsyNameAlgLong = AlgorithmUtil.SGD_RSA;
+                if (algId == AlgorithmUtil.SGD_THRESHOLD) {
+                    algId = AlgorithmUtil.SGD_RSA;
                 }
-                String encapP7Data = p7Helper.buildSignature(eccSignatureBlob, hashDataLen, certDataNew, inputData, AsyNameAlgLong);
+                String encapP7Data = p7Helper.buildSignature(eccSignatureBlob, hashDataLen, certDataNew, inputData, algId);
                 if (encapP7Data != null) {
                     result.setSignData(encapP7Data);
                     result.setCert(Base64Util.encodeLength(certDataTemp, certDataTempLen));
@@ -208,15 +208,15 @@ public class SignProcessor implements SignApi {
                 lastResult.setCert(Base64Util.encodeLength(certDataTemp, certDataTempLen));
                 byte[] certDataNew = copyBytes(certDataTemp, certDataTempLen);
 
-                Integer AsyNameAlgLong = AlgorithmUtil.getAsymAlgId(algorithmName);
+                Integer algId = AlgorithmUtil.getAsymAlgId(algorithmName);
                 DebugLog.log("----eccSignatureBlob---->",  Base64.encodeToString(eccSignatureBlob, Base64.NO_WRAP));
                 DebugLog.log("----certDataNew---->",  Base64.encodeToString(certDataNew, Base64.NO_WRAP));
                 DebugLog.log("----inputData---->",inputData+"...");
                 // 算法标识为0x30200时替换为封装P7所用的标识
-                if (AsyNameAlgLong == AlgorithmUtil.SGD_THRESHOLD) {
-                    AsyNameAlgLong = AlgorithmUtil.SGD_SM2_1;
+                if (algId == AlgorithmUtil.SGD_THRESHOLD) {
+                    algId = AlgorithmUtil.SGD_SM2_1;
                 }
-                String encapP7Data = p7Helper.buildSignatureWithData(eccSignatureBlob, certDataNew, inputData, AsyNameAlgLong);
+                String encapP7Data = p7Helper.buildSignatureWithData(eccSignatureBlob, certDataNew, inputData, algId);
                 if (encapP7Data != null) {
                     result.setSignData(encapP7Data);
                     result.setCert(Base64Util.encodeLength(certDataTemp, certDataTempLen));
