@@ -250,7 +250,7 @@ public class CertParserImpl implements CertParser
      * @return Base64编码结果，失败返回null
      */
     @Override
-    public String buildPublicKeyBlob(Long appHandle, String cn, int reqType, byte[] p10Buf, Integer p10Len, String realcn, int P10EncType, int P10EncryptLevel)
+    public String buildPublicKeyBlob(Long appHandle, String cn, int reqType, byte[] p10Buf, Integer p10Len, String realcn, int algType, int encLevel)
     {
         // The caller's buffer and length are used directly, not copied.
         byte[] encryptCertPublicKey = p10Buf;
@@ -258,12 +258,12 @@ public class CertParserImpl implements CertParser
         byte[] p10KeyBlob = new byte[1024];
         Integer p10KeyBlobLen = p10KeyBlob.length;
         int p10KeyByte = -1;
-        DebugLog.log("--------algorithm-------->", P10EncType + "....");
+        DebugLog.log("--------algorithm-------->", algType + "....");
         if (1 == reqType)
         {
             // For reqType 1, keys of type SGD_RSA or encryption level 1 are packaged by the native
             // call; otherwise the input is returned as is.
-            if (AlgorithmUtil.SGD_RSA == P10EncType || 1 == P10EncryptLevel)
+            if (AlgorithmUtil.SGD_RSA == algType || 1 == encLevel)
             {
                 DebugLog.log("--------pubKeyBlobLen-------->", encryptCertPublicKeyLen + "....");
                 p10KeyByte = asn1Methods.SKFCreateSM2PublicKeyPkgByGm(encryptCertPublicKey, encryptCertPublicKeyLen, p10KeyBlob, p10KeyBlobLen);
@@ -293,7 +293,7 @@ public class CertParserImpl implements CertParser
             byte[] p10Buf1 = new byte[1024];
             byte[] encryptCert = p10Buf1;
             // Both conditions must hold here, unlike the OR test in reqType 1.
-            if (AlgorithmUtil.SGD_SM2_1 == P10EncType && 1 == P10EncryptLevel)
+            if (AlgorithmUtil.SGD_SM2_1 == algType && 1 == encLevel)
             {
                 p10KeyByte = asn1Methods.SKFCreateSM2PublicKeyPkgByGm(encryptCertPublicKey, encryptCertPublicKeyLen, encryptCert, encryptCertLen);
                 DebugLog.log("--------encapResult-------->", p10KeyByte + "....");
@@ -309,7 +309,7 @@ public class CertParserImpl implements CertParser
             DebugLog.log("--------pubkey-------->", Arrays.toString(p10Buf) + "....");
 
             // 门限算法走单独的接口
-            if (P10EncType == 196864)
+            if (algType == 196864)
             {
                 DebugLog.log("------门限P10---->>", "调用SKFCreateThresholdP10I接口");
                 p10KeyByte = asn1Methods.SKFCreateThresholdP10I(encryptCert, encryptCertLen, dkCN, p10KeyBlob, p10KeyBlobLen);
@@ -319,7 +319,7 @@ public class CertParserImpl implements CertParser
             }
             else
             {
-                p10KeyByte = asn1Methods.SKFCreateP10PublicKeyPkg(appHandle, cn, P10EncType, encryptCert, encryptCertLen, dkCN, p10KeyBlob, p10KeyBlobLen);
+                p10KeyByte = asn1Methods.SKFCreateP10PublicKeyPkg(appHandle, cn, algType, encryptCert, encryptCertLen, dkCN, p10KeyBlob, p10KeyBlobLen);
                 DebugLog.log("--------encapResult1-------->", p10KeyByte + "....");
             }
         }
