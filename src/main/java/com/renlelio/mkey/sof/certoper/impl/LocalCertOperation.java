@@ -48,8 +48,8 @@ public class LocalCertOperation extends CertOperationBase implements CertOperWit
      * ClassCastException.
      */
     @Override
-    public void applyEnterpriseCert(Enterprise enterpriseInfo, int needDevice, String pin) {
-        CertRequestHelper.applyEnterpriseCertLocal(enterpriseInfo, needDevice,pin,(ApplyEnterpriseCertCallBack)callBack);
+    public void applyEnterpriseCert(Enterprise enterpriseInfo, int months, String pin) {
+        CertRequestHelper.applyEnterpriseCertLocal(enterpriseInfo, months,pin,(ApplyEnterpriseCertCallBack)callBack);
     }
 
     /**
@@ -57,8 +57,8 @@ public class LocalCertOperation extends CertOperationBase implements CertOperWit
      * the callback that matches the call made on it.
      */
     @Override
-    public void applyUserCert(User userInfo, int needDevice, String pin) {
-        CertRequestHelper.applyUserCertLocal(userInfo, needDevice,pin ,(ApplyUserCertCallBack)callBack);
+    public void applyUserCert(User userInfo, int months, String pin) {
+        CertRequestHelper.applyUserCertLocal(userInfo, months,pin ,(ApplyUserCertCallBack)callBack);
     }
 
     @Override
@@ -72,13 +72,13 @@ public class LocalCertOperation extends CertOperationBase implements CertOperWit
     }
 
     @Override
-    public void reApplyEnterpriseCert(Enterprise enterpriseInfo, String appByPIN, String oldPin) {
-        CertRequestHelper.reApplyEnterpriseCertLocal(enterpriseInfo, appByPIN,oldPin,(ReApplyEnterpriseCertCallBack)callBack);
+    public void reApplyEnterpriseCert(Enterprise enterpriseInfo, String pin, String certSerial) {
+        CertRequestHelper.reApplyEnterpriseCertLocal(enterpriseInfo, pin,certSerial,(ReApplyEnterpriseCertCallBack)callBack);
     }
 
     @Override
-    public void reApplyUserCert(User userInfo, String appByPIN, String oldPin) {
-        CertRequestHelper.reApplyUserCertLocal(userInfo, appByPIN,oldPin,(ReApplyUserCertCallBack)callBack);
+    public void reApplyUserCert(User userInfo, String pin, String certSerial) {
+        CertRequestHelper.reApplyUserCertLocal(userInfo, pin,certSerial,(ReApplyUserCertCallBack)callBack);
     }
 
     /**

@@ -51,8 +51,8 @@ public class RemoteCertOperation extends CertOperationBase implements CertOperWi
      * ClassCastException.
      */
     @Override
-    public void applyEnterpriseCert(Enterprise enterpriseInfo, int needDevice, String pin) {
-        CertRequestHelper.applyEnterpriseCertRemote(enterpriseInfo, needDevice,pin,(ApplyEnterpriseCertCallBack)callBack);
+    public void applyEnterpriseCert(Enterprise enterpriseInfo, int months, String pin) {
+        CertRequestHelper.applyEnterpriseCertRemote(enterpriseInfo, months,pin,(ApplyEnterpriseCertCallBack)callBack);
     }
 
     /**
@@ -60,8 +60,8 @@ public class RemoteCertOperation extends CertOperationBase implements CertOperWi
      * the callback that matches the call made on it.
      */
     @Override
-    public void applyUserCert(User userInfo, int needDevice, String pin) {
-        CertRequestHelper.applyUserCertRemote(userInfo, needDevice,pin ,(ApplyUserCertCallBack)callBack);
+    public void applyUserCert(User userInfo, int months, String pin) {
+        CertRequestHelper.applyUserCertRemote(userInfo, months,pin ,(ApplyUserCertCallBack)callBack);
     }
 
     @Override
@@ -75,13 +75,13 @@ public class RemoteCertOperation extends CertOperationBase implements CertOperWi
     }
 
     @Override
-    public void reApplyEnterpriseCert(Enterprise enterpriseInfo, String appByPIN, String oldPin) {
-        CertRequestHelper.reApplyEnterpriseCertRemote(enterpriseInfo, appByPIN,oldPin,(ReApplyEnterpriseCertCallBack)callBack);
+    public void reApplyEnterpriseCert(Enterprise enterpriseInfo, String pin, String certSerial) {
+        CertRequestHelper.reApplyEnterpriseCertRemote(enterpriseInfo, pin,certSerial,(ReApplyEnterpriseCertCallBack)callBack);
     }
 
     @Override
-    public void reApplyUserCert(User userInfo, String appByPIN, String oldPin) {
-        CertRequestHelper.reApplyUserCertRemote(userInfo, appByPIN,oldPin,(ReApplyUserCertCallBack)callBack);
+    public void reApplyUserCert(User userInfo, String pin, String certSerial) {
+        CertRequestHelper.reApplyUserCertRemote(userInfo, pin,certSerial,(ReApplyUserCertCallBack)callBack);
     }
 
     /**
