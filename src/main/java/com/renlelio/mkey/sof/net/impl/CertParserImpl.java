@@ -225,13 +225,13 @@ public class CertParserImpl implements CertParser
     }
 
     @Override
-    public String buildP10Request(byte[] mockData, int resultSize, byte[] signBlob, int signBlobLen)
+    public String buildP10Request(byte[] tbs, int tbsLen, byte[] signBlob, int signBlobLen)
     {
         // 1024-byte output. resultLen is a boxed Integer, so unless the native side alters it in
         // place, the full 1024 bytes are encoded.
         byte[] resultBuf = new byte[1024];
         Integer resultLen = resultBuf.length;
-        int p10KeyByte = asn1Methods.SKFCreateThresholdP10II(mockData, resultSize, signBlob, signBlobLen, resultBuf, resultLen);
+        int p10KeyByte = asn1Methods.SKFCreateThresholdP10II(tbs, tbsLen, signBlob, signBlobLen, resultBuf, resultLen);
         DebugLog.log("-------调用结果----------->>", "结果为：" + p10KeyByte);
         DebugLog.log("-------调用结果----------->>", "P10值为：" + Arrays.toString(resultBuf));
         DebugLog.log("-------调用结果----------->>", "P10长度为：" + resultLen);
