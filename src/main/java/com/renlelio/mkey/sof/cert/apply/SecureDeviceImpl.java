@@ -76,10 +76,10 @@ public class SecureDeviceImpl extends PinHasher {
 	}
 
 	@Override
-	public CertOperWithPin createCertOperWithPin(String appId,
-			String containerName, String userName, int certNo, boolean certUsage) {
-		return super.createCertOperWithPin(appId, containerName, userName,
-				certNo, certUsage);
+	public CertOperWithPin createCertOperWithPin(String certApplyNo,
+			String userCN, String algorithm, int algKeyLen, boolean isDouble) {
+		return super.createCertOperWithPin(certApplyNo, userCN, algorithm,
+				algKeyLen, isDouble);
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class SecureDeviceImpl extends PinHasher {
 	}
 
 	@Override
-	public SignatureWithPin signWithPin(String appId, String containerName,
-			String pinValue, String userName) {
-		return super.signWithPin(appId, containerName, pinValue, userName);
+	public SignatureWithPin signWithPin(String certApplyNo, String userCN,
+			String algorithm, String hashAlg) {
+		return super.signWithPin(certApplyNo, userCN, algorithm, hashAlg);
 	}
 
 	@Override
