@@ -95,9 +95,9 @@ public class SecureDeviceImpl extends PinHasher {
 
 	@Override
 	public CertOperation createCertOperationAlt(String userName,
-			String containerName, String keyContainePin) {
+			String containerName, String keyContainerPin) {
 		return super.createCertOperationAlt(userName, containerName,
-				keyContainePin);
+				keyContainerPin);
 	}
 
 	@Override
@@ -133,9 +133,9 @@ public class SecureDeviceImpl extends PinHasher {
 
 	@Override
 	public SignOperation createSignatureOperationAlt(String appId,
-			String containerName, String picinValue, String userName) {
+			String containerName, String pinValue, String userName) {
 		return super.createSignatureOperationAlt(appId, containerName,
-				picinValue, userName);
+				pinValue, userName);
 	}
 
 	@Override
