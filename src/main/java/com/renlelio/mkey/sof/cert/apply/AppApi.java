@@ -46,14 +46,14 @@ public class AppApi extends SignProcessor {
 				// callback untouched.
 				if (signResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
 					int resultCode = signResultVo.getResultCode();
-					final String paramResultDesc = signResultVo.getResultDesc();
+					final String resultDesc = signResultVo.getResultDesc();
 					// The network is checked after signing, so the same local result is either
 					// logged offline or sent to the server for confirmation online.
 					if (!NetRequestUtils.isNetworkAvailable(context)) {
 						OperationLog.record(appId, containerName,
 								userName,
 								operationType, 1,
-								Integer.toString(resultCode, 16), paramResultDesc);
+								Integer.toString(resultCode, 16), resultDesc);
 					} else {
 						String signData = signResultVo.getSignData();
 						String cert = signResultVo.getCert();
@@ -77,7 +77,7 @@ public class AppApi extends SignProcessor {
 			public void signDataCallBack(SignResultVo signResultVo) {
 				if (signResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
 					int resultCode = signResultVo.getResultCode();
-					final String paramResultDesc = signResultVo.getResultDesc();
+					final String resultDesc = signResultVo.getResultDesc();
 					if (!NetRequestUtils.isNetworkAvailable(context)) {
 						// Offline, a cached PIN tagged for clearing is dropped right after
 						// signing; online this happens in thresholdSignResult only after the
@@ -88,7 +88,7 @@ public class AppApi extends SignProcessor {
 						OperationLog.record(appId, containerName,
 								userName,
 								operationType, 1,
-								Integer.toString(resultCode, 16), paramResultDesc);
+								Integer.toString(resultCode, 16), resultDesc);
 					} else {
 						String signData = signResultVo.getSignData();
 						String cert = signResultVo.getCert();
@@ -107,11 +107,11 @@ public class AppApi extends SignProcessor {
 		if (signResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
 			if (!NetRequestUtils.isNetworkAvailable(context)) {
 				int resultCode = signResultVo.getResultCode();
-				final String paramResultDesc = signResultVo.getResultDesc();
+				final String resultDesc = signResultVo.getResultDesc();
 				OperationLog.record(appId, containerName,
 						userName,
 						operationType, 1, Integer.toString(resultCode, 16),
-						paramResultDesc);
+						resultDesc);
 			} else {
 				String signData = signResultVo.getSignData();
 				String cert = signResultVo.getCert();
@@ -128,11 +128,11 @@ public class AppApi extends SignProcessor {
 		if (signResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
 			if (!NetRequestUtils.isNetworkAvailable(context)) {
 				int resultCode = signResultVo.getResultCode();
-				final String paramResultDesc = signResultVo.getResultDesc();
+				final String resultDesc = signResultVo.getResultDesc();
 				OperationLog.record(appId, containerName,
 						userName,
 						operationType, 1, Integer.toString(resultCode, 16),
-						paramResultDesc);
+						resultDesc);
 			} else {
 				String signData = signResultVo.getSignData();
 				String cert = signResultVo.getCert();
@@ -150,12 +150,12 @@ public class AppApi extends SignProcessor {
 			public void signDataCallBack(SignResultVo signResultVo) {
 				if (signResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
 					int resultCode = signResultVo.getResultCode();
-					final String paramResultDesc = signResultVo.getResultDesc();
+					final String resultDesc = signResultVo.getResultDesc();
 					if (!NetRequestUtils.isNetworkAvailable(context)) {
 						OperationLog.record(appId, containerName,
 								userName,
 								operationType, 1,
-								Integer.toString(resultCode, 16), paramResultDesc);
+								Integer.toString(resultCode, 16), resultDesc);
 					} else {
 						String signData = signResultVo.getSignData();
 						String cert = signResultVo.getCert();
@@ -175,7 +175,7 @@ public class AppApi extends SignProcessor {
 			public void signDataCallBack(SignResultVo signResultVo) {
 				if (signResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
 					int resultCode = signResultVo.getResultCode();
-					final String paramResultDesc = signResultVo.getResultDesc();
+					final String resultDesc = signResultVo.getResultDesc();
 					if (!NetRequestUtils.isNetworkAvailable(context)) {
 						if (cachedPinTag.equals(ActionType.CLEAR_PIN_CACHE)) {
 							clearCache();
@@ -183,7 +183,7 @@ public class AppApi extends SignProcessor {
 						OperationLog.record(appId, containerName,
 								userName,
 								operationType, 1,
-								Integer.toString(resultCode, 16), paramResultDesc);
+								Integer.toString(resultCode, 16), resultDesc);
 					} else {
 						String signData = signResultVo.getSignData();
 						String cert = signResultVo.getCert();
@@ -202,11 +202,11 @@ public class AppApi extends SignProcessor {
 		if (signResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
 			if (!NetRequestUtils.isNetworkAvailable(context)) {
 				int resultCode = signResultVo.getResultCode();
-				final String paramResultDesc = signResultVo.getResultDesc();
+				final String resultDesc = signResultVo.getResultDesc();
 				OperationLog.record(appId, containerName,
 						userName,
 						operationType, 1, Integer.toString(resultCode, 16),
-						paramResultDesc);
+						resultDesc);
 			} else {
 				String signData = signResultVo.getSignData();
 				String cert = signResultVo.getCert();
@@ -223,11 +223,11 @@ public class AppApi extends SignProcessor {
 		if (signResultVo.getResultCode() == ResultCode.SAR_OK.getCode()) {
 			if (!NetRequestUtils.isNetworkAvailable(context)) {
 				int resultCode = signResultVo.getResultCode();
-				final String paramResultDesc = signResultVo.getResultDesc();
+				final String resultDesc = signResultVo.getResultDesc();
 				OperationLog.record(appId, containerName,
 						userName,
 						operationType, 1, Integer.toString(resultCode, 16),
-						paramResultDesc);
+						resultDesc);
 			} else {
 				String signData = signResultVo.getSignData();
 				String cert = signResultVo.getCert();
@@ -246,12 +246,12 @@ public class AppApi extends SignProcessor {
 			public void signDataCallBack(SignResultVo result) {
 				if (result.getResultCode() == ResultCode.SAR_OK.getCode()) {
 					int resultCode = result.getResultCode();
-					final String paramResultDesc = result.getResultDesc();
+					final String resultDesc = result.getResultDesc();
 					if (!NetRequestUtils.isNetworkAvailable(context)) {
 						OperationLog.record(appId, containerName,
 								userName,
 								operationType, 1,
-								Integer.toString(resultCode, 16), paramResultDesc);
+								Integer.toString(resultCode, 16), resultDesc);
 					} else {
 						String signData = result.getSignData();
 						String cert = result.getCert();
@@ -274,7 +274,7 @@ public class AppApi extends SignProcessor {
 			public void signDataCallBack(SignResultVo result) {
 				if (result.getResultCode() == ResultCode.SAR_OK.getCode()) {
 					int resultCode = result.getResultCode();
-					final String paramResultDesc = result.getResultDesc();
+					final String resultDesc = result.getResultDesc();
 					if (!NetRequestUtils.isNetworkAvailable(context)) {
 						if (cachedPinTag.equals(ActionType.CLEAR_PIN_CACHE)) {
 							clearCache();
@@ -282,7 +282,7 @@ public class AppApi extends SignProcessor {
 						OperationLog.record(appId, containerName,
 								userName,
 								operationType, 1,
-								Integer.toString(resultCode, 16), paramResultDesc);
+								Integer.toString(resultCode, 16), resultDesc);
 
 					} else {
 						String signData = result.getSignData();
