@@ -376,8 +376,8 @@ public class AppApi extends SignProcessor {
 	}
 
 	@Override
-	public boolean verifyRawSignature(String oriData, String signData, String cert) {
-		return super.verifyRawSignature(oriData, signData, cert);
+	public boolean verifyRawSignature(String signatureData, String inputData, String cert) {
+		return super.verifyRawSignature(signatureData, inputData, cert);
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class AppApi extends SignProcessor {
 	}
 
 	@Override
-	public boolean verifyP7WithData(String p7SignedData, String userPin) {
-		return super.verifyP7WithData(p7SignedData, userPin);
+	public boolean verifyP7WithData(String p7SignedData, String inputData) {
+		return super.verifyP7WithData(p7SignedData, inputData);
 	}
 }
