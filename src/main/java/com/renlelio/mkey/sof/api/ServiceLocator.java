@@ -17,43 +17,36 @@ import com.renlelio.mkey.sof.core.service.api.SignerApi;
 import com.renlelio.mkey.sof.utils.DeviceInfoUtil;
 
 /**
- * Single access point for the SDK's service objects. Getter names do not match their return types,
- * so go by the declared type when calling.
+ * Single access point for the SDK's service objects; each getter is named after the type it returns.
  */
 public interface ServiceLocator
 {
 
-    public AsymDecryptor getSecureDevice();
+    public AsymDecryptor getAsymDecryptor();
 
-    public CertApplyService getSessionApi();
+    public CertApplyService getCertApplyService();
 
-    public CertParser getCertApi();
+    public CertParser getCertParser();
 
-    /**
-     * Returns a CertStore despite the name; getCertApi is the one that returns a CertParser.
-     */
-    public CertStore getCertParser();
+    public CertStore getCertStore();
 
-    public ServerApi getNetApi();
+    public ServerApi getServerApi();
 
     public KeyApi getKeyApi();
 
-    public IPinManager getPinApi();
+    public IPinManager getPinManager();
 
     public ContainerApi getContainerApi();
 
-    public P7SignApi getCertQueryApi();
+    public P7SignApi getP7SignApi();
 
-    public SignApi getAppApi();
+    public SignApi getSignApi();
 
-    /**
-     * Returns the CryptoDevice, not a SignApi; getAppApi returns the SignApi.
-     */
-    public CryptoDevice getSignApi();
+    public CryptoDevice getCryptoDevice();
 
     public SignerApi getSignerApi();
 
-    public CertStore2 getConfigApi();
+    public CertStore2 getPinDialogService();
 
     public DeviceInfoUtil getDeviceInfoUtil();
 

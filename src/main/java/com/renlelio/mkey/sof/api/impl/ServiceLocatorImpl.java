@@ -140,7 +140,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public AsymDecryptor getSecureDevice()
+    public AsymDecryptor getAsymDecryptor()
     {
         if (secureDevice == null)
         {
@@ -159,7 +159,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public CertApplyService getSessionApi()
+    public CertApplyService getCertApplyService()
     {
         if (sessionApi == null)
         {
@@ -181,7 +181,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public SignApi getAppApi()
+    public SignApi getSignApi()
     {
         if (appApi == null)
         {
@@ -230,7 +230,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public PinManager getPinApi()
+    public PinManager getPinManager()
     {
         if (keyApi == null)
         {
@@ -244,7 +244,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public ServerApi getNetApi()
+    public ServerApi getServerApi()
     {
         if (certQueryApi == null)
         {
@@ -269,13 +269,13 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public CertParser getCertApi()
+    public CertParser getCertParser()
     {
         if (certParserApi == null)
         {
             String secureSwitch = AppConfig.secureSwitch;
             // With secureSwitch neither "1" nor "0" this returns null. CertParserImpl's
-            // constructor calls back into this locator for getSignApi and getCertParser.
+            // constructor calls back into this locator for getCryptoDevice and getCertStore.
             if (sessionSwitchOpen.equals(secureSwitch))
             {
                 certParserApi = new CertParserImpl();
@@ -288,7 +288,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public CertStore getCertParser()
+    public CertStore getCertStore()
     {
         if (configApi == null)
         {
@@ -298,7 +298,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public P7SignApi getCertQueryApi()
+    public P7SignApi getP7SignApi()
     {
         if (pinApi == null)
         {
@@ -315,7 +315,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public CryptoDevice getSignApi()
+    public CryptoDevice getCryptoDevice()
     {
         if (signApi == null)
         {
@@ -332,7 +332,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public CertStore2 getConfigApi()
+    public CertStore2 getPinDialogService()
     {
         if (containerApi == null)
         {

@@ -41,7 +41,7 @@ public class PinAsymmetric implements AsymmetricWithPin {
     }
 
     private AsymDecryptor session() {
-        AsymDecryptor decryptor = ServiceLocatorImpl.getInstance().getSecureDevice();
+        AsymDecryptor decryptor = ServiceLocatorImpl.getInstance().getAsymDecryptor();
         decryptor.initSession(engine.exportCert(containerName, false), engine.getUserName(), engine.getAppName(),
                 engine.appHandle(), containerName, engine.containerHandle(containerName), algorithm);
         return decryptor;

@@ -28,8 +28,8 @@ public class AppApi extends SignProcessor {
 	public AppApi(Context context) {
 		super(context);
 		ServiceLocator locator = ServiceLocatorImpl.getInstance();
-		serverApi = locator.getNetApi();
-		certStore = locator.getCertParser();
+		serverApi = locator.getServerApi();
+		certStore = locator.getCertStore();
 	}
 
 	@Override

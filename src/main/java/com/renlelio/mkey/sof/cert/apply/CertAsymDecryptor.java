@@ -71,11 +71,11 @@ public class CertAsymDecryptor implements AsymDecryptor {
     public CertAsymDecryptor() {
 
         ServiceLocator serviceLocator = ServiceLocatorImpl.getInstance();
-        cipherApi = serviceLocator.getSignApi();
-        pinApi = serviceLocator.getPinApi();
-        certParser = serviceLocator.getCertApi();
-        appInfoStore = serviceLocator.getCertParser();
-        netClient = serviceLocator.getNetApi();
+        cipherApi = serviceLocator.getCryptoDevice();
+        pinApi = serviceLocator.getPinManager();
+        certParser = serviceLocator.getCertParser();
+        appInfoStore = serviceLocator.getCertStore();
+        netClient = serviceLocator.getServerApi();
     }
 
     /**

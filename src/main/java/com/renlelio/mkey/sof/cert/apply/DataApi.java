@@ -14,7 +14,7 @@ public class DataApi extends ConfigApi {
 
 	public DataApi() {
 		ServiceLocator serviceLocator = ServiceLocatorImpl.getInstance();
-		serverApi = serviceLocator.getNetApi();
+		serverApi = serviceLocator.getServerApi();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class DefaultCertAsymDecryptor extends CertAsymDecryptor {
 
     public DefaultCertAsymDecryptor() {
 
-        netClient2 = ServiceLocatorImpl.getInstance().getNetApi();
+        netClient2 = ServiceLocatorImpl.getInstance().getServerApi();
     }
 
     /*

@@ -63,8 +63,8 @@ public class PinHasher implements MKeyWithPin {
         this.context = context;
         ServiceLocator locator = ServiceLocatorImpl.init(context);
         deviceId = locator.getDeviceInfoUtil().getDeviceId();
-        device = locator.getSignApi();
-        store = locator.getCertParser();
+        device = locator.getCryptoDevice();
+        store = locator.getCertStore();
     }
 
     public void finalize() {
@@ -115,7 +115,7 @@ public class PinHasher implements MKeyWithPin {
             String cert = exportCert(info.getContainerName(), true);
             if (cert != null) {
                 try {
-                    CertInfo certInfo = ServiceLocatorImpl.getInstance().getCertApi().parseCertInfo(Base64Util.decode(cert));
+                    CertInfo certInfo = ServiceLocatorImpl.getInstance().getCertParser().parseCertInfo(Base64Util.decode(cert));
                     userCert.getCertList().add(certInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -132,7 +132,7 @@ public class PinHasher implements MKeyWithPin {
             setLast(ResultCode.SAR_NOT_INITIALIZE);
             return false;
         }
-        IPinManager pinManager = ServiceLocatorImpl.getInstance().getPinApi();
+        IPinManager pinManager = ServiceLocatorImpl.getInstance().getPinManager();
         pinManager.setContext(context);
         Long appHandle = appHandle();
         pinManager.setSession(appHandle, appId, userName, algorithm, containerName);

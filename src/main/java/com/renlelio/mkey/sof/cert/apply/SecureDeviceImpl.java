@@ -35,7 +35,7 @@ public class SecureDeviceImpl extends PinHasher {
 
 	public SecureDeviceImpl(Context context) {
 		super(context);
-		serverApi = ServiceLocatorImpl.getInstance().getNetApi();
+		serverApi = ServiceLocatorImpl.getInstance().getServerApi();
 	}
 
 	@Override

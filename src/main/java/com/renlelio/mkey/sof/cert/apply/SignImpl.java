@@ -29,11 +29,11 @@ public class SignImpl implements ContainerApi {
 
 	public SignImpl() {
 		ServiceLocator serviceLocator = ServiceLocatorImpl.getInstance();
-		p7SignApi = serviceLocator.getCertQueryApi();
-		cryptoDevice = serviceLocator.getSignApi();
-		pinManager = serviceLocator.getPinApi();
-		certParser = serviceLocator.getCertApi();
-		certStore = serviceLocator.getCertParser();
+		p7SignApi = serviceLocator.getP7SignApi();
+		cryptoDevice = serviceLocator.getCryptoDevice();
+		pinManager = serviceLocator.getPinManager();
+		certParser = serviceLocator.getCertParser();
+		certStore = serviceLocator.getCertStore();
 	}
 
 	/**

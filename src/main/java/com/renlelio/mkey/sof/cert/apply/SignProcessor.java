@@ -80,11 +80,11 @@ public class SignProcessor implements SignApi {
         this.context = context;
         // 从依赖注入处获取相应的实现
         ServiceLocator serviceLocator = ServiceLocatorImpl.getInstance();
-        deviceApi = serviceLocator.getSignApi();
-        p7Helper = serviceLocator.getCertQueryApi();
-        certHelper = serviceLocator.getCertApi();
-        containerManager = serviceLocator.getCertParser();
-        pinManager = serviceLocator.getPinApi();
+        deviceApi = serviceLocator.getCryptoDevice();
+        p7Helper = serviceLocator.getP7SignApi();
+        certHelper = serviceLocator.getCertParser();
+        containerManager = serviceLocator.getCertStore();
+        pinManager = serviceLocator.getPinManager();
     }
 
     /**
@@ -263,7 +263,7 @@ public class SignProcessor implements SignApi {
                     ContainerInfo containerInfo = containerManager.queryContainer(appId, containerName);
                     thresholdNo = containerInfo.getThresholdNo();
                     DebugLog.log("---门限签名---->>>", "---门限唯一标识---->>"+thresholdNo);
-                    NetResultVo netResultVo = ServiceLocatorImpl.getInstance().getNetApi().querySync(containerName, appId, sessionId, s1, hStr, pinResult.getSetPin(), thresholdNo);
+                    NetResultVo netResultVo = ServiceLocatorImpl.getInstance().getServerApi().querySync(containerName, appId, sessionId, s1, hStr, pinResult.getSetPin(), thresholdNo);
                     if (ResultConverter.NET_SUCCESS.getCode().equals(netResultVo.getResultCode())) {
                         String s2 = netResultVo.getS2();
                         String s3 = netResultVo.getS3();

@@ -236,8 +236,8 @@ public class CertRequestHelper {
                                            int months, String certSerial, boolean newKeys, String containerName,
                                            String userCN, String algorithm, int keyLen, boolean isDouble) throws Exception {
         ServiceLocator locator = ServiceLocatorImpl.getInstance();
-        CryptoDevice device = locator.getSignApi();
-        CertStore store = locator.getCertParser();
+        CryptoDevice device = locator.getCryptoDevice();
+        CertStore store = locator.getCertStore();
         String appId = engine.getAppName();
         long appHandle = device.openApplication(appId);
         if (pin != null) {
@@ -251,7 +251,7 @@ public class CertRequestHelper {
                 appInfo.setIsPinSet(1);
                 store.saveAppInfo(appInfo);
             } else {
-                IPinManager pinManager = locator.getPinApi();
+                IPinManager pinManager = locator.getPinManager();
                 pinManager.setSession(appHandle, appId, engine.getUserName(), algorithm, containerName);
                 PinResultVo pinResult = pinManager.verifyPin(pin, 0);
                 if (pinResult.getResultCode() != ResultCode.SAR_OK.getCode()) {
@@ -275,7 +275,7 @@ public class CertRequestHelper {
                 encPublicKey = exportPublicKey(device, container, false, algId);
             }
             byte[] key = Base64Util.decode(exportPublicKey(device, container, true, algId));
-            sign = locator.getCertApi().buildPublicKeyBlob(appHandle, containerName, 2, key, new Integer(key.length),
+            sign = locator.getCertParser().buildPublicKeyBlob(appHandle, containerName, 2, key, new Integer(key.length),
                     subjectDn(userCN, ent, user), algId, 1);
             if (sign == null) {
                 return result(ResultCode.SAR_UNKNOWN_ERR.getCode(), ResultCode.SAR_UNKNOWN_ERR.getDesc());
@@ -343,10 +343,10 @@ public class CertRequestHelper {
             }
         };
         if (user != null) {
-            locator.getNetApi().sendAsync(appId, containerName, sign, url, user, algorithm, certSerial, encPublicKey,
+            locator.getServerApi().sendAsync(appId, containerName, sign, url, user, algorithm, certSerial, encPublicKey,
                     String.valueOf(months), callBack);
         } else {
-            locator.getNetApi().sendAsync(appId, containerName, sign, url, ent, algorithm, certSerial, encPublicKey,
+            locator.getServerApi().sendAsync(appId, containerName, sign, url, ent, algorithm, certSerial, encPublicKey,
                     String.valueOf(months), callBack);
         }
         synchronized (lock) {
@@ -387,7 +387,7 @@ public class CertRequestHelper {
     /** A PKCS#10 of the bound container's signing key (made first when missing), or null. */
     private static String makeCsr(String org, String city, String province) {
         ServiceLocator locator = ServiceLocatorImpl.getInstance();
-        CryptoDevice device = locator.getSignApi();
+        CryptoDevice device = locator.getCryptoDevice();
         long appHandle = engine.appHandle();
         long container = engine.containerHandle(containerName);
         if (appHandle == 0) {
@@ -408,7 +408,7 @@ public class CertRequestHelper {
             subject.setOrg(org);
             subject.setCity(city);
             subject.setProvince(province);
-            return locator.getCertApi().buildPublicKeyBlob(appHandle, containerName, 2, blob, new Integer(blob.length),
+            return locator.getCertParser().buildPublicKeyBlob(appHandle, containerName, 2, blob, new Integer(blob.length),
                     subjectDn(userCN, null, subject), algId, 1);
         } catch (Exception e) {
             return null;

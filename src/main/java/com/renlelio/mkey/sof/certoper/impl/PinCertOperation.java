@@ -98,7 +98,7 @@ public class PinCertOperation implements CertOperWithPin {
         }
         CertInfo info;
         try {
-            info = ServiceLocatorImpl.getInstance().getCertApi().parseCertInfo(Base64Util.decode(cert));
+            info = ServiceLocatorImpl.getInstance().getCertParser().parseCertInfo(Base64Util.decode(cert));
         } catch (Exception e) {
             LastResult.code = ResultCode.SAR_CERT_CODED_ERR.getCode();
             LastResult.desc = ResultCode.SAR_CERT_CODED_ERR.getDesc();

@@ -40,8 +40,8 @@ public class CertParserImpl implements CertParser
     public CertParserImpl()
     {
         ServiceLocator serviceLocator = ServiceLocatorImpl.getInstance();
-        cryptoDevice = serviceLocator.getSignApi();
-        certStore = serviceLocator.getCertParser();
+        cryptoDevice = serviceLocator.getCryptoDevice();
+        certStore = serviceLocator.getCertStore();
         if (utilsLogger == null)
         {
             utilsLogger = serviceLocator.getDeviceInfoUtil();

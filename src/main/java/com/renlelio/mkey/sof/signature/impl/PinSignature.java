@@ -69,7 +69,7 @@ public class PinSignature implements SignatureWithPin, SignatureWithoutPin {
     }
 
     private SignApi session() {
-        SignApi signApi = ServiceLocatorImpl.getInstance().getAppApi();
+        SignApi signApi = ServiceLocatorImpl.getInstance().getSignApi();
         signApi.setSignParams(containerName, engine.getAppName(), engine.getUserName(), engine.appHandle(),
                 containerName, engine.containerHandle(containerName), algorithm, hashAlg);
         return signApi;

@@ -54,7 +54,7 @@ public class LogTimeUploadService extends Service {
         if (last < 0) {
             return;
         }
-        ServerApi serverApi = ServiceLocatorImpl.getInstance().getNetApi();
+        ServerApi serverApi = ServiceLocatorImpl.getInstance().getServerApi();
         NetResultVo result = ((com.renlelio.mkey.sof.core.cert.api.impl.ServerApiImpl) serverApi).post(ApiUrls.recordUserLogUrl,
                 java.util.Collections.singletonMap("logs", rows.append(']').toString()));
         if (ResultConverter.NET_SUCCESS.getCode().equals(result.getResultCode())) {

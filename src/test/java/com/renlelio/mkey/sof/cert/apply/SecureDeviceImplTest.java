@@ -143,7 +143,7 @@ public class SecureDeviceImplTest {
         assertEquals(0, signature.verifySignedData(signed.getSignData(), Base64.encodeToString(data, Base64.NO_WRAP), cert));
 
         String p7 = signature.signDataByP7WithByte(data, PIN);
-        assertTrue(ServiceLocatorImpl.getInstance().getAppApi().verifyP7(p7));
+        assertTrue(ServiceLocatorImpl.getInstance().getSignApi().verifyP7(p7));
 
         data[0] ^= 1;
         assertEquals(ResultCode.SAR_SIGNATURE_VERIFY_FAILED.getCode(),

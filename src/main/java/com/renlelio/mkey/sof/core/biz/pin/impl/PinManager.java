@@ -59,10 +59,10 @@ public class PinManager implements IPinManager {
         context = applicationContext;
 
         ServiceLocator locator = ServiceLocatorImpl.getInstance();
-        pinDialogService = locator.getConfigApi();
-        storage = locator.getCertParser();
-        sofApi = locator.getSignApi();
-        netService = locator.getNetApi();
+        pinDialogService = locator.getPinDialogService();
+        storage = locator.getCertStore();
+        sofApi = locator.getCryptoDevice();
+        netService = locator.getServerApi();
     }
 
     @Override
