@@ -44,7 +44,7 @@ import com.renlelio.mkey.sof.utils.NetRequestUtils;
 
 /**
  * Every service is held in a static field, so instances are shared across the process for as long
- * as the class stays loaded. Field names do not match the getters that fill them.
+ * as the class stays loaded.
  */
 public class ServiceLocatorImpl implements ServiceLocator
 {
@@ -55,31 +55,31 @@ public class ServiceLocatorImpl implements ServiceLocator
      */
     private static ServiceLocator serviceLocator;
 
-    private static ServerApi certQueryApi;
+    private static ServerApi serverApi;
 
-    private static KeyApi netApi;
+    private static KeyApi keyApi;
 
-    private static CertApplyService sessionApi;
+    private static CertApplyService certApplyService;
 
-    private static AsymDecryptor secureDevice;
+    private static AsymDecryptor asymDecryptor;
 
-    private static ContainerApi certApi;
+    private static ContainerApi containerApi;
 
-    private static CertStore2 containerApi;
+    private static CertStore2 pinDialogService;
 
-    private static PinManager keyApi;
+    private static PinManager pinManager;
 
     private static DataApiEx dataApi;
 
-    private static CertStore configApi;
+    private static CertStore certStore;
 
-    private static P7SignApi pinApi;
+    private static P7SignApi p7SignApi;
 
-    private static CryptoDevice signApi;
+    private static CryptoDevice cryptoDevice;
 
-    private static CertParser certParserApi;
+    private static CertParser certParser;
 
-    private static SignApi appApi;
+    private static SignApi signApi;
 
     private static SignerApi signerApi;
 
@@ -126,72 +126,72 @@ public class ServiceLocatorImpl implements ServiceLocator
     @Override
     public KeyApi getKeyApi()
     {
-        if (netApi == null)
+        if (keyApi == null)
         {
-            netApi = new KeyApiImpl(appContext);
+            keyApi = new KeyApiImpl(appContext);
         }
         else
         {
             // Cached services get the current context pushed on each call, so a later init takes
             // effect without rebuilding them.
-            netApi.setContext(appContext);
+            keyApi.setContext(appContext);
         }
-        return netApi;
+        return keyApi;
     }
 
     @Override
     public AsymDecryptor getAsymDecryptor()
     {
-        if (secureDevice == null)
+        if (asymDecryptor == null)
         {
             // The implementation is fixed by network state at first call only; later connectivity
             // changes do not swap it.
             if (NetRequestUtils.isNetworkAvailable(appContext))
             {
-                secureDevice = new DefaultCertAsymDecryptor();
+                asymDecryptor = new DefaultCertAsymDecryptor();
             }
             else
             {
-                secureDevice = new CertAsymDecryptor();
+                asymDecryptor = new CertAsymDecryptor();
             }
         }
-        return secureDevice;
+        return asymDecryptor;
     }
 
     @Override
     public CertApplyService getCertApplyService()
     {
-        if (sessionApi == null)
+        if (certApplyService == null)
         {
             // Both branches build the same type, so network state has no effect here.
             if (NetRequestUtils.isNetworkAvailable(appContext))
             {
-                sessionApi = new CertApplier(appContext);
+                certApplyService = new CertApplier(appContext);
             }
             else
             {
-                sessionApi = new CertApplier(appContext);
+                certApplyService = new CertApplier(appContext);
             }
         }
         else
         {
-            sessionApi.setContext(appContext);
+            certApplyService.setContext(appContext);
         }
-        return sessionApi;
+        return certApplyService;
     }
 
     @Override
     public SignApi getSignApi()
     {
-        if (appApi == null)
+        if (signApi == null)
         {
-            appApi = new AppApi(appContext);
+            signApi = new AppApi(appContext);
         }
         else
         {
-            appApi.setContext(appContext);
+            signApi.setContext(appContext);
         }
-        return appApi;
+        return signApi;
     }
 
     @Override
@@ -215,139 +215,139 @@ public class ServiceLocatorImpl implements ServiceLocator
     @Override
     public ContainerApi getContainerApi()
     {
-        if (certApi == null)
+        if (containerApi == null)
         {
             if (NetRequestUtils.isNetworkAvailable(appContext))
             {
-                certApi = new SignerImpl();
+                containerApi = new SignerImpl();
             }
             else
             {
-                certApi = new SignImpl();
+                containerApi = new SignImpl();
             }
         }
-        return certApi;
+        return containerApi;
     }
 
     @Override
     public PinManager getPinManager()
     {
-        if (keyApi == null)
+        if (pinManager == null)
         {
-            keyApi = new PinManager(appContext);
+            pinManager = new PinManager(appContext);
         }
         else
         {
-            keyApi.setContext(appContext);
+            pinManager.setContext(appContext);
         }
-        return keyApi;
+        return pinManager;
     }
 
     @Override
     public ServerApi getServerApi()
     {
-        if (certQueryApi == null)
+        if (serverApi == null)
         {
             String netSwitch = AppConfig.netSwitch;
-            // A netSwitch other than "1" or "0" leaves certQueryApi null, and every later call
+            // A netSwitch other than "1" or "0" leaves serverApi null, and every later call
             // then retries creation.
             if (sessionSwitchOpen.equals(netSwitch))
             {
                 // Only this branch receives the context at construction; the other gets it only
                 // through setContext on a later call.
-                certQueryApi = new ServerApiImpl(appContext);
+                serverApi = new ServerApiImpl(appContext);
             } else if (sessionSwitchClose.equals(netSwitch))
             {
-                certQueryApi = new ServerApiLegacyImpl();
+                serverApi = new ServerApiLegacyImpl();
             }
         }
         else
         {
-            certQueryApi.setContext(appContext);
+            serverApi.setContext(appContext);
         }
-        return certQueryApi;
+        return serverApi;
     }
 
     @Override
     public CertParser getCertParser()
     {
-        if (certParserApi == null)
+        if (certParser == null)
         {
             String secureSwitch = AppConfig.secureSwitch;
             // With secureSwitch neither "1" nor "0" this returns null. CertParserImpl's
             // constructor calls back into this locator for getCryptoDevice and getCertStore.
             if (sessionSwitchOpen.equals(secureSwitch))
             {
-                certParserApi = new CertParserImpl();
+                certParser = new CertParserImpl();
             } else if (sessionSwitchClose.equals(secureSwitch))
             {
-                certParserApi = new CertParserAltImpl();
+                certParser = new CertParserAltImpl();
             }
         }
-        return certParserApi;
+        return certParser;
     }
 
     @Override
     public CertStore getCertStore()
     {
-        if (configApi == null)
+        if (certStore == null)
         {
-            configApi = new CertStoreImpl();
+            certStore = new CertStoreImpl();
         }
-        return configApi;
+        return certStore;
     }
 
     @Override
     public P7SignApi getP7SignApi()
     {
-        if (pinApi == null)
+        if (p7SignApi == null)
         {
             String secureSwitch = AppConfig.secureSwitch;
             if (sessionSwitchOpen.equals(secureSwitch))
             {
-                pinApi = new P7SignApiImpl();
+                p7SignApi = new P7SignApiImpl();
             } else if (sessionSwitchClose.equals(secureSwitch))
             {
-                pinApi = new P7SignApiLegacyImpl();
+                p7SignApi = new P7SignApiLegacyImpl();
             }
         }
-        return pinApi;
+        return p7SignApi;
     }
 
     @Override
     public CryptoDevice getCryptoDevice()
     {
-        if (signApi == null)
+        if (cryptoDevice == null)
         {
             String secureSwitch = AppConfig.secureSwitch;
             if (sessionSwitchOpen.equals(secureSwitch))
             {
-                signApi = new CryptoDeviceImpl();
+                cryptoDevice = new CryptoDeviceImpl();
             } else if (sessionSwitchClose.equals(secureSwitch))
             {
-                signApi = new CryptoDeviceLegacyImpl();
+                cryptoDevice = new CryptoDeviceLegacyImpl();
             }
         }
-        return signApi;
+        return cryptoDevice;
     }
 
     @Override
     public CertStore2 getPinDialogService()
     {
-        if (containerApi == null)
+        if (pinDialogService == null)
         {
             String viewSwitch = AppConfig.viewSwitch;
             // Compares against literals rather than the switch fields, with the same "1"/"0"
             // meaning.
             if ("1".equals(viewSwitch))
             {
-                containerApi = new CertStore2Impl();
+                pinDialogService = new CertStore2Impl();
             } else if ("0".equals(viewSwitch))
             {
-                containerApi = new CertStore2LegacyImpl();
+                pinDialogService = new CertStore2LegacyImpl();
             }
         }
-        return containerApi;
+        return pinDialogService;
     }
 
     @Override
