@@ -2,7 +2,7 @@ package com.renlelio.mkey.sof.api;
 
 import com.renlelio.mkey.sof.cert.device.CertParser;
 import com.renlelio.mkey.sof.cert.device.CertStore;
-import com.renlelio.mkey.sof.cert.device.CertStore2;
+import com.renlelio.mkey.sof.cert.device.PinDialogService;
 import com.renlelio.mkey.sof.cert.device.CryptoDevice;
 import com.renlelio.mkey.sof.cert.device.DataApiEx;
 import com.renlelio.mkey.sof.cert.device.P7SignApi;
@@ -46,7 +46,7 @@ public interface ServiceLocator
 
     public SignerApi getSignerApi();
 
-    public CertStore2 getPinDialogService();
+    public PinDialogService getPinDialogService();
 
     public DeviceInfoUtil getDeviceInfoUtil();
 

@@ -5,15 +5,15 @@ import android.content.Context;
 import com.renlelio.mkey.sof.constant.AppConfig;
 import com.renlelio.mkey.sof.cert.device.CertParser;
 import com.renlelio.mkey.sof.cert.device.CertStore;
-import com.renlelio.mkey.sof.cert.device.CertStore2;
+import com.renlelio.mkey.sof.cert.device.PinDialogService;
 import com.renlelio.mkey.sof.cert.device.CryptoDevice;
 import com.renlelio.mkey.sof.cert.device.DataApiEx;
 import com.renlelio.mkey.sof.cert.device.P7SignApi;
 import com.renlelio.mkey.sof.cert.device.ServerApi;
 import com.renlelio.mkey.sof.core.cert.api.impl.CertParserAltImpl;
 import com.renlelio.mkey.sof.net.impl.CertParserImpl;
-import com.renlelio.mkey.sof.core.cert.api.impl.CertStore2Impl;
-import com.renlelio.mkey.sof.core.cert.api.impl.CertStore2LegacyImpl;
+import com.renlelio.mkey.sof.core.cert.api.impl.PinDialogServiceImpl;
+import com.renlelio.mkey.sof.core.cert.api.impl.PinDialogServiceLegacyImpl;
 import com.renlelio.mkey.sof.core.cert.api.impl.CertStoreImpl;
 import com.renlelio.mkey.sof.core.cert.api.impl.CryptoDeviceImpl;
 import com.renlelio.mkey.sof.core.cert.api.impl.CryptoDeviceLegacyImpl;
@@ -65,7 +65,7 @@ public class ServiceLocatorImpl implements ServiceLocator
 
     private static ContainerApi containerApi;
 
-    private static CertStore2 pinDialogService;
+    private static PinDialogService pinDialogService;
 
     private static PinManager pinManager;
 
@@ -332,7 +332,7 @@ public class ServiceLocatorImpl implements ServiceLocator
     }
 
     @Override
-    public CertStore2 getPinDialogService()
+    public PinDialogService getPinDialogService()
     {
         if (pinDialogService == null)
         {
@@ -341,10 +341,10 @@ public class ServiceLocatorImpl implements ServiceLocator
             // meaning.
             if ("1".equals(viewSwitch))
             {
-                pinDialogService = new CertStore2Impl();
+                pinDialogService = new PinDialogServiceImpl();
             } else if ("0".equals(viewSwitch))
             {
-                pinDialogService = new CertStore2LegacyImpl();
+                pinDialogService = new PinDialogServiceLegacyImpl();
             }
         }
         return pinDialogService;

@@ -14,7 +14,7 @@ import com.renlelio.mkey.sof.api.ServiceLocator;
 import com.renlelio.mkey.sof.api.impl.ServiceLocatorImpl;
 import com.renlelio.mkey.sof.core.biz.pin.IPinManager;
 import com.renlelio.mkey.sof.cert.device.CertStore;
-import com.renlelio.mkey.sof.cert.device.CertStore2;
+import com.renlelio.mkey.sof.cert.device.PinDialogService;
 import com.renlelio.mkey.sof.cert.device.CryptoDevice;
 import com.renlelio.mkey.sof.cert.device.ServerApi;
 import com.renlelio.mkey.sof.entity.AppInfo;
@@ -37,7 +37,7 @@ import java.util.Date;
 
 public class PinManager implements IPinManager {
     private ServerApi netService;
-    private CertStore2 pinDialogService;
+    private PinDialogService pinDialogService;
     private CertStore storage;
     private CryptoDevice sofApi;
     private Context context;

@@ -3,5 +3,5 @@ package com.renlelio.mkey.sof.core.cert.api.impl;
 /**
  * The PIN screens of view_switch "0": the same screens.
  */
-public class CertStore2LegacyImpl extends CertStore2Impl {
+public class PinDialogServiceLegacyImpl extends PinDialogServiceImpl {
 }

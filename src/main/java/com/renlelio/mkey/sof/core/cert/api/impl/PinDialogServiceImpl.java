@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.renlelio.mkey.sof.activity.ChangePinActivity;
 import com.renlelio.mkey.sof.activity.InputPinActivity;
-import com.renlelio.mkey.sof.cert.device.CertStore2;
+import com.renlelio.mkey.sof.cert.device.PinDialogService;
 import com.renlelio.mkey.sof.interfaces.CheckPinResultCallBack;
 import com.renlelio.mkey.sof.interfaces.ResetPinResultCallBack;
 import com.renlelio.mkey.sof.interfaces.SetPinResultCallBack;
@@ -13,7 +13,7 @@ import com.renlelio.mkey.sof.interfaces.SetPinResultCallBack;
 /**
  * Opens the PIN screens; each hands what is typed to the callback given here.
  */
-public class CertStore2Impl implements CertStore2 {
+public class PinDialogServiceImpl implements PinDialogService {
 
     @Override
     public void showCheckPinDialog(Context context, CheckPinResultCallBack callBack) {

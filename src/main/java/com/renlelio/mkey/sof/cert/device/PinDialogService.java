@@ -9,7 +9,7 @@ import com.renlelio.mkey.sof.interfaces.SetPinResultCallBack;
 /**
  * The PIN screens: enter, change and set the PIN; each answers its callback with the raw PINs.
  */
-public interface CertStore2 {
+public interface PinDialogService {
 
     void showCheckPinDialog(Context context, CheckPinResultCallBack callBack);
 
