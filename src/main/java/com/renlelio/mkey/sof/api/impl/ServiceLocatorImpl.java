@@ -95,9 +95,9 @@ public class ServiceLocatorImpl implements ServiceLocator
      * Expected values of the AppConfig switches; any other value leaves the matching service
      * unset, so its getter returns null.
      */
-    private String sessionSwitchOpen = "1";
+    private String switchOn = "1";
 
-    private String sessionSwitchClose = "0";
+    private String switchOff = "0";
 
     /**
      * Does not set the context, so call init(Context) before any getter that needs one.
@@ -251,12 +251,12 @@ public class ServiceLocatorImpl implements ServiceLocator
             String netSwitch = AppConfig.netSwitch;
             // A netSwitch other than "1" or "0" leaves serverApi null, and every later call
             // then retries creation.
-            if (sessionSwitchOpen.equals(netSwitch))
+            if (switchOn.equals(netSwitch))
             {
                 // Only this branch receives the context at construction; the other gets it only
                 // through setContext on a later call.
                 serverApi = new ServerApiImpl(appContext);
-            } else if (sessionSwitchClose.equals(netSwitch))
+            } else if (switchOff.equals(netSwitch))
             {
                 serverApi = new ServerApiLegacyImpl();
             }
@@ -276,10 +276,10 @@ public class ServiceLocatorImpl implements ServiceLocator
             String secureSwitch = AppConfig.secureSwitch;
             // With secureSwitch neither "1" nor "0" this returns null. CertParserImpl's
             // constructor calls back into this locator for getCryptoDevice and getCertStore.
-            if (sessionSwitchOpen.equals(secureSwitch))
+            if (switchOn.equals(secureSwitch))
             {
                 certParser = new CertParserImpl();
-            } else if (sessionSwitchClose.equals(secureSwitch))
+            } else if (switchOff.equals(secureSwitch))
             {
                 certParser = new CertParserAltImpl();
             }
@@ -303,10 +303,10 @@ public class ServiceLocatorImpl implements ServiceLocator
         if (p7SignApi == null)
         {
             String secureSwitch = AppConfig.secureSwitch;
-            if (sessionSwitchOpen.equals(secureSwitch))
+            if (switchOn.equals(secureSwitch))
             {
                 p7SignApi = new P7SignApiImpl();
-            } else if (sessionSwitchClose.equals(secureSwitch))
+            } else if (switchOff.equals(secureSwitch))
             {
                 p7SignApi = new P7SignApiLegacyImpl();
             }
@@ -320,10 +320,10 @@ public class ServiceLocatorImpl implements ServiceLocator
         if (cryptoDevice == null)
         {
             String secureSwitch = AppConfig.secureSwitch;
-            if (sessionSwitchOpen.equals(secureSwitch))
+            if (switchOn.equals(secureSwitch))
             {
                 cryptoDevice = new CryptoDeviceImpl();
-            } else if (sessionSwitchClose.equals(secureSwitch))
+            } else if (switchOff.equals(secureSwitch))
             {
                 cryptoDevice = new CryptoDeviceLegacyImpl();
             }
