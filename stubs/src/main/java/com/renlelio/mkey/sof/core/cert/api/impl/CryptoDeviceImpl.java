@@ -588,7 +588,7 @@ public class CryptoDeviceImpl implements CryptoDevice {
 
     static ECPoint fromBlob(byte[] blob) {
         BigInteger x = new BigInteger(1, Arrays.copyOfRange(blob, 4, 68));
-        BigInteger y = new BigInteger(1, Arrays.copyOfRange(blob, 68, 132));
+        BigInteger y = new BigInteger(1, Arrays.copyOfRange(blob, 68, BLOB_LEN));
         return SM2.getCurve().createPoint(x, y);
     }
 
