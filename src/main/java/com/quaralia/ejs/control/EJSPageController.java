@@ -40,6 +40,7 @@ import com.quaralia.ejs.view.webview.EJSWebView;
 import com.quaralia.ejs.view.webview.WebViewCallback;
 import com.quaralia.plugin.manager.PluginManager;
 import com.quaralia.ui.baseactivity.control.PageControl;
+import com.quaralia.ui.baseactivity.control.StatusViewController;
 import com.quaralia.ui.component.scan.ScanCaptureActivity;
 import com.quaralia.ui.widget.segbar.ActionBarSeg;
 import com.google.gson.JsonObject;
@@ -131,7 +132,7 @@ public class EJSPageController implements
         if (pageBean != null && pageBean.pageUrl != null) {
             if (pageBean.pageUrl.startsWith("http://") || pageBean.pageUrl.startsWith("https://") || pageBean.pageUrl.startsWith("file://")) {
                 if (DeviceUtil.getNetworkType(webView.getContext()) == -1 && (pageBean.pageUrl.startsWith("http://") || pageBean.pageUrl.startsWith("https://"))) {
-                    pageView.getPageControl().getStatusPage().showStatus(0);
+                    pageView.getPageControl().getStatusPage().showStatus(StatusViewController.STATUS_NETWORK);
                 } else {
                     webView.loadUrl(NumberUtil.normalizeUrl(fillUrlPlaceholders(pageBean.pageUrl)));
                 }

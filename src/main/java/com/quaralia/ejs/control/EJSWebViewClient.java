@@ -305,7 +305,7 @@ public class EJSWebViewClient implements WebViewCallback {
                 @Override
                 public void onFailure(int statusCode, @Nullable String errorMessageTitle, @Nullable JsonObject serverErrorObj) {
                     if (ejsView.getPageControl() != null) {
-                        ejsView.getPageControl().getStatusPage().showStatus(1);
+                        ejsView.getPageControl().getStatusPage().showStatus(StatusViewController.STATUS_REQUEST_ERROR);
                     }
                 }
 
