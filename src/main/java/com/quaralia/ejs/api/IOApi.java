@@ -70,14 +70,14 @@ public class IOApi implements IBridgeImpl {
 
         if (!TextUtils.isEmpty(fileName)) {
             if (fileName.contains(".")) {
-                String fileName1 = fileName.substring(0, fileName.lastIndexOf("."));
+                String baseName = fileName.substring(0, fileName.lastIndexOf("."));
                 String suffix;
 
                 //文件名主体超过40个字符时截断，保留后缀
-                if (fileName1.length() > 40) {
-                    fileName1 = fileName1.substring(0, 40);
+                if (baseName.length() > 40) {
+                    baseName = baseName.substring(0, 40);
                     suffix = fileName.substring(fileName.lastIndexOf("."));
-                    fileName = fileName1 + suffix;
+                    fileName = baseName + suffix;
                 }
             }
 
@@ -194,9 +194,9 @@ public class IOApi implements IBridgeImpl {
                             if (pageControl != null) {
                                 context = pageControl.getActivity();
                             } else {
-                                Context temp = webView.getContext();
-                                if (temp instanceof Activity) {
-                                    context = (Activity) temp;
+                                Context viewContext = webView.getContext();
+                                if (viewContext instanceof Activity) {
+                                    context = (Activity) viewContext;
                                 }
                             }
 
@@ -271,9 +271,9 @@ public class IOApi implements IBridgeImpl {
             if (pageControl != null) {
                 context = pageControl.getActivity();
             } else {
-                Context temp = webView.getContext();
-                if (temp instanceof Activity) {
-                    context = (Activity) temp;
+                Context viewContext = webView.getContext();
+                if (viewContext instanceof Activity) {
+                    context = (Activity) viewContext;
                 }
             }
 
@@ -295,7 +295,7 @@ public class IOApi implements IBridgeImpl {
     }
 
     public static void selectFile(EJSHost host, WebView webView, JSONObject param, Callback callback) {
-        int flag = param.optInt("multi");
+        int multiFlag = param.optInt("multi");
 
         boolean isClassExist;
         try {
@@ -307,7 +307,7 @@ public class IOApi implements IBridgeImpl {
         }
 
         if (isClassExist) {
-            FileChoose2Activity.go(host.getPageControl().getFragment(), flag, true, EJSPageController.REQUEST_CODE_CHOOSE_FILE);
+            FileChoose2Activity.go(host.getPageControl().getFragment(), multiFlag, true, EJSPageController.REQUEST_CODE_CHOOSE_FILE);
         } else {
             FileChoose2Activity.go(host.getPageControl().getFragment(), 0, true, EJSPageController.REQUEST_CODE_CHOOSE_FILE);
         }
