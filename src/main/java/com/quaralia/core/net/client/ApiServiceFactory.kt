@@ -38,24 +38,24 @@ class ApiServiceFactory : ServiceFactory
 		return getService(baseUrl, apiClazz, plainClientKey(securityParam!!))
 	}
 
-	fun <T : Any?> getService(baseurl : String?, apiClazz : Class <*>, secureClientKey : String?) : T?
+	fun <T : Any?> getService(baseurl : String?, apiClazz : Class <*>, okHttpClientKey : String?) : T?
 	{
 		var result : Any? = null
 		try
 		{
-			if (TextUtils.isEmpty(baseurl) || TextUtils.isEmpty(secureClientKey))
+			if (TextUtils.isEmpty(baseurl) || TextUtils.isEmpty(okHttpClientKey))
 			{
 				return null
 			}
 			// Only clients already built by clientKey are used; an unknown key yields null rather
 			// than creating a client.
-			if (clients.get(secureClientKey!!) == null)
+			if (clients.get(okHttpClientKey!!) == null)
 			{
 				return null
 			}
-			val retrofiKey = buildRetrofit(baseurl!!, secureClientKey)
+			val retrofitKey = buildRetrofit(baseurl!!, okHttpClientKey)
 
-			val retrofit = retrofits.get(retrofiKey)
+			val retrofit = retrofits.get(retrofitKey)
 
 			if (null == retrofit)
 			{
@@ -66,11 +66,11 @@ class ApiServiceFactory : ServiceFactory
 				result = retrofit.create(apiClazz)
 			}
 		}
-		catch(e1 : Exception)
+		catch(e : Exception)
 		{
 			// Any failure, including a missing Retrofit instance, is printed and the method
 			// returns null.
-			e1.printStackTrace()
+			e.printStackTrace()
 		}
 
 		return result as T?
