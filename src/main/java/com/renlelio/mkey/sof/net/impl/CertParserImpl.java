@@ -250,11 +250,8 @@ public class CertParserImpl implements CertParser
      * @return Base64编码结果，失败返回null
      */
     @Override
-    public String buildPublicKeyBlob(Long appHandle, String cn, int reqType, byte[] p10Buf, Integer p10Len, String realcn, int algType, int encLevel)
+    public String buildPublicKeyBlob(Long appHandle, String cn, int reqType, byte[] key, Integer keyLen, String realcn, int algType, int encLevel)
     {
-        // The caller's buffer and length are used directly, not copied.
-        byte[] encryptCertPublicKey = p10Buf;
-        Integer encryptCertPublicKeyLen = p10Len;
         byte[] p10KeyBlob = new byte[1024];
         Integer p10KeyBlobLen = p10KeyBlob.length;
         int p10KeyByte = -1;
@@ -265,14 +262,14 @@ public class CertParserImpl implements CertParser
             // call; otherwise the input is returned as is.
             if (AlgorithmUtil.SGD_RSA == algType || 1 == encLevel)
             {
-                DebugLog.log("--------pubKeyBlobLen-------->", encryptCertPublicKeyLen + "....");
-                p10KeyByte = asn1Methods.SKFCreateSM2PublicKeyPkgByGm(encryptCertPublicKey, encryptCertPublicKeyLen, p10KeyBlob, p10KeyBlobLen);
+                DebugLog.log("--------pubKeyBlobLen-------->", keyLen + "....");
+                p10KeyByte = asn1Methods.SKFCreateSM2PublicKeyPkgByGm(key, keyLen, p10KeyBlob, p10KeyBlobLen);
             }
             else
             {
                 p10KeyByte = 0;
-                p10KeyBlob = encryptCertPublicKey;
-                p10KeyBlobLen = encryptCertPublicKeyLen;
+                p10KeyBlob = key;
+                p10KeyBlobLen = keyLen;
             }
         }
         else if (2 == reqType)
@@ -295,18 +292,18 @@ public class CertParserImpl implements CertParser
             // Both conditions must hold here, unlike the OR test in reqType 1.
             if (AlgorithmUtil.SGD_SM2_1 == algType && 1 == encLevel)
             {
-                p10KeyByte = asn1Methods.SKFCreateSM2PublicKeyPkgByGm(encryptCertPublicKey, encryptCertPublicKeyLen, encryptCert, encryptCertLen);
+                p10KeyByte = asn1Methods.SKFCreateSM2PublicKeyPkgByGm(key, keyLen, encryptCert, encryptCertLen);
                 DebugLog.log("--------encapResult-------->", p10KeyByte + "....");
             }
             else
             {
-                encryptCertLen = encryptCertPublicKeyLen;
-                encryptCert = encryptCertPublicKey;
+                encryptCertLen = keyLen;
+                encryptCert = key;
             }
 
             DebugLog.log("--------keyLen-------->", encryptCertLen + "....");
-            DebugLog.log("--------pubKeyBlobLen-------->", encryptCertPublicKeyLen + "....");
-            DebugLog.log("--------pubkey-------->", Arrays.toString(p10Buf) + "....");
+            DebugLog.log("--------pubKeyBlobLen-------->", keyLen + "....");
+            DebugLog.log("--------pubkey-------->", Arrays.toString(key) + "....");
 
             // 门限算法走单独的接口
             if (algType == 196864)
@@ -326,8 +323,8 @@ public class CertParserImpl implements CertParser
         else if (3 == reqType)
         {
             p10KeyByte = 0;
-            p10KeyBlob = encryptCertPublicKey;
-            p10KeyBlobLen = encryptCertPublicKeyLen;
+            p10KeyBlob = key;
+            p10KeyBlobLen = keyLen;
         }
         String p10Request = null;
         // Any other reqType leaves the code at -1, so null is returned.
