@@ -45,7 +45,7 @@ public class SignProcessor implements SignApi {
 
     private Long appHandle;
     private static byte[] scratchBuffer = new byte[1024];
-    private static int defaultCode = Integer.valueOf(248);
+    private static int defaultCode = 248;
     private Integer opCode;
     private int signMode;
     private Long containerHandle;
@@ -343,9 +343,8 @@ public class SignProcessor implements SignApi {
         String hashDataNew = "";
         pinResult = pinResultVo;
         String algorithm = AlgorithmUtil.getAsymAlgName(algorithmName);
-        byte[] signatureData1 = new byte[1024];
-        signBuffer = signatureData1;
-        opCode = Integer.valueOf(246);
+        signBuffer = new byte[1024];
+        opCode = 246;
         result = new SignResultVo();
         DebugLog.log("----hashAlg----->", hashAlgId + "...");
 
