@@ -368,7 +368,7 @@ public class SignProcessor implements SignApi {
             }
         }
         if(!"THRESHOLD".equals(algorithm)){
-            hashHandle = Long.valueOf(247L);
+            hashHandle = 247L;
             // 摘要算法
             DebugLog.log("----签名----->", "----摘要算法---->>"+Integer.toString(hashAlgId, 16));
             int ret = deviceApi.digestInit(hashAlgId,eccPublicKeyData,eccPublicKeyDataLen.intValue(),defaultUserId,defaultUserIdLen,hashHandle);
@@ -1404,7 +1404,7 @@ public class SignProcessor implements SignApi {
         int publicKeyDataLen = publicKeyData.length;
         int hashInitialResult = -1;
 
-        hashHandle = Long.valueOf(247L);
+        hashHandle = 247L;
 
         if("THRESHOLD".equals(AlgorithmUtil.getAsymAlgName(algorithmName))) {
             defaultUserId = "1234567812345678".getBytes();
@@ -1614,7 +1614,7 @@ public class SignProcessor implements SignApi {
         int publicKeyDataLen = publicKeyData.length;
         int hashInitialResult = -1;
 
-        hashHandle = Long.valueOf(247L);
+        hashHandle = 247L;
 
         if("THRESHOLD".equals(AlgorithmUtil.getAsymAlgName(algorithmName))) {
             defaultUserId = "1234567812345678".getBytes();
@@ -1806,7 +1806,7 @@ public class SignProcessor implements SignApi {
         int publicKeyDataLen = publicKeyData.length;
         int hashInitialResult = -1;
 
-        hashHandle = Long.valueOf(247L);
+        hashHandle = 247L;
 
         if("THRESHOLD".equals(AlgorithmUtil.getAsymAlgName(algorithmName))) {
             defaultUserId = "1234567812345678".getBytes();
