@@ -294,10 +294,10 @@ public class CardView extends LinearLayout implements CardActions {
             addContent(activity, fragment, minHeight,tag);
         } else {
             addContent(activity, fragment, minHeight, tag);     // 初始值
-            int radiusSuppliment = getRadiusSupplement(activity);       // 加上阴影的范围
+            int radiusSupplement = getRadiusSupplement(activity);       // 加上阴影的范围
             // Stored heights already include the shadow space, so the toggle sets them directly.
-            this.minHeight = minHeight + radiusSuppliment;
-            this.maxHeight = maxHeight + radiusSuppliment;
+            this.minHeight = minHeight + radiusSupplement;
+            this.maxHeight = maxHeight + radiusSupplement;
             ivBtn.setVisibility(View.VISIBLE);
             // The tag "min"/"max" records the current state; each click flips it and switches
             // between the two heights.
