@@ -486,7 +486,7 @@ public class CertAsymDecryptor implements AsymDecryptor {
             }
         } else {
             // 门限私钥解密
-            final int[] resultArry = new int[1];// 用于异常处理,将resultCode初始值装入
+            final int[] resultArray = new int[1];// 用于异常处理,将resultCode初始值装入
             final byte[] finalPlainBuffer = plainBuffer;
             final Integer finalPlainLength = plainLength;
             final byte[] finalEncryptedData = encryptedData;
@@ -495,7 +495,7 @@ public class CertAsymDecryptor implements AsymDecryptor {
             // The initial value of 1 means that a thread dying from an exception, or a failed
             // server response, is treated as a failure below. This holds provided 1 is not the
             // SAR_OK code.
-            resultArry[0] = 1;
+            resultArray[0] = 1;
 
             // 开启线程
             Thread thread = new Thread(new Runnable() {
@@ -545,11 +545,11 @@ public class CertAsymDecryptor implements AsymDecryptor {
                                             finalEncryptedData, finalEncryptedData.length, T2,
                                             T2.length, finalPlainBuffer, finalPlainLength);
                                 DebugLog.log("门限解密结果", "解密结果" + resultCode);
-                                resultArry[0] = resultCode;
+                                resultArray[0] = resultCode;
                                 state[0] = "decrySuccess";
                             }
                         } else {
-                            resultArry[0] = resultCode;
+                            resultArray[0] = resultCode;
                             state[0] = "decryFail";
                         }
                     } catch (Exception e) {
@@ -569,7 +569,7 @@ public class CertAsymDecryptor implements AsymDecryptor {
             // Both branches treat any code other than SAR_OK as failure; they differ only in the
             // text written to the operation log.
             if ("decrySuccess".equals(state[0])) {
-                resultCode = resultArry[0];
+                resultCode = resultArray[0];
                 if (resultCode != CipherErrorCode.SAR_OK.getCode()) {
                     decryptResult.setResultCode(ResultCode.SAR_ASYM_DEC_FAILED.getCode());
                     decryptResult.setResultDesc(ResultCode.SAR_ASYM_DEC_FAILED.getDesc());
@@ -578,7 +578,7 @@ public class CertAsymDecryptor implements AsymDecryptor {
                     return decryptResult;
                 }
             } else {
-                resultCode = resultArry[0];
+                resultCode = resultArray[0];
                 if (resultCode != CipherErrorCode.SAR_OK.getCode()) {
                     decryptResult.setResultCode(ResultCode.SAR_ASYM_DEC_FAILED.getCode());
                     decryptResult.setResultDesc(ResultCode.SAR_ASYM_DEC_FAILED.getDesc());
