@@ -18,11 +18,11 @@ public interface ServerApi
      * Blocking variants return the result directly; call them off the main thread, because Android
      * disallows network access on it.
      */
-    NetResultVo querySync(String params, String sign, String appName, String net, String url);
+    NetResultVo querySync(String businessNo, String applicationNo, String containerName, String signData, String userName);
 
-    NetResultVo querySync(String params, String sign, String appName, String net, String url, String channel);
+    NetResultVo querySync(String keyId, String appId, String certificate, String t1, String pinHash, String thresholdNo);
 
-    NetResultVo querySync(String params, String sign, String appName, String net, String url, String channel, String algType);
+    NetResultVo querySync(String containerName, String appId, String sessionId, String s1, String h, String pinHash, String thresholdNo);
 
     void sendAsync(long seq, int index, String appName, String net, String url, String sign, String params, NetResultCallBack callBack);
 
@@ -66,13 +66,13 @@ public interface ServerApi
 
     void sendAsync(String appName, String net, String sign, String url, String algType, NetResultCallBack callBack);
 
-    NetResultVo fetchSync(String params, String appName, String sign, String net, String algType, String url);
+    NetResultVo fetchSync(String containerName, String appId, String mKeyId, String newPinHash, String oldPinHash, String thresholdNo);
 
-    void requestAsync(String appName, String net, String url, NetResultCallBack callBack);
+    void requestAsync(String userName, String appId, String userPassword, NetResultCallBack callBack);
 
     void requestAsync(String appName, String net, String sign, String url, NetResultCallBack callBack);
 
-    void queryAsync(String appName, String net, String url, NetResultCallBack callBack);
+    void queryAsync(String userName, String deviceId, String applicationNo, NetResultCallBack callBack);
 
     void submitAsync(String appName, String net, String url, NetResultCallBack callBack);
 
