@@ -25,39 +25,39 @@ public class SignInApiCall {
 	 * 考勤获取系统时间
 	 */
 	public static Call<ResponseBody> getDateTime(String baseUrl) {
-		ISignInApi temp = (ISignInApi) AuthTokenHelper.createApi(getDefalutBaseUrl(baseUrl), ISignInApi.class);
-		if (temp == null) {
+		ISignInApi signInApi = AuthTokenHelper.createApi(getDefalutBaseUrl(baseUrl), ISignInApi.class);
+		if (signInApi == null) {
 			return null;
 		}
 		JsonObject paramsObject = new JsonObject();
-		return temp.getDateTime(paramsObject.toString());
+		return signInApi.getDateTime(paramsObject.toString());
 	}
 
 	/**
 	 * 根据日期获取考勤记录
 	 */
 	public static Call<ResponseBody> getSignInList(String baseUrl, String date) {
-		ISignInApi temp = (ISignInApi) AuthTokenHelper.createApi(getDefalutBaseUrl(baseUrl), ISignInApi.class);
-		if (temp == null) {
+		ISignInApi signInApi = AuthTokenHelper.createApi(getDefalutBaseUrl(baseUrl), ISignInApi.class);
+		if (signInApi == null) {
 			return null;
 		}
 		JsonObject paramsObject = new JsonObject();
 		// "dt" is the date part only, e.g. "2020-01-02".
 		paramsObject.addProperty("dt", date);
-		return temp.getSignInList(paramsObject.toString());
+		return signInApi.getSignInList(paramsObject.toString());
 	}
 
 	/**
 	 * 提交考勤信息
 	 */
-	public static Call<ResponseBody> submitSignIn(String baseUrl, String s) {
-		ISignInApi temp = (ISignInApi) AuthTokenHelper.createApi(getDefalutBaseUrl(baseUrl), ISignInApi.class);
-		if (temp == null) {
+	public static Call<ResponseBody> submitSignIn(String baseUrl, String attendInfo) {
+		ISignInApi signInApi = AuthTokenHelper.createApi(getDefalutBaseUrl(baseUrl), ISignInApi.class);
+		if (signInApi == null) {
 			return null;
 		}
 		JsonObject paramsObject = new JsonObject();
-		// s is the already encrypted, Base64 payload.
-		paramsObject.addProperty("attendinfo", s);
-		return temp.submitSignIn(paramsObject.toString());
+		// attendInfo is the already encrypted, Base64 payload.
+		paramsObject.addProperty("attendinfo", attendInfo);
+		return signInApi.submitSignIn(paramsObject.toString());
 	}
 }

@@ -184,9 +184,9 @@ public class SignInModel implements ISignIn.IModel {
 			listItem.add(attendLocation);
 			JsonObject attendInfo = new JsonObject();
 			attendInfo.add("attendlocation", listItem);
-			String s = Base64.encodeToString(AesCipher.encrypt(attendInfo.toString().getBytes(), iv.getBytes(), new SecretKeySpec(key.getBytes(), "AES")), Base64.DEFAULT);
+			String encryptedInfo = Base64.encodeToString(AesCipher.encrypt(attendInfo.toString().getBytes(), iv.getBytes(), new SecretKeySpec(key.getBytes(), "AES")), Base64.DEFAULT);
 
-			Call<ResponseBody> call = SignInApiCall.submitSignIn(restUrl, s);
+			Call<ResponseBody> call = SignInApiCall.submitSignIn(restUrl, encryptedInfo);
 			ResponseCallback2<JsonObject> requestCallback = new ResponseCallback2<JsonObject>() {
 				@Override
 				public void onResponse(JsonObject response) {
@@ -232,9 +232,9 @@ public class SignInModel implements ISignIn.IModel {
 			JsonObject attendInfo  = new JsonObject();
 			// Sends the whole queue in one request, with SignInBean field names as the item keys.
 			attendInfo.add("attendlocation",new JsonParser().parse(gson.toJson(signOffline)).getAsJsonArray());
-			String s = Base64.encodeToString(AesCipher.encrypt(attendInfo.toString().getBytes(), iv.getBytes(), new SecretKeySpec(key.getBytes(), "AES")), Base64.DEFAULT);
+			String encryptedInfo = Base64.encodeToString(AesCipher.encrypt(attendInfo.toString().getBytes(), iv.getBytes(), new SecretKeySpec(key.getBytes(), "AES")), Base64.DEFAULT);
 
-			Call<ResponseBody> call = SignInApiCall.submitSignIn(restUrl, s);
+			Call<ResponseBody> call = SignInApiCall.submitSignIn(restUrl, encryptedInfo);
 			if (call == null) {
 				return;
 			}
