@@ -102,7 +102,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
         }).call();
     }
 
-    public void bd() {
+    public void validateSMSCode() {
         showLoading("正在申领证书...");
         JsonObject object = new JsonObject();
         try {
@@ -136,7 +136,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
                 sendSMSCode();
                 break;
             case R.id.btn_confirm:
-                bd();
+                validateSMSCode();
                 break;
         }
     }
