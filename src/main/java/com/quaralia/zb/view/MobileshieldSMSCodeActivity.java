@@ -316,7 +316,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 getUerInfo();
             } else {
                 RationaleDialog.show(this, "");
