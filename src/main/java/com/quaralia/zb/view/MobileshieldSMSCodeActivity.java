@@ -168,7 +168,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
                 String caname = cert.get("caname").getAsString();
                 String keylen = cert.get("keylen").getAsString();
                 String isdoublecert = cert.get("Isdoublecert").getAsString();
-                String sansza = cert.get("").getAsString();
+                String algorithm = cert.get("").getAsString();
                 String authmonth = cert.get("authmonth").getAsString();
                 JSONObject obj = new JSONObject();
                 try {
@@ -178,7 +178,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                getCertOperInstance(Devicenum, sansza, keylen, isdoublecert, obj);
+                getCertOperInstance(Devicenum, algorithm, keylen, isdoublecert, obj);
             }
 
             @Override
@@ -202,8 +202,8 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
         finish();
     }
 
-    public void getCertOperInstance(String Devicenum, String sansza, String keylen, String isdoublecert, JSONObject jsonObject) {
-        String str = AppConfig.getConfigValue("ejs_certapplyno");
+    public void getCertOperInstance(String Devicenum, String algorithm, String keylen, String isdoublecert, JSONObject jsonObject) {
+        String certapplyno = AppConfig.getConfigValue("ejs_certapplyno");
         int keysize;
         try {
             keysize = Integer.parseInt(keylen);
@@ -216,7 +216,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
         if (CertUitl.mKeyWithoutPinCache == null) {
             return;
         }
-        CertUitl.certOperWithoutPin = CertUitl.mKeyWithoutPinCache.setContext(getActivity()).getCertOperInstance(str, Devicenum, sansza, keysize, isDoubleCert);
+        CertUitl.certOperWithoutPin = CertUitl.mKeyWithoutPinCache.setContext(getActivity()).getCertOperInstance(certapplyno, Devicenum, algorithm, keysize, isDoubleCert);
         Log.i("getLastError", CertUitl.mKeyWithoutPinCache.getLastError().getResultDesc() + CertUitl.mKeyWithoutPinCache.getLastError().getResultCode());
         if (CertUitl.certOperWithoutPin == null) {
             RationaleDialog.show(getActivity(), "");
