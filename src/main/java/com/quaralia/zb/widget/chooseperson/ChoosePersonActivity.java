@@ -200,9 +200,8 @@ public class ChoosePersonActivity extends FrmBaseActivity implements View.OnClic
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data ){
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only child screens started with request code 0 trigger the
-        // return.
-        if(requestCode == 0 && resultCode == -1){
+        // Only child screens started with request code 0 trigger the return.
+        if(requestCode == 0 && resultCode == RESULT_OK){
             ChooseUtil.getInstance().returnChoose(this);
         }
     }
