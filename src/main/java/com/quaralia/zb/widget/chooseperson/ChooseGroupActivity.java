@@ -87,15 +87,15 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ItemListener
 
     @Override
     public void onItemClick(RecyclerView.Adapter adapter, View view, int position) {
-        // View type 0 is a group row; tapping it opens that group's members (model 0).
-        if (adapter.getItemViewType(position) == 0) {
+        // Group rows have the non-user type; tapping one opens that group's members (model 0).
+        if (adapter.getItemViewType(position) == ChoosePersonAdapter.ITEM_TYPE_DEPT) {
             requestGroupMemberList(position, 0);
         }
     }
 
     @Override
     public void onCheckedChanged(int position, boolean isSelect, int oldPosition) {
-        if (adapter.getItemViewType(position) == 0) {
+        if (adapter.getItemViewType(position) == ChoosePersonAdapter.ITEM_TYPE_DEPT) {
             // Checking a group row selects (1) or deselects (2) all its members after they are
             // fetched; person rows are changed at once.
             requestGroupMemberList(position, isSelect ? 1 : 2);
