@@ -26,9 +26,9 @@ public class SearchPresenter implements ISearch.IPresenter {
     @Override
     public void start() {
         iView.setResultTitle(null);
-        // A tag of -1 means no module is fixed, so the list of searchable modules is offered
+        // The default tag means no module is fixed, so the list of searchable modules is offered
         // instead.
-        if(iModel.getTag()==-1){
+        if(iModel.getTag()==SearchModel.TAG_SEARCH_DEFAULT){
             iView.showCanSearchModule(iModel.getModuleList());
         }
     }
