@@ -356,7 +356,7 @@ public class GroupModel implements IGroup.IModel {
             public void onResponse(JsonObject result) {
                 // If "grouplist" is absent Gson returns null, handled below by reporting success
                 // without touching existing lists.
-                List<Map<String, String>> groupList = gson.fromJson(((JsonObject) result).getAsJsonArray("grouplist"), new TypeToken<List<Map<String, String>>>() {
+                List<Map<String, String>> groupList = gson.fromJson(result.getAsJsonArray("grouplist"), new TypeToken<List<Map<String, String>>>() {
                 }.getType());
 
                 if (groupList == null) {

@@ -130,7 +130,7 @@ public class MainMessageModel implements IMainMessage.IModel
             String chatid = map.get("chatid").toString();
             String chattype = map.get("chattype").toString();
             if ("1".equals(chattype)
-                    && (isUpData || TextUtils.isEmpty((CharSequence)AppConfig.getInstance().getHeadUrlCache().get(chatid))))
+                    && (isUpData || TextUtils.isEmpty(AppConfig.getInstance().getHeadUrlCache().get(chatid))))
             {
                 sequenceid += chatid + ";";
             }

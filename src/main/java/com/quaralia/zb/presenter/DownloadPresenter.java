@@ -203,7 +203,7 @@ public class DownloadPresenter implements IDownload.IPresenter {
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator taskSpeed) {
                 // The task's tag is cleared as soon as the task ends, whatever the cause.
-                task.setTag((Object) null);
+                task.setTag(null);
                 if (cause == EndCause.COMPLETED) {// 下载完成
                     // A task can report completion even though the file is gone, so the file is
                     // checked again before success is reported.

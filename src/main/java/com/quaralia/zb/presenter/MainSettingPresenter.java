@@ -120,7 +120,7 @@ public class MainSettingPresenter
             if (!TextUtils.isEmpty(map.get("ITEM_TIP"))) {
                 ((TextView) itemView.findViewById(R.id.tv_tips)).setText(map.get("ITEM_TIP"));
             }
-            View rlBtn = (View) itemView.findViewById(R.id.rl_btn);
+            View rlBtn = itemView.findViewById(R.id.rl_btn);
             if (!TextUtils.isEmpty(map.get("ITEM_TAG"))) {
                 rlBtn.setTag(map.get("ITEM_TAG"));
             } else {

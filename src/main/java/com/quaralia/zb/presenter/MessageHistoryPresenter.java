@@ -93,7 +93,7 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
     @SuppressWarnings("unchecked")
     public void onMsgItemClick(int position) {
         lastClickIndex = position;
-        Object pushinfoObj = ((Map) model.getMsgList().get(position)).get("pushinfo");
+        Object pushinfoObj = model.getMsgList().get(position).get("pushinfo");
         if (pushinfoObj != null && pushinfoObj instanceof Map) {
             Map<String, Object> pushinfoMap = (Map<String, Object>) pushinfoObj;
             String url = "";

@@ -41,9 +41,8 @@ public class NotificationSettingPresenter implements INotificationSetting.IPrese
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void setNoDisturb(final Boolean isEnoughDisturb, final int pos) {
-        Map<String, Object> dataMap = (Map<String, Object>) model.getAllMsgType().get(pos);
+        Map<String, Object> dataMap = model.getAllMsgType().get(pos);
         if (Boolean.valueOf(dataMap.containsKey("isenable") && NumberUtil.parseInt(dataMap.get("isenable")) == 1) == isEnoughDisturb) {
             pageControl.showLoading();
             model.setNoDisturb(isEnoughDisturb, pos, new ResponseCallback2() {

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.tencent.smtt.sdk.WebView;
 
 import com.renlelio.mkey.sof.asymmetric.AsymmetricWithPin;
-import com.renlelio.mkey.sof.entity.CertInfo;
 import com.renlelio.mkey.sof.entity.Enterprise;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.SignResultVo;
@@ -232,7 +231,7 @@ public class MobileshieldSDKUtil {
 	public void updateCert() {
 		String pin = param.optString("pin");
 		AppConfig.setConfigValue("temporarycache", pin);//录入口令
-		int days = NumberUtil.parseInt((Object) param.optString("month"));
+		int days = NumberUtil.parseInt(param.optString("month"));
 		String parameter = null;
 		if (param.has("parameter")) {
 			parameter = param.optString("parameter");
@@ -400,7 +399,7 @@ public class MobileshieldSDKUtil {
 		if (list != null) {
 			String data = "";
 			for (int i = 0; i < list.getCertList().size(); i++) {
-				data += ((CertInfo) list.getCertList().get(i)).getSerial() + ",";
+				data += list.getCertList().get(i).getSerial() + ",";
 			}
 			JsonObject result = new JsonObject();
 			result.addProperty("data", data);

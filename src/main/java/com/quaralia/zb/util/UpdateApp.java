@@ -244,7 +244,7 @@ public class UpdateApp implements DialogInterface.OnClickListener,
 
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull SpeedCalculator model) {
-                task.setTag((Object) null);
+                task.setTag(null);
                 waitingUpdate = false;
                 if (cause == EndCause.COMPLETED) {
                     if (progressDialog != null && progressDialog.isShowing()) {
