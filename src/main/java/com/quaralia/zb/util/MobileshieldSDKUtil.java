@@ -121,7 +121,7 @@ public class MobileshieldSDKUtil {
 		String country = param.optString("country");
 		String zipCode = param.optString("zipCode");
 		String email = param.optString("email");
-		String ax = param.optString("");
+		String fax = param.optString("");
 		String contactMan = param.optString("contactMan");
 		String contactCardType = param.optString("contactCardType");
 		String contactCardNo = param.optString("contactCardNo");
@@ -200,8 +200,8 @@ public class MobileshieldSDKUtil {
 		if (!"".equals(entTINNo)) {
 			enterprise.setEntTINNo(entTINNo);
 		}
-		if (!"".equals(ax)) {
-			enterprise.setFax(ax);
+		if (!"".equals(fax)) {
+			enterprise.setFax(fax);
 		}
 		if (!"".equals(province)) {
 			enterprise.setProvince(province);
@@ -432,8 +432,8 @@ public class MobileshieldSDKUtil {
 	public void modifyPIN() {
 		String oldPin = param.optString("oldPin");
 		String newPin = param.optString("newPin");
-		boolean t = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).modifyPIN(oldPin, newPin);
-		if (t) {
+		boolean modified = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).modifyPIN(oldPin, newPin);
+		if (modified) {
 			callback.applySuccess();
 		}
 		else {
@@ -458,7 +458,7 @@ public class MobileshieldSDKUtil {
 		String country = param.optString("country");
 		String zipCode = param.optString("zipCode");
 		String email = param.optString("email");
-		String ax = param.optString("");
+		String fax = param.optString("");
 		String contactMan = param.optString("contactMan");
 		String contactCardType = param.optString("contactCardType");
 		String contactCardNo = param.optString("contactCardNo");
@@ -537,8 +537,8 @@ public class MobileshieldSDKUtil {
 		if (!"".equals(entTINNo)) {
 			enterprise.setEntTINNo(entTINNo);
 		}
-		if (!"".equals(ax)) {
-			enterprise.setFax(ax);
+		if (!"".equals(fax)) {
+			enterprise.setFax(fax);
 		}
 		if (!"".equals(province)) {
 			enterprise.setProvince(province);
