@@ -155,8 +155,7 @@ public class ChooseUtil {
             if (m.get("usercount") == null || m.get("usercount").isEmpty()) {
                 continue;
             }
-            int temp = Integer.valueOf(m.get("usercount"));
-            count += temp;
+            count += Integer.valueOf(m.get("usercount"));
         }
         return count;
     }
