@@ -7,10 +7,10 @@ import com.renlelio.mkey.sof.signature.SignatureWithPin;
 
 public class CertUitl {
 	// 证书操作的类
-	public static CertOperWithPin certOperWithoutPin;
+	public static CertOperWithPin certOperWithPin;
 
 	// 账号及证书操作的类
-	public static MKeyWithPin mKeyWithoutPinCache;
+	public static MKeyWithPin mKeyWithPin;
 
 	// 签名的类
 	public static SignatureWithPin signatureWithPin;

@@ -61,14 +61,14 @@ public class MobileshieldSDKUtil {
 			return;
 		}
 		boolean isdouble = "1".equals(isDouble) ? true : false;
-		CertUitl.certOperWithoutPin = null;
+		CertUitl.certOperWithPin = null;
 		// 获取实例
-		CertUitl.certOperWithoutPin = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getCertOperInstance(certapplyno, usercn, algorithm, len, isdouble);
+		CertUitl.certOperWithPin = CertUitl.mKeyWithPin.setContext(wv.getContext()).getCertOperInstance(certapplyno, usercn, algorithm, len, isdouble);
 		// 为了方便查看操作未获得实例的错误可以调用以下函数
-		String errtmp = CertUitl.mKeyWithoutPinCache.getLastError().getResultDesc() + CertUitl.mKeyWithoutPinCache.getLastError().getResultCode();
+		String errtmp = CertUitl.mKeyWithPin.getLastError().getResultDesc() + CertUitl.mKeyWithPin.getLastError().getResultCode();
 		Log.i("getLastError", errtmp);
 		// 判空
-		if (CertUitl.certOperWithoutPin == null) {
+		if (CertUitl.certOperWithPin == null) {
 			callback.applyFail("");
 		}
 		else {
@@ -81,12 +81,12 @@ public class MobileshieldSDKUtil {
 		String usercn = param.optString("userCN");
 		String algorithm = param.optString("algorithm");
 		String hashAlg = param.optString("");
-		SignatureWithPin signatureWithoutPin = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getSignatureInstance(certapplyno, usercn, algorithm, hashAlg);
-		ResultVo err = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getLastError();
+		SignatureWithPin signatureWithPin = CertUitl.mKeyWithPin.setContext(wv.getContext()).getSignatureInstance(certapplyno, usercn, algorithm, hashAlg);
+		ResultVo err = CertUitl.mKeyWithPin.setContext(wv.getContext()).getLastError();
 		String errtmp = err.getResultDesc() + err.getResultCode();
-		if (signatureWithoutPin != null) {
+		if (signatureWithPin != null) {
 			callback.applySuccess();
-			CertUitl.signatureWithPin = signatureWithoutPin;
+			CertUitl.signatureWithPin = signatureWithPin;
 		}
 		else {
 			callback.applyFail("");
@@ -97,10 +97,10 @@ public class MobileshieldSDKUtil {
 		String certapplyno = AppConfig.getConfigValue("ejs_certapplyno");
 		String usercn = param.optString("userCN");
 		String algorithm = param.optString("algorithm");
-		AsymmetricWithPin asymmetricWithoutPin = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getAsymmetricInstance(certapplyno, usercn, algorithm);
-		if (asymmetricWithoutPin != null) {
+		AsymmetricWithPin asymmetricWithPin = CertUitl.mKeyWithPin.setContext(wv.getContext()).getAsymmetricInstance(certapplyno, usercn, algorithm);
+		if (asymmetricWithPin != null) {
 			callback.applySuccess();
-			CertUitl.asymmetricWithPin = asymmetricWithoutPin;
+			CertUitl.asymmetricWithPin = asymmetricWithPin;
 		}
 		else {
 			callback.applyFail("");
@@ -210,11 +210,11 @@ public class MobileshieldSDKUtil {
 			enterprise.setZipCode(zipCode);
 		}
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).applyEnterpriseCert(enterprise, pin, days, parameter);
+		CertUitl.certOperWithPin.setContext(MainActivity.activity).applyEnterpriseCert(enterprise, pin, days, parameter);
 	}
 
 	public void exportUserCert() {
-		String cert = CertUitl.certOperWithoutPin.setContext(wv.getContext()).exportUserCert();
+		String cert = CertUitl.certOperWithPin.setContext(wv.getContext()).exportUserCert();
 
 		JsonObject result = new JsonObject();
 		result.addProperty("Cert", cert);
@@ -222,7 +222,7 @@ public class MobileshieldSDKUtil {
 	}
 
 	public void exportExChangeUserCert() {
-		String cert = CertUitl.certOperWithoutPin.setContext(wv.getContext()).exportExChangeUserCert();
+		String cert = CertUitl.certOperWithPin.setContext(wv.getContext()).exportExChangeUserCert();
 		JsonObject result = new JsonObject();
 		result.addProperty("Cert", cert);
 		callback.applySuccess(result);
@@ -237,7 +237,7 @@ public class MobileshieldSDKUtil {
 			parameter = param.optString("parameter");
 		}
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).updateCert(pin, days, parameter);
+		CertUitl.certOperWithPin.setContext(MainActivity.activity).updateCert(pin, days, parameter);
 	}
 
 	public void getCertInfo() {
@@ -245,7 +245,7 @@ public class MobileshieldSDKUtil {
 		String[] typeArr = { "version", "subject_CN", "serial", "issuer_C", "issuer_O", "issuer_OU", "issuer_ST", "issuer_CN", "issuer_L", "issuer_Email", "notBeforeTime", "notAfterTime", "subject_C", "subject_O", "subject_OU", "subject_ST", "", "subject_L", "subject_Email" };
 		for (int i = 0; i < typeArr.length; i++) {
 			String type = typeArr[i];
-			String cerInfo = CertUitl.certOperWithoutPin.setContext(wv.getContext()).getCertInfo(i + 1);
+			String cerInfo = CertUitl.certOperWithPin.setContext(wv.getContext()).getCertInfo(i + 1);
 			result.addProperty(type, cerInfo);
 		}
 		callback.applySuccess(result);
@@ -274,7 +274,7 @@ public class MobileshieldSDKUtil {
 			data.put("code", "" + signResultVo.getResultCode());
 			callback.apply(0, signResultVo.getResultDesc(), data);
 		}
-		int signDataResult = CertUitl.signatureWithPin.setContext(wv.getContext()).verifySignedData(signResultVo.getSignData(), inputData, CertUitl.certOperWithoutPin.setContext(wv.getContext()).exportUserCert());
+		int signDataResult = CertUitl.signatureWithPin.setContext(wv.getContext()).verifySignedData(signResultVo.getSignData(), inputData, CertUitl.certOperWithPin.setContext(wv.getContext()).exportUserCert());
 		Log.i("verifySignedData", signDataResult + "");
 	}
 
@@ -314,7 +314,7 @@ public class MobileshieldSDKUtil {
 		String pin = param.optString("pin");
 		String outData = CertUitl.asymmetricWithPin.setContext(wv.getContext()).priKeyDecrypt(base64Str, pin);
 		if (outData == null || "".equals(outData)) {
-			ResultVo err = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getLastError();
+			ResultVo err = CertUitl.mKeyWithPin.setContext(wv.getContext()).getLastError();
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("code", "" + err.getResultCode());
 			callback.apply(0, err.getResultDesc(), data);
@@ -333,7 +333,7 @@ public class MobileshieldSDKUtil {
 		String outData = CertUitl.asymmetricWithPin.setContext(wv.getContext()).priKeyDecrypt(base64Str, pin);
 		JsonObject result = new JsonObject();
 		if (outData == null || "".equals(outData)) {
-			ResultVo err = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getLastError();
+			ResultVo err = CertUitl.mKeyWithPin.setContext(wv.getContext()).getLastError();
 			result.addProperty("msg", err.getResultDesc());
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("code", "" + err.getResultCode());
@@ -350,7 +350,7 @@ public class MobileshieldSDKUtil {
 		int days = Integer.parseInt(param.optString("month"));
 		String parameter = param.optString("parameter");
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).delayCert(days, parameter);
+		CertUitl.certOperWithPin.setContext(MainActivity.activity).delayCert(days, parameter);
 	}
 
 	public void setPinCacheStatus() {
@@ -395,7 +395,7 @@ public class MobileshieldSDKUtil {
 	}
 
 	public void getSerialList() {
-		UserCert list = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getUserList();
+		UserCert list = CertUitl.mKeyWithPin.setContext(wv.getContext()).getUserList();
 		if (list != null) {
 			String data = "";
 			for (int i = 0; i < list.getCertList().size(); i++) {
@@ -416,7 +416,7 @@ public class MobileshieldSDKUtil {
 	 * 获取证书列表(JSON格式)
 	 */
 	public void listCerts() {
-		UserCert userList = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getUserList();
+		UserCert userList = CertUitl.mKeyWithPin.setContext(wv.getContext()).getUserList();
 		if (userList != null) {
 			JsonObject jsonObject = new JsonObject();
 			jsonObject.addProperty("data", new Gson().toJson(userList.getCertList()));
@@ -432,12 +432,12 @@ public class MobileshieldSDKUtil {
 	public void modifyPIN() {
 		String oldPin = param.optString("oldPin");
 		String newPin = param.optString("newPin");
-		boolean modified = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).modifyPIN(oldPin, newPin);
+		boolean modified = CertUitl.mKeyWithPin.setContext(wv.getContext()).modifyPIN(oldPin, newPin);
 		if (modified) {
 			callback.applySuccess();
 		}
 		else {
-			ResultVo err = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).getLastError();
+			ResultVo err = CertUitl.mKeyWithPin.setContext(wv.getContext()).getLastError();
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("code", "" + err.getResultCode());
 			callback.apply(0, err.getResultDesc(), data);
@@ -547,7 +547,7 @@ public class MobileshieldSDKUtil {
 			enterprise.setZipCode(zipCode);
 		}
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).reApplyEnterpriseCert(enterprise, pin, certSerial, parameter);
+		CertUitl.certOperWithPin.setContext(MainActivity.activity).reApplyEnterpriseCert(enterprise, pin, certSerial, parameter);
 	}
 
 	/**
@@ -644,7 +644,7 @@ public class MobileshieldSDKUtil {
 
 		}
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).applyUserCert(user, macaddress, months, parameter);
+		CertUitl.certOperWithPin.setContext(MainActivity.activity).applyUserCert(user, macaddress, months, parameter);
 	}
 
 	/**
@@ -739,14 +739,14 @@ public class MobileshieldSDKUtil {
 
 		}
 		MainActivity.setCallback(callback);
-		CertUitl.certOperWithoutPin.setContext(MainActivity.activity).reApplyUserCert(user, macaddress, certSerial, parameter);
+		CertUitl.certOperWithPin.setContext(MainActivity.activity).reApplyUserCert(user, macaddress, certSerial, parameter);
 	}
 
 	/**
 	 * 删除证书密钥
 	 */
 	public void deleteKey2() {
-		boolean result = CertUitl.mKeyWithoutPinCache.setContext(wv.getContext()).deleteKey();
+		boolean result = CertUitl.mKeyWithPin.setContext(wv.getContext()).deleteKey();
 		if (result) {
 			callback.applySuccess();
 		} else {

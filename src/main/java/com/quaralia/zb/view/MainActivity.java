@@ -78,7 +78,7 @@ public class MainActivity extends FrmBaseActivity implements
 
 	private IMain.IPresenter mainPresenter;
 	private String userType;
-	MKeyWithPin mKeyWithoutPinCache;
+	MKeyWithPin mKeyWithPin;
 	public static Activity activity;
 	static Callback callback;
 
@@ -110,7 +110,7 @@ public class MainActivity extends FrmBaseActivity implements
 
 		// 初始化密码盾：the SDK answers initializeCallBack, which keeps it for the pages
 		SecureDeviceImpl mKey = new SecureDeviceImpl(this);
-		mKeyWithoutPinCache = mKey;
+		mKeyWithPin = mKey;
 		mKey.initialize(ConfigStore.getInstance().getValue("app_id"),
 				com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo().optString("loginid"), "", this);
 	}
@@ -309,7 +309,7 @@ public class MainActivity extends FrmBaseActivity implements
 	@Override
 	public void initializeCallBack(ResultVo resultVo) {
 		if (resultVo.getResultCode() == ResultCode.SAR_OK.getValue()) {
-			CertUitl.mKeyWithoutPinCache = mKeyWithoutPinCache;
+			CertUitl.mKeyWithPin = mKeyWithPin;
 		} else {
 			RationaleDialog.show(getActivity(), "");
 		}
@@ -441,7 +441,7 @@ public class MainActivity extends FrmBaseActivity implements
 	 * 上传证书申请信息
 	 */
 	public void upApplyCert() {
-		if (CertUitl.certOperWithoutPin == null) {
+		if (CertUitl.certOperWithPin == null) {
 			RationaleDialog.show(MainActivity.this, "");
 			return;
 		}
@@ -449,11 +449,11 @@ public class MainActivity extends FrmBaseActivity implements
 		jsonObjects.addProperty("platformcode", "");
 		jsonObjects.addProperty("certoperatetype ", "1");
 
-		String exportUserCert = CertUitl.certOperWithoutPin.setContext(this).exportUserCert();
-		String exportExChangeUserCert = CertUitl.certOperWithoutPin.setContext(this).exportExChangeUserCert();
+		String exportUserCert = CertUitl.certOperWithPin.setContext(this).exportUserCert();
+		String exportExChangeUserCert = CertUitl.certOperWithPin.setContext(this).exportExChangeUserCert();
 
 		JsonObject jsonObject = new JsonObject();
-		jsonObject.addProperty("dognum", CertUitl.certOperWithoutPin.setContext(getContext()).getCertInfo(3));
+		jsonObject.addProperty("dognum", CertUitl.certOperWithPin.setContext(getContext()).getCertInfo(3));
 		jsonObject.addProperty("signcert", exportUserCert);
 		jsonObject.addProperty("decryptcert", exportExChangeUserCert);
 		jsonObject.addProperty("devicenum", AppConfig.getConfigValue("devicenum"));

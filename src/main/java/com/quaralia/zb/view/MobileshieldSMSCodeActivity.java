@@ -198,7 +198,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
             enterprise.setEntName(entName);
         }
         ((FrmBaseActivity)MainActivity.activity).showLoading("正在申领证书...");
-        CertUitl.certOperWithoutPin.setContext(MainActivity.activity).applyEnterpriseCert(enterprise, pin, month, "");
+        CertUitl.certOperWithPin.setContext(MainActivity.activity).applyEnterpriseCert(enterprise, pin, month, "");
         finish();
     }
 
@@ -212,13 +212,13 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
             return;
         }
         boolean isDoubleCert = "1".equals(isdoublecert);
-        CertUitl.certOperWithoutPin = null;
-        if (CertUitl.mKeyWithoutPinCache == null) {
+        CertUitl.certOperWithPin = null;
+        if (CertUitl.mKeyWithPin == null) {
             return;
         }
-        CertUitl.certOperWithoutPin = CertUitl.mKeyWithoutPinCache.setContext(getActivity()).getCertOperInstance(certapplyno, Devicenum, algorithm, keysize, isDoubleCert);
-        Log.i("getLastError", CertUitl.mKeyWithoutPinCache.getLastError().getResultDesc() + CertUitl.mKeyWithoutPinCache.getLastError().getResultCode());
-        if (CertUitl.certOperWithoutPin == null) {
+        CertUitl.certOperWithPin = CertUitl.mKeyWithPin.setContext(getActivity()).getCertOperInstance(certapplyno, Devicenum, algorithm, keysize, isDoubleCert);
+        Log.i("getLastError", CertUitl.mKeyWithPin.getLastError().getResultDesc() + CertUitl.mKeyWithPin.getLastError().getResultCode());
+        if (CertUitl.certOperWithPin == null) {
             RationaleDialog.show(getActivity(), "");
         } else {
             applyEnterpriseCert(jsonObject);

@@ -39,10 +39,10 @@ public class MobileshieldPageTest {
     @Before
     public void openThePage() throws Exception {
         AppTestSupport.server();
-        CertUitl.mKeyWithoutPinCache = null;
+        CertUitl.mKeyWithPin = null;
         H5Page.mainAfterLogin();
-        waitUntil("certificate SDK", () -> CertUitl.mKeyWithoutPinCache != null);
-        CertUitl.mKeyWithoutPinCache.deleteKey();
+        waitUntil("certificate SDK", () -> CertUitl.mKeyWithPin != null);
+        CertUitl.mKeyWithPin.deleteKey();
         page = H5Page.of(H5Page.loader("www/bzt.html").fragment);
         JSONObject handle = call("getCertOperInstance", "{\"userCN\":\"张三\",\"algorithm\":\"SM2\",\"algKeyLen\":\"256\",\"isDouble\":\"1\"}");
         assertEquals(handle.toString(), 1, handle.getInt("code"));

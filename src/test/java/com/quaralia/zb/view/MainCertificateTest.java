@@ -22,13 +22,13 @@ public class MainCertificateTest {
     @Test
     public void mainInitialisesTheCertificateSdkForThePages() throws Exception {
         AppTestSupport.server();
-        CertUitl.mKeyWithoutPinCache = null;
+        CertUitl.mKeyWithPin = null;
         com.quaralia.core.util.common.AppConfig.getInstance()
                 .setUserInfo("{\"loginid\":\"zhangsan\",\"userguid\":\"u-0001\",\"displayname\":\"张三\"}");
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromLogin", 0)).setup();
 
-        waitUntil("certificate SDK", () -> CertUitl.mKeyWithoutPinCache != null);
-        assertNotNull(CertUitl.mKeyWithoutPinCache.getCertOperInstance("CA-0001", "张三", "SM2", 256, true));
-        assertEquals(ResultCode.SAR_OK.getValue(), CertUitl.mKeyWithoutPinCache.getLastError().getResultCode());
+        waitUntil("certificate SDK", () -> CertUitl.mKeyWithPin != null);
+        assertNotNull(CertUitl.mKeyWithPin.getCertOperInstance("CA-0001", "张三", "SM2", 256, true));
+        assertEquals(ResultCode.SAR_OK.getValue(), CertUitl.mKeyWithPin.getLastError().getResultCode());
     }
 }
