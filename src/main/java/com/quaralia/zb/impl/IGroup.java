@@ -73,33 +73,33 @@ public interface IGroup {
         /**
          * 编辑群信息
          *
-         * @param msg
-         * @param msg1
+         * @param guid
+         * @param name
          * @param callback
          */
-        void editGroup(String msg, String msg1, ResponseCallback2 callback);
+        void editGroup(String guid, String name, ResponseCallback2 callback);
 
         /**
          * 删除群
          *
-         * @param msg
+         * @param guid
          * @param callback
          */
-        void deleteGroup(String msg, ResponseCallback2 callback);
+        void deleteGroup(String guid, ResponseCallback2 callback);
 
         /**
          * 删除群成员
          *
-         * @param msg
-         * @param msg1
+         * @param gguid
+         * @param ouid
          * @param callback
          */
-        void deleteGroupMember(String msg, String msg1, ResponseCallback2 callback);
+        void deleteGroupMember(String gguid, String ouid, ResponseCallback2 callback);
 
         /**
          * The target group must be set through setAddMemberGroup before this call.
          */
-        void addGroupMember(String msg, ResponseCallback2 callback);
+        void addGroupMember(String ouid, ResponseCallback2 callback);
 
         /**
          * 创建群
@@ -112,9 +112,9 @@ public interface IGroup {
         /**
          * 设置添加成员群组
          *
-         * @param msg
+         * @param guid
          */
-        void setAddMemberGroup(String msg);
+        void setAddMemberGroup(String guid);
     }
 
     interface IPresenter extends BasePresenter {
