@@ -33,7 +33,7 @@ public interface IMainSetting {
         /**
          * Replaces the whole grouped list, the outer one as well as the inner ones.
          */
-        void setItemList(List<List<Map<String, String>>> date);
+        void setItemList(List<List<Map<String, String>>> itemList);
     }
 
     interface IPresenter extends BasePresenter {
@@ -48,6 +48,6 @@ public interface IMainSetting {
 
         List<List<Map<String, String>>> getItemList();
 
-        void setItemList(List<List<Map<String, String>>> param1);
+        void setItemList(List<List<Map<String, String>>> itemList);
     }
 }
