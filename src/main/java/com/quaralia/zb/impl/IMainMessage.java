@@ -48,9 +48,9 @@ public interface IMainMessage {
 
         List<Map<String, Object>> getCenterMsgList();
 
-        void updateIMMsg(ResponseCallback2 Callback);
+        void updateIMMsg(ResponseCallback2 callBack);
 
-        void updateCenterMsg(ResponseCallback2 Callback);
+        void updateCenterMsg(ResponseCallback2 callBack);
 
         /**
          * Returns the unread count used for the tab tip.

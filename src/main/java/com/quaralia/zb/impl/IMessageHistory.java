@@ -48,9 +48,9 @@ public interface IMessageHistory {
         void getStatus(int position, ResponseCallback2 callback);
 
         /**
-         * param is the type ID that later feeds getTypeId.
+         * typeId later feeds getTypeId.
          */
-        void initData(String param);
+        void initData(String typeId);
 
         /**
          * False once the last page has been loaded, so no more fetches are made.
