@@ -373,7 +373,7 @@ public class TBEJSApi implements IBridgeImpl {
                                 LiveConfig.getInstance().setRunning(false);
 
                                 //开始直播
-                                controller.start2();
+                                controller.start();
 
                             }
 

@@ -86,7 +86,7 @@ public class LiveController extends LiveBase implements ILiveRoomOption.onRoomDi
     public void reset() {
     }
 
-    public void start2() {
+    public void start() {
         enterRoom();
     }
 
@@ -94,7 +94,7 @@ public class LiveController extends LiveBase implements ILiveRoomOption.onRoomDi
      * On success sdkAppId is reset to 0 before logging out. Both outcomes report onRoomInfo with
      * succ set to true.
      */
-    private void quitRoom2() {
+    private void quitRoom() {
         ILVLiveManager.getInstance().quitRoom(new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
@@ -108,9 +108,9 @@ public class LiveController extends LiveBase implements ILiveRoomOption.onRoomDi
             }
 
             @Override
-            public void onError(String module, int i, String s) {
-                ILiveLog.d(tag, "ILVB-SXB|quitRoom->failed:" + module + "|" + i + "|" + s);
-                if (callback != null) callback.applyFail(s);
+            public void onError(String module, int errCode, String errMsg) {
+                ILiveLog.d(tag, "ILVB-SXB|quitRoom->failed:" + module + "|" + errCode + "|" + errMsg);
+                if (callback != null) callback.applyFail(errMsg);
                 if (listener != null) {
                     listener.onRoomInfo(LiveConfig.getInstance().getStatus(), true, null);
                 }
@@ -124,7 +124,7 @@ public class LiveController extends LiveBase implements ILiveRoomOption.onRoomDi
     public void stop() {
         ILiveSDK.getInstance().getAvVideoCtrl().setLocalVideoPreProcessCallback(null);
 
-        quitRoom2();
+        quitRoom();
     }
 
     /**
@@ -186,11 +186,11 @@ public class LiveController extends LiveBase implements ILiveRoomOption.onRoomDi
 
                                 if (action.equals("force_exit_room") || action.equals("force_disband_room")) {
                                     JSONObject dataObj = jsonObject.getJSONObject("data");
-                                    String room_num = dataObj.optString("room_num", "");
-                                    LiveLog.debug(tag, "processOtherMsg->action:" + action + ", room_num:" + room_num);
+                                    String roomNum = dataObj.optString("room_num", "");
+                                    LiveLog.debug(tag, "processOtherMsg->action:" + action + ", room_num:" + roomNum);
                                     // A forced exit is raised only when room_num equals the
                                     // decimal text of the SDK's current room id.
-                                    if (room_num.equals(String.valueOf(ILiveRoomManager.getInstance().getRoomId())) && listener != null) {
+                                    if (roomNum.equals(String.valueOf(ILiveRoomManager.getInstance().getRoomId())) && listener != null) {
                                         //主播已解散房间
                                         listener.onForceExit(context.getString(R.string.str_tips_force_exit));
                                     }

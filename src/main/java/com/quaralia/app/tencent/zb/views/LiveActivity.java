@@ -71,7 +71,7 @@ public class LiveActivity extends Activity implements LiveEventListener, LiveSta
 
         //进入音视频房间
         if (!bWaitPermission) {
-            mLiveHelper.start2();
+            mLiveHelper.start();
         }
     }
 
@@ -80,7 +80,7 @@ public class LiveActivity extends Activity implements LiveEventListener, LiveSta
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PHONE_PERMISSIONS && bWaitPermission) {
             bWaitPermission = false;
-            mLiveHelper.start2();
+            mLiveHelper.start();
         }
     }
 
