@@ -30,8 +30,8 @@ public class LivePresenter {
      */
     class LinkSignTask extends AsyncTask<String, Void, String> {
         LivePresenter helper;
-        String link;
-        String signKey;
+        String id;
+        String roomId;
 
         @Override
         protected String doInBackground(String... params) {
@@ -44,20 +44,20 @@ public class LivePresenter {
         }
 
         /**
-         * params[0] is the link and params[1] is the sign key; fewer than two parameters throws.
+         * params[0] is the user id and params[1] is the room id; fewer than two parameters throws.
          */
         protected String sign(String... params) {
-            link = params[0];
-            signKey = params[1];
-            return LiveRoomClient.getInstance().getLinkSig(link, signKey);
+            id = params[0];
+            roomId = params[1];
+            return LiveRoomClient.getInstance().getLinkSig(id, roomId);
         }
 
         /**
-         * Passes back the link and key saved in sign() along with the signature.
+         * Passes back the user and room ids saved in sign() along with the signature.
          */
         protected void notifyResult(String sig) {
             if (null != helper.callback) {
-                helper.callback.onSignResult(link, signKey, sig);
+                helper.callback.onSignResult(id, roomId, sig);
             }
             helper.task = null;
 

@@ -38,8 +38,8 @@ public class LiveRoomClient {
      * Signature for linking with another room. No link-sign service is configured for this app,
      * so there is none: null tells the listener the link is unsigned.
      */
-    public String getLinkSig(String link, String signKey) {
-        LiveLog.warn(TAG, "getLinkSig->no link-sign service for " + link);
+    public String getLinkSig(String id, String roomId) {
+        LiveLog.warn(TAG, "getLinkSig->no link-sign service for " + id);
         return null;
     }
 }

@@ -40,8 +40,8 @@ public class LiveSession {
         return hostId;
     }
 
-    public static void setHostId(String appId) {
-        hostId = appId;
+    public static void setHostId(String id) {
+        hostId = id;
     }
 
     public static void setHostName(String name) {

@@ -249,8 +249,8 @@ public class LiveActivity extends Activity implements LiveEventListener, LiveSta
     }
 
     @Override
-    public void onSignResult(String strId, String linkId, String sign) {
-        mLiveHelper.linkRoom(sign, strId,linkId);
+    public void onSignResult(String id, String roomId, String sign) {
+        mLiveHelper.linkRoom(sign, id,roomId);
     }
 
     @Override
