@@ -126,9 +126,9 @@ public class CertBridge {
     public void applyUserCert2() {
         String month = params.optString("month");
         int months = Integer.parseInt(month);
-        String macaddress = params.optString("pin");//pin必须填写
+        String pin = params.optString("pin");//pin必须填写
 
-        AppConfig.setConfigValue("temporarycache", macaddress);//储存默认口令
+        AppConfig.setConfigValue("temporarycache", pin);//储存默认口令
 
         String userName = params.optString("userName");
         String cardType = params.optString("cardType");
@@ -216,10 +216,10 @@ public class CertBridge {
         }
         if (TextUtils.equals("1", AppConfig.getConfigValue("usertype"))) {
             MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(MainActivity.activeInstance).applyUserCert(user, macaddress, months, parameter);
+            SignContext.certOper.setContext(MainActivity.activeInstance).applyUserCert(user, pin, months, parameter);
         } else {
             com.quaralia.zb.view.MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).applyUserCert(user, macaddress, months, parameter);
+            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).applyUserCert(user, pin, months, parameter);
         }
     }
 
@@ -227,8 +227,8 @@ public class CertBridge {
      * 申请单位证书
      */
     public void applyEnterpriseCert2() {
-        String macaddress = params.optString("pin");
-        AppConfig.setConfigValue("temporarycache", macaddress);
+        String pin = params.optString("pin");
+        AppConfig.setConfigValue("temporarycache", pin);
         String month = params.optString("month");
         int months = Integer.parseInt(month);
 
@@ -333,10 +333,10 @@ public class CertBridge {
         }
         if (TextUtils.equals("1", AppConfig.getConfigValue("usertype"))) {
             MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(MainActivity.activeInstance).applyEnterpriseCert(enterprise, macaddress, months, parameter);
+            SignContext.certOper.setContext(MainActivity.activeInstance).applyEnterpriseCert(enterprise, pin, months, parameter);
         } else {
             com.quaralia.zb.view.MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).applyEnterpriseCert(enterprise, macaddress, months, parameter);
+            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).applyEnterpriseCert(enterprise, pin, months, parameter);
         }
     }
 
@@ -367,8 +367,8 @@ public class CertBridge {
      * 更新证书
      */
     public void updateCert2() {
-        String macaddress = params.optString("pin");
-        AppConfig.setConfigValue("temporarycache", macaddress);//录入口令
+        String pin = params.optString("pin");
+        AppConfig.setConfigValue("temporarycache", pin);//录入口令
 
         int months = NumberUtil.toInt((Object) params.optString("month"));
         String parameter = null;
@@ -377,10 +377,10 @@ public class CertBridge {
         }
         if (TextUtils.equals("1", AppConfig.getConfigValue("usertype"))) {
             MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(MainActivity.activeInstance).updateCert(macaddress, months, parameter);
+            SignContext.certOper.setContext(MainActivity.activeInstance).updateCert(pin, months, parameter);
         } else {
             com.quaralia.zb.view.MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).updateCert(macaddress, months, parameter);
+            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).updateCert(pin, months, parameter);
         }
     }
 
@@ -653,8 +653,8 @@ public class CertBridge {
      */
     public void reApplyEnterpriseCert2() {
 
-        String macaddress = params.optString("pin");
-        AppConfig.setConfigValue("temporarycache", macaddress);//录入口令
+        String pin = params.optString("pin");
+        AppConfig.setConfigValue("temporarycache", pin);//录入口令
 
         String certSerial = params.optString("certSerial");//这里是数字证书的序列号 ，通过导出证书中getSerial()接口导出。
 
@@ -760,10 +760,10 @@ public class CertBridge {
 
         if (TextUtils.equals("1", AppConfig.getConfigValue("usertype"))) {
             MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(MainActivity.activeInstance).reApplyEnterpriseCert(enterprise, macaddress, certSerial, parameter);
+            SignContext.certOper.setContext(MainActivity.activeInstance).reApplyEnterpriseCert(enterprise, pin, certSerial, parameter);
         } else {
             com.quaralia.zb.view.MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).reApplyEnterpriseCert(enterprise, macaddress, certSerial, parameter);
+            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).reApplyEnterpriseCert(enterprise, pin, certSerial, parameter);
         }
     }
 
@@ -772,8 +772,8 @@ public class CertBridge {
      */
     public void reApplyUserCert2() {
         String certSerial = params.optString("certSerial");//这里是数字证书的序列号 ，通过导出证书中getSerial()接口导出。
-        String macaddress = params.optString("pin");//pin必须填写
-        AppConfig.setConfigValue("temporarycache", macaddress);//储存默认口令
+        String pin = params.optString("pin");//pin必须填写
+        AppConfig.setConfigValue("temporarycache", pin);//储存默认口令
 
         String userName = params.optString("userName");
         String cardType = params.optString("cardType");
@@ -860,10 +860,10 @@ public class CertBridge {
         }
         if (TextUtils.equals("1", AppConfig.getConfigValue("usertype"))) {
             MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(MainActivity.activeInstance).reApplyUserCert(user, macaddress, certSerial, parameter);
+            SignContext.certOper.setContext(MainActivity.activeInstance).reApplyUserCert(user, pin, certSerial, parameter);
         } else {
             com.quaralia.zb.view.MainActivity.setCallback(callback);
-            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).reApplyUserCert(user, macaddress, certSerial, parameter);
+            SignContext.certOper.setContext(com.quaralia.zb.view.MainActivity.activity).reApplyUserCert(user, pin, certSerial, parameter);
         }
     }
 
