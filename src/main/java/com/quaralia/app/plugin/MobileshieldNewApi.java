@@ -37,15 +37,15 @@ public class MobileshieldNewApi implements IBridgeImpl {
     }
     public static void applyEnterpriseCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.applyEnterpriseCert2();
+        cb.applyEnterpriseCert();
     }
     public static void applyUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.applyUserCert2();
+        cb.applyUserCert();
     }
     public static void exportUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.exportUserCert2();
+        cb.exportUserCert();
     }
     public static void exportExChangeUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
@@ -53,7 +53,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
     }
     public static void updateCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.updateCert2();
+        cb.updateCert();
     }
     public static void getCertInfo(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
@@ -77,7 +77,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
     }
     public static void delayCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.delayCert2();
+        cb.delayCert();
     }
     public static void blooenPriKeyDecrypt(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
@@ -101,11 +101,11 @@ public class MobileshieldNewApi implements IBridgeImpl {
     }
     public static void reApplyEnterpriseCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.reApplyEnterpriseCert2();
+        cb.reApplyEnterpriseCert();
     }
     public static void reApplyUserCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.reApplyUserCert2();
+        cb.reApplyUserCert();
     }
     public static void modifyPIN(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
@@ -113,7 +113,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
     }
     public static void deleteKey(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
         CertBridge cb = new CertBridge(host,webView,json,functionName);
-        cb.deleteKey2();
+        cb.deleteKey();
     }
     public static void dzyyzzCall(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
     }

@@ -123,7 +123,7 @@ public class CertBridge {
     /**
      * 申请个人证书
      */
-    public void applyUserCert2() {
+    public void applyUserCert() {
         String month = params.optString("month");
         int months = Integer.parseInt(month);
         String pin = params.optString("pin");//pin必须填写
@@ -226,7 +226,7 @@ public class CertBridge {
     /**
      * 申请单位证书
      */
-    public void applyEnterpriseCert2() {
+    public void applyEnterpriseCert() {
         String pin = params.optString("pin");
         AppConfig.setConfigValue("temporarycache", pin);
         String month = params.optString("month");
@@ -344,7 +344,7 @@ public class CertBridge {
     /**
      * 导出签名证书
      */
-    public void exportUserCert2() {
+    public void exportUserCert() {
         String cert = SignContext.certOper.setContext(webView.getContext()).exportUserCert();
 
         JsonObject jsonObject = new JsonObject();
@@ -366,7 +366,7 @@ public class CertBridge {
     /**
      * 更新证书
      */
-    public void updateCert2() {
+    public void updateCert() {
         String pin = params.optString("pin");
         AppConfig.setConfigValue("temporarycache", pin);//录入口令
 
@@ -522,7 +522,7 @@ public class CertBridge {
     /**
      * 证书延期
      */
-    public void delayCert2() {
+    public void delayCert() {
         String month = params.optString("month");
         String parameter = params.optString("parameter");
         int months = Integer.parseInt(month);
@@ -651,7 +651,7 @@ public class CertBridge {
     /**
      * 重新申请单位证书
      */
-    public void reApplyEnterpriseCert2() {
+    public void reApplyEnterpriseCert() {
 
         String pin = params.optString("pin");
         AppConfig.setConfigValue("temporarycache", pin);//录入口令
@@ -770,7 +770,7 @@ public class CertBridge {
     /**
      * 重新申请个人证书
      */
-    public void reApplyUserCert2() {
+    public void reApplyUserCert() {
         String certSerial = params.optString("certSerial");//这里是数字证书的序列号 ，通过导出证书中getSerial()接口导出。
         String pin = params.optString("pin");//pin必须填写
         AppConfig.setConfigValue("temporarycache", pin);//储存默认口令
@@ -870,7 +870,7 @@ public class CertBridge {
     /**
      * 删除证书密钥
      */
-    public void deleteKey2() {
+    public void deleteKey() {
         boolean result = SignContext.mKey.setContext(webView.getContext()).deleteKey();
         if (result) {
             callback.applySuccess();
