@@ -23,104 +23,104 @@ import java.io.File;
 import org.json.JSONObject;
 
 public class MobileshieldNewApi implements IBridgeImpl {
-    public static void getCertOperInstance(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void getCertOperInstance(final EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.initCertOper();
     }
-    public static void getSignatureInstance(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void getSignatureInstance(final EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.initSignature();
     }
-    public static void getAsymmetricInstance(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void getAsymmetricInstance(final EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.initAsymmetric();
     }
-    public static void applyEnterpriseCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void applyEnterpriseCert(EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.applyEnterpriseCert();
     }
-    public static void applyUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void applyUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.applyUserCert();
     }
-    public static void exportUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void exportUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.exportUserCert();
     }
-    public static void exportExChangeUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void exportExChangeUserCert(EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.exportExchangeCert();
     }
-    public static void updateCert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void updateCert(EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.updateCert();
     }
-    public static void getCertInfo(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void getCertInfo(EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.getCertInfo();
     }
-    public static void signData(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void signData(EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.signAndVerifyData();
     }
-    public static void signDataP7(EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void signDataP7(EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.signDataByP7();
     }
-    public static void pubKeyEncrypt(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void pubKeyEncrypt(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.encryptData();
     }
-    public static void priKeyDecrypt(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void priKeyDecrypt(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.decryptData();
     }
-    public static void delayCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void delayCert(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.delayCert();
     }
-    public static void blooenPriKeyDecrypt(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void blooenPriKeyDecrypt(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.checkPrivateKey();
     }
-    public static void setPinCacheStatus(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void setPinCacheStatus(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.cachePin();
     }
-    public static void getPinCacheStatus(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void getPinCacheStatus(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.getCachedPin();
     }
-    public static void getSerialList(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void getSerialList(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.listCertSerials();
     }
-    public static void getCertList(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void getCertList(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.listCerts();
     }
-    public static void reApplyEnterpriseCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void reApplyEnterpriseCert(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.reApplyEnterpriseCert();
     }
-    public static void reApplyUserCert(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void reApplyUserCert(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.reApplyUserCert();
     }
-    public static void modifyPIN(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void modifyPIN(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.changePin();
     }
-    public static void deleteKey(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
-        CertBridge cb = new CertBridge(host,webView,json,functionName);
+    public static void deleteKey(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
+        CertBridge cb = new CertBridge(host,webView,json,callback);
         cb.deleteKey();
     }
-    public static void dzyyzzCall(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
+    public static void dzyyzzCall(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
     }
     /**
      * 【清缓存】
      */
-    public static void cleanCache(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
+    public static void cleanCache(final EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
         String cacheSize = FileOpenUtil.formatFileSize(FileOpenUtil.getDirSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         String documentSize = StorageUtil.getDocumentCacheSize();
         if ("0B".equals(cacheSize) && "0B".equals(documentSize)) {
@@ -146,7 +146,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
                 }, null);
     }
 
-    public static void cleanCacheWithoutAlert(EJSHost host, final WebView webView, JSONObject json, final Callback functionName){
+    public static void cleanCacheWithoutAlert(EJSHost host, final WebView webView, JSONObject json, final Callback callback){
         //清除文件和图片缓存
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
@@ -156,10 +156,10 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
         webView.getContext().deleteDatabase("webview.db");
         webView.getContext().deleteDatabase("webviewCache.db");
-        functionName.applySuccess();
+        callback.applySuccess();
     }
 
-    public static void saveUpFailed(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
+    public static void saveUpFailed(final EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
         String certID = json.optString("certID");
         String listName = json.optString("listName");
         String value = AppConfig.getConfigValue(listName);
@@ -180,7 +180,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         }
     }
 
-    public static void deleteUpFailed(final EJSHost host, final WebView webView, JSONObject json, final Callback functionName) {
+    public static void deleteUpFailed(final EJSHost host, final WebView webView, JSONObject json, final Callback callback) {
         String certID = json.optString("certID");
         String listName = json.optString("listName");
 
@@ -204,7 +204,7 @@ public class MobileshieldNewApi implements IBridgeImpl {
         }
     }
 
-    public static void compressImage(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
+    public static void compressImage(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
         try {
             String image = json.optString("image");
             String[] arr = image.split(",");
@@ -217,18 +217,18 @@ public class MobileshieldNewApi implements IBridgeImpl {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("image","data:image/jpeg;base64,"+outInfo);
-            functionName.applySuccess(jsonObject);
+            callback.applySuccess(jsonObject);
         }catch (Exception e){
-            functionName.applyFail("图片压缩失败");
+            callback.applyFail("图片压缩失败");
         }
     }
-    public static void showleft(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
+    public static void showleft(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
     }
 
-    public static void CNPay(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
+    public static void CNPay(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
     }
 
-    public static void reloadHomeView(EJSHost host, WebView webView, JSONObject json, final Callback functionName) {
+    public static void reloadHomeView(EJSHost host, WebView webView, JSONObject json, final Callback callback) {
     }
 
 }
