@@ -43,20 +43,20 @@ public class ZTBEJSApi implements IBridgeImpl {
      */
     public static void setCardHeigh(EJSHost ejsHost, EJSWebView ejsWebView, JSONObject param, final Callback callback) {
         String height = param.optString("height");
-        int height1;
+        int heightPx;
         if (!TextUtils.equals("", height)) {
-            height1 = DensityUtil.dp2px(ejsWebView.getContext(), Float.parseFloat(height));
-            height1 += 10;
-            Log.i("height", height1+"");
+            heightPx = DensityUtil.dp2px(ejsWebView.getContext(), Float.parseFloat(height));
+            heightPx += 10;
+            Log.i("height", heightPx+"");
         } else {
-            height1 = 1;
+            heightPx = 1;
         }
 
-        ((EJSCardView)ejsHost.getCardView()).svContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height1));
-        ((EJSCardView)ejsHost.getCardView()).flContent.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height1));
-        ejsHost.getEjsWebView().setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height1));
+        ((EJSCardView)ejsHost.getCardView()).svContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
+        ((EJSCardView)ejsHost.getCardView()).flContent.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,heightPx));
+        ejsHost.getEjsWebView().setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
         if(ejsWebView != null){
-            ejsWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height1));
+            ejsWebView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
         }
 
         callback.applySuccess();
@@ -70,15 +70,15 @@ public class ZTBEJSApi implements IBridgeImpl {
             e.printStackTrace();
         }
 
-        File filesDir = new File(ejsWebView.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
-        File webview = new File(ejsWebView.getContext().getCacheDir().getAbsolutePath()+"/webviewCache");
+        File appCacheDir = new File(ejsWebView.getContext().getApplicationContext().getCacheDir().getAbsolutePath());
+        File webviewCacheDir = new File(ejsWebView.getContext().getCacheDir().getAbsolutePath()+"/webviewCache");
 
-        if (webview.exists()){
-            FileOpenUtil.deleteFile(filesDir);
+        if (webviewCacheDir.exists()){
+            FileOpenUtil.deleteFile(appCacheDir);
         }
 
-        if(filesDir.exists()){
-            webview.delete();
+        if(appCacheDir.exists()){
+            webviewCacheDir.delete();
         }
 
         ActivityResultUtil.clearAll(ejsWebView.getContext());
@@ -167,9 +167,9 @@ public class ZTBEJSApi implements IBridgeImpl {
         EJSBean bean=new EJSBean();
         bean.pageUrl=url;
         bean.pageStyle=1;
-        Intent it2 = new Intent(ejsWebView.getContext(), ZTBMQEJSWebLoader.class);
-        it2.putExtra("bean",bean);
-        ejsWebView.getContext().startActivity(it2);
+        Intent intent = new Intent(ejsWebView.getContext(), ZTBMQEJSWebLoader.class);
+        intent.putExtra("bean",bean);
+        ejsWebView.getContext().startActivity(intent);
 
         callback.applySuccess();
     }
