@@ -111,7 +111,7 @@ public class ZTBEJSApi implements IBridgeImpl {
                 ejsWebView.getContext().deleteDatabase("webviewCache.db");
                 RationaleDialog.show(ejsWebView.getContext(), ejsWebView.getContext().getString(R.string.set_clear_cache_success));
             }
-        }, (DialogInterface.OnClickListener) null);
+        }, null);
     }
 
 
