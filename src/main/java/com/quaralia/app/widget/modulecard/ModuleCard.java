@@ -46,7 +46,7 @@ public class ModuleCard extends CardView implements ResponseCallback, ItemListen
         launcher = new ModuleLauncher(control);
         // Overridable: a subclass may build no pager at all, leaving pager and pointContainer
         // null.
-        initView2();
+        initModuleView();
         reload();
     }
 
@@ -62,25 +62,25 @@ public class ModuleCard extends CardView implements ResponseCallback, ItemListen
 
     public ModuleCardController controller;
 
-    public void initView2() {
+    public void initModuleView() {
         moduleView = LayoutInflater.from(getContext()).inflate(R.layout.wpl_module_card, null);
         pointContainer = (LinearLayout) moduleView.findViewById(R.id.ll_point);
         pager = (ViewPager) moduleView.findViewById(R.id.vp_module);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Highlights only the dot whose index matches the selected page; every other dot
                 // goes back to the line colour.
                 for (int i = 0; i < pointContainer.getChildCount(); i++) {
-                    if (i == arg0) {
+                    if (i == position) {
                         pointContainer.getChildAt(i).setBackgroundResource(R.color.text_blue);
                     } else {
                         pointContainer.getChildAt(i).setBackgroundResource(R.color.line);

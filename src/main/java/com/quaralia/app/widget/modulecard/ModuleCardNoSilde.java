@@ -16,7 +16,7 @@ public class ModuleCardNoSilde extends ModuleCard {
     }
 
     @Override
-    public void initView2() {
+    public void initModuleView() {
         setTitle(getContext().getString(R.string.module_fav), R.mipmap.img_apply_common_tag);
         addTitleBtn(getContext().getString(R.string.manage), new View.OnClickListener() {
             @Override
