@@ -78,9 +78,9 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == 0) {
-            View viewhodler = LayoutInflater.from(context).inflate(R.layout.wpl_choose_ou_adapter, parent, false);
-            holder = new OuViewHolder(viewhodler);
-            viewhodler.setOnClickListener(new View.OnClickListener() {
+            View view = LayoutInflater.from(context).inflate(R.layout.wpl_choose_ou_adapter, parent, false);
+            holder = new OuViewHolder(view);
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
@@ -272,16 +272,16 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ImageView lastDivider;
         public TextView titleText;
 
-        private PersonViewHolder(View viewhodler) {
-            super(viewhodler);
-            avatar = viewhodler.findViewById(R.id.choose_iv);
-            nameText = viewhodler.findViewById(R.id.choose_person_tv);
-            tagText = viewhodler.findViewById(R.id.choose_tv);
-            checkBox = viewhodler.findViewById(R.id.choose_person_cb);
+        private PersonViewHolder(View view) {
+            super(view);
+            avatar = view.findViewById(R.id.choose_iv);
+            nameText = view.findViewById(R.id.choose_person_tv);
+            tagText = view.findViewById(R.id.choose_tv);
+            checkBox = view.findViewById(R.id.choose_person_cb);
 
-            divider = viewhodler.findViewById(R.id.choose_person_line);
-            lastDivider = viewhodler.findViewById(R.id.choose_person_lastline);
-            titleText = viewhodler.findViewById(R.id.choose_person_title_tv);
+            divider = view.findViewById(R.id.choose_person_line);
+            lastDivider = view.findViewById(R.id.choose_person_lastline);
+            titleText = view.findViewById(R.id.choose_person_title_tv);
         }
     }
 
@@ -291,12 +291,12 @@ public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public CheckBox ouCheckBox;
         public LinearLayout ouCheckLayout;
 
-        private OuViewHolder(View viewhodler) {
-            super(viewhodler);
-            ouNameText = viewhodler.findViewById(R.id.choose_person_ou_tv);
-            countText = viewhodler.findViewById(R.id.choose_tv_count);
-            ouCheckBox = viewhodler.findViewById(R.id.choose_person_ou_cb);
-            ouCheckLayout = viewhodler.findViewById(R.id.ll_choose_person_ou_cb);
+        private OuViewHolder(View view) {
+            super(view);
+            ouNameText = view.findViewById(R.id.choose_person_ou_tv);
+            countText = view.findViewById(R.id.choose_tv_count);
+            ouCheckBox = view.findViewById(R.id.choose_person_ou_cb);
+            ouCheckLayout = view.findViewById(R.id.ll_choose_person_ou_cb);
         }
     }
 

@@ -31,8 +31,8 @@ public class SelectedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewhodler = LayoutInflater.from(context).inflate(R.layout.wpl_choose_order_adapter, parent, false);
-        final RecyclerView.ViewHolder holder = new OrderViewHolder(viewhodler);
+        View view = LayoutInflater.from(context).inflate(R.layout.wpl_choose_order_adapter, parent, false);
+        final RecyclerView.ViewHolder holder = new OrderViewHolder(view);
         ((OrderViewHolder) holder).deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
 
@@ -98,15 +98,15 @@ public class SelectedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public View divider;
         public View lastDivider;
 
-        private OrderViewHolder(View viewhodler) {
-            super(viewhodler);
-            nameText = viewhodler.findViewById(R.id.choose_person_name_tv);
-            ouText = viewhodler.findViewById(R.id.choose_person_title_tv);
-            headText = viewhodler.findViewById(R.id.choose_head_tv);
-            headImage = viewhodler.findViewById(R.id.choose_head_iv);
-            deleteButton = viewhodler.findViewById(R.id.choose_person_delete_btn);
-            divider = viewhodler.findViewById(R.id.choose_person_line);
-            lastDivider = viewhodler.findViewById(R.id.choose_person_lastline);
+        private OrderViewHolder(View view) {
+            super(view);
+            nameText = view.findViewById(R.id.choose_person_name_tv);
+            ouText = view.findViewById(R.id.choose_person_title_tv);
+            headText = view.findViewById(R.id.choose_head_tv);
+            headImage = view.findViewById(R.id.choose_head_iv);
+            deleteButton = view.findViewById(R.id.choose_person_delete_btn);
+            divider = view.findViewById(R.id.choose_person_line);
+            lastDivider = view.findViewById(R.id.choose_person_lastline);
         }
     }
 }
