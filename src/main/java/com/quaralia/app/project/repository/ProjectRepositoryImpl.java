@@ -52,23 +52,23 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
         if (AppConfig.getInstance().isPluginEnabled("sso")) {
             // Resets any extra params left on the shared SsoManager by an earlier call.
             SsoManager.getInstance().setExtraParams(new HashMap<>());
-            Map<String, String> parms = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             if (values != null) {
-                parms.putAll(values);
+                params.putAll(values);
             }
             // These are put after the values map is copied in, so they override any matching keys
             // in values.
-            parms.put("loginid", username);
-            parms.put("password", password);
-            parms.put("method", "getToken");
+            params.put("loginid", username);
+            params.put("password", password);
+            params.put("method", "getToken");
             // typeFlag must not be null here, or equals throws. Flags "1" and "2" add the SM2
             // encryption and user-type params.
             if (typeFlag.equals("1") || typeFlag.equals("2")) {
-                parms.put("encrypttype", "1");
-                parms.put("usertype", "2");
-                parms.put("encryptSM2", "1");
+                params.put("encrypttype", "1");
+                params.put("usertype", "2");
+                params.put("encryptSM2", "1");
             }
-            PluginManager.getInstance().invoke(context, "sso.provider.serverOperation", parms, mCallback);
+            PluginManager.getInstance().invoke(context, "sso.provider.serverOperation", params, mCallback);
         } else {
             if (mCallback != null) {
                 mCallback.onResponse(null);
@@ -123,9 +123,9 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
             }
         } else {
             if (AppConfig.getInstance().isPluginEnabled("contact")) {
-                Map<String, String> parms = new HashMap<>();
-                parms.put("method", "getUserInfo");
-                PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", parms, mCallback2);
+                Map<String, String> params = new HashMap<>();
+                params.put("method", "getUserInfo");
+                PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, mCallback2);
             } else {
                 if (mCallback2 != null) {
                     mCallback2.onResponse(null);
@@ -137,11 +137,11 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
     @Override
     public void loginQim(Context context, String username, String password, ResponseCallback2<JsonObject> mCallback) {
         if (AppConfig.getInstance().isPluginEnabled("qim")) {
-            Map<String, String> parms = new HashMap<>();
-            parms.put("method", "login");
-            parms.put("loginid", username);
-            parms.put("password", password);
-            PluginManager.getInstance().invoke(context, "qim.provider.serverOperation", parms, mCallback);
+            Map<String, String> params = new HashMap<>();
+            params.put("method", "login");
+            params.put("loginid", username);
+            params.put("password", password);
+            PluginManager.getInstance().invoke(context, "qim.provider.serverOperation", params, mCallback);
         } else {
             if (mCallback != null) {
                 mCallback.onResponse(null);
@@ -192,10 +192,10 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
     @Override
     public void disconnectMessage() {
         if (AppConfig.getInstance().isPluginEnabled("message")) {
-            Map<String, String> parms = new HashMap<>();
-            parms.put("method", "disconnectDb");
+            Map<String, String> params = new HashMap<>();
+            params.put("method", "disconnectDb");
             // The callback is null, so the result of disconnecting is ignored.
-            PluginManager.getInstance().invoke(FrmApplication.getContext(), "message.provider.localOperation", parms, null);
+            PluginManager.getInstance().invoke(FrmApplication.getContext(), "message.provider.localOperation", params, null);
         }
     }
 
