@@ -326,7 +326,7 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
             return true;
         }
         if (jsonCallback != null) {
-            jsonCallback.onFailure(-1, "参数错误", (JsonObject) null);
+            jsonCallback.onFailure(-1, "参数错误", null);
         }
         return false;
     }
