@@ -77,7 +77,7 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
     }
 
     @Override
-    public void loadUserInfo(Context context, String typeFlag, ResponseCallback2<JsonObject> mCallback2) {
+    public void loadUserInfo(Context context, String typeFlag, ResponseCallback2<JsonObject> callback) {
         // Flags "1" and "2" get user info from the device upload response. Every other flag uses
         // the contact plugin.
         if (typeFlag.equals("1") ||
@@ -85,7 +85,7 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
             Call<ResponseBody> request = DeviceInfoUploader.uploadDeviceInfo();
             // If the request could not be built, checkParams reports failure -1 to the callback
             // and nothing is sent.
-            if (checkParams(request, mCallback2)) {
+            if (checkParams(request, callback)) {
                 new SimpleRequest(request, new ResponseCallback2<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject response) {
@@ -108,15 +108,15 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
                                 result.remove("ccworksequenceid");
                             }
                         }
-                        if (mCallback2 != null) {
-                            mCallback2.onResponse(result);
+                        if (callback != null) {
+                            callback.onResponse(result);
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, @Nullable String desc, @Nullable JsonObject result) {
-                        if (mCallback2 != null) {
-                            mCallback2.onFailure(statusCode, desc, result);
+                        if (callback != null) {
+                            callback.onFailure(statusCode, desc, result);
                         }
                     }
                 }).setAutoRefreshToken(false).call();
@@ -125,10 +125,10 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
             if (AppConfig.getInstance().isPluginEnabled("contact")) {
                 Map<String, String> params = new HashMap<>();
                 params.put("method", "getUserInfo");
-                PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, mCallback2);
+                PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, callback);
             } else {
-                if (mCallback2 != null) {
-                    mCallback2.onResponse(null);
+                if (callback != null) {
+                    callback.onResponse(null);
                 }
             }
         }
