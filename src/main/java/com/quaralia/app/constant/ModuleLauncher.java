@@ -86,9 +86,9 @@ public class ModuleLauncher {
         }else {
             destUrl = appendParams(bean.h5Enter, bean.params);
         }
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("pageurl", destUrl);
-        PluginManager.getInstance().invoke(mContext, "ejs.provider.openNewPage", map1, new ResponseCallback2() {
+        Map<String, String> params = new HashMap<>();
+        params.put("pageurl", destUrl);
+        PluginManager.getInstance().invoke(mContext, "ejs.provider.openNewPage", params, new ResponseCallback2() {
             @Override
             public void onResponse(Object o) {
                 handleResult((JsonObject)o);
