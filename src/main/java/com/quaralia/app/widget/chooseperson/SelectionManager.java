@@ -75,8 +75,7 @@ public class SelectionManager {
                 usermap.put("userguid", item);
                 list.add(usermap);
             }
-            String group = new Gson().toJson(list);
-            loadSelectedUsers(group);
+            loadSelectedUsers(new Gson().toJson(list));
         } else {
             loadSelectedUsers(intent.getStringExtra("selectedUsers"));
         }
@@ -112,8 +111,7 @@ public class SelectionManager {
             // while [{"userguid":"g1"},{"sequenceid":"s2"}] is read as a list of objects. Each
             // object contributes its userguid, else its sequenceid, else nothing.
             if (!disabledString.contains(":")) {
-                List<String> disabled = gson.fromJson(disabledString, new TypeToken<ArrayList<String>>() {}.getType());
-                list = disabled;
+                list = gson.fromJson(disabledString, new TypeToken<ArrayList<String>>() {}.getType());
             } else {
                 List<Map<String, String>> disabled = gson.fromJson(disabledString, new TypeToken<List<Map<String, String>>>() {}.getType());
                 if (disabled != null) {
