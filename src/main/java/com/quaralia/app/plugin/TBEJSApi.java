@@ -57,7 +57,7 @@ public class TBEJSApi implements IBridgeImpl {
     public static void getToken(EJSHost host, EJSWebView ejsWebView, JSONObject param, final Callback callback) {
         String extraParams = param.optString("extraParams");
         Gson gson = new Gson();
-        Map<String, String> map1 = gson.fromJson(extraParams, new HashMap<String, String>().getClass());
+        Map<String, String> extraParamMap = gson.fromJson(extraParams, new HashMap<String, String>().getClass());
         String loginid = param.optString("loginId");
         String userPwd = param.optString("pwd");
         Map<String, String> params = new HashMap<>();
@@ -65,8 +65,8 @@ public class TBEJSApi implements IBridgeImpl {
         params.put("loginid", loginid);
         params.put("loginid", loginid);
         params.put("password", userPwd);
-        if (map1 != null) {
-            params.putAll(map1);
+        if (extraParamMap != null) {
+            params.putAll(extraParamMap);
         }
 
         PluginManager.getInstance().invoke(ejsWebView.getContext(), "sso.provider.serverOperation", params, new ResponseCallback2() {
