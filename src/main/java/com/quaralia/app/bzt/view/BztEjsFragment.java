@@ -87,7 +87,7 @@ public class BztEjsFragment extends EJSFragment {
      * Passes the bean under the key "bean" in the arguments.
      */
     public static BztEjsFragment newInstance2(EJSBean ejsBean) {
-        com.quaralia.app.bzt.view.BztEjsFragment ejsFragment = new com.quaralia.app.bzt.view.BztEjsFragment();
+        BztEjsFragment ejsFragment = new BztEjsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("bean", ejsBean);
         ejsFragment.setArguments(bundle);
