@@ -36,11 +36,11 @@ public class LiveMessageDispatcher extends Observable implements ILVLiveConfig.I
     }
     
     @Override
-    public void onNewTextMsg(ILVText text, String SenderId, TIMUserProfile userProfile) {
+    public void onNewTextMsg(ILVText text, String senderId, TIMUserProfile userProfile) {
         // Observable notifies no one unless setChanged is called first. Observers run on the
         // calling thread.
         setChanged();
-        notifyObservers(new MessageEvent(MessageEvent.MSG_TYPE_TEXT,SenderId,userProfile,text));
+        notifyObservers(new MessageEvent(MessageEvent.MSG_TYPE_TEXT,senderId,userProfile,text));
     }
 
 
