@@ -3,7 +3,7 @@ package com.quaralia.app.message;
 import android.content.Context;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.GroupContract;
+import com.quaralia.app.contract.MainSettingContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
  * 个人中心选项 model *
  */
 
-public class MineMenuPresenter implements GroupContract.GroupModel2 {
+public class MineMenuPresenter implements MainSettingContract.MainSettingModel {
 
     private Context context;
 
@@ -46,7 +46,7 @@ public class MineMenuPresenter implements GroupContract.GroupModel2 {
     }
 
     @Override
-    public List<List<Map<String, String>>> getGroups() {
+    public List<List<Map<String, String>>> getItemLists() {
         return list;
     }
 

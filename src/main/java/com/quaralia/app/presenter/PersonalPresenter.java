@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.GroupContract;
+import com.quaralia.app.contract.MainSettingContract;
 import com.quaralia.app.message.MineMenuPresenter;
 import com.quaralia.app.view.AboutActivity;
 import com.quaralia.app.view.FeedbackActivity;
@@ -22,15 +22,15 @@ import com.quaralia.ui.baseactivity.control.PageControl;
 import java.util.List;
 import java.util.Map;
 
-public class PersonalPresenter implements View.OnClickListener, GroupContract.GroupPresenter2
+public class PersonalPresenter implements View.OnClickListener, MainSettingContract.MainSettingPresenter
 {
     private PageControl control;
-    private GroupContract.GroupCallback view;
-    private GroupContract.GroupModel2 model;
+    private MainSettingContract.MainSettingCallback view;
+    private MainSettingContract.MainSettingModel model;
     private int itemMarginLr;
     private int cardSpacing;
 
-    public PersonalPresenter(PageControl pageControl, GroupContract.GroupCallback callback)
+    public PersonalPresenter(PageControl pageControl, MainSettingContract.MainSettingCallback callback)
     {
         control = pageControl;
         view = callback;
@@ -45,12 +45,12 @@ public class PersonalPresenter implements View.OnClickListener, GroupContract.Gr
         String userName = AppConfig.getInstance().getUserInfo().optString("displayname");
         String userDept = AppConfig.getInstance().getUserInfo().optString("ouname");
         String avatar = AppConfig.getInstance().getUserGuid();
-        view.showGroupInfo(userName, userDept, avatar);
-        view.showGroups(model.getGroups());
+        view.showMyInfo(userName, userDept, avatar);
+        view.addItemView(model.getItemLists());
     }
 
     @Override
-    public void bindGroups(LinearLayout layout, List<List<Map<String, String>>> list)
+    public void addItemView(LinearLayout layout, List<List<Map<String, String>>> list)
     {
         if (list != null) for (List<Map<String, String>> group : list)
         {
