@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.app.contract.ResultContract.ResultModel;
+import com.quaralia.app.contract.GroupContract.GroupModel;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.google.gson.Gson;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Keeps the user's own groups and the public groups. Each group list runs in parallel with a
  * member list at the same index, so any insert or remove must change both lists together.
  */
-public class GroupPresenter2 implements ResultModel {
+public class GroupPresenter2 implements GroupModel {
 
     //utils
     private Context context;
@@ -59,39 +59,39 @@ public class GroupPresenter2 implements ResultModel {
      * --------------------------------------------
      */
     @Override
-    public List<Map<String, String>> getResults() {
+    public List<Map<String, String>> getMyGroupList() {
         return groups;
     }
 
     @Override
-    public List<Map<String, String>> getHistory() {
+    public List<Map<String, String>> getPublicGroupList() {
         return publicGroups;
     }
 
     @Override
-    public List<List<Map<String, String>>> getPendingResults() {
+    public List<List<Map<String, String>>> getMyGroupMemberList() {
         return groupMembers;
     }
 
     @Override
-    public List<List<Map<String, String>>> getArchivedResults() {
+    public List<List<Map<String, String>>> getPublicGroupMemberList() {
         return publicGroupMembers;
     }
 
     @Override
-    public void requestResults(ResponseCallback2 callback) {
+    public void requestMyGroupList(ResponseCallback2 callback) {
         // Own groups are fetched with an empty "type". Public groups are fetched with type
         // "public".
         fetchGroups(false, callback);
     }
 
     @Override
-    public void requestHistory(ResponseCallback2 callback) {
+    public void requestPublicGroupList(ResponseCallback2 callback) {
         fetchGroups(true, callback);
     }
 
     @Override
-    public void searchResults(String groupName, ResponseCallback2 callback) {
+    public void createGroup(String groupName, ResponseCallback2 callback) {
         // Creates a group named groupName and then reloads the whole own-group list, so the new
         // group also gets its member list and its "add" entry.
         Map<String, String> param = new HashMap<>();
@@ -107,7 +107,7 @@ public class GroupPresenter2 implements ResultModel {
                     public void handleResponse(JsonObject result) {
                         // The create response is not read, and success is reported through the
                         // reload's callback.
-                        requestResults(callback);
+                        requestMyGroupList(callback);
                     }
 
                     @Override
@@ -120,7 +120,7 @@ public class GroupPresenter2 implements ResultModel {
     }
 
     @Override
-    public void saveResult(String groupGuid, String groupName, ResponseCallback2 callback) {
+    public void editGroup(String groupGuid, String groupName, ResponseCallback2 callback) {
         Map<String, String> param = new HashMap<>();
         param.put("method", "editMyGroup");
         param.put("groupguid", groupGuid);
@@ -161,7 +161,7 @@ public class GroupPresenter2 implements ResultModel {
      * cached list at the group's index.
      */
     @Override
-    public void updateResult(String groupGuid, String objectGuid, ResponseCallback2 callback) {
+    public void deleteGroupMember(String groupGuid, String objectGuid, ResponseCallback2 callback) {
         Map<String, String> param = new HashMap<>();
         param.put("method", "deleteMyGroupMember");
         param.put("groupguid", groupGuid);
@@ -207,7 +207,7 @@ public class GroupPresenter2 implements ResultModel {
     }
 
     @Override
-    public void deleteResult(String groupGuid, ResponseCallback2 callback) {
+    public void deleteGroup(String groupGuid, ResponseCallback2 callback) {
         Map<String, String> param = new HashMap<>();
         param.put("method", "deleteMyGroup");
         param.put("groupguid", groupGuid);
@@ -249,11 +249,11 @@ public class GroupPresenter2 implements ResultModel {
     }
 
     /**
-     * Adds a member to the group set earlier through setKeyword. Without a group guid it fails
+     * Adds a member to the group set earlier through setAddMemberGroup. Without a group guid it fails
      * with code -1 and makes no request, and here the callback must not be null.
      */
     @Override
-    public void cancelResult(String objectGuid, ResponseCallback2 callback) {
+    public void addGroupMember(String objectGuid, ResponseCallback2 callback) {
         if (groupGuid == null) {
             callback.onFailure(-1, null, null);
         } else {
@@ -325,7 +325,7 @@ public class GroupPresenter2 implements ResultModel {
                 @Override
                 public void onFailure(int errCode, @Nullable String errDecs, @Nullable JsonObject errResponse) {
                     // A failed add clears the selected group, so a retry fails at once until
-                    // setKeyword is called again.
+                    // setAddMemberGroup is called again.
                     groupGuid = null;
 
                     if (callback != null) {
@@ -337,8 +337,8 @@ public class GroupPresenter2 implements ResultModel {
     }
 
     @Override
-    public void setKeyword(String keyword) {
-        groupGuid = keyword;
+    public void setAddMemberGroup(String guid) {
+        groupGuid = guid;
     }
 
     /**

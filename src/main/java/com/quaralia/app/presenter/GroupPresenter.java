@@ -8,9 +8,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.ResultContract.ResultCallback;
-import com.quaralia.app.contract.ResultContract.ResultModel;
-import com.quaralia.app.contract.ResultContract.ResultPresenter;
+import com.quaralia.app.contract.GroupContract;
 import com.quaralia.app.message.GroupPresenter2;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
@@ -26,16 +24,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Mode 0 shows getResults with getPendingResults, and mode 1 shows getHistory with
- * getArchivedResults. The presenter is its own callback for loads and for adding members.
+ * Mode 0 shows getMyGroupList with getMyGroupMemberList, and mode 1 shows getPublicGroupList with
+ * getPublicGroupMemberList. The presenter is its own callback for loads and for adding members.
  */
-public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
-    private ResultCallback view;
-    private ResultModel model;
+public class GroupPresenter implements GroupContract.GroupPresenter, ResponseCallback2 {
+    private GroupContract.GroupCallback view;
+    private GroupContract.GroupModel model;
     private PageControl control;
     private int mode = 0;
 
-    public GroupPresenter(PageControl control, ResultCallback view) {
+    public GroupPresenter(PageControl control, GroupContract.GroupCallback view) {
         this.control = control;
         this.view = view;
         model = new GroupPresenter2(control.getContext());
@@ -43,48 +41,48 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
 
     @Override
     public void start() {
-        onLoad();
+        updateData();
     }
 
     @Override
-    public void onCheckChanged(int mode, boolean callback) {
+    public void changeTab(int mode, boolean reload) {
         // Choosing the mode already shown is ignored.
         if (this.mode == mode) return;
-        // onPageChanged receives the old mode, then the new one, before the field changes.
-        view.onPageChanged(this.mode, mode);
+        // changeTabAnim receives the old mode, then the new one, before the field changes.
+        view.changeTabAnim(this.mode, mode);
         this.mode = mode;
-        // With callback the mode's data is requested again and redrawn in onResponse; without it
+        // With reload the mode's data is requested again and redrawn in onResponse; without it
         // only the empty state is checked against cached lists.
-        if (callback) {
+        if (reload) {
             control.getStatusPage().hide();
-            onLoad();
+            updateData();
         } else {
             updateEmptyState();
         }
         // In both cases the cached lists for the new mode are drawn straight away.
         switch (this.mode) {
             case 0:
-                view.showResults(model.getResults(), model.getPendingResults());
+                view.showMyGroup(model.getMyGroupList(), model.getMyGroupMemberList());
                 break;
             case 1:
-                view.appendResults(model.getHistory(), model.getArchivedResults());
+                view.showPublicGroup(model.getPublicGroupList(), model.getPublicGroupMemberList());
                 break;
         }
     }
 
 
     @Override
-    public void onLoad() {
+    public void updateData() {
         // Modes other than 0 and 1 send no request.
         if (mode == 0) {
-            model.requestResults(this);
+            model.requestMyGroupList(this);
         } else if (mode == 1) {
-            model.requestHistory(this);
+            model.requestPublicGroupList(this);
         }
     }
 
     @Override
-    public void onConfirm() {
+    public void createGroup() {
         final EditText input = new EditText(control.getContext());
         input.setHint("请输入分组名称");
         // Names are capped at 50 characters and trimmed, so input made only of spaces is rejected
@@ -104,11 +102,11 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
                             control.showLoading();
                             // Loading is hidden on both outcomes; an empty server message falls
                             // back to a fixed text.
-                            model.searchResults(groupName, new ResponseCallback2() {
+                            model.createGroup(groupName, new ResponseCallback2() {
                                 @Override
                                 public void onResponse(Object result) {
                                     control.toast("新建成功");
-                                    view.showResults(model.getResults(), model.getPendingResults());
+                                    view.showMyGroup(model.getMyGroupList(), model.getMyGroupMemberList());
                                     control.hideLoading();
                                 }
 
@@ -126,12 +124,12 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
     }
 
     @Override
-    public void onRangeChanged(int groupIndex, int personIndex) {
-        // The row is read from getPendingResults in mode 0 and from getArchivedResults in mode 1;
+    public void clickItem(int groupIndex, int personIndex) {
+        // The row is read from getMyGroupMemberList in mode 0 and from getPublicGroupMemberList in mode 1;
         // an objectguid of "add" marks the add-member entry rather than a person.
-        String userGuid = (mode == 0 ? model.getPendingResults() : model.getArchivedResults()).get(groupIndex).get(personIndex).get("objectguid");
+        String userGuid = (mode == 0 ? model.getMyGroupMemberList() : model.getPublicGroupMemberList()).get(groupIndex).get(personIndex).get("objectguid");
         if (TextUtils.equals(userGuid, "add")) {
-            List<Map<String, String>> currentMembers = (mode == 0 ? model.getPendingResults() : model.getArchivedResults()).get(groupIndex);
+            List<Map<String, String>> currentMembers = (mode == 0 ? model.getMyGroupMemberList() : model.getPublicGroupMemberList()).get(groupIndex);
             JsonArray jsonArray = new JsonArray();
             // The current members, minus the "add" entry, go to the picker as a JSON array of
             // guids.
@@ -139,9 +137,9 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
                 if (!"add".equals(memberMap.get("objectguid")))
                     jsonArray.add(memberMap.get("objectguid"));
             }
-            // The group guid is stored with setKeyword before the picker opens; request code 0 is
-            // the one onActivityResult checks.
-            model.setKeyword((mode == 0 ? model.getResults() : model.getHistory()).get(groupIndex).get("groupguid"));
+            // The group guid is stored with setAddMemberGroup before the picker opens; request code 0 is
+            // the one intentResult checks.
+            model.setAddMemberGroup((mode == 0 ? model.getMyGroupList() : model.getPublicGroupList()).get(groupIndex).get("groupguid"));
             //用此方式进行人员选择
             ChoosePersonActivity.go(control.getPage(), false, null, jsonArray.toString(), 0);
         } else {
@@ -151,13 +149,13 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
 
 
     @Override
-    public void onSelect(final int groupIndex, final int personIndex) {
+    public void longClickItem(final int groupIndex, final int personIndex) {
         final String groupName;
         final String groupGuid;
         //函数参数传递的index为负时，为"修改名称,删除分组"弹框操作
         if (personIndex < 0) {
-            // groupIndex selects from getResults; personIndex is not used in this branch.
-            Map<String, String> result = model.getResults().get(groupIndex);
+            // groupIndex selects from getMyGroupList; personIndex is not used in this branch.
+            Map<String, String> result = model.getMyGroupList().get(groupIndex);
             groupName = result.get("groupname");
             groupGuid = result.get("groupguid");
             DialogUtil.showListDialog(control.getContext(),
@@ -180,8 +178,8 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
                         }
                     });
         } else {
-            // Members are taken from getPendingResults in mode 0 and from getArchivedResults in mode 1.
-            Map<String, String> groupMap = (mode == 0 ? model.getPendingResults() : model.getArchivedResults()).get(groupIndex).get(personIndex);
+            // Members are taken from getMyGroupMemberList in mode 0 and from getPublicGroupMemberList in mode 1.
+            Map<String, String> groupMap = (mode == 0 ? model.getMyGroupMemberList() : model.getPublicGroupMemberList()).get(groupIndex).get(personIndex);
             final String userguid = groupMap.get("objectguid");
             groupGuid = groupMap.get("groupguid");
             final String username = groupMap.get("objectname");
@@ -196,11 +194,11 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 control.showLoading();
-                                model.updateResult(groupGuid, userguid, new ResponseCallback2() {
+                                model.deleteGroupMember(groupGuid, userguid, new ResponseCallback2() {
                                     @Override
                                     public void onResponse(Object result) {
                                         control.toast("删除成功");
-                                        view.showResults(model.getResults(), model.getPendingResults());
+                                        view.showMyGroup(model.getMyGroupList(), model.getMyGroupMemberList());
                                         control.hideLoading();
                                     }
 
@@ -222,7 +220,7 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
 
 
     @Override
-    public void onActivityResult(int requestCode, Intent result) {
+    public void intentResult(int requestCode, Intent result) {
         // Only request code 0, the one passed to ChoosePersonActivity, is handled; a null intent
         // or an empty result is ignored.
         if (requestCode == 0) {
@@ -245,7 +243,7 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
                         }
                         // This presenter is the callback, so its onResponse hides the loading
                         // shown above and redraws.
-                        model.cancelResult(userCodes, this);
+                        model.addGroupMember(userCodes, this);
                     }
 
                 }
@@ -256,15 +254,15 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
     @Override
     public void onResponse(Object result) {
         control.hideLoading();
-        // Lists are redrawn only when the current mode has data; onEmpty is called in every case.
+        // Lists are redrawn only when the current mode has data; stopRefreshing is called in every case.
         if (updateEmptyState()) {
             if (mode == 0) {
-                view.showResults(model.getResults(), model.getPendingResults());
+                view.showMyGroup(model.getMyGroupList(), model.getMyGroupMemberList());
             } else if (mode == 1) {
-                view.appendResults(model.getHistory(), model.getArchivedResults());
+                view.showPublicGroup(model.getPublicGroupList(), model.getPublicGroupMemberList());
             }
         }
-        view.onEmpty();
+        view.stopRefreshing();
     }
 
 
@@ -295,11 +293,11 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
                             control.toast("名称不能为空");
                         } else {
                             control.showLoading();
-                            model.saveResult(groupGuid, newName, new ResponseCallback2() {
+                            model.editGroup(groupGuid, newName, new ResponseCallback2() {
                                 @Override
                                 public void onResponse(Object result) {
                                     control.toast("修改成功");
-                                    view.showResults(model.getResults(), model.getPendingResults());
+                                    view.showMyGroup(model.getMyGroupList(), model.getMyGroupMemberList());
                                     control.hideLoading();
                                 }
 
@@ -325,11 +323,11 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         control.showLoading();
-                        model.deleteResult(groupGuid, new ResponseCallback2() {
+                        model.deleteGroup(groupGuid, new ResponseCallback2() {
                             @Override
                             public void onResponse(Object result) {
                                 control.toast("删除成功");
-                                view.showResults(model.getResults(), model.getPendingResults());
+                                view.showMyGroup(model.getMyGroupList(), model.getMyGroupMemberList());
                                 control.hideLoading();
                             }
 
@@ -348,8 +346,8 @@ public class GroupPresenter implements ResultPresenter, ResponseCallback2 {
     // Shows the empty page when the current tab has no data, otherwise hides it
     private boolean updateEmptyState() {
         // Returns false when the empty page is shown, so onResponse skips redrawing the lists.
-        if ((mode == 0 && model.getResults().isEmpty())
-                || (mode == 1 && model.getHistory().isEmpty())) {
+        if ((mode == 0 && model.getMyGroupList().isEmpty())
+                || (mode == 1 && model.getPublicGroupList().isEmpty())) {
             control.getStatusPage().show(R.mipmap.img_person_none_bg,"无分组人员");
             return false;
         }
