@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.quaralia.app.R;
 import com.quaralia.app.contract.GroupContract;
-import com.quaralia.app.message.GroupPresenter2;
+import com.quaralia.app.message.GroupModel;
 import com.quaralia.app.view.ContactDetailActivity;
 import com.quaralia.app.widget.chooseperson.ChoosePersonActivity;
 import com.quaralia.core.net.ResponseCallback2;
@@ -36,7 +36,7 @@ public class GroupPresenter implements GroupContract.GroupPresenter, ResponseCal
     public GroupPresenter(PageControl control, GroupContract.GroupCallback view) {
         this.control = control;
         this.view = view;
-        model = new GroupPresenter2(control.getContext());
+        model = new GroupModel(control.getContext());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.quaralia.app.contract.GroupContract.GroupModel;
+import com.quaralia.app.contract.GroupContract;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.google.gson.Gson;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Keeps the user's own groups and the public groups. Each group list runs in parallel with a
  * member list at the same index, so any insert or remove must change both lists together.
  */
-public class GroupPresenter2 implements GroupModel {
+public class GroupModel implements GroupContract.GroupModel {
 
     //utils
     private Context context;
@@ -39,7 +39,7 @@ public class GroupPresenter2 implements GroupModel {
     private List<Map<String, String>> publicGroups;
     private List<List<Map<String, String>>> publicGroupMembers;
 
-    public GroupPresenter2(Context context) {
+    public GroupModel(Context context) {
         this.context = context;
 
         groups = new ArrayList<>();
