@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.SearchContract;
+import com.quaralia.app.contract.MessageHistoryContract;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
 import com.google.gson.Gson;
@@ -20,7 +20,7 @@ import java.util.Map;
  * 历史消息列表 presenter层 调用消息历史接口获取消息，
  */
 
-public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
+public class MessageHistoryPresenter2 implements MessageHistoryContract.MessageHistoryModel {
 
     private Context context;
     private String typeId;
@@ -39,7 +39,7 @@ public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
     }
 
     @Override
-    public void requestAll(ResponseCallback2 callback) {
+    public void getMoreMsgList(ResponseCallback2 callback) {
         loadPage(callback);
     }
 
@@ -47,7 +47,7 @@ public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
      * 获取typeId
      */
     @Override
-    public String getKeyword() {
+    public String getTypeId() {
         return typeId;
     }
 
@@ -63,7 +63,7 @@ public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
      * 获取消息列表
      */
     @Override
-    public List<Map<String, Object>> getResults() {
+    public List<Map<String, Object>> getMsgList() {
         return messages;
     }
 
@@ -71,7 +71,7 @@ public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
      * 获取pageIndex
      */
     @Override
-    public int getTotalCount() {
+    public int getPageIndex() {
         // This returns the next page index, not a total count.
         return pageIndex;
     }
@@ -80,7 +80,7 @@ public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
      * 设置页码
      */
     @Override
-    public void setPage(int page) {
+    public void setPageIndex(int page) {
         this.pageIndex = page;
     }
 
@@ -88,8 +88,8 @@ public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
      * 设置typeId
      */
     @Override
-    public void setKeyword(String keyword) {
-        this.typeId = keyword;
+    public void initData(String typeId) {
+        this.typeId = typeId;
         // Changing the type restarts paging at the first page and drops the loaded messages.
         this.pageIndex = 1;
         messages.clear();
@@ -99,7 +99,7 @@ public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
      * 删除消息
      */
     @Override
-    public void requestPage(final int position, final ResponseCallback2 callback) {
+    public void delete(final int position, final ResponseCallback2 callback) {
         String messageguid = "";
         // If there is no messageguid, the request is sent with an empty guid.
         if (messages.get(position).containsKey("messageguid")) {
@@ -138,7 +138,7 @@ public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
     }
 
     @Override
-    public void reset() {
+    public void deleteAll() {
         messages.clear();
     }
 
@@ -178,7 +178,7 @@ public class MessageHistoryPresenter2 implements SearchContract.SearchModel2 {
                         hasMore = true;
                         pageIndex++;
                     }
-                    // The callback receives only this page, while getResults holds all loaded
+                    // The callback receives only this page, while getMsgList holds all loaded
                     // pages. Unlike the delete path, callback must not be null here.
                     callback.onResponse(moduleMaps);
                 } else {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.SearchContract;
+import com.quaralia.app.contract.MessageHistoryContract;
 import com.quaralia.app.message.MessageHistoryPresenter2;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.core.net.ResponseCallback2;
@@ -17,17 +17,17 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
+public class MessageSetPresenter2 implements MessageHistoryContract.MessageHistoryPresenter
 {
     private PageControl control;
-    private SearchContract.SearchCallback view;
-    private SearchContract.SearchModel2 model;
+    private MessageHistoryContract.MessageHistoryCallback view;
+    private MessageHistoryContract.MessageHistoryModel model;
 
     private boolean hasMore = true;
     private int selectedPos = -1;
     private Boolean loading = false;
 
-    public MessageSetPresenter2(PageControl pageControl, SearchContract.SearchCallback callback)
+    public MessageSetPresenter2(PageControl pageControl, MessageHistoryContract.MessageHistoryCallback callback)
     {
         control = pageControl;
         view = callback;
@@ -37,11 +37,11 @@ public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
     @Override
     public void start()
     {
-        onIntentReceived(control.getActivity().getIntent());
+        initData(control.getActivity().getIntent());
     }
 
     @Override
-    public void onIntentReceived(Intent intent)
+    public void initData(Intent intent)
     {
         String typeName = intent.getStringExtra("typename");
         String typeid = intent.getStringExtra("typeid");
@@ -51,7 +51,7 @@ public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
         }
         else
         {
-            model.setKeyword(typeid);
+            model.initData(typeid);
         }
         control.setTitle(typeName);
         selectedPos = -1;
@@ -61,24 +61,24 @@ public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
 
     public void reload()
     {
-        onBackPressed();
+        getMoreMsgList();
     }
 
     /**
      * 转跳至消息设置Activity
      */
     @Override
-    public void onSearch()
+    public void onClickNbRight()
     {
-        MessageSetActivity.go(control.getActivity(), model.getKeyword(), 1);
+        MessageSetActivity.go(control.getActivity(), model.getTypeId(), 1);
     }
 
     @Override
-    public void onPageSelected(int position)
+    public void onMsgItemClick(int position)
     {
         selectedPos = position;
         //通过在推送的url中包含android://来决定是否转到系统内页面还是打开网页
-        Object pushinfo = model.getResults().get(position).get("pushinfo");
+        Object pushinfo = model.getMsgList().get(position).get("pushinfo");
         if (pushinfo != null && pushinfo instanceof Map)
         {
             Map<String, Object> pushMap = (Map<String, Object>) pushinfo;
@@ -128,7 +128,7 @@ public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
      * 弹出删除选项
      */
     @Override
-    public void onTabChanged(final int position)
+    public void onMsgItemLongClick(final int position)
     {
         DialogUtil.showListDialog(control.getContext(), new String[]{control.getContext().getString(R.string.delete)},
                 new DialogInterface.OnClickListener()
@@ -139,7 +139,7 @@ public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
                         if (which == 0)
                         {
                             control.showLoading();
-                            model.requestPage(position, new ResponseCallback2()
+                            model.delete(position, new ResponseCallback2()
                             {
                                 @Override
                                 public void onResponse(Object response)
@@ -161,28 +161,28 @@ public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
     }
 
     @Override
-    public void onClear()
+    public void clearData()
     {
-        model.reset();
+        model.deleteAll();
     }
 
     @Override
-    public boolean isSearching()
+    public boolean swipeRefresh()
     {
-        model.setPage(1);
-        onBackPressed();
+        model.setPageIndex(1);
+        getMoreMsgList();
         return true;
     }
 
     @Override
-    public void onBackPressed()
+    public void getMoreMsgList()
     {
         if (loading)
         {
             return;
         }
         loading = true;
-        model.requestAll(new ResponseCallback2()
+        model.getMoreMsgList(new ResponseCallback2()
         {
             @Override
             public void onResponse(Object response)
@@ -205,7 +205,7 @@ public class MessageSetPresenter2 implements SearchContract.SearchPresenter2
     private void onLoaded(Boolean isFirst)
     {
         control.hideLoading();
-        view.showResults(isFirst, model.hasMore(), model.getResults());
-        hasMore = model.getTotalCount() == 1;
+        view.refreshListData(isFirst, model.hasMore(), model.getMsgList());
+        hasMore = model.getPageIndex() == 1;
     }
 }
