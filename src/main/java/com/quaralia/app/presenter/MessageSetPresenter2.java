@@ -23,7 +23,7 @@ public class MessageSetPresenter2 implements MessageHistoryContract.MessageHisto
     private MessageHistoryContract.MessageHistoryCallback view;
     private MessageHistoryContract.MessageHistoryModel model;
 
-    private boolean hasMore = true;
+    private boolean isFirst = true;
     private int selectedPos = -1;
     private Boolean loading = false;
 
@@ -202,10 +202,10 @@ public class MessageSetPresenter2 implements MessageHistoryContract.MessageHisto
         });
     }
 
-    private void onLoaded(Boolean isFirst)
+    private void onLoaded(Boolean isSuccess)
     {
         control.hideLoading();
-        view.refreshListData(isFirst, model.hasMore(), model.getMsgList());
-        hasMore = model.getPageIndex() == 1;
+        view.refreshListData(isSuccess, model.hasMore(), model.getMsgList());
+        isFirst = model.getPageIndex() == 1;
     }
 }
