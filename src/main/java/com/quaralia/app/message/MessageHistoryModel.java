@@ -20,7 +20,7 @@ import java.util.Map;
  * 历史消息列表 presenter层 调用消息历史接口获取消息，
  */
 
-public class MessageHistoryPresenter2 implements MessageHistoryContract.MessageHistoryModel {
+public class MessageHistoryModel implements MessageHistoryContract.MessageHistoryModel {
 
     private Context context;
     private String typeId;
@@ -32,7 +32,7 @@ public class MessageHistoryPresenter2 implements MessageHistoryContract.MessageH
     private int pageSize = 20;
     private boolean hasMore = true;
 
-    public MessageHistoryPresenter2(Context context, String typeId) {
+    public MessageHistoryModel(Context context, String typeId) {
         this.messages = new ArrayList<>();
         this.context = context;
         this.typeId = typeId;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.quaralia.app.R;
 import com.quaralia.app.contract.MessageHistoryContract;
-import com.quaralia.app.message.MessageHistoryPresenter2;
+import com.quaralia.app.message.MessageHistoryModel;
 import com.quaralia.app.view.MessageSetActivity;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MessageSetPresenter2 implements MessageHistoryContract.MessageHistoryPresenter
+public class MessageHistoryPresenter implements MessageHistoryContract.MessageHistoryPresenter
 {
     private PageControl control;
     private MessageHistoryContract.MessageHistoryCallback view;
@@ -27,11 +27,11 @@ public class MessageSetPresenter2 implements MessageHistoryContract.MessageHisto
     private int selectedPos = -1;
     private Boolean loading = false;
 
-    public MessageSetPresenter2(PageControl pageControl, MessageHistoryContract.MessageHistoryCallback callback)
+    public MessageHistoryPresenter(PageControl pageControl, MessageHistoryContract.MessageHistoryCallback callback)
     {
         control = pageControl;
         view = callback;
-        model = new MessageHistoryPresenter2(pageControl.getContext(), pageControl.getActivity().getIntent().getStringExtra("typeid"));
+        model = new MessageHistoryModel(pageControl.getContext(), pageControl.getActivity().getIntent().getStringExtra("typeid"));
     }
 
     @Override
@@ -47,7 +47,7 @@ public class MessageSetPresenter2 implements MessageHistoryContract.MessageHisto
         String typeid = intent.getStringExtra("typeid");
         if (model == null)
         {
-            model = new MessageHistoryPresenter2(control.getContext(), typeid);
+            model = new MessageHistoryModel(control.getContext(), typeid);
         }
         else
         {
