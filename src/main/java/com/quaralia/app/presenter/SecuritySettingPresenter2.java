@@ -3,19 +3,19 @@ package com.quaralia.app.presenter;
 import android.app.Activity;
 import android.support.annotation.Nullable;
 
-import com.quaralia.app.contract.SwitchContract;
+import com.quaralia.app.contract.MessageSetContract;
 import com.quaralia.app.message.SecuritySettingModel;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.google.gson.JsonObject;
 
-public class SecuritySettingPresenter2 implements SwitchContract.SwitchPresenter
+public class SecuritySettingPresenter2 implements MessageSetContract.MessageSetPresenter
 {
     private PageControl control;
-    private SwitchContract.SwitchCallback view;
-    private SwitchContract.SwitchModel model;
+    private MessageSetContract.MessageSetCallback view;
+    private MessageSetContract.MessageSetModel model;
 
-    public SecuritySettingPresenter2(PageControl pageControl, SwitchContract.SwitchCallback callback)
+    public SecuritySettingPresenter2(PageControl pageControl, MessageSetContract.MessageSetCallback callback)
     {
         control = pageControl;
         view = callback;
@@ -25,12 +25,12 @@ public class SecuritySettingPresenter2 implements SwitchContract.SwitchPresenter
     @Override
     public void start()
     {
-        model.requestReset(new ResponseCallback2<JsonObject>()
+        model.getMessageInfoFromLocal(new ResponseCallback2<JsonObject>()
         {
             @Override
             public void onResponse(JsonObject response)
             {
-                view.applySwitch(model.getSwitchState() == 1, model.getDefaultState() == 0);
+                view.setStatus(model.getIsTopLocal() == 1, model.getIsNoDisturbLocal() == 0);
             }
 
             @Override
@@ -40,13 +40,13 @@ public class SecuritySettingPresenter2 implements SwitchContract.SwitchPresenter
             }
         });
         control.showLoading();
-        model.requestDefault(new ResponseCallback2<JsonObject>()
+        model.getMessageInfoFromServer(new ResponseCallback2<JsonObject>()
         {
             @Override
             public void onResponse(JsonObject response)
             {
                 control.hideLoading();
-                view.applySwitch(model.getSwitchState() == 1, model.getDefaultState() == 0);
+                view.setStatus(model.getIsTopLocal() == 1, model.getIsNoDisturbLocal() == 0);
             }
 
             @Override
@@ -59,10 +59,10 @@ public class SecuritySettingPresenter2 implements SwitchContract.SwitchPresenter
     }
 
     @Override
-    public void onToggle()
+    public void delete()
     {
         control.showLoading();
-        model.requestState(new ResponseCallback2<JsonObject>()
+        model.delete(new ResponseCallback2<JsonObject>()
         {
             @Override
             public void onResponse(JsonObject response)
@@ -82,12 +82,12 @@ public class SecuritySettingPresenter2 implements SwitchContract.SwitchPresenter
     }
 
     @Override
-    public void onSwitchChanged(Boolean isChecked)
+    public void setTopOrNot(Boolean isTop)
     {
-        if ((model.getSwitchState() == 1) != isChecked)
+        if ((model.getIsTopLocal() == 1) != isTop)
         {
             control.showLoading();
-            model.requestSwitchFlag(isChecked, new ResponseCallback2<JsonObject>()
+            model.setTopOrNot(isTop, new ResponseCallback2<JsonObject>()
             {
                 @Override
                 public void onResponse(JsonObject response)
@@ -100,19 +100,19 @@ public class SecuritySettingPresenter2 implements SwitchContract.SwitchPresenter
                 {
                     control.hideLoading();
                     control.showToast(message);
-                    view.applySwitch(model.getSwitchState() == 1, model.getDefaultState() == 0);
+                    view.setStatus(model.getIsTopLocal() == 1, model.getIsNoDisturbLocal() == 0);
                 }
             });
         }
     }
 
     @Override
-    public void onSwitchLocked(Boolean isLocked)
+    public void setNoDisturb(Boolean isNoDisturb)
     {
-        if ((model.getDefaultState() == 0) != isLocked)
+        if ((model.getIsNoDisturbLocal() == 0) != isNoDisturb)
         {
             control.showLoading();
-            model.requestSwitch(isLocked, new ResponseCallback2<JsonObject>()
+            model.setNoDisturb(isNoDisturb, new ResponseCallback2<JsonObject>()
             {
                 @Override
                 public void onResponse(JsonObject response)
@@ -125,7 +125,7 @@ public class SecuritySettingPresenter2 implements SwitchContract.SwitchPresenter
                 {
                     control.hideLoading();
                     control.showToast(message);
-                    view.applySwitch(model.getSwitchState() == 1, model.getDefaultState() == 0);
+                    view.setStatus(model.getIsTopLocal() == 1, model.getIsNoDisturbLocal() == 0);
                 }
             });
         }
