@@ -9,13 +9,13 @@ import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.google.gson.JsonObject;
 
-public class SecuritySettingPresenter2 implements MessageSetContract.MessageSetPresenter
+public class MessageSetPresenter implements MessageSetContract.MessageSetPresenter
 {
     private PageControl control;
     private MessageSetContract.MessageSetCallback view;
     private MessageSetContract.MessageSetModel model;
 
-    public SecuritySettingPresenter2(PageControl pageControl, MessageSetContract.MessageSetCallback callback)
+    public MessageSetPresenter(PageControl pageControl, MessageSetContract.MessageSetCallback callback)
     {
         control = pageControl;
         view = callback;
