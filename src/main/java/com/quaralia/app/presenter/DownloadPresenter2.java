@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.SettingsContract.SettingsCallback;
-import com.quaralia.app.contract.SettingsContract.SettingsModel;
-import com.quaralia.app.contract.SettingsContract.SettingsPresenter;
+import com.quaralia.app.contract.DownloadContract.DownloadCallback;
+import com.quaralia.app.contract.DownloadContract.DownloadModel;
+import com.quaralia.app.contract.DownloadContract.DownloadPresenter;
 import com.quaralia.app.message.FileDownloadParams;
 import com.quaralia.core.net.AuthTokenHelper;
 import com.quaralia.core.net.ResponseCallback2;
@@ -38,21 +38,21 @@ import java.util.Map;
  * Drives one download: builds the task from the intent's FileDownloadParams, restores its saved
  * state, and reports progress as MessageEvent2 events on EventBus.
  */
-public class DownloadPresenter2 implements SettingsPresenter {
+public class DownloadPresenter2 implements DownloadPresenter {
 
-    private SettingsCallback view;
-    private SettingsModel model;
+    private DownloadCallback view;
+    private DownloadModel model;
     private DownloadTask downloadTask;
     private PageControl control;
 
-    public DownloadPresenter2(PageControl control, SettingsCallback view) {
+    public DownloadPresenter2(PageControl control, DownloadCallback view) {
         this.view = view;
         this.control = control;
         this.model = new FileDownloadParams(control.getActivity().getIntent());
 
-        // The preview entry is added to the nav bar only when isRemembered is true, and it uses
+        // The preview entry is added to the nav bar only when canPreview is true, and it uses
         // the first right-hand text slot.
-        if (model.isRemembered()) {
+        if (model.canPreview()) {
             control.getNavBar().getViewHolder().rightTexts[0].setText(control.getContext().getString(R.string.download_preview));
             control.getNavBar().getViewHolder().rightTexts[0].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,36 +69,36 @@ public class DownloadPresenter2 implements SettingsPresenter {
 
         // Shows the name with no size at first; restoreState fills in the size when the download
         // is already complete.
-        view.onValueChanged(model.getServerUrl(), null);
+        view.showFileInfo(model.getFilename(), null);
         // initTask must run before restoreState and before any registerListener call, since both
         // read downloadTask.
         initTask();
         restoreState();
 
-        // In debug mode the listener is registered at once instead of waiting for onSave.
-        if (model.isDebug()) {
-            view.onError();
+        // With getIsDefaultStart the listener is registered at once instead of waiting for reStart.
+        if (model.getIsDefaultStart()) {
+            view.showStartState();
             registerListener();
         }
     }
 
     @Override
-    public void onSave() {
+    public void reStart() {
 
-        view.onError();
+        view.showStartState();
         registerListener();
     }
 
     @Override
-    public void onReset() {
+    public void pause() {
 
-        view.onFinish();
+        view.showPauseState();
         // Skipped when start has not built the task yet.
         if (downloadTask != null) downloadTask.cancel();
     }
 
     @Override
-    public void onExit() {
+    public void openFile() {
 
         // Shows file_not_found when getFile() is null or its exists() is false; otherwise an open
         // that fails shows file_open_fail.
@@ -119,16 +119,16 @@ public class DownloadPresenter2 implements SettingsPresenter {
 
         final String token_key = "Authorization";
         headers.put(token_key, tokenValues);
-        // The URL comes from getUserName and the file name from getServerUrl; sendDownloadEvent
-        // reports the same getUserName value as "url".
-        String fileUrl = model.getUserName();
-        String fileName = model.getServerUrl();
+        // The URL comes from getUrl and the file name from getFilename; sendDownloadEvent
+        // reports the same getUrl value as "url".
+        String fileUrl = model.getUrl();
+        String fileName = model.getFilename();
         // The user code is appended straight to the storage path; no separator is added here.
-        String fileDir = StorageUtil.getStoragePath(model.getToken()) + model.getUserCode();
+        String fileDir = StorageUtil.getStoragePath(model.getType()) + model.getMD5Url();
 
         downloadTask = new DownloadTask.Builder(fileUrl, fileDir, fileName)
             .setMinIntervalMillisCallbackProcess(150)
-            .setPassIfAlreadyCompleted(!model.isOnline())
+            .setPassIfAlreadyCompleted(!model.getReDownload())
             .setHeaderMapFields(headers)
             .build();
     }
@@ -139,18 +139,18 @@ public class DownloadPresenter2 implements SettingsPresenter {
         // nothing is shown.
         StatusUtil.Status status = StatusUtil.getStatus(downloadTask);
         if (status == StatusUtil.Status.COMPLETED) {
-            view.onSaved();
+            view.showCompleted();
             if (downloadTask.getFile() != null) {
                 long fileSize = downloadTask.getFile().length();
                 // The size shown is length() of getFile(), not a value from the server.
-                view.onValueChanged(model.getServerUrl(), FileOpenUtil.formatSize(fileSize));
+                view.showFileInfo(model.getFilename(), FileOpenUtil.formatSize(fileSize));
             }
         } else {
             BreakpointInfo breakpointInfo = StatusUtil.getCurrentInfo(downloadTask);
             if (breakpointInfo != null) {
-                // Partial progress is shown with no speed, followed by onFinish as in onReset.
-                view.onProgress(breakpointInfo.getTotalOffset(), breakpointInfo.getTotalLength(), null);
-                view.onFinish();
+                // Partial progress is shown with no speed, followed by showPauseState as in pause.
+                view.showProgress(breakpointInfo.getTotalOffset(), breakpointInfo.getTotalLength(), null);
+                view.showPauseState();
             }
         }
     }
@@ -223,8 +223,8 @@ public class DownloadPresenter2 implements SettingsPresenter {
                         sendDownloadEvent(3, 0, 0, null);
                         // model here is the presenter field; infoReady's parameter of the same
                         // name shadows it only inside that method. The file opens on its own only
-                        // when isLocked is true.
-                        if (model != null && model.isLocked()) {
+                        // when getIsAutoOpen is true.
+                        if (model != null && model.getIsAutoOpen()) {
                             if (!FileOpenUtil.openFile(control.getActivity(), task.getFile())) {
                                 control.toast(control.getContext().getString(R.string.file_open_fail));
                             }
@@ -248,16 +248,16 @@ public class DownloadPresenter2 implements SettingsPresenter {
         // The extension runs from the last dot and is lower-cased, e.g. "Report.Final.PDF" gives
         // ".pdf"; a name with no dot, or ending in a dot, keeps it empty and gets
         // download_preview_unable.
-        String serverUrl = model.getServerUrl();
+        String fileName = model.getFilename();
         String extName = "";
-        if (serverUrl.contains(".") && !serverUrl.endsWith(".")) {
-            extName = serverUrl.substring(serverUrl.lastIndexOf("."), serverUrl.length()).toLowerCase();
+        if (fileName.contains(".") && !fileName.endsWith(".")) {
+            extName = fileName.substring(fileName.lastIndexOf("."), fileName.length()).toLowerCase();
         }
         // Membership is a substring test against the joined extension list.
         if (!TextUtils.isEmpty(extName) && ".doc.docx.rtf.xls.xlsx.ppt.pptx.pdf.zip.rar.7z.wps.txt.png.jpg.jpeg.gif".contains(extName)) {
             Map<String, String> param = new HashMap<>();
-            // The page opened is the getVersion value, passed as "pageurl".
-            param.put("pageurl", model.getVersion());
+            // The page opened is the getPreviewUrl value, passed as "pageurl".
+            param.put("pageurl", model.getPreviewUrl());
             PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", param, new ResponseCallback2() {
                 @Override
                 public void onResponse(Object o) {
@@ -285,7 +285,7 @@ public class DownloadPresenter2 implements SettingsPresenter {
         MessageEvent2 event = new MessageEvent2(4101);
         Map<String, Object> map = new HashMap<>();
         map.put("state", state);
-        map.put("url", model.getUserName());
+        map.put("url", model.getUrl());
         if (state == 1) {
             map.put("sofar", sofar);
             map.put("total", total);
