@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.quaralia.app.bean.ModuleBean;
-import com.quaralia.app.contract.ModuleContract;
+import com.quaralia.app.contract.SearchContract;
 import com.quaralia.app.db.ModuleRegistry;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.plugin.manager.PluginManager;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ContactSearchPresenter implements ModuleContract.ModuleModel {
+public class ContactSearchPresenter implements SearchContract.SearchModel {
 
     private List<ModuleBean> modules;
     private int tag = -1;
@@ -38,23 +38,23 @@ public class ContactSearchPresenter implements ModuleContract.ModuleModel {
     }
 
     @Override
-    public int getModuleCount() {
+    public int getTag() {
         // This returns the tag from the intent, not a count of modules.
         return tag;
     }
 
     @Override
-    public List<ModuleBean> getModules() {
+    public List<ModuleBean> getModuleList() {
         return modules;
     }
 
     @Override
-    public List<Map<String, String>> getModuleMaps() {
+    public List<Map<String, String>> getUserList() {
         return results;
     }
 
     @Override
-    public void requestModules(Context context, String keyword, ResponseCallback2 callback) {
+    public void searchContactList(Context context, String keyword, ResponseCallback2 callback) {
         requestSearch(context, keyword, callback);
     }
 
@@ -81,7 +81,7 @@ public class ContactSearchPresenter implements ModuleContract.ModuleModel {
                 results.clear();
                 results.addAll(moduleMaps);
                 if (callback != null) {
-                    // Results are read through getModuleMaps. The callback only signals that the
+                    // Results are read through getUserList. The callback only signals that the
                     // search is done.
                     callback.onResponse(null);
                 }

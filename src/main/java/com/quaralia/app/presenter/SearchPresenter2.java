@@ -3,7 +3,7 @@ package com.quaralia.app.presenter;
 import android.support.annotation.Nullable;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.ModuleContract;
+import com.quaralia.app.contract.SearchContract;
 import com.quaralia.app.message.ContactSearchPresenter;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.ui.baseactivity.control.PageControl;
@@ -14,12 +14,12 @@ import com.google.gson.JsonObject;
  *
  */
 
-public class SearchPresenter2 implements ModuleContract.ModulePresenter {
-    private ModuleContract.ModuleModel model;
+public class SearchPresenter2 implements SearchContract.SearchPresenter {
+    private SearchContract.SearchModel model;
     private PageControl control;
-    private ModuleContract.ModuleCallback view;
+    private SearchContract.SearchCallback view;
 
-    public SearchPresenter2(PageControl pageControl, ModuleContract.ModuleCallback callback) {
+    public SearchPresenter2(PageControl pageControl, SearchContract.SearchCallback callback) {
         control = pageControl;
         view = callback;
         model = new ContactSearchPresenter(pageControl.getActivity().getIntent());
@@ -27,30 +27,30 @@ public class SearchPresenter2 implements ModuleContract.ModulePresenter {
 
     @Override
     public void start() {
-        view.showMessage((String) null);
-        if (model.getModuleCount() == -1) {
-            view.showModules(model.getModules());
+        view.setResultTitle((String) null);
+        if (model.getTag() == -1) {
+            view.showCanSearchModule(model.getModuleList());
         }
     }
 
     @Override
-    public void onModuleSelected(String name) {
-        view.setVisible(false);
-        model.requestSearch(control.getContext(), name, new ResponseCallback2() {
+    public void startSearch(String keyword) {
+        view.setPromptVisible(false);
+        model.requestSearch(control.getContext(), keyword, new ResponseCallback2() {
             @Override
             public void onResponse(Object response) {
-                if (model.getModuleMaps().isEmpty()) {
+                if (model.getUserList().isEmpty()) {
                     control.getEmptyView().showEmpty(R.mipmap.img_person_none_bg, control.getContext().getString(R.string.search_no_result));
                 } else {
                     control.getEmptyView().hide();
-                    view.showModuleMaps(model.getModuleMaps());
+                    view.showSearchResult(model.getUserList());
                 }
             }
 
             @Override
             public void onFailure(int code, @Nullable String message, @Nullable JsonObject errorDetail) {
                 control.showToast(message);
-                if (model.getModuleMaps().isEmpty()) {
+                if (model.getUserList().isEmpty()) {
                     control.getEmptyView().showEmpty(R.mipmap.img_person_none_bg, control.getContext().getString(R.string.search_no_result));
                 }
             }
