@@ -19,7 +19,7 @@ public interface ILogin {
     interface IPresenter extends BasePresenter {
 
         // 开始登陆
-        void startLogin(String userName, String password, Map<String, String> spFlaskRync);
+        void startLogin(String userName, String password, Map<String, String> params);
 
         // 显示人脸登陆
         void initFaceLoginView(String userName);
@@ -46,7 +46,7 @@ public interface ILogin {
         void requestUserInfo(Context mContext, ResponseCallback2<JsonObject> callback);
 
         // 请求登陆token
-        void requestToken(Context mContext, String userName, String password, Map<String, String> spFlaskRync, ResponseCallback2<JsonObject> callback);
+        void requestToken(Context mContext, String userName, String password, Map<String, String> params, ResponseCallback2<JsonObject> callback);
 
         // IM登陆
         void loginIM(Context mContext, String userName, String token, ResponseCallback2<JsonObject> callback);
