@@ -59,14 +59,14 @@ public interface IDownload {
 	}
 
 	/**
-	 * Progress carries the total and downloaded byte counts plus the file's MD5.
+	 * Progress carries the downloaded and total byte counts plus the download speed.
 	 */
 	interface IView {
 		// 显示下载进度
-		void showProgress(long fileSize, long lenghtofile, String fileMd5);
+		void showProgress(long sofar, long total, String speed);
 
 		// 显示文件基本信息
-		void showFileInfo(String fileName, String fileType);
+		void showFileInfo(String fileName, String fileSize);
 
 		// 显示暂停
 		void showPauseState();
