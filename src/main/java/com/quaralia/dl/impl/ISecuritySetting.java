@@ -22,10 +22,10 @@ public interface ISecuritySetting {
      */
     interface IPresenter extends BasePresenter {
         // 处理页面返回结果
-        void onActivityResult(int resultCode, Intent data);
+        void onActivityResult(int requestCode, Intent data);
 
         // 设置手势密码
-        void setLockpattern(boolean openOrNot);
+        void setLockpattern(boolean isOpen);
 
         // 设置指纹密码
         void setLockfinger();
@@ -37,17 +37,17 @@ public interface ISecuritySetting {
         void changePwd();
 
         // 设置人脸识别
-        void setFaceLogin(boolean isStorage);
+        void setFaceLogin(boolean isOpen);
     }
 
     interface IView {
         // 设置手势密码是否显示
-        void showLockpatternSetting(boolean b);
+        void showLockpatternSetting(boolean isOpen);
 
         // 是否开启了指纹登录
-        void showLockfingerSetting(boolean b);
+        void showLockfingerSetting(boolean isOpen);
 
         // 是否开启了人脸识别登录
-        void showFaceLoginSetting(boolean b);
+        void showFaceLoginSetting(boolean isOpen);
     }
 }
