@@ -68,7 +68,7 @@ public interface IContact {
 		 * Both lists must be non-null; an empty list means that level has no departments or no
 		 * people.
 		 */
-		void showOrganization(@NonNull List<Map<String, String>> groupList, @NonNull List<Map<String, String>> subPJList);
+		void showOrganization(@NonNull List<Map<String, String>> parentOUList, @NonNull List<Map<String, String>> ouAndUserList);
 
 		void stopRefreshing();
 	}

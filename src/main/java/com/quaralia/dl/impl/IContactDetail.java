@@ -19,7 +19,7 @@ public interface IContactDetail {
 
 	interface IPresenter extends BasePresenter {
 		// 添加用户基本信息
-		void addUserInfo(DrawableText textName, ImageView imageSex, TextView textPJ, LinearLayout containerInfo);
+		void addUserInfo(DrawableText tvName, ImageView profileImage, TextView tvProfile, LinearLayout container);
 
 		// 添加快捷菜单
 		void addShortcutMenu(LinearLayout container);
