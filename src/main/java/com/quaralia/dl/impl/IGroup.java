@@ -23,7 +23,7 @@ public interface IGroup {
 		void longClickItem(int groupPosition, int childPosition);
 
 		// 切换选项卡
-		void changeTab(int index, boolean isManager);
+		void changeTab(int index, boolean isFirst);
 
 		// 选择条目
 		void clickItem(int groupPosition, int childPosition);
@@ -95,6 +95,6 @@ public interface IGroup {
 		void showMyGroup(@NonNull List<Map<String, String>> groupNames, @NonNull List<List<Map<String, String>>> membersList);
 
         // 切换顶部选项卡
-		void changeTabAnim(int index, int count);
+		void changeTabAnim(int lastTab, int currentTab);
 	}
 }
