@@ -38,7 +38,7 @@ public interface IMainSetting {
 	}
 
 	/**
-	 * Shows the user's short org name, mobile number and photo at the top.
+	 * Shows the user's display name, department name and department guid at the top.
 	 */
 	interface IView {
 
@@ -46,6 +46,6 @@ public interface IMainSetting {
 		void addItemView(List<List<Map<String, String>>> itemLists);
 
 		// 显示个人用户信息
-		void showMyInfo(String orgShortName, String mobile, String imgUrl);
+		void showMyInfo(String displayName, String ouName, String ouGuid);
 	}
 }
