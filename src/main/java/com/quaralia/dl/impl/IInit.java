@@ -33,7 +33,7 @@ public interface IInit {
         boolean getIsFirst();
 
         // 保存是否是第一次启动
-        void setIsFirst(boolean flag);
+        void setIsFirst(boolean isFirst);
 
         // 获取跳转的页面地址
         String getJunmUrl();

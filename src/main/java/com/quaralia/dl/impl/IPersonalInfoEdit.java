@@ -31,10 +31,10 @@ public interface IPersonalInfoEdit {
     }
 
     /**
-     * The flag tells the view how to present the value.
+     * The key tells the view how to present the value.
      */
     interface IView {
         // 显示文本值
-        void showTextValue(String userInfo, String flag);
+        void showTextValue(String key, String value);
     }
 }
