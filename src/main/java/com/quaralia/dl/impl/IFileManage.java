@@ -92,6 +92,6 @@ public interface IFileManage {
 		void cancelEditState();
 
 		// 全选
-		void selectAll(boolean isSelectAll, int selectSize);
+		void selectAll(boolean isSelectAll, int page);
 	}
 }

@@ -302,21 +302,21 @@ public class FileManageActivity extends FrmBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void changeTabAnim(int lastPostion, int fromPosition, int count) {
+    public void changeTabAnim(int fromTabPosition, int toTabPosition, int count) {
         // Moves the slider by the tab distance, not to an absolute spot. Going from tab 0 to tab 3
         // shifts it by 3 × slideX.
-        ViewPropertyAnimator.animate(viewSlide).setDuration(200).translationXBy((fromPosition - lastPostion) * (slideX));
+        ViewPropertyAnimator.animate(viewSlide).setDuration(200).translationXBy((toTabPosition - fromTabPosition) * (slideX));
         tvCount.setText(getString(R.string.myfile_count, (count + "")));
 
-        @ColorInt int black = getResources().getColor(R.color.text_grey);
-        @ColorInt int blue = getResources().getColor(R.color.text_blue);
-        tvWord.setTextColor(black);
-        tvMedia.setTextColor(black);
-        tvZip.setTextColor(black);
-        tvOther.setTextColor(black);
-        switch (fromPosition) {
+        @ColorInt int textColor = getResources().getColor(R.color.text_grey);
+        @ColorInt int selectedColor = getResources().getColor(R.color.text_blue);
+        tvWord.setTextColor(textColor);
+        tvMedia.setTextColor(textColor);
+        tvZip.setTextColor(textColor);
+        tvOther.setTextColor(textColor);
+        switch (toTabPosition) {
             case 0:
-                tvWord.setTextColor(blue);
+                tvWord.setTextColor(selectedColor);
                 break;
             case 1:
                 tvMedia.setTextColor(getResources().getColor(R.color.text_blue));
@@ -328,9 +328,9 @@ public class FileManageActivity extends FrmBaseActivity implements View.OnClickL
                 tvOther.setTextColor(getResources().getColor(R.color.text_blue));
                 break;
         }
-        vp.setCurrentItem(fromPosition, false);
+        vp.setCurrentItem(toTabPosition, false);
         //全选状态
-        FileManageAdapter adapter = ((FileManagePagerView) listViews.get(fromPosition)).getAdapter();
+        FileManageAdapter adapter = ((FileManagePagerView) listViews.get(toTabPosition)).getAdapter();
         if (adapter.getIsEdit()) {
             tvSelect.setTag(adapter.getIsSelectAll() ? 1 : 0);
             tvSelect.setDrawable(adapter.getIsSelectAll() ? R.mipmap.img_checked_btn : R.mipmap.img_unchecked_btn, 2);
