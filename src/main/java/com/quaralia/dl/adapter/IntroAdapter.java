@@ -66,7 +66,7 @@ public class IntroAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the cached view for this position, leaving it ready to be added back later.
-        container.removeView((ImageView) ivs[position]);
+        container.removeView(ivs[position]);
     }
 
     public interface PageClick {

@@ -151,7 +151,7 @@ public class ContactDetailPresenter implements View.OnClickListener, IContactDet
                                 ClipboardUtil.copy(control.getContext(), phonenum);
                                 control.showToast(control.getContext().getString(R.string.copy_success));
                             } else if (position == 2) {
-                                addToContacts((String) model.getUserDetailInfo().get("displayname"), phonenum);
+                                addToContacts(model.getUserDetailInfo().get("displayname"), phonenum);
                             }
                         }
                     });

@@ -107,7 +107,7 @@ public class ContactPresenter implements ResponseCallback2, IContact.IPresenter 
                 } else if (which == 1) {
                     // The same list backs both the recent contacts and the organisation, so the
                     // position indexes into it; the entry must have a "userguid".
-                    ContactDetailActivity.go(control.getContext(), (String) model.getOUAndUserList().get(positon).get("userguid"));
+                    ContactDetailActivity.go(control.getContext(), model.getOUAndUserList().get(positon).get("userguid"));
                 }
             }
         });

@@ -230,7 +230,7 @@ public class MainMessagePresenter implements IMainMessage.IPresenter {
         if (model.getCenterMsgList().isEmpty()) {
             return;
         }
-        Map<String, Object> map = (Map<String, Object>) model.getCenterMsgList().get(i);
+        Map<String, Object> map = model.getCenterMsgList().get(i);
         // typeid and typename default to an empty string when the item lacks them.
         String typeid = "";
         if (map.containsKey("typeid")) {
@@ -246,7 +246,7 @@ public class MainMessagePresenter implements IMainMessage.IPresenter {
     // 长按一条中台消息的事件
     @Override
     public void onMsgItemLongClick(final int position) {
-        Map<String, Object> map = (Map<String, Object>) model.getCenterMsgList().get(position);
+        Map<String, Object> map = model.getCenterMsgList().get(position);
         String typename = "";
         if (map.containsKey("typename")) {
             typename = map.get("typename").toString();
@@ -283,7 +283,7 @@ public class MainMessagePresenter implements IMainMessage.IPresenter {
     public void onIMItemClick(int i) {
         // Reads chatid, title and chattype without key checks, so all three must be present in
         // each IM item.
-        Map<String, Object> map = (Map<String, Object>) model.getIMMsgList().get(i);
+        Map<String, Object> map = model.getIMMsgList().get(i);
         Map<String, String> params = new HashMap<>();
         params.put("method", "goChatting");
         params.put("sequenceid", map.get("chatid").toString());
@@ -295,7 +295,7 @@ public class MainMessagePresenter implements IMainMessage.IPresenter {
     // 长按一条IM消息的事件
     @Override
     public void onIMItemLongClick(final int position) {
-        Map<String, Object> map = (Map<String, Object>) model.getIMMsgList().get(position);
+        Map<String, Object> map = model.getIMMsgList().get(position);
         String title = "";
         if (map.containsKey("title")) {
             title = map.get("title").toString();

@@ -1,6 +1,5 @@
 package com.quaralia.dl.presenter;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
@@ -157,7 +156,7 @@ public class MainPresenter implements IMain.IPresenter {
                             KeyValueStore.setValue("ejs_userguid", "");
                             KeyValueStore.setValue("ejs_displayname", "");
                             KeyValueStore.setValue("ejs_ouguid", "");
-                            FrmApplication.getInstance().logout((Context) pageControl.getContext());
+                            FrmApplication.getInstance().logout(pageControl.getContext());
                         }
                     }
             );

@@ -1,6 +1,5 @@
 package com.quaralia.dl.presenter;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -106,7 +105,7 @@ public class PersonalInfoPresenter implements IPersonalInfo.IPresenter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Logout runs only when the dialog is confirmed; the cancel listener is null.
-                AppContext.getInstance().logout((Context) pageControl.getContext());
+                AppContext.getInstance().logout(pageControl.getContext());
             }
         }, null);
     }

@@ -1,6 +1,5 @@
 package com.quaralia.dl.presenter;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.annotation.Nullable;
@@ -124,7 +123,7 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
                     .OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppContext.getInstance().logout((Context) pageControl.getContext());
+                    AppContext.getInstance().logout(pageControl.getContext());
                 }
             }, null);
         }
