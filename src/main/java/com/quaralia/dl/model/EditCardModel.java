@@ -72,11 +72,11 @@ public class EditCardModel implements IEditCard.IModel
     public List<CardBean> getHiddedCard()
     {
         hiddedCardList = new ArrayList<>();
-        String Hideds = ConfigStore.getValue(UserCardKeys.hiddenCardsKey);
+        String hiddenCards = ConfigStore.getValue(UserCardKeys.hiddenCardsKey);
         for (CardBean cardBean : lists)
         {
             // The id is compared with the id part of each saved hidden entry.
-            if (cardBean.id != null && containsId(Hideds.split(","), cardBean.id))
+            if (cardBean.id != null && containsId(hiddenCards.split(","), cardBean.id))
             {
                 CardBean cardbean = new CardBean();
                 cardbean.id = cardBean.id;
@@ -93,11 +93,8 @@ public class EditCardModel implements IEditCard.IModel
     public List<CardBean> getDisplayCard()
     {
         displayCardList = new ArrayList<>();
-        List<CardBean> tempcardlist = new ArrayList<>();
         List<CardBean> templist = new ArrayList<>();
-        tempcardlist.clear();
         templist.clear();
-        List<CardBean> cardsBins = lists;
         displayCardList.clear();
         String[] displayarray = ConfigStore.getValue(UserCardKeys.displayCardsKey).split(",");
         String[] hiddenarray = ConfigStore.getValue(UserCardKeys.hiddenCardsKey).split(",");
@@ -106,15 +103,15 @@ public class EditCardModel implements IEditCard.IModel
         // object as lists.
         if ("".equals(hiddenarray[0]) && "".equals(displayarray[0]))
         {
-            displayCardList = cardsBins;
+            displayCardList = lists;
         }
         else
         {
-            for (CardBean CardBean : cardsBins)
+            for (CardBean cardBean : lists)
             {
-                if (!containsId(hiddenarray, CardBean.id))
+                if (!containsId(hiddenarray, cardBean.id))
                 {
-                    templist.add(CardBean);
+                    templist.add(cardBean);
                 }
             }
 
@@ -135,11 +132,11 @@ public class EditCardModel implements IEditCard.IModel
 
             // Saved entries are "id|order" joined by commas; only the id part before "|" is
             // compared.
-            for (String aDisplayarray : displayarray)
+            for (String displayEntry : displayarray)
             {
                 for (CardBean cardBean : templist)
                 {
-                    String[] strs = aDisplayarray.split("\\|");
+                    String[] strs = displayEntry.split("\\|");
                     if (TextUtils.equals(strs[0], cardBean.id))
                     {
                         CardBean cardbean1 = new CardBean();
