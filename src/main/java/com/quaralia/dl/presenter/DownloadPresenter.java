@@ -101,9 +101,9 @@ public class DownloadPresenter implements IDownload.IPresenter {
 
     private void initTask() {
         Map<String, List<String>> headers = new HashMap<>();
-        List<String> au = new ArrayList<>();
-        au.add(AuthTokenHelper.getToken());
-        headers.put("Authorization", au);
+        List<String> headerValue = new ArrayList<>();
+        headerValue.add(AuthTokenHelper.getToken());
+        headers.put("Authorization", headerValue);
         // Each URL gets its own folder under the type directory, keyed by the URL's MD5, so two
         // downloads with the same filename but different sources never share a path.
         String parentPath = StorageUtil.getTypeDirectory(model.getType()) + model.getMD5Url();
