@@ -64,19 +64,19 @@ public class ComingCallPresenter extends PhoneStateListener {
                     PluginManager.getInstance().invokeByPath(context, "contact.provider.localOperation", map, new ResponseCallback2<JsonObject>() {
                         @Override
                         public void onResponse(JsonObject response) {
-                            String dInfo = "";
+                            String callText = "";
                             List<Map<String, String>> list = new Gson().fromJson(response.getAsJsonArray("infolist"), new TypeToken<List<Map<String, String>>>() {
                             }.getType());
                             if (list != null && !list.isEmpty()) {
                                 // This shows "displayname", a line break, then "baseouname". A
                                 // missing field shows as "null".
-                                dInfo = list.get(0).get("displayname") + "\n" + list.get(0).get("baseouname");
+                                callText = list.get(0).get("displayname") + "\n" + list.get(0).get("baseouname");
                             }
-                            if (!TextUtils.isEmpty(dInfo)) {
+                            if (!TextUtils.isEmpty(callText)) {
                                 tv = new TextView(context);
                                 tv.setBackgroundColor(Color.parseColor("#16ABEA"));
                                 tv.setTextColor(Color.WHITE);
-                                tv.setText(dInfo);
+                                tv.setText(callText);
                                 tv.setTextSize(20);
                                 tv.setPadding(30, 30, 30, 30);
                                 tv.setGravity(Gravity.CENTER);
@@ -154,15 +154,15 @@ public class ComingCallPresenter extends PhoneStateListener {
         ContentResolver resolver = contx.getContentResolver();
         //查询普通电话
         Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
-        boolean flag = isPhoneNumExist(phoneCursor, phone);
+        boolean hasPhoneNum = isPhoneNumExist(phoneCursor, phone);
         // The SIM's contacts are queried only when the phone book has no match.
-        if (!flag) {
+        if (!hasPhoneNum) {
             //查询sim卡中电话
             Uri uri = Uri.parse("content://icc/adn");
             Cursor cursor = resolver.query(uri, PHONES_PROJECTION, null, null, null);
-            flag = isPhoneNumExist(cursor, phone);
+            hasPhoneNum = isPhoneNumExist(cursor, phone);
         }
-        return flag;
+        return hasPhoneNum;
     }
 
     /**
