@@ -163,8 +163,8 @@ public class ChooseOrganizationActivity extends FrmBaseActivity implements Choos
                     List<Map<String, String>> list = model.getParentOUList();
                     // Counts how many entries lie after the clicked one. Clicking index 1 of 4
                     // gives 4-1-1=2 removals, so the clicked unit becomes the last entry.
-                    int defDel = list.size() - position - 1;
-                    for (int i = 0; i < defDel; i++) {
+                    int backNumber = list.size() - position - 1;
+                    for (int i = 0; i < backNumber; i++) {
                         list.remove(list.size() - 1);
                     }
                     changeDept();
