@@ -228,9 +228,9 @@ public class LoginActivity extends FrmBaseActivity implements View.OnClickListen
             etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             ivShowPwd.setImageResource(R.mipmap.img_close_eyes_btn);
         }
-        Editable etable = etPwd.getText();
+        Editable editable = etPwd.getText();
         // Changing the input type moves the cursor, so it is put back at the end.
-        Selection.setSelection(etable, etable.length());
+        Selection.setSelection(editable, editable.length());
     }
 
     /**
