@@ -54,31 +54,31 @@ public class ChooserPersonOrderAdapter extends RecyclerView.Adapter<RecyclerView
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		Map<String, String> map = dataList.get(position);
-		ChooserPersonOrderAdapter.OrderHolder holder1 = (ChooserPersonOrderAdapter.OrderHolder)holder;
-		holder1.nameTv.setText(map.get("displayname"));
+		ChooserPersonOrderAdapter.OrderHolder orderHolder = (ChooserPersonOrderAdapter.OrderHolder)holder;
+		orderHolder.nameTv.setText(map.get("displayname"));
 		if (map.containsKey("ouname")) {
-			holder1.titleTv.setText(map.get("ouname"));
+			orderHolder.titleTv.setText(map.get("ouname"));
 		} else {
 			// Visibility is set to GONE but never back to VISIBLE, so a recycled holder may keep
 			// the title hidden for a row that has ouname.
-			holder1.titleTv.setVisibility(View.GONE);
+			orderHolder.titleTv.setVisibility(View.GONE);
 		}
 		
 		// The delete button is hidden for users that may not be removed and shown for all others.
 		if (ChooseUtil.getInstance().userIsUnableSelect(map.get("userguid"))) {
-			holder1.deleteBtn.setVisibility(View.GONE);
+			orderHolder.deleteBtn.setVisibility(View.GONE);
 		} else {
-			holder1.deleteBtn.setVisibility(View.VISIBLE);
+			orderHolder.deleteBtn.setVisibility(View.VISIBLE);
 		}
 		//列表最后一行 无分割线
 		if (position == getItemCount() - 1) {
-			holder1.line.setVisibility(View.GONE);
-			holder1.lastline.setVisibility(View.VISIBLE);
+			orderHolder.line.setVisibility(View.GONE);
+			orderHolder.lastline.setVisibility(View.VISIBLE);
 		} else {
-			holder1.line.setVisibility(View.VISIBLE);
-			holder1.lastline.setVisibility(View.GONE);
+			orderHolder.line.setVisibility(View.VISIBLE);
+			orderHolder.lastline.setVisibility(View.GONE);
 		}
-		AvatarLoader.loadAvatar(holder1.headIv, holder1.headTv, map.get("displayname"), AppConfig.getInstance().resolveUrl(map.get("photourl")));
+		AvatarLoader.loadAvatar(orderHolder.headIv, orderHolder.headTv, map.get("displayname"), AppConfig.getInstance().resolveUrl(map.get("photourl")));
 	}
 	
 	@Override
