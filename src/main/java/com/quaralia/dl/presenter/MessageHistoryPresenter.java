@@ -83,32 +83,32 @@ public class MessageHistoryPresenter implements IMessageHistory.IPresenter {
     @Override
     public void onMsgItemClick(int index) {
         lastClickIndex = index;
-        Object tempPushObj = model.getMsgList().get(index).get("pushinfo");
-        if (tempPushObj == null || !(tempPushObj instanceof Map)) {
+        Object pushinfoObj = model.getMsgList().get(index).get("pushinfo");
+        if (pushinfoObj == null || !(pushinfoObj instanceof Map)) {
             return;
         }
-        Map tempPushInfo = (Map) tempPushObj;
+        Map pushinfoMap = (Map) pushinfoObj;
         String url = "";
-        if (tempPushInfo.containsKey("url")) {
-            url = tempPushInfo.get("url").toString();
+        if (pushinfoMap.containsKey("url")) {
+            url = pushinfoMap.get("url").toString();
         }
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            Map<String, String> tempParams = new HashMap<>();
-            tempParams.put("pageurl", url);
-            PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", tempParams, null);
+            Map<String, String> params = new HashMap<>();
+            params.put("pageurl", url);
+            PluginManager.getInstance().invoke(control.getContext(), "ejs.provider.openNewPage", params, null);
         } else if (url.startsWith("android://")) {
             try {
-                Class tempCls = Class.forName(url.substring("android://".length()));
-                if (tempCls != null) {
-                    Intent tempIntent = new Intent(control.getContext(), tempCls);
-                    Object params = tempPushInfo.get("params");
+                Class cls = Class.forName(url.substring("android://".length()));
+                if (cls != null) {
+                    Intent intent = new Intent(control.getContext(), cls);
+                    Object params = pushinfoMap.get("params");
                     if (params != null && params instanceof Map) {
                         Map paramsMap = (Map) params;
                         for (String key : (Set<String>) paramsMap.keySet()) {
-                            tempIntent.putExtra(key, (String) paramsMap.get(key));
+                            intent.putExtra(key, (String) paramsMap.get(key));
                         }
                     }
-                    control.getContext().startActivity(tempIntent);
+                    control.getContext().startActivity(intent);
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
