@@ -242,10 +242,10 @@ public class ModuleCardModel {
         new SimpleRequest(tipsCall, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {
-                JsonArray arry = null;
+                JsonArray cornerArray = null;
                 // Any other shape of "cornerlist" is dropped and the listener is not told.
                 if (data.get("cornerlist") instanceof JsonArray) {
-                    arry = data.get("cornerlist").getAsJsonArray();
+                    cornerArray = data.get("cornerlist").getAsJsonArray();
                 } else {
                     return;
                 }
@@ -253,9 +253,9 @@ public class ModuleCardModel {
                 // Each count goes to the first module whose tip type matches and is saved to the
                 // database. Types that match no module are skipped, and the listener fires only if
                 // the list was not empty.
-                if (arry.size() > 0) {
-                    for (int i = 0; i < arry.size(); i++) {
-                        JsonObject obj = arry.get(i).getAsJsonObject();
+                if (cornerArray.size() > 0) {
+                    for (int i = 0; i < cornerArray.size(); i++) {
+                        JsonObject obj = cornerArray.get(i).getAsJsonObject();
                         String type = obj.get("type").getAsString();
                         int tip = obj.get("count").getAsInt();
                         boolean found = false;
