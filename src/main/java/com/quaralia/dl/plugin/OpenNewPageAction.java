@@ -57,7 +57,7 @@ public class OpenNewPageAction extends PluginAction {
 		String requestCode = params.get("requestcode");
 		String isSelectSingle = params.get("issingle");
 		String selectedPersons = params.get("selectedusers");
-		String disSelectedPersons = params.get("unableselectusers");
+		String unableSelectUsers = params.get("unableselectusers");
 		String filePath = params.get("path");
 		String title = params.get("title");
 
@@ -91,7 +91,7 @@ public class OpenNewPageAction extends PluginAction {
 				callback.onResponse(null);
 			}
 		} else if (GoSelectPerson.equalsIgnoreCase(method) && context instanceof Activity) {
-			ChoosePersonActivity.go((Activity) context, TextUtils.equals("1", isSelectSingle), selectedPersons, disSelectedPersons, NumberUtil.toInt(requestCode, 0));
+			ChoosePersonActivity.go((Activity) context, TextUtils.equals("1", isSelectSingle), selectedPersons, unableSelectUsers, NumberUtil.toInt(requestCode, 0));
 
 			if (callback != null) {
 				callback.onResponse(null);
