@@ -115,14 +115,14 @@ public class GroupPresenter implements ResponseCallback2, IGroup.IPresenter {
     }
 
     @Override
-    public void clickItem(int parentPostion, int childPosition) {
+    public void clickItem(int groupPosition, int childPosition) {
         String objectguid = (pageIndex == 0 ? model.getMyGroupMemberList() : model.getPublicGroupMemberList())
-                .get(parentPostion).get(childPosition).get("objectguid");
+                .get(groupPosition).get(childPosition).get("objectguid");
         // The "add" row is a placeholder cell inside the member grid, not a real member.
         if (TextUtils.equals(objectguid, "add")) {
             // The add row is looked up only in my-group lists; members already in the group are
             // sent as excluded guids, skipping the placeholder.
-            List<Map<String, String>> list = model.getMyGroupMemberList().get(parentPostion);
+            List<Map<String, String>> list = model.getMyGroupMemberList().get(groupPosition);
             JsonArray array = new JsonArray();
             for (Map<String, String> item : list) {
                 if (!"add".equals(item.get("objectguid"))) {
@@ -131,7 +131,7 @@ public class GroupPresenter implements ResponseCallback2, IGroup.IPresenter {
             }
             // The target group is stored in the model before the picker opens, because the result
             // arrives later in intentResult.
-            model.setAddMemberGroup(model.getMyGroupList().get(parentPostion).get("groupguid"));
+            model.setAddMemberGroup(model.getMyGroupList().get(groupPosition).get("groupguid"));
             ChoosePersonActivity.go(control.getBaseActivity(), false, null, array.toString(), 0);
         } else {
             ContactDetailActivity.go(control.getContext(), objectguid);
@@ -139,10 +139,10 @@ public class GroupPresenter implements ResponseCallback2, IGroup.IPresenter {
     }
 
     @Override
-    public void longClickItem(int parentPostion, int childPosition) {
+    public void longClickItem(int groupPosition, int childPosition) {
         // A negative child position means the group header was long-pressed.
         if (childPosition < 0) {
-            Map<String, String> map = model.getMyGroupList().get(parentPostion);
+            Map<String, String> map = model.getMyGroupList().get(groupPosition);
             final String groupname = map.get("groupname");
             final String groupguid = map.get("groupguid");
             DialogUtil.showListDialog(control.getContext(), groupname, true, new String[]{"修改名称",
@@ -158,7 +158,7 @@ public class GroupPresenter implements ResponseCallback2, IGroup.IPresenter {
                         }
                     });
         } else {
-            Map<String, String> map = model.getMyGroupMemberList().get(parentPostion).get(childPosition);
+            Map<String, String> map = model.getMyGroupMemberList().get(groupPosition).get(childPosition);
             final String userguid = map.get("objectguid");
             final String groupguid = map.get("groupguid");
             final String objectname = map.get("objectname");
