@@ -224,11 +224,11 @@ public class GroupFragment extends FrmBaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int group, int child, long l) {
         // Taps are ignored while a refresh is running; returning false leaves default handling in
         // place.
         if (!swipeRefreshLayout.isRefreshing()) {
-            presenter.clickItem(i, i1);
+            presenter.clickItem(group, child);
         }
         return false;
     }
