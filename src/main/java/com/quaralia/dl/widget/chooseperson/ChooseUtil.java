@@ -397,10 +397,10 @@ public class ChooseUtil {
                 checkList.add(map);
             }
         }
-        Map<String, String> m = new HashMap<>();
-        m.put("method", "getUserInfoList");
-        m.put("userguid", guids);
-        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", m, new ResponseCallback2<JsonObject>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "getUserInfoList");
+        params.put("userguid", guids);
+        PluginManager.getInstance().invoke(context, "contact.provider.serverOperation", params, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
                 if (jsonObject.has("infolist") && jsonObject.get("infolist") instanceof JsonArray) {
