@@ -78,8 +78,8 @@ public class InitModel implements IInit.IModel {
                     // waiting.
                     if (result != null) {
                         if (result.has("commonparams")) {
-                            JsonObject p = result.get("commonparams").getAsJsonObject();
-                            Set< Map.Entry< String, JsonElement > > set = p.entrySet();
+                            JsonObject commonParams = result.get("commonparams").getAsJsonObject();
+                            Set< Map.Entry< String, JsonElement > > set = commonParams.entrySet();
                             for (Map.Entry< String, JsonElement > item : set){
                                 String key = item.getKey();
                                 // getAsString throws if a value is a JSON object or array; only
