@@ -104,25 +104,25 @@ public class MainMessageModel implements IMainMessage.IModel {
     @Override
     public void requestHeadUrl(boolean requestAll, final ResponseCallback2 callBack) {
         //分割出需要直接头像的数个guid，然后就可以判断IM是否需要更新头像url了
-        String requestAllStr = "";
+        String sequenceid = "";
         // Only one-to-one chats (chattype "1") have a user avatar. The guids are joined with a
         // trailing ';', for example "a;b;". Entries without chatid or chattype throw here.
         for (Map<String,Object> item : imMsgList){
-            String newChatID = item.get("chatid").toString();
-            String newChatType = item.get("chattype").toString();
+            String chatid = item.get("chatid").toString();
+            String chattype = item.get("chattype").toString();
 
-            if ("1".equals(newChatType)) {
-                if (requestAll || TextUtils.isEmpty(AppConfig.getInstance().getPhotoMap().get(newChatID))) {
-                    requestAllStr = requestAllStr + newChatID + ";";
+            if ("1".equals(chattype)) {
+                if (requestAll || TextUtils.isEmpty(AppConfig.getInstance().getPhotoMap().get(chatid))) {
+                    sequenceid = sequenceid + chatid + ";";
                 }
             }
         }
         // An empty string means no avatar is wanted, and then the callback is never invoked at
         // all.
-        if (!"".equals(requestAllStr)) {
+        if (!"".equals(sequenceid)) {
             Map<String, String> params = new HashMap<>();
             params.put("method","getUserInfoList");
-            params.put("sequenceid", requestAllStr);
+            params.put("sequenceid", sequenceid);
             PluginManager.getInstance().call(context, "contact.provider.serverOperation", params,
                     new ResponseCallback2<JsonObject>() {
                         @Override
