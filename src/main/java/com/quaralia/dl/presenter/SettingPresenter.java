@@ -67,12 +67,12 @@ public class SettingPresenter implements View.OnClickListener, ISetting.IPresent
     public void clearCahce() {
         // Both sizes are measured before the dialog so the prompt can show them; nothing is
         // deleted unless the user confirms.
-        final String glideCache = FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
+        final String oldCacheSize = FileOpenUtil.formatSize(FileOpenUtil.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
         String otherCache = StorageUtil.getCacheSizeText();
         DialogUtil.showConfirmDialog(pageControl.getContext(), pageControl.getContext()
                 .getString(R.string.set_clear_cache_confirm), String
                 .format(pageControl.getContext()
-                        .getString(R.string.set_clear_cache_prompt), glideCache, otherCache), new DialogInterface
+                        .getString(R.string.set_clear_cache_prompt), oldCacheSize, otherCache), new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
