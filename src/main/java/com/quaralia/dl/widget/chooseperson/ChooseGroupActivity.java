@@ -182,7 +182,7 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ChooseBottom
      * undo.
      */
     public boolean goBack() {
-        boolean b = false;
+        boolean wentBack = false;
         if (isGroupMemberShow && adapter != null) {
             dataList.clear();
             dataList.addAll(groupList);
@@ -191,9 +191,9 @@ public class ChooseGroupActivity extends FrmBaseActivity implements ChooseBottom
             pageControl.getStatusViewController().showContent();
             bottomActionBar.setCanSelectAll(this.isGroupMemberShow);
             bottomActionBar.showCheckboxAll();
-            b = true;
+            wentBack = true;
         }
-        return b;
+        return wentBack;
     }
 
     /**
