@@ -24,10 +24,10 @@ public interface IMessageSet {
      */
     interface IModel {
         // 设置是否置顶
-        void setTopOrNot(boolean isSwitch, ResponseCallback2 callback);
+        void setTopOrNot(boolean isTop, ResponseCallback2 callback);
 
         // 设置是否免打扰
-        void setNoDisturb(Boolean isChecked, ResponseCallback2 callback);
+        void setNoDisturb(Boolean isNoDisturb, ResponseCallback2 callback);
 
         // 删除
         void delete(ResponseCallback2 callback);
