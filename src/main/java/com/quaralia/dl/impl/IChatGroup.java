@@ -22,10 +22,10 @@ public interface IChatGroup {
         void updateData();
 
         /**
-         * Removes the user identified by the given user guid from the group identified by the
-         * given org-unit guid.
+         * Removes the group ("1") or room ("2") with the given id from the list; an empty type
+         * looks in both.
          */
-        void onDelete(String ouguid, String userguid);
+        void onDelete(String id, String type);
 
         /**
          * Called with the new custom group's fields so the presenter can add it without reloading.
@@ -44,13 +44,13 @@ public interface IChatGroup {
         String getPluginName();
 
         // 请求数据
-        void requestGroupAndRoomList(Context mContext, boolean isCache, ResponseCallback2 callback);
+        void requestGroupAndRoomList(Context mContext, boolean isServer, ResponseCallback2 callback);
 
         /**
-         * isCache selects cached data over a fresh request; isMember narrows the result to groups
-         * the user belongs to.
+         * isGroup selects groups over rooms; isServer asks the server rather than the local
+         * store.
          */
-        void requestGroupList(Context mContext, boolean isCache, boolean isMember, ResponseCallback2 callback);
+        void requestGroupList(Context mContext, boolean isGroup, boolean isServer, ResponseCallback2 callback);
 
         List<Map<String, String>> getParentList();
 
