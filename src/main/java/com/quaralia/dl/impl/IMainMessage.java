@@ -88,7 +88,7 @@ public interface IMainMessage {
         int getTips();
 
         // 请求IM图像
-        void requestHeadUrl(boolean isNetwork, ResponseCallback2 callback);
+        void requestHeadUrl(boolean requestAll, ResponseCallback2 callback);
 
         // 获取离线消息
         void getOfflineMsg();
@@ -120,7 +120,7 @@ public interface IMainMessage {
         void showPopMenu();
 
         // 更新头像
-        void updateHeadPhoto(boolean isDefault);
+        void updateHeadPhoto(boolean force);
 
         // 更新IM消息
         void updateIMMsg();
