@@ -49,19 +49,19 @@ public interface IGroup {
 		void requestMyGroupList(ResponseCallback2 callback);
 
 		// 创建分组
-		void createGroup(String customOuName, ResponseCallback2 callback);
+		void createGroup(String groupname, ResponseCallback2 callback);
 
 		// 重命名分组
-		void editGroup(String customOuName, String customOuGuid, ResponseCallback2 callback);
+		void editGroup(String groupguid, String groupname, ResponseCallback2 callback);
 
 		// 删除分组
-		void deleteGroup(String customOuGuid, ResponseCallback2 callback);
+		void deleteGroup(String groupguid, ResponseCallback2 callback);
 
 		// 添加组成员
-		void addGroupMember(String ouGuid, ResponseCallback2 callback);
+		void addGroupMember(String userguid, ResponseCallback2 callback);
 
 		// 删除组成员
-		void deleteGroupMember(String contactguid, String ouguid, ResponseCallback2 callback);
+		void deleteGroupMember(String groupguid, String userguid, ResponseCallback2 callback);
 
 		// 获取公共群组信息
 		List<Map<String, String>> getPublicGroupList();
@@ -78,7 +78,7 @@ public interface IGroup {
 		/**
 		 * Stores the guid of the group that chosen contacts will join, before addGroupMember runs.
 		 */
-		void setAddMemberGroup(String customGuid);
+		void setAddMemberGroup(String groupguid);
 	}
 
 	/**
