@@ -24,7 +24,7 @@ public interface IFileManage {
 		void deleteFiles(List<File> selectList);
 
 		// 返回选中的文件
-		void returnSelected(String tag);
+		void returnSelected(String path);
 
 		// 选项卡被点击
 		void changeTab(int index);

@@ -59,6 +59,6 @@ public interface IInit {
         void showImage(String url);
 
         // 显示警告语
-        void showWarning(String url);
+        void showWarning(String msg);
     }
 }

@@ -49,7 +49,7 @@ public interface ILogin {
         void requestToken(Context mContext, String userName, String password, Map<String, String> params, ResponseCallback2<JsonObject> callback);
 
         // IM登陆
-        void loginIM(Context mContext, String userName, String token, ResponseCallback2<JsonObject> callback);
+        void loginIM(Context mContext, String userName, String password, ResponseCallback2<JsonObject> callback);
 
         // 清理个人数据库
         void cleanPersonDb();
