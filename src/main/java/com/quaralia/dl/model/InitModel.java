@@ -14,7 +14,7 @@ import com.quaralia.dl.restapi.EmpApiCall;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import call.RequestCall;
+import retrofit2.Call;
 
 import java.util.Map;
 import java.util.Set;
@@ -69,7 +69,7 @@ public class InitModel implements IInit.IModel {
         }
 
         // When getAppConfig returns null, no request is made and callBack is never invoked.
-        RequestCall< ResponseBody > rb = EmpApiCall.getAppConfig();
+        Call< ResponseBody > rb = EmpApiCall.getAppConfig();
         if(rb != null) {
             new SimpleRequest(context, rb, new ResponseCallback2< JsonObject >() {
                 @Override
@@ -133,7 +133,7 @@ public class InitModel implements IInit.IModel {
         if(TextUtils.isEmpty(errLog))
             return;
 
-        RequestCall<ResponseBody> rb = EmpApiCall.uploaderrorlog(errLog);
+        Call<ResponseBody> rb = EmpApiCall.uploaderrorlog(errLog);
         new SimpleRequest(context, rb, new ResponseCallback2() {
             @Override
             public void onResponse(Object result) {

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import call.RequestCall;
+import retrofit2.Call;
 
 /**
  * 登录model
@@ -92,7 +92,7 @@ public class LoginModel implements ILogin.IModel {
 
     @Override
     public void checkEMP(Context context, String loginId, String password, String token, final ResponseCallback2 callBack) {
-        final RequestCall<ResponseBody> rb = EmpApiCall.checkUser(loginId, password, token);
+        final Call<ResponseBody> rb = EmpApiCall.checkUser(loginId, password, token);
         // When checkUser returns null, the check counts as passed; callBack must be non-null on
         // that path.
         if(rb == null)

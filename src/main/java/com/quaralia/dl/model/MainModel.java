@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import request.RequestCall;
+import retrofit2.Call;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MainModel implements IMain.IModel {
     private boolean isFrmLogin = false; // 是否来自登录
     private boolean isFirst = true; // 是否第一次进入
 
-    private RequestCall<ResponseBody> checkUserCall; // 检测员工是否可登录
+    private Call<ResponseBody> checkUserCall; // 检测员工是否可登录
     private String imPluginName; // im插件名字,fastmsg或者qim
     private String ssoPluginName; // 单点登录插件名字
 
@@ -114,8 +114,8 @@ public class MainModel implements IMain.IModel {
      */
     @Override
     public void checkEMP(Context context, final ResponseCallback2 callBack) {
-        // The request object is built once from the stored login info and reused, refreshing it
-        // when it reports that it is stale.
+        // The request object is built once from the stored login info and reused, cloning it
+        // once it has run.
         if (checkUserCall == null) {
             JSONObject loginInfo = AppConfig.getInstance().getLoginInfo();
             checkUserCall = EmpApiCall.checkUser(loginInfo.optString("loginid"), loginInfo.optString("userguid"), loginInfo.optString("displayname"));
@@ -125,8 +125,8 @@ public class MainModel implements IMain.IModel {
             callBack.onResponse(null);
             return;
         }
-        if (checkUserCall.needsRefresh()) {
-            checkUserCall = checkUserCall.refresh();
+        if (checkUserCall.isExecuted()) {
+            checkUserCall = checkUserCall.clone();
         }
         new SimpleRequest(context, checkUserCall, new ResponseCallback2<JsonObject>() {
             @Override
