@@ -69,9 +69,9 @@ public class InitModel implements IInit.IModel {
         }
 
         // When getAppConfig returns null, no request is made and callBack is never invoked.
-        Call< ResponseBody > rb = EmpApiCall.getAppConfig();
-        if(rb != null) {
-            new SimpleRequest(context, rb, new ResponseCallback2< JsonObject >() {
+        Call< ResponseBody > requestCall = EmpApiCall.getAppConfig();
+        if(requestCall != null) {
+            new SimpleRequest(context, requestCall, new ResponseCallback2< JsonObject >() {
                 @Override
                 public void onResponse(JsonObject result) {
                     // A null result calls neither onResponse nor onFailure, so the caller is left
@@ -133,8 +133,8 @@ public class InitModel implements IInit.IModel {
         if(TextUtils.isEmpty(errLog))
             return;
 
-        Call<ResponseBody> rb = EmpApiCall.uploaderrorlog(errLog);
-        new SimpleRequest(context, rb, new ResponseCallback2() {
+        Call<ResponseBody> requestCall = EmpApiCall.uploaderrorlog(errLog);
+        new SimpleRequest(context, requestCall, new ResponseCallback2() {
             @Override
             public void onResponse(Object result) {
                 LocalConfig.clearErrorLog();

@@ -92,13 +92,13 @@ public class LoginModel implements ILogin.IModel {
 
     @Override
     public void checkEMP(Context context, String loginId, String password, String token, final ResponseCallback2 callBack) {
-        final Call<ResponseBody> rb = EmpApiCall.checkUser(loginId, password, token);
+        final Call<ResponseBody> requestCall = EmpApiCall.checkUser(loginId, password, token);
         // When checkUser returns null, the check counts as passed; callBack must be non-null on
         // that path.
-        if(rb == null)
+        if(requestCall == null)
             callBack.onResponse(null);
         else {
-            new SimpleRequest(context, rb, new ResponseCallback2< JsonObject >() {
+            new SimpleRequest(context, requestCall, new ResponseCallback2< JsonObject >() {
                 @Override
                 public void onResponse(JsonObject result) {
                     if(callBack != null) {
