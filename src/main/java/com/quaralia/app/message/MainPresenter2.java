@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import request.RequestCall;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class MainPresenter2 implements MainPageContract.MainPageModel {
     private Gson gson;
     private int currentIndex = 0;
     private boolean firstLoad = true;
-    private RequestCall<ResponseBody> loginRequest;
+    private Call<ResponseBody> loginRequest;
     private boolean fromLogin = false;
     private String ssoProvider;
     private String qimProvider;
