@@ -107,29 +107,9 @@ public class GroupFragmentTest {
             }
             return find(page, "王五") != null;
         });
+        assertNotNull("add entry", find(page, "添加人员"));
         View again = groups().getView();
         tap(again, "常用同事");
         assertNotNull("on the server", find(again, "王五"));
-    }
-
-    @Test
-    public void theAddEntryStaysAfterAMemberIsAdded() throws Exception {
-        MainTabs.loginAndOpenMain();
-        View page = groups().getView();
-        tap(page, "常用同事");
-        tap(page, "添加人员");
-        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        ActivityController<ChoosePersonActivity> chooser = Robolectric.buildActivity(ChoosePersonActivity.class, request.intent).setup();
-        ChoosePersonTest.pick(chooser.get(), R.id.ll_choose_person_ggfz, new String[]{"交易中心领导"}, "王五");
-        shadowOf(host).receiveResult(request.intent, shadowOf(chooser.get()).getResultCode(), shadowOf(chooser.get()).getResultIntent());
-        chooser.pause().stop().destroy();
-        ExpandableListView list = page.findViewById(R.id.elv);
-        waitFor("member listed", () -> {
-            if (!list.isGroupExpanded(0)) {
-                tap(page, "常用同事");
-            }
-            return find(page, "王五") != null;
-        });
-        assertNotNull("add entry", find(page, "添加人员"));
     }
 }
