@@ -163,7 +163,8 @@ public class EditCardModel implements IEditCard.IModel {
 		AppConfig.setConfigValue(UserCardKeys.getHiddenCardsKey(), hiddenCards);
 	}
 
-	private static boolean containsId(String[] entries, String id) {
+	/** Whether one of the stored "id|order" entries has this id. */
+	static boolean containsId(String[] entries, String id) {
 		for (String entry : entries) {
 			if (TextUtils.equals(entry.split("\\|")[0], id)) {
 				return true;

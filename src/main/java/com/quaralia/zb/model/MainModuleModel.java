@@ -200,7 +200,7 @@ public class MainModuleModel implements IMainModule.IModel {
         } else {
             for (CardBean bean : editCardBeanList) {
                 // The id is compared with the id part of each stored entry.
-                if (!containsId(hideID, bean.id)) {
+                if (!EditCardModel.containsId(hideID, bean.id)) {
                     cardBeans.add(bean);
                 }
             }
@@ -208,7 +208,7 @@ public class MainModuleModel implements IMainModule.IModel {
             // Visible cards that are missing from the display setting come first. The cards listed
             // in the display setting follow, in their stored order.
             for (CardBean visibleBean : cardBeans) {
-                if (!containsId(displayID, visibleBean.id)) {
+                if (!EditCardModel.containsId(displayID, visibleBean.id)) {
                     CardBean bean = new CardBean();
                     bean.id = visibleBean.id;
                     bean.heightunit = visibleBean.heightunit;
@@ -236,15 +236,6 @@ public class MainModuleModel implements IMainModule.IModel {
 
         }
         return cardBeensEditList;
-    }
-
-    private static boolean containsId(String[] entries, String id) {
-        for (String entry : entries) {
-            if (TextUtils.equals(entry.split("\\|")[0], id)) {
-                return true;
-            }
-        }
-        return false;
     }
 
 
