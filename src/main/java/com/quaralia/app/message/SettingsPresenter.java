@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.DocumentContract;
+import com.quaralia.app.contract.SettingContract;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.core.util.common.StorageUtil;
 import com.quaralia.core.util.file.FileOpenUtil;
@@ -19,7 +19,7 @@ import java.util.Map;
  * settings界面列表 presenter *
  */
 
-public class SettingsPresenter implements DocumentContract.DocumentModel {
+public class SettingsPresenter implements SettingContract.SettingModel {
 
     private List<List<Map<String, String>>> groups;
     private String incomingCallLabel;
@@ -55,12 +55,12 @@ public class SettingsPresenter implements DocumentContract.DocumentModel {
     }
 
     @Override
-    public List<List<Map<String, String>>> getDocumentGroups() {
+    public List<List<Map<String, String>>> getItemLists() {
         return groups;
     }
 
     @Override
-    public String getDocumentTitle() {
+    public String getIMPluginName() {
         return imType;
     }
 
