@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.app.api.ApiFactory;
-import com.quaralia.app.contract.LoginContract.LoginModel2;
+import com.quaralia.app.contract.InitContract.InitModel;
 import com.quaralia.app.db.ModuleDbOpenHelper2;
 import com.quaralia.app.project.config.ProjectConfig;
 import com.quaralia.core.config.ConfigStore;
@@ -24,7 +24,7 @@ import retrofit2.Call;
  * Startup model. It picks the project key from the user type, resets local data when the server
  * changes, and stores the config the server returns at startup.
  */
-public class AppInitPresenter implements LoginModel2 {
+public class AppInitPresenter implements InitModel {
 
     //datas
     private boolean loggedIn = false;
@@ -36,18 +36,17 @@ public class AppInitPresenter implements LoginModel2 {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean getIsLogin() {
         return loggedIn;
     }
 
     @Override
-    public String getToken() {
-        // This returns the stored "app-init-jump-url", even though the method is named getToken.
+    public String getJumpUrl() {
         return jumpUrl;
     }
 
     @Override
-    public void requestLogin(Context context, final ResponseCallback2 callback) {
+    public void requestAppConfig(Context context, final ResponseCallback2 callback) {
         // "usertype" values "2", "1" and "3" select the zb, tb and gz keys. Any other value falls
         // back to appKey.
         if (TextUtils.equals("2", ConfigStore.getConfig("usertype"))) {

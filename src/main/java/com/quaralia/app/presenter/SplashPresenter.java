@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.LoginContract.LoginCallback;
-import com.quaralia.app.contract.LoginContract.LoginModel2;
-import com.quaralia.app.contract.LoginContract.LoginPresenter2;
+import com.quaralia.app.contract.InitContract.InitCallback;
+import com.quaralia.app.contract.InitContract.InitModel;
+import com.quaralia.app.contract.InitContract.InitPresenter;
 import com.quaralia.app.message.AppInitPresenter;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback2;
@@ -21,9 +21,9 @@ import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechUtility;
 import com.tencent.smtt.sdk.QbSdk;
 
-public class SplashPresenter implements LoginPresenter2 {
-    private LoginModel2 model;
-    private LoginCallback view;
+public class SplashPresenter implements InitPresenter {
+    private InitModel model;
+    private InitCallback view;
     private PageControl control;
 
     /**
@@ -43,24 +43,24 @@ public class SplashPresenter implements LoginPresenter2 {
                 if (TextUtils.isEmpty(errorMsg)) {
                     errorMsg = control.getContext().getString(R.string.init_exit);
                 }
-                view.onLoginSuccess(errorMsg);
+                view.showWarning(errorMsg);
             } else if (msg.what == 1) {
-                // Routing order: a model token goes to onLoginFailed; otherwise a logged-in model
-                // or an AppConfig token goes to onLoginStart; otherwise init_exit is shown.
-                if (!TextUtils.isEmpty(model.getToken())) {
-                    view.onLoginFailed(model.getToken());
-                } else if (model.isLoggedIn()) {
-                    view.onLoginStart();
+                // Routing order: a model jump URL goes to goEJSPage; otherwise a logged-in model
+                // or an AppConfig token goes to goMain; otherwise init_exit is shown.
+                if (!TextUtils.isEmpty(model.getJumpUrl())) {
+                    view.goEJSPage(model.getJumpUrl());
+                } else if (model.getIsLogin()) {
+                    view.goMain();
                 } else if (!TextUtils.isEmpty(AppConfig.getInstance().getToken())) {
-                    view.onLoginStart();
+                    view.goMain();
                 } else {
-                    view.onLoginSuccess(control.getContext().getString(R.string.init_exit));
+                    view.showWarning(control.getContext().getString(R.string.init_exit));
                 }
             }
         }
     };
 
-    public SplashPresenter(PageControl control, LoginCallback view) {
+    public SplashPresenter(PageControl control, InitCallback view) {
         this.control = control;
         this.view = view;
         model = new AppInitPresenter();
@@ -70,7 +70,7 @@ public class SplashPresenter implements LoginPresenter2 {
     public void start() {
         if (checkVersion()) {
             model.clearSession(control.getContext());
-            model.requestLogin(control.getContext(), new ResponseCallback2() {
+            model.requestAppConfig(control.getContext(), new ResponseCallback2() {
                 @Override
                 public void onResponse(Object result) {
                     Message message = handler.obtainMessage();
@@ -105,7 +105,7 @@ public class SplashPresenter implements LoginPresenter2 {
             errorMsg = "请升级basecore组件版本至7.3.0或以上";
         }
         if (errorMsg != null) {
-            view.onLoginSuccess(errorMsg);
+            view.showWarning(errorMsg);
             return false;
         }
         return true;
