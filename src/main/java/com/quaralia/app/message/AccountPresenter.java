@@ -3,7 +3,7 @@ package com.quaralia.app.message;
 import android.content.Context;
 
 import com.quaralia.app.api.ApiFactory;
-import com.quaralia.app.contract.RegisterContract.RegisterModel;
+import com.quaralia.app.contract.LoginContract.LoginModel;
 import com.quaralia.app.db.ModuleDbOpenHelper2;
 import com.quaralia.core.application.AppContext;
 import com.quaralia.core.net.ResponseCallback2;
@@ -21,29 +21,29 @@ import retrofit2.Call;
 /**
  * 注册、登录逻辑集合
  */
-public class AccountPresenter implements RegisterModel {
+public class AccountPresenter implements LoginModel {
 
     private String loginId;
 
     public AccountPresenter() {
-        // Returns the login id from the stored profile. The getter is named getCaptchaToken.
+        // Keeps the login id from the stored profile for getLastLoginId.
         loginId = AppConfig.getInstance().getProfile().optString("loginid");
     }
 
     @Override
-    public String getCaptchaToken() {
+    public String getLastLoginId() {
         return loginId;
     }
 
     @Override
-    public void clearForm() {
+    public void clearLoginInfo() {
         AppConfig.getInstance().setServerUrl(null);
         AppConfig.getInstance().clearUserData();
         loginId = "";
     }
 
     @Override
-    public void submitForm(Context context, String userName, String password, Map<String, String> params, ResponseCallback2<JsonObject> callback) {
+    public void requestToken(Context context, String userName, String password, Map<String, String> params, ResponseCallback2<JsonObject> callback) {
         // Each request below is sent only when its module is enabled. Otherwise the callback gets
         // null as if the request had succeeded.
         if (AppConfig.getInstance().isModuleEnabled("sso")) {
@@ -63,7 +63,7 @@ public class AccountPresenter implements RegisterModel {
     }
 
     @Override
-    public void requestCaptcha(Context context, ResponseCallback2<JsonObject> callback) {
+    public void requestUserInfo(Context context, ResponseCallback2<JsonObject> callback) {
         if (AppConfig.getInstance().isModuleEnabled("contact")) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "getUserInfo");
@@ -74,7 +74,7 @@ public class AccountPresenter implements RegisterModel {
     }
 
     @Override
-    public void submitRegister(Context context, String loginId, String password, ResponseCallback2<JsonObject> callback) {
+    public void loginIM(Context context, String loginId, String password, ResponseCallback2<JsonObject> callback) {
         if (AppConfig.getInstance().isModuleEnabled("qim")) {
             Map<String, String> param = new HashMap<>();
             param.put("method", "login");
@@ -87,7 +87,7 @@ public class AccountPresenter implements RegisterModel {
     }
 
     @Override
-    public void verifyCode(Context context, String userName, String code, String token, final ResponseCallback2 callback) {
+    public void checkEMP(Context context, String userName, String code, String token, final ResponseCallback2 callback) {
         Call<ResponseBody> requestCall = ApiFactory.createVerifyRequest(userName, code, token);
         // When no verify request can be built, the callback is called directly, and here it must
         // not be null.
@@ -131,7 +131,7 @@ public class AccountPresenter implements RegisterModel {
     }
 
     @Override
-    public void resetState() {
+    public void cleanPersonDb() {
         // Releases the database helper and, if the message module is enabled, tells it to
         // disconnect its database without waiting for a reply.
         ModuleDbOpenHelper2.releaseInstance();
