@@ -6,19 +6,19 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quaralia.app.R;
-import com.quaralia.app.contract.AuthContract;
+import com.quaralia.app.contract.PersonalInfoEditContract;
 import com.quaralia.app.message.EditContactModel;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.common.FormatUtil;
 import com.quaralia.ui.baseactivity.control.PageControl;
 import com.google.gson.JsonObject;
 
-public class EditContactPresenter implements AuthContract.AuthPresenter {
+public class EditContactPresenter implements PersonalInfoEditContract.PersonalInfoEditPresenter {
     private PageControl control;
-    private AuthContract.AuthCallback view;
-    private AuthContract.AuthModel model;
+    private PersonalInfoEditContract.PersonalInfoEditCallback view;
+    private PersonalInfoEditContract.PersonalInfoEditModel model;
 
-    public EditContactPresenter(PageControl pageControl, AuthContract.AuthCallback callback) {
+    public EditContactPresenter(PageControl pageControl, PersonalInfoEditContract.PersonalInfoEditCallback callback) {
         control = pageControl;
         view = callback;
         model = new EditContactModel(pageControl.getActivity().getIntent());
@@ -26,12 +26,12 @@ public class EditContactPresenter implements AuthContract.AuthPresenter {
 
     @Override
     public void start() {
-        view.onAuthResult(model.getAuthToken(), model.getAuthUrl());
+        view.showTextValue(model.getKey(), model.getValue());
     }
 
     @Override
-    public void onAuthStart(final String newText) {
-        String oldValue = model.getAuthToken();
+    public void save(final String newText) {
+        String oldValue = model.getKey();
         if (!"".equals(newText)) {
             if (TextUtils.equals(oldValue, "mobile")) {
                 if (!FormatUtil.isMobile(newText)) {
@@ -61,13 +61,13 @@ public class EditContactPresenter implements AuthContract.AuthPresenter {
             }
         }
         control.showLoading();
-        model.requestAuth(control.getContext(), newText, new ResponseCallback2<JsonObject>() {
+        model.updateInfo(control.getContext(), newText, new ResponseCallback2<JsonObject>() {
             @Override
             public void onResponse(JsonObject response) {
                 control.hideLoading();
                 control.showToast(control.getContext().getString(R.string.toast_save_success));
                 Intent data = new Intent();
-                data.putExtra("key", model.getAuthToken());
+                data.putExtra("key", model.getKey());
                 data.putExtra("text", newText);
                 control.getActivity().setResult(Activity.RESULT_OK, data);
                 control.getActivity().finish();
