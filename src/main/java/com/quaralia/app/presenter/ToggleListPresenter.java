@@ -2,7 +2,7 @@ package com.quaralia.app.presenter;
 
 import android.support.annotation.Nullable;
 
-import com.quaralia.app.contract.PageContract;
+import com.quaralia.app.contract.NotificationSettingContract;
 import com.quaralia.app.message.ToggleListModel;
 import com.quaralia.core.net.ResponseCallback2;
 import com.quaralia.core.util.common.NumberUtil;
@@ -11,26 +11,26 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-public class ToggleListPresenter implements PageContract.PagePresenter {
+public class ToggleListPresenter implements NotificationSettingContract.NotificationSettingPresenter {
 
-    private PageContract.PageCallback view;
+    private NotificationSettingContract.NotificationSettingCallback view;
     private PageControl control;
-    private PageContract.PageModel model;
+    private NotificationSettingContract.NotificationSettingModel model;
 
-    public ToggleListPresenter(PageContract.PageCallback view, PageControl control) {
+    public ToggleListPresenter(NotificationSettingContract.NotificationSettingCallback view, PageControl control) {
         this.view = view;
         this.control = control;
         model = new ToggleListModel(control.getContext());
     }
 
     @Override
-    public void onPageLoad() {
+    public void getAllMsgType() {
         control.showLoading();
-        model.requestPage(new ResponseCallback2() {
+        model.requestAllMsgType(new ResponseCallback2() {
             @Override
             public void onResponse(Object response) {
                 control.hideLoading();
-                view.showPage(model.getPageItems());
+                view.showAllMsgType(model.getAllMsgType());
             }
 
             @Override
@@ -42,14 +42,14 @@ public class ToggleListPresenter implements PageContract.PagePresenter {
     }
 
     @Override
-    public void onPageChanged(Boolean isChecked, final int position) {
-        final Map<String, Object> data = model.getPageItems().get(position);
+    public void setNoDisturb(Boolean isChecked, final int position) {
+        final Map<String, Object> data = model.getAllMsgType().get(position);
         Object old = (data.containsKey("isenable") && (NumberUtil.toInt(data.get("isenable")) == 1));
         if (old != isChecked) {
             return;
         }
         control.showLoading();
-        model.requestPageWithFlag(isChecked, position, new ResponseCallback2() {
+        model.setNoDisturb(isChecked, position, new ResponseCallback2() {
             @Override
             public void onResponse(Object response) {
                 control.hideLoading();
@@ -58,7 +58,7 @@ public class ToggleListPresenter implements PageContract.PagePresenter {
             @Override
             public void onFailure(int statusCode, @Nullable String reason, @Nullable JsonObject errorDetail) {
                 control.hideLoading();
-                view.showPage(model.getPageItems());
+                view.showAllMsgType(model.getAllMsgType());
             }
         });
     }
