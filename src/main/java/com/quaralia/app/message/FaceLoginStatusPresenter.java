@@ -1,6 +1,6 @@
 package com.quaralia.app.message;
 
-import com.quaralia.app.contract.ToggleContract;
+import com.quaralia.app.contract.SecuritySettingContract;
 import com.quaralia.app.project.config.UserCardKeys;
 import com.quaralia.core.config.ConfigStore;
 import com.quaralia.core.util.common.AppConfig;
@@ -9,7 +9,7 @@ import com.quaralia.core.util.common.AppConfig;
  * 人脸登录 model 判断人脸登录开关状态：未启用iflyface时返回-1，否则根据保存的配置返回1或0
  */
 
-public class FaceLoginStatusPresenter implements ToggleContract.ToggleModel {
+public class FaceLoginStatusPresenter implements SecuritySettingContract.SecuritySettingModel {
 
     private boolean isObtainIFlyFace;
 
@@ -20,7 +20,7 @@ public class FaceLoginStatusPresenter implements ToggleContract.ToggleModel {
     }
 
     @Override
-    public int getRequestCode() {
+    public int getFaceLoginState() {
         if (!isObtainIFlyFace) {
             return -1;
         } else {

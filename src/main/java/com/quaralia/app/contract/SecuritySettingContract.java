@@ -4,31 +4,31 @@ import android.content.Intent;
 
 import com.quaralia.ui.baseactivity.control.BasePresenter;
 
-public interface ToggleContract {
+public interface SecuritySettingContract {
 
-    interface ToggleModel {
+    interface SecuritySettingModel {
         /**
-         * The request code used when opening.
+         * -1 when face login is not available, else 1 when it is switched on and 0 when off.
          */
-        int getRequestCode();
+        int getFaceLoginState();
     }
 
-    interface ToggleCallback {
+    interface SecuritySettingCallback {
         void onCheckedChanged(boolean checked);
         void onVisibilityChanged(boolean showing);
         void onEnabledChanged(boolean enabled);
     }
 
-    interface TogglePresenter extends BasePresenter {
+    interface SecuritySettingPresenter extends BasePresenter {
         void onOpen();
         void onClose();
         /**
-         * Gets the result code and data of what onOpen started.
+         * Gets the request code and data of the page that was started.
          */
-        void onResult(int resultCode, Intent data);
+        void onActivityResult(int requestCode, Intent data);
         void setChecked(boolean checked);
         void setEnabled(boolean enabled);
 
-        void onReset();
+        void resetLockpattern();
     }
 }
