@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Builds the bottom-tab pages from local config at construction and drives the login, token
  * refresh and chat login calls.
  */
-public class MainPresenter2 implements MainPageContract.MainPageModel {
+public class MainModel implements MainPageContract.MainPageModel {
     private List<MainPageBean> pages;
     private Gson gson;
     private int currentIndex = 0;
@@ -50,7 +50,7 @@ public class MainPresenter2 implements MainPageContract.MainPageModel {
     private String ssoProvider;
     private String qimProvider;
     
-    public MainPresenter2(Intent intent) {
+    public MainModel(Intent intent) {
         this.gson = new Gson();
         this.pages = new ArrayList<>();
         
