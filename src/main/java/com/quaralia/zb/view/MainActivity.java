@@ -447,7 +447,7 @@ public class MainActivity extends FrmBaseActivity implements
 		}
 		JsonObject jsonObjects = new JsonObject();
 		jsonObjects.addProperty("platformcode", "");
-		jsonObjects.addProperty("certoperatetype ", "1");
+		jsonObjects.addProperty("certoperatetype", "1");
 
 		String exportUserCert = CertUitl.certOperWithPin.setContext(this).exportUserCert();
 		String exportExChangeUserCert = CertUitl.certOperWithPin.setContext(this).exportExChangeUserCert();

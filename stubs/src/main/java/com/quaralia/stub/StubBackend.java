@@ -498,11 +498,13 @@ class StubBackend {
         if (!in.has("certobject") || !in.get("certobject").isJsonObject()) {
             return fail("缺少证书信息");
         }
+        if (str(in, "certoperatetype").isEmpty()) {
+            return fail("缺少操作类型");
+        }
         JsonObject record = in.getAsJsonObject("certobject").deepCopy();
         record.addProperty("loginid", str(user, "loginid"));
         record.addProperty("platformcode", str(in, "platformcode"));
-        // The app sends the key with a trailing space: "certoperatetype ".
-        record.addProperty("certoperatetype", in.has("certoperatetype ") ? str(in, "certoperatetype ") : str(in, "certoperatetype"));
+        record.addProperty("certoperatetype", str(in, "certoperatetype"));
         record.addProperty("time", now());
         state.getAsJsonArray("certs").add(record);
         return ok(new JsonObject());
