@@ -109,7 +109,7 @@ public class MobileshieldSDKUtil {
 
 	public void applyEnterpriseCert() {
 		String pin = param.optString("pin");
-		AppConfig.setConfigValue("temporarycache", pin);
+		AppConfig.setConfigValue("temporarycache", AesCipher.encrypt(AESKEY, pin));
 		int days = Integer.parseInt(param.optString("month"));
 		String entName = param.optString("");
 		String entCreditCode = param.optString("entCreditCode");
@@ -230,7 +230,7 @@ public class MobileshieldSDKUtil {
 
 	public void updateCert() {
 		String pin = param.optString("pin");
-		AppConfig.setConfigValue("temporarycache", pin);//录入口令
+		AppConfig.setConfigValue("temporarycache", AesCipher.encrypt(AESKEY, pin));//录入口令
 		int days = NumberUtil.parseInt(param.optString("month"));
 		String parameter = null;
 		if (param.has("parameter")) {
@@ -446,7 +446,7 @@ public class MobileshieldSDKUtil {
 
 	public void reApplyEnterpriseCert() {
 		String pin = param.optString("pin");
-		AppConfig.setConfigValue("temporarycache", pin);//录入口令
+		AppConfig.setConfigValue("temporarycache", AesCipher.encrypt(AESKEY, pin));//录入口令
 		String certSerial = param.optString("certSerial");
 		String entName = param.optString("");
 		String entCreditCode = param.optString("entCreditCode");
@@ -558,7 +558,7 @@ public class MobileshieldSDKUtil {
 		int months = Integer.parseInt(month);
 		String macaddress = param.optString("pin");//pin必须填写
 
-		AppConfig.setConfigValue("temporarycache", macaddress);//储存默认口令
+		AppConfig.setConfigValue("temporarycache", AesCipher.encrypt(AESKEY, macaddress));//储存默认口令
 
 		String userName = param.optString("userName");
 		String cardType = param.optString("cardType");
@@ -653,7 +653,7 @@ public class MobileshieldSDKUtil {
 	public void reApplyUserCert2() {
 		String certSerial = param.optString("certSerial");//这里是数字证书的序列号 ，通过导出证书中getSerial()接口导出。
 		String macaddress = param.optString("pin");//pin必须填写
-		AppConfig.setConfigValue("temporarycache", macaddress);//储存默认口令
+		AppConfig.setConfigValue("temporarycache", AesCipher.encrypt(AESKEY, macaddress));//储存默认口令
 
 		String userName = param.optString("userName");
 		String cardType = param.optString("cardType");

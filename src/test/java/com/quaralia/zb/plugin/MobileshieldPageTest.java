@@ -2,6 +2,7 @@ package com.quaralia.zb.plugin;
 
 import static com.quaralia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,7 +72,8 @@ public class MobileshieldPageTest {
         assertEquals("没有用户姓名", refused.getString("msg"));
 
         applied();
-        assertEquals(PIN, AppConfig.getConfigValue("temporarycache"));
+        String kept = AppConfig.getConfigValue("temporarycache");
+        assertFalse("the PIN is kept, not in plain text: " + kept, kept.isEmpty() || kept.contains(PIN));
         JSONObject info = call("getCertInfo", "{}").getJSONObject("result");
         assertEquals("张三", info.getString("subject_CN"));
         String serials = call("getSerialList", "{}").getJSONObject("result").getString("data");

@@ -128,7 +128,7 @@ public class CertBridge {
         int months = Integer.parseInt(month);
         String pin = params.optString("pin");//pin必须填写
 
-        AppConfig.setConfigValue("temporarycache", pin);//储存默认口令
+        AppConfig.setConfigValue("temporarycache", CryptoUtil.encrypt(cachedPin, pin));//储存默认口令
 
         String userName = params.optString("userName");
         String cardType = params.optString("cardType");
@@ -228,7 +228,7 @@ public class CertBridge {
      */
     public void applyEnterpriseCert() {
         String pin = params.optString("pin");
-        AppConfig.setConfigValue("temporarycache", pin);
+        AppConfig.setConfigValue("temporarycache", CryptoUtil.encrypt(cachedPin, pin));
         String month = params.optString("month");
         int months = Integer.parseInt(month);
 
@@ -368,7 +368,7 @@ public class CertBridge {
      */
     public void updateCert() {
         String pin = params.optString("pin");
-        AppConfig.setConfigValue("temporarycache", pin);//录入口令
+        AppConfig.setConfigValue("temporarycache", CryptoUtil.encrypt(cachedPin, pin));//录入口令
 
         int months = NumberUtil.toInt((Object) params.optString("month"));
         String parameter = null;
@@ -654,7 +654,7 @@ public class CertBridge {
     public void reApplyEnterpriseCert() {
 
         String pin = params.optString("pin");
-        AppConfig.setConfigValue("temporarycache", pin);//录入口令
+        AppConfig.setConfigValue("temporarycache", CryptoUtil.encrypt(cachedPin, pin));//录入口令
 
         String certSerial = params.optString("certSerial");//这里是数字证书的序列号 ，通过导出证书中getSerial()接口导出。
 
@@ -773,7 +773,7 @@ public class CertBridge {
     public void reApplyUserCert() {
         String certSerial = params.optString("certSerial");//这里是数字证书的序列号 ，通过导出证书中getSerial()接口导出。
         String pin = params.optString("pin");//pin必须填写
-        AppConfig.setConfigValue("temporarycache", pin);//储存默认口令
+        AppConfig.setConfigValue("temporarycache", CryptoUtil.encrypt(cachedPin, pin));//储存默认口令
 
         String userName = params.optString("userName");
         String cardType = params.optString("cardType");
