@@ -19,7 +19,7 @@ public class AuthTokenHelper {
     private static final ApiServiceFactory serviceFactory = new ApiServiceFactory();
 
     public static <T> T createApi(String baseUrl, Class<T> api) {
-        return serviceFactory.<T>createService(baseUrl, api);
+        return serviceFactory.<T>createSecureService(baseUrl, api);
     }
 
     /**

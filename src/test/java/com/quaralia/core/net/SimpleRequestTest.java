@@ -11,10 +11,12 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.quaralia.app.AppTestSupport;
+import com.quaralia.core.net.client.ApiServiceFactory;
 import com.quaralia.core.util.common.AppConfig;
 import com.quaralia.zb.model.InitModel;
 import com.quaralia.zb.model.LoginModel;
 import com.quaralia.zb.restapi.EmpApiCall;
+import com.quaralia.zb.restapi.IEmpApi;
 import com.quaralia.zb.restapi.MobileshieldApiCall;
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,6 +86,16 @@ public class SimpleRequestTest {
         } finally {
             html.stop(0);
         }
+    }
+
+    @Test
+    public void onlyTheSecureServiceSendsTheToken() throws Exception {
+        ApiServiceFactory factory = new ApiServiceFactory();
+        String base = AppConfig.getInstance().getPlatformUrl().replaceAll("/$", "") + "/";
+        IEmpApi plain = factory.createService(base, IEmpApi.class);
+        assertEquals("fail 401 Unauthorized null", run(plain.getAppParams("{}")).seen);
+        IEmpApi secure = factory.createSecureService(base, IEmpApi.class);
+        assertTrue(run(secure.getAppParams("{}")).seen.startsWith("ok {\"commonparams\":"));
     }
 
     @Test

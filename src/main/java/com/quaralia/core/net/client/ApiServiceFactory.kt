@@ -24,7 +24,7 @@ class ApiServiceFactory : ServiceFactory
 	fun <T : Any?> createService(baseUrl : String, apiClazz : Class <*>, securityParam : SecurityParam?) : T?
 	{
 		// Throws on a null securityParam before any cache lookup.
-		return getService(baseUrl, apiClazz, secureClientKey(securityParam!!))
+		return getService(baseUrl, apiClazz, plainClientKey(securityParam!!))
 	}
 
 	override fun <T> createSecureService(baseUrl : String, apiClazz : Class <*>) : T?
@@ -35,7 +35,7 @@ class ApiServiceFactory : ServiceFactory
 
 	override fun <T> createSecureService(baseUrl : String, apiClazz : Class <*>, securityParam : SecurityParam?) : T?
 	{
-		return getService(baseUrl, apiClazz, plainClientKey(securityParam!!))
+		return getService(baseUrl, apiClazz, secureClientKey(securityParam!!))
 	}
 
 	fun <T : Any?> getService(baseurl : String?, apiClazz : Class <*>, okHttpClientKey : String?) : T?
