@@ -102,6 +102,13 @@ public class H5ContainerTest {
     }
 
     @Test
+    public void aPageAddressGetsTheUsersNameAndId() {
+        com.quaralia.core.util.common.AppConfig.getInstance().setUserInfo("{\"userguid\":\"u-0001\",\"displayname\":\"张三\"}");
+        H5Page page = H5Page.of(H5Page.loader("www/todo.html?name={username}&id={userguid}").fragment);
+        assertTrue(page.url(), page.url().endsWith("/www/todo.html?name=张三&id=u-0001"));
+    }
+
+    @Test
     public void aRecreatedContainerKeepsOnePage() {
         Intent intent = new Intent().putExtra("bean", new EJSBean(AppTestSupport.server().baseUrl() + "www/todo.html"));
         ActivityController<EJSWebLoader> loader = Robolectric.buildActivity(EJSWebLoader.class, intent).setup();

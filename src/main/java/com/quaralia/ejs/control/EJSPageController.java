@@ -416,7 +416,7 @@ public class EJSPageController implements
     private String fillUrlPlaceholders(String pageUrl) {
         if (AppConfig.getInstance().getUserInfo() != null) {
             pageUrl = pageUrl.replace("{userguid}", AppConfig.getInstance().getUserInfo().optString("userguid"))
-                    .replace("{username}", AppConfig.getInstance().getUserInfo().optString("userguid"))
+                    .replace("{username}", AppConfig.getInstance().getUserInfo().optString("displayname"))
                     .replace("{loginid}", AppConfig.getInstance().getUserInfo().optString("loginid"))
                     .replace("{ouname}", AppConfig.getInstance().getUserInfo().optString("ouname"))
                     .replace("{ouguid}", AppConfig.getInstance().getUserInfo().optString("ouguid"))
