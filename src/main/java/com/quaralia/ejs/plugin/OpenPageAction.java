@@ -35,10 +35,10 @@ public class OpenPageAction extends PluginAction
         {
             return;
         }
-        // When the URL is hierarchical, its ejs_orientation query value replaces the orientation param,
-        // even when that query value is absent.
+        // When the URL is hierarchical and has an ejs_orientation query value, that value replaces
+        // the orientation param.
         Uri uri = Uri.parse(pageUrl);
-        if (uri != null && uri.isHierarchical())
+        if (uri != null && uri.isHierarchical() && !TextUtils.isEmpty(uri.getQueryParameter("ejs_orientation")))
         {
             orientation = uri.getQueryParameter("ejs_orientation");
         }

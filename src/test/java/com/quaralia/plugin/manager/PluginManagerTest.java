@@ -71,6 +71,9 @@ public class PluginManagerTest {
         assertEquals("http://127.0.0.1/www/todo.html?ejs_orientation=0", bean.pageUrl);
         assertEquals(0, bean.orientation);
         assertEquals(2, bean.pageStyle);
+        // Without ejs_orientation in the URL, the orientation param holds.
+        invoke("ejs.provider.openNewPage", map("pageurl", "http://127.0.0.1/www/todo.html", "orientation", "0"));
+        assertEquals(0, ((EJSBean) shadowOf(activity).getNextStartedActivity().getSerializableExtra("bean")).orientation);
     }
 
     @Test
