@@ -80,6 +80,7 @@ public class MobileshieldSMSCodeActivity extends FrmBaseActivity {
     }
 
     public void sendSMSCode() {
+        btnResend.setEnabled(false);
         JsonObject object = new JsonObject();
         try {
             JSONObject userInfo = com.quaralia.core.util.common.AppConfig.getInstance().getUserInfo();

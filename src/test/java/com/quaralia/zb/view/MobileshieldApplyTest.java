@@ -4,6 +4,7 @@ import static com.quaralia.app.AppTestSupport.nextStarted;
 import static com.quaralia.app.AppTestSupport.server;
 import static com.quaralia.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,8 @@ public class MobileshieldApplyTest {
     @Test
     public void theSmsCodeLeadsToTheFaceCheckAndAWrongOneDoesNot() throws Exception {
         MobileshieldSMSCodeActivity sms = smsScreen();
+        // No second code while the first one's countdown runs.
+        assertFalse(sms.findViewById(R.id.btn_resend).isEnabled());
         // The user refuses the camera: the face engine is not activated, the code can still be checked.
         assertEquals(1, shadowOf(sms).getNextStartedActivityForResult().requestCode);
         sms.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE},
