@@ -66,7 +66,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setLayout(R.layout.wpl_contact_fragment);
-        // Registered here and unregistered in onDestroy; events that arrive before presenter is
+        // Registered here and unregistered in onDestroyView; events that arrive before presenter is
         // created would fail, so presenter must exist before any matching event is posted.
         EventBus.getDefault().register(this);
         initView();
@@ -180,8 +180,8 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

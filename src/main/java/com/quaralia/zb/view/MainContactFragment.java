@@ -81,6 +81,7 @@ public class MainContactFragment extends BaseFragment implements ViewPager.OnPag
         setTitle(getString(R.string.tab_contact));
 
         int slideCount = 3;
+        subFragments.clear();
         subFragments.add(ContactFragment.newInstance(0));
         subFragments.add(ContactFragment.newInstance(1));
         subFragments.add(ContactFragment.newInstance(2));
@@ -120,7 +121,7 @@ public class MainContactFragment extends BaseFragment implements ViewPager.OnPag
 
         pagerContainer.addOnPageChangeListener(this);
         pagerContainer.setOffscreenPageLimit(subFragments.size() - 1);
-        pagerAdapter = new MainContactPagerAdapter(getActivity().getSupportFragmentManager(),
+        pagerAdapter = new MainContactPagerAdapter(getChildFragmentManager(),
                 subFragments);
         pagerContainer.setAdapter(pagerAdapter);
         pagerContainer.setCurrentItem(0, false);

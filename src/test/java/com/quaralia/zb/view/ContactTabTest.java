@@ -10,12 +10,14 @@ import static com.quaralia.zb.view.MainTabs.row;
 import static com.quaralia.zb.view.MainTabs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -44,8 +46,17 @@ public class ContactTabTest {
 
     private MainActivity main;
 
-    private Fragment sub(int index) {
+    private MainContactFragment tab() {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainContactFragment) {
+                return (MainContactFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private Fragment sub(int index) {
+        for (Fragment f : tab().getChildFragmentManager().getFragments()) {
             if (index == 3 ? f instanceof ChatGroupFragment
                     : f instanceof ContactFragment && f.getArguments().getInt("type") == index) {
                 return f;
@@ -105,6 +116,20 @@ public class ContactTabTest {
         View mine = contacts(1);
         waitFor("own unit", () -> find(mine.findViewById(R.id.rv_list), "赵六") != null);
         assertTrue(texts(mine.findViewById(R.id.rv_list)).contains("张三"));
+    }
+
+    @Test
+    public void theTabLetGoAndShownAgainShowsItsPagesOnce() throws Exception {
+        contacts(0);
+        // as a pager does with a page that it lets go of and shows again
+        Fragment tab = tab();
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        ViewPager pager = tab().getView().findViewById(R.id.contact_vp);
+        assertEquals(4, pager.getAdapter().getCount());
+        View org = contacts(0);
+        assertSame(pager, org.getParent());
+        waitFor("top units", () -> find(org.findViewById(R.id.rv_list), "招标代理机构") != null);
     }
 
     @Test
