@@ -109,10 +109,10 @@ public class InitModel implements IInit.IModel {
                         if(result.has("entermenuparams")){
                             LocalConfig.setValue("entermenuparams", result.get("entermenuparams").toString());
                         }
-                        // Reloaded so jumpUrl and isFirst reflect the values just stored.
-                        initData();
-                        callBack.onResponse(null);
                     }
+                    // Reloaded so jumpUrl and isFirst reflect the values just stored.
+                    initData();
+                    callBack.onResponse(null);
                 }
 
                 @Override

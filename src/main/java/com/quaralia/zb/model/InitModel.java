@@ -171,13 +171,12 @@ public class InitModel implements IInit.IModel {
                         if (result.has("entermenuparams")) {
                             com.quaralia.core.config.AppConfig.setConfigValue("entermenuparams", result.get("entermenuparams").toString());
                         }
-
-                        // Re-reads the jump URL and login state from the values just stored.
-                        initData();
-                        // A null result never triggers the callback, so the caller gets neither
-                        // response nor failure.
-                        callBack.onResponse(null);
                     }
+
+                    // Re-reads the jump URL and login state from the values just stored.
+                    initData();
+                    // A null result is answered as an empty config.
+                    callBack.onResponse(null);
                 }
 
                 @Override

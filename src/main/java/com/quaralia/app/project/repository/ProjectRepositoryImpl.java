@@ -270,12 +270,11 @@ public class ProjectRepositoryImpl implements ProjectContract.ProjectRepository 
                         if (result.has("entermenuparams")) {
                             com.quaralia.core.config.AppConfig.setConfigValue("entermenuparams", result.get("entermenuparams").toString());
                         }
+                    }
 
-                        // When result is null, neither callback is invoked, so the caller gets no
-                        // reply at all.
-                        if (mCallback != null) {
-                            mCallback.onResponse(null);
-                        }
+                    // A null result is answered as an empty config.
+                    if (mCallback != null) {
+                        mCallback.onResponse(null);
                     }
                 }
 
