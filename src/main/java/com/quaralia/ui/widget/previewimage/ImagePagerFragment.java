@@ -31,8 +31,8 @@ public class ImagePagerFragment extends Fragment {
 		this.imagePaths.addAll(imagePaths);
 		this.currentItem = position;
 
-		viewPager.setCurrentItem(position);
 		viewPager.getAdapter().notifyDataSetChanged();
+		viewPager.setCurrentItem(position);
 	}
 
 	@Override
