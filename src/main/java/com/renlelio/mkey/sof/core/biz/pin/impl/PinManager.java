@@ -397,6 +397,7 @@ public class PinManager implements IPinManager {
     @Override
     public PinResultVo checkPinOnline(final String hstrAppId, Long hAppHandle, final String containerName, String pinAttr, final String thresholdNo, final String oldPin, final String newPin) {
         appHandle = hAppHandle;
+        appId = hstrAppId;
         logStage = OperationType.CHANGE_PIN;
         String mode = AlgorithmUtil.getPinMode(pinAttr);
         PinResultVo pinRes = new PinResultVo();
