@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 
 public class AboutActivity extends FrmBaseActivity {
 
-    @BindView
+    @BindView(R.id.tv_version)
     TextView tvVersion;
 
     private UpdateApp updateApp;

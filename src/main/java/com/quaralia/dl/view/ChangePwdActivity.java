@@ -27,11 +27,11 @@ import java.util.Map;
  */
 public class ChangePwdActivity extends FrmBaseActivity {
 
-    @BindView
+    @BindView(R.id.et_oldpwd)
     EditText etOldPwd;
-    @BindView
+    @BindView(R.id.et_newpwd)
     EditText etNewPwd;
-    @BindView
+    @BindView(R.id.et_confirmnewpwd)
     EditText etConfirmNewPwd;
 
     @Override

@@ -31,11 +31,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ChatGroupFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, ExpandableListView.OnChildClickListener, IChatGroup.IView {
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.elv)
     ExpandableListView elv;
-    @BindView
+    @BindView(R.id.fl_status)
     FrameLayout flStatus;
 
     private ChatGroupExpandableAdapter groupAdapter;

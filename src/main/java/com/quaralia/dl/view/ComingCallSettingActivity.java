@@ -32,9 +32,9 @@ import java.util.Map;
  */
 public class ComingCallSettingActivity extends FrmBaseActivity {
 
-    @BindView
+    @BindView(R.id.tb)
     SwitchButton tbOpenFile;
-    @BindView
+    @BindView(R.id.tv_syn_time)
     TextView tvSynTime;
     /**
      * Mirrors the stored setting. The switch listener compares against it so that changes made

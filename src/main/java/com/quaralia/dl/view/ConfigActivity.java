@@ -35,13 +35,13 @@ import java.util.Map;
  * testtool plugin through PluginManager.
  */
 public class ConfigActivity extends FrmBaseActivity implements AdapterView.OnItemLongClickListener {
-    @BindView
+    @BindView(R.id.lv_platform)
     ListView lvPlatform;
-    @BindView
+    @BindView(R.id.lv_plugin)
     ListView lvPlugin;
-    @BindView
+    @BindView(R.id.tb_debug)
     SwitchButton sb;
-    @BindView
+    @BindView(R.id.ll_debug)
     LinearLayout llDebug;
     private List<String> pluginInfo;
     private List<String> platformInfo;

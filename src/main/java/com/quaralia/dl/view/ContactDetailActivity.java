@@ -24,21 +24,21 @@ import com.quaralia.ui.widget.FrmFrameLayout;
  * showShortcutMenu callbacks.
  */
 public class ContactDetailActivity extends FrmBaseActivity implements IContactDetail.IView {
-    @BindView
+    @BindView(R.id.ll_infocontainer)
     LinearLayout llInfocontainer;
-    @BindView
+    @BindView(R.id.ll_menucontainer)
     LinearLayout llMenucontainer;
-    @BindView
+    @BindView(R.id.iv_head)
     ImageView ivHead;
-    @BindView
+    @BindView(R.id.tv_head)
     TextView tvHead;
-    @BindView
+    @BindView(R.id.tv_name)
     DrawableText tvName;
-    @BindView
+    @BindView(R.id.infoWater)
     FrmFrameLayout infoWater;
-    @BindView
+    @BindView(R.id.contact_nbRoot)
     RelativeLayout nbRoot;
-    @BindView
+    @BindView(R.id.ll_head)
     LinearLayout llHead;
     private IContactDetail.IPresenter presenter;
 

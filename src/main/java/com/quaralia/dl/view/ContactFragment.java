@@ -35,13 +35,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * units and users or recent contacts.
  */
 public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, IContact.IView, ItemListeners.OnItemClickListener {
-    @BindView
+    @BindView(R.id.rv_list)
     RecyclerView verticalRv;
-    @BindView
+    @BindView(R.id.rv_parentou)
     RecyclerView orientationRv;
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.seq_line)
     View seqLine;
     private ParentOuAdapter parentOUAdapter;
     private OuAndUserAdapter ouAndUserAdapter;

@@ -32,9 +32,9 @@ import java.util.List;
  * button.
  */
 public class ModuleCardManageActivity extends FrmBaseActivity implements ItemListeners.OnItemClickListener {
-    @BindView
+    @BindView(R.id.rv_fav)
     RecyclerView rvFav;
-    @BindView
+    @BindView(R.id.rv_other)
     RecyclerView rvOther;
     private List<ModuleBean> favorites;
     private List<ModuleBean> others;
