@@ -166,9 +166,12 @@ public class FileBrowserPresenter implements FileUploadContract.UploadModel {
     private void scanDirectory(String path) {
         File file = new File(path);
         if (file.exists()) {
-            // listFiles returns null for a directory that cannot be read, and this loop would then
-            // throw.
-            for (File fileitem : file.listFiles()) {
+            File[] files = file.listFiles();
+            // listFiles returns null for a directory that cannot be read, which is skipped.
+            if (files == null) {
+                return;
+            }
+            for (File fileitem : files) {
                 String fileName = fileitem.getName().toLowerCase();
                 if (fileitem.isFile() && !fileName.endsWith(".temp")) {
                     String ext = "";
