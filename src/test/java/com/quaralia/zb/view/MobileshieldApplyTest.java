@@ -78,6 +78,8 @@ public class MobileshieldApplyTest {
         return null;
     }
 
+    private org.robolectric.android.controller.ActivityController<MobileshieldSMSCodeActivity> smsController;
+
     /** From the Home grid to the SMS code screen: the code goes to the user's mobile, masked on screen. */
     private MobileshieldSMSCodeActivity smsScreen() throws Exception {
         AppTestSupport.launch(InitActivity.class);
@@ -93,7 +95,8 @@ public class MobileshieldApplyTest {
         confirm.findViewById(R.id.btn_confirm).performClick();
         assertTrue(start.isFinishing());
 
-        MobileshieldSMSCodeActivity sms = Robolectric.buildActivity(MobileshieldSMSCodeActivity.class, MainTabs.started(MobileshieldSMSCodeActivity.class)).setup().get();
+        smsController = Robolectric.buildActivity(MobileshieldSMSCodeActivity.class, MainTabs.started(MobileshieldSMSCodeActivity.class)).setup();
+        MobileshieldSMSCodeActivity sms = smsController.get();
         assertEquals("138****0001", ((TextView) sms.findViewById(R.id.tv_no)).getText().toString());
         waitUntil("SMS code sent", () -> server().smsCode(MOBILE) != null);
         return sms;
@@ -105,6 +108,9 @@ public class MobileshieldApplyTest {
         MobileshieldSMSCodeActivity sms = smsScreen();
         waitUntil("activation refused", sms::isFinishing);
         assertEquals("", dialogMessage());
+        // The code's countdown ends with the screen.
+        smsController.destroy();
+        AppTestSupport.advance(1000);
     }
 
     @Test
