@@ -116,6 +116,9 @@ public class PersonalInfoPresenter implements IPersonalInfo.IPresenter {
                 pageControl.hideLoading();
                 pageControl.toast(pageControl.getContext().getString(R.string.user_change_success));
                 showMyName();
+                if (model.getUserDetailInfo() != null) {
+                    iView.showUserInfo(model.getUserDetailInfo());
+                }
             }
 
             @Override

@@ -160,6 +160,8 @@ public class PersonalTest {
         assertTrue(photo.contains("/attach/"));
         // The header now shows the new photo.
         assertEquals(photo, info.findViewById(R.id.iv_head).getTag());
+        // and the rows keep their values
+        assertEquals("6004", row(info, info.getString(R.string.contact_short_num)).getText().toString());
 
         shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture.getParent(), "gone.png"))));
         waitUntil("missing photo reported", () -> info.getString(com.quaralia.ui.R.string.file_not_found).equals(ShadowToast.getTextOfLatestToast()));
