@@ -177,6 +177,11 @@ public class CertAsymDecryptor implements AsymDecryptor {
                         cipherApi.sm2Encrypt(pubKeyBuffer, pubKeyBuffer.length, encDateByte,
                             encDateByte.length, cipherData, this.outputLength);
             }
+            if (iret != CipherErrorCode.SAR_OK.getCode()) {
+                LastResult.code = ResultCode.SAR_ASYM_ENC_FAILED.getCode();
+                LastResult.desc = ResultCode.SAR_ASYM_ENC_FAILED.getDesc();
+                return null;
+            }
             DebugLog.log("--------cipherData------->", "...." + Arrays.toString(cipherData));
             DebugLog.log("--------cipherDataLen------->", "...." + this.outputLength);
             DebugLog.log("---------secure外来公钥加密结果-------->", "....." + iret);
@@ -393,10 +398,10 @@ public class CertAsymDecryptor implements AsymDecryptor {
             PinResultVo pinResult) {
 
         int resultCode = 0;
-        // The public-key export serves only as an existence check for the key at keyId. Its
-        // 200-byte buffer is passed with a declared length of 202.
-        int plainDataLength = 202;
-        byte[] publicKey = new byte[200];
+        // The public-key export serves only as an existence check for the key at keyId; its
+        // buffer holds an RSA key blob too.
+        byte[] publicKey = new byte[2048];
+        int plainDataLength = publicKey.length;
         int validateCode = pinResult.getResultCode();
         String pin = pinResult.getSetPin();
 

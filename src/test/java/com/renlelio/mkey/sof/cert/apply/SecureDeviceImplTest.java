@@ -82,7 +82,11 @@ public class SecureDeviceImplTest {
     }
 
     private CertOperWithPin applied() throws Exception {
-        CertOperWithPin certOper = mKey.setContext(answers).getCertOperInstance(APPLY_NO, CN, "SM2", 256, true);
+        return applied("SM2", 256);
+    }
+
+    private CertOperWithPin applied(String algorithm, int keyLength) throws Exception {
+        CertOperWithPin certOper = mKey.setContext(answers).getCertOperInstance(APPLY_NO, CN, algorithm, keyLength, true);
         Enterprise enterprise = new Enterprise();
         enterprise.setEntName("示例招标代理有限公司");
         enterprise.setCity("苏州");
@@ -179,6 +183,21 @@ public class SecureDeviceImplTest {
         assertNull(asymmetric.priKeyDecrypt(cipher, "000000"));
         assertEquals(ResultCode.SAR_PIN_VERIFY_FAILED.getCode(), mKey.getLastError().getResultCode());
         assertEquals("开标时间：十点 open 10:00", asymmetric.priKeyDecrypt(cipher, PIN));
+    }
+
+    @Test
+    public void anRsaExchangeCertificateDecryptsAndATextTooLongForItIsRefused() throws Exception {
+        CertOperWithPin certOper = applied("RSA", 2048);
+        AsymmetricWithPin asymmetric = mKey.getAsymmetricInstance(APPLY_NO, CN, "RSA");
+        String cert = certOper.exportExChangeUserCert();
+        assertEquals("开标时间：十点", asymmetric.priKeyDecrypt(asymmetric.pubKeyEncrypt(cert, "开标时间：十点"), PIN));
+
+        StringBuilder tooLong = new StringBuilder();
+        while (tooLong.length() < 300) {
+            tooLong.append("open 10:00 ");
+        }
+        assertNull(asymmetric.pubKeyEncrypt(cert, tooLong.toString()));
+        assertEquals(ResultCode.SAR_ASYM_ENC_FAILED.getCode(), mKey.getLastError().getResultCode());
     }
 
     @Test
