@@ -294,6 +294,10 @@ public class MobileshieldSDKUtil {
 			callback.applyFail("ERROR BASE64");
 			return;
 		}
+		if (signData == null) {
+			callback.applyFail(CertUitl.mKeyWithPin.setContext(wv.getContext()).getLastError().getResultDesc());
+			return;
+		}
 
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.addProperty("signData", signData);
@@ -304,6 +308,10 @@ public class MobileshieldSDKUtil {
 		String inputData = param.optString("inputData");
 		String cert = param.optString("cert");
 		String s = CertUitl.asymmetricWithPin.setContext(wv.getContext()).pubKeyEncrypt(cert, inputData);
+		if (s == null) {
+			callback.applyFail(CertUitl.mKeyWithPin.setContext(wv.getContext()).getLastError().getResultDesc());
+			return;
+		}
 		JsonObject result = new JsonObject();
 		result.addProperty("", s);
 		callback.applySuccess(result);

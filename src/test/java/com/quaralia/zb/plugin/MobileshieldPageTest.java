@@ -110,6 +110,7 @@ public class MobileshieldPageTest {
         assertEquals(String.valueOf(ResultCode.SAR_PIN_VERIFY_FAILED.getCode()), wrong.getJSONObject("result").getString("code"));
         int tries = Integer.parseInt(ConfigStore.getInstance().getValue("pin_retry_times"));
         assertTrue(wrong.getString("msg"), wrong.getString("msg").endsWith(String.valueOf(tries - 1)));
+        assertEquals(0, call("signDataP7", new JSONObject().put("inputData", data).put("pin", "000000").toString()).getInt("code"));
     }
 
     @Test
@@ -119,6 +120,7 @@ public class MobileshieldPageTest {
         assertEquals(1, call("getAsymmetricInstance", "{\"userCN\":\"张三\",\"algorithm\":\"SM2\"}").getInt("code"));
         String cipher = call("pubKeyEncrypt", new JSONObject().put("inputData", "开标时间：十点").put("cert", cert).toString())
                 .getJSONObject("result").getString("");
+        assertEquals(0, call("pubKeyEncrypt", new JSONObject().put("inputData", "开标时间：十点").put("cert", "").toString()).getInt("code"));
         JSONObject plain = call("priKeyDecrypt", new JSONObject().put("", cipher).put("pin", PIN).toString());
         assertEquals("开标时间：十点", plain.getJSONObject("result").getString("outData"));
         JSONObject wrong = call("blooenPriKeyDecrypt", new JSONObject().put("", cipher).put("pin", "000000").toString());

@@ -448,6 +448,10 @@ public class CertBridge {
             callback.applyFail("ERROR BASE64");
             return;
         }
+        if (signData == null) {
+            callback.applyFail(SignContext.mKey.setContext(webView.getContext()).getLastError().getResultDesc());
+            return;
+        }
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("signData", signData);
@@ -461,6 +465,10 @@ public class CertBridge {
         String inputData = params.optString("inputData");
         String cert = params.optString("cert");
         String encData = SignContext.asymmetricWithPin.setContext(webView.getContext()).pubKeyEncrypt(cert, inputData);
+        if (encData == null) {
+            callback.applyFail(SignContext.mKey.setContext(webView.getContext()).getLastError().getResultDesc());
+            return;
+        }
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("", encData);
